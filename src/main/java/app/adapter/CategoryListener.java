@@ -1,0 +1,7 @@
+package app.adapter;
+
+public interface CategoryListener {
+    void onCategoryReset();
+
+    void onCategoryPageSelected(int position);
+}

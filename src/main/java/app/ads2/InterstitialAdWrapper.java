@@ -1,0 +1,66 @@
+package app.ads2;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
+import com.unity3d.scar.adapter.common.g_2;
+
+import app.callback.AdCallback;
+
+/**
+ * Passes ad events on to the g_2 listener. Only a successful load also reaches the optional
+ * AdCallback.
+ */
+public class InterstitialAdWrapper {
+
+    private g_2 listener;
+
+    public InterstitialAdWrapper(InterstitialAd interstitialAd, g_2 listener) {
+        this.interstitialAd = interstitialAd;
+        this.listener = listener;
+    }
+
+    private AdCallback callback;
+    private InterstitialAd interstitialAd;
+    private AdListener adListener = new AdListener() {
+        @Override
+        public void onAdLoaded() {
+            // The g_2 listener is used without a null check, so the constructor must receive one.
+            // The AdCallback may be unset.
+            listener.onAdLoaded();
+            if(callback != null)
+                callback.onAdLoaded();
+        }
+
+        @Override
+        public void onAdClicked() {
+            listener.onAdClicked();
+        }
+
+        @Override
+        public void onAdClosed() {
+            listener.onAdClosed();
+        }
+
+        @Override
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
+            listener.onAdFailedToLoad(loadAdError.getCode(), loadAdError.toString());
+        }
+
+        @Override
+        public void onAdOpened() {
+            listener.onAdOpened();
+        }
+    };
+
+    /**
+     * Callers attach this to the ad themselves; the constructor does not.
+     */
+    public AdListener getAdListener() {
+        return adListener;
+    }
+
+    public void setListener(AdCallback adCallback){
+        this.callback = adCallback;
+    }
+}

@@ -1,0 +1,103 @@
+package com.ralrefen.openlauncher.activity;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.ralrefen.openlauncher.Application;
+import com.ralrefen.openlauncher.R;
+import com.ralrefen.openlauncher.widget.CCItemDb;
+import com.alnolor.base.view.TextViewExt;
+
+import s.RecordHelper;
+
+import app.core.AppPreferences;
+
+/**
+ * Sheet for starting or stopping a screen recording. What each control does depends on
+ * RecordHelper.state.
+ */
+public class StartRecordActivity extends AppCompatActivity {
+    private ImageView recordIcon;
+    private TextViewExt statusText;
+    TextViewExt actionText;
+    CCItemDb ccItemView;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131558490);
+        actionText = findViewById(R.id.action_text);
+        ccItemView = findViewById(R.id.ccItemView);
+        ccItemView.setType(2);
+        // The shared background bitmap is used only while it is still drawable. A recycled bitmap
+        // cannot be put in a BitmapDrawable, so the window keeps its default background.
+        if (Application.get().backgroundBitmap != null && !Application.get().backgroundBitmap.isRecycled()) {
+            getWindow().setBackgroundDrawable(new BitmapDrawable(getResources(), Application.get().backgroundBitmap));
+        }
+        findViewById(R.id.close_button).setOnClickListener(this::onCloseClicked);
+        actionText.setOnClickListener(this::onRecordClicked);
+        recordIcon = findViewById(R.id.toggle_drawable);
+        statusText = findViewById(R.id.toggle_text);
+        recordIcon.setOnClickListener(this::onToggleClicked);
+        updateUi();
+    }
+
+    @Override
+    protected void onPostCreate(@Nullable Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        Home.fullScreen(getWindow().getDecorView());
+    }
+
+    private void onToggleClicked(View view) {
+        // The record option can be flipped only while state is 0. In any other state the tap is
+        // ignored, so the option cannot change during a recording.
+        if (RecordHelper.state == 0) {
+            AppPreferences.getInstance().setRecordOptionEnabled(!AppPreferences.getInstance().isRecordOptionEnabled());
+            updateUi();
+        }
+    }
+
+    private void updateUi() {
+        if (AppPreferences.getInstance().isRecordOptionEnabled()) {
+            recordIcon.setImageResource(2131231746);
+            statusText.setText(2131886935);
+        } else {
+            recordIcon.setImageResource(2131231745);
+            statusText.setText(2131886934);
+        }
+        // Any non-zero state marks the item active after a 200 ms delay and switches the action
+        // label.
+        if (RecordHelper.state != 0) {
+            ccItemView.postDelayed((Runnable) StartRecordActivity.this::refreshItem, 200);
+            actionText.setText(2131886937);
+        }
+    }
+
+    private void refreshItem() {
+        ccItemView.item.active = true;
+        ccItemView.update();
+    }
+
+    private void onRecordClicked(View view) {
+        // State 2 resets the item and stops the recording. State 0 asks RecordHelper to prepare,
+        // and the answer arrives in StartRecordCallback. Every other state ignores the tap.
+        if (RecordHelper.state == 2) {
+            actionText.setText(2131886936);
+            ccItemView.invalidate();
+            ccItemView.reset();
+            RecordHelper.stop(this, false);
+        }
+        else if (RecordHelper.state == 0) {
+            RecordHelper.prepare(this, 1, new StartRecordCallback(this));
+        }
+    }
+
+    private void onCloseClicked(View view) {
+        finish();
+    }
+}

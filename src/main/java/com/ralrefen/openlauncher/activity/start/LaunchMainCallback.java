@@ -1,0 +1,21 @@
+package com.ralrefen.openlauncher.activity.start;
+
+import app.ads.AdsHelper;
+
+/**
+ * Runs after the ad for an external theme: reloads, launches home and closes the picker.
+ */
+class LaunchMainCallback implements AdsHelper.AdCallback {
+    final ThemeItemClickListener listener;
+
+    LaunchMainCallback(ThemeItemClickListener listener1) {
+        super();
+        listener = listener1;
+    }
+
+    @Override
+    public void onFinished() {
+        listener.activity.launchMainApp();
+        listener.activity.finish();
+    }
+}

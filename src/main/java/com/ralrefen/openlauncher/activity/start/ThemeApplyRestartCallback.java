@@ -1,0 +1,20 @@
+package com.ralrefen.openlauncher.activity.start;
+
+import app.ads.AdsHelper;
+
+/**
+ * Runs after the ad for a theme pack. It always restarts the launcher, including in settings mode.
+ */
+class ThemeApplyRestartCallback implements AdsHelper.AdCallback {
+    final ThemeItemClickListener listener;
+
+    ThemeApplyRestartCallback(ThemeItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onComplete() {
+        listener.activity.applyTheme();
+        listener.activity.finish();
+    }
+}

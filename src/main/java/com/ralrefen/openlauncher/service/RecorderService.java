@@ -1,0 +1,101 @@
+package com.ralrefen.openlauncher.service;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+
+import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import com.ralrefen.openlauncher.activity.Home;
+import com.inmobi.ads.R;
+
+/**
+ * Foreground service whose only work is a persistent notification. It cannot be bound, since
+ * onBind returns null.
+ */
+public class RecorderService extends Service {
+    public final String ACTION_STOP = "recording_action_stop";
+    // Định danh khi hiển thị notification xuống status bar
+    public int ID_NOTIFICATION = 1337;
+
+    @Override
+    @Nullable
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    // Khởi tạo service một notification xuống status bar
+    public void onCreate() {
+        // Tapping the notification opens Home.
+        Intent startIntent = new Intent(this, Home.class);
+        PendingIntent pendingIntentStart = null;
+        // FLAG_IMMUTABLE exists only from API 23. Targeting Android 12 or later requires a
+        // mutability flag on every PendingIntent.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // FLAG_IMMUTABLE allows the pending intent to include information only from the original intent creator
+            pendingIntentStart = PendingIntent.getActivity(this, 0, startIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        } else {
+            pendingIntentStart = PendingIntent.getActivity(this, 0, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        }
+
+        // The channel id is the app name string. It must match the channel created below, or on
+        // API 26+ the notification is not shown.
+        NotificationCompat.Builder mBuilder = new NotificationCompat
+                .Builder(this, getString(R.string.app_name))
+                .setSmallIcon(2131689473)
+                .setContentTitle(getString(2131886924))
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setContentIntent(pendingIntentStart)
+                .setAutoCancel(true);
+
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Creating a channel that already exists changes nothing, so repeating this on every
+            // onCreate is harmless.
+            NotificationChannel channel = new NotificationChannel(getString(R.string.app_name), getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setDescription(getString(R.string.app_name));
+            notificationManager.createNotificationChannel(channel);
+        }
+
+        // On API 26+ this must come after the channel is created. The same ID_NOTIFICATION is
+        // later used to cancel it.
+        startForeground(ID_NOTIFICATION, mBuilder.build());
+
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
+        notificationManager.cancel(ID_NOTIFICATION);
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            // The stop action ends the service and clears its notification. Any other intent falls
+            // through unchanged.
+            if (intent.getAction() != null && intent.getAction().equals(ACTION_STOP)) {
+                stopSelf();
+                NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
+                notificationManager.cancel(ID_NOTIFICATION);
+            }
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public boolean stopService(Intent name) {
+        return super.stopService(name);
+    }
+}
