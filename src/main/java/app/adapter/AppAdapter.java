@@ -15,7 +15,7 @@ import app.core.AppPreferences;
 
 import java.util.ArrayList;
 
-import app.databinding.AppItemBinding;
+import com.ralrefen.openlauncher.databinding.AppItemBinding;
 
 /**
  * Shows the given app list, held without copying. Callers must notify the adapter after changing

@@ -13,7 +13,7 @@ import com.ralrefen.openlauncher.model.AppDefaultItem;
 import java.util.ArrayList;
 
 import app.core.AppPreferences;
-import app.databinding.ItemAppDefaultBinding;
+import com.ralrefen.openlauncher.databinding.ItemAppDefaultBinding;
 
 /**
  * Lists default-app entries, each with its name and the label of the app currently chosen for it.

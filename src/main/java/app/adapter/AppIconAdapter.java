@@ -11,7 +11,7 @@ import com.ralrefen.openlauncher.model.App;
 
 import java.util.ArrayList;
 
-import app.databinding.ItemAppIconBinding;
+import com.ralrefen.openlauncher.databinding.ItemAppIconBinding;
 
 /**
  * A list of app icons with labels. A tap reports the row position to the listener.

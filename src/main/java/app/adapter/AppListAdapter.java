@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import app.core.AppLauncher;
 import app.core.AppMenuPopup;
 import app.core.AppPreferences;
-import app.databinding.AppItemBinding3;
+import com.ralrefen.openlauncher.databinding.AppItemBinding3;
 
 /**
  * Shows a short list of apps with a 4-item or 8-item cap. getApps returns the live list, so any
@@ -66,7 +66,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Setting a listener also resets expanded from preferences, which overrides any earlier
         // toggleExpanded call. Nothing is notified here, so the new cap only shows on the next
         // rebind.
-        expanded = AppPreferences.getInstance().isFlag868Enabled();
+        expanded = AppPreferences.getInstance().isSearchShowMore();
     }
 
     @Override
@@ -154,7 +154,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // The label colour is read once per holder, so a changed saved colour only reaches
             // holders created afterwards.
-            binding.label.setTextColor(AppPreferences.getInstance().getSavedInt765());
+            binding.label.setTextColor(AppPreferences.getInstance().getSearchTextColor());
         }
     }
 }

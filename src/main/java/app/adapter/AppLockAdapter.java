@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import app.core.AppPreferences;
 
-import databinding.AppLockItemBinding;
+import com.ralrefen.openlauncher.databinding.AppLockItemBinding;
 
 /**
  * Holds the caller's own list, not a copy. Toggling here changes the caller's AppLockItem objects

@@ -15,9 +15,9 @@ import java.util.ArrayList;
 
 import app.core.AppPreferences;
 
-import util.Logger;
+import app.util.Logger;
 
-import databinding.AppSearchItemBinding;
+import com.ralrefen.openlauncher.databinding.AppSearchItemBinding;
 
 /**
  * Lists matching apps followed by one extra "add app" row. An empty apps list still gives one row.

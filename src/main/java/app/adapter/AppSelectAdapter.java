@@ -13,7 +13,7 @@ import com.ralrefen.openlauncher.model.AlSelectItem;
 import com.ralrefen.openlauncher.model.App;
 
 import app.core.AppPreferences;
-import app.databinding.AppSelectItemBinding;
+import com.ralrefen.openlauncher.databinding.AppSelectItemBinding;
 import app.util.Logger;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 
 import d0.a_2;
 
-import databinding.ContactItemBinding;
+import com.ralrefen.openlauncher.databinding.ContactItemBinding;
 
 import r0.g_2;
 

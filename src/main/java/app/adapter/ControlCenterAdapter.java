@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.Random;
 
 import app.core.AppPreferences;
-import app.databinding.ItemControlCenterBinding;
+import com.ralrefen.openlauncher.databinding.ItemControlCenterBinding;
 import app.util.Logger;
 
 /**

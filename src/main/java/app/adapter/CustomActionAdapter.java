@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import app.core.AppPreferences;
 
-import databinding.CustomActionItemBinding;
+import com.ralrefen.openlauncher.databinding.CustomActionItemBinding;
 
 /**
  * Single-choice list. The checked row is the one whose position equals

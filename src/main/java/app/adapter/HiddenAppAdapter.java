@@ -17,9 +17,9 @@ import java.util.ArrayList;
 import app.core.AppPreferences;
 import app.core.AppRegistry;
 
-import util.Logger;
+import app.util.Logger;
 
-import databinding.AppSelectItemBinding;
+import com.ralrefen.openlauncher.databinding.AppSelectItemBinding;
 
 /**
  * Switches HideAppItem entries in and out of the Gone state, in place. The items list is the

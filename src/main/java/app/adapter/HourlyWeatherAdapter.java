@@ -12,7 +12,7 @@ import com.ralrefen.openlauncher.model.WeatherData;
 import java.util.ArrayList;
 import java.util.SimpleTimeZone;
 
-import app.databinding.ItemWeatherHourlyBinding;
+import com.ralrefen.openlauncher.databinding.ItemWeatherHourlyBinding;
 import app.util.DimenUtils;
 import app.util.Logger;
 

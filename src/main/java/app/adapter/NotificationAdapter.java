@@ -27,14 +27,14 @@ import java.util.Comparator;
 
 import app.core.AppPreferences;
 import app.core.NetworkChecker;
-import ads.AdsManager;
-import utils.DimenUtils;
-import utils.Logger;
-import databinding.GroupBinding;
-import databinding.HeaderBinding;
-import databinding.NotificationBinding;
-import databinding.OldFooterBinding;
-import databinding.TitleGroupBinding;
+import app.ads.AdsManager;
+import app.util.DimenUtils;
+import app.util.Logger;
+import com.ralrefen.openlauncher.databinding.GroupBinding;
+import com.ralrefen.openlauncher.databinding.HeaderBinding;
+import com.ralrefen.openlauncher.databinding.NotificationBinding;
+import com.ralrefen.openlauncher.databinding.OldFooterBinding;
+import com.ralrefen.openlauncher.databinding.TitleGroupBinding;
 import music.MusicController;
 
 /**
@@ -257,7 +257,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Theme colors are applied only when requested and no custom icon pack is active.
                 // Otherwise the layout's own colors stay.
                 if (useThemeColors && !IconPackManager.get().customIconPack()) {
-                    if (AppPreferences.getInstance().isDarkTheme())
+                    if (AppPreferences.getInstance().isDarkMode())
                         titleGroupViewHolder.binding.appName.setTextColor(Color.WHITE);
                     else
                         titleGroupViewHolder.binding.appName.setTextColor(ContextCompat.getColor(context, 2131099874));
@@ -265,7 +265,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else if (viewHolder instanceof OldFooterHolder) {
                 OldFooterHolder titleGroupViewHolder = (OldFooterHolder) viewHolder;
                 if (useThemeColors && !IconPackManager.get().customIconPack()) {
-                    if (AppPreferences.getInstance().isDarkTheme())
+                    if (AppPreferences.getInstance().isDarkMode())
                         titleGroupViewHolder.binding.title.setTextColor(Color.WHITE);
                     else
                         titleGroupViewHolder.binding.title.setTextColor(ContextCompat.getColor(context, 2131099874));

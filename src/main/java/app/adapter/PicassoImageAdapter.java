@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 
-import app.databinding.ImageItemBinding;
+import com.ralrefen.openlauncher.databinding.ImageItemBinding;
 
 import java.util.ArrayList;
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralrefen.openlauncher.R;
 
 import app.core.AppPreferences;
-import app.databinding.DockItemBinding;
+import com.ralrefen.openlauncher.databinding.DockItemBinding;
 import app.model.AppCategory;
 import app.util.Logger;
 

@@ -13,7 +13,7 @@ import com.ralrefen.openlauncher.model.SearchLocation;
 
 import java.util.ArrayList;
 
-import databinding.SearchLocationItemBinding;
+import com.ralrefen.openlauncher.databinding.SearchLocationItemBinding;
 
 /**
  * Lists search results from the public locations field. Callers replace or fill it directly and

@@ -13,8 +13,8 @@ import com.alnolor.base.dao.BaseTypeface;
 import java.util.ArrayList;
 
 import app.core.AppPreferences;
-import app.databinding.StyleItemBinding;
-import app.font.AppPrefs;
+import com.ralrefen.openlauncher.databinding.StyleItemBinding;
+import app.util.AppPrefs;
 
 /**
  * Lists font styles. The list passed in is kept by reference, and a null list would make

@@ -13,7 +13,7 @@ import com.ralrefen.openlauncher.theme.ThemeCategory;
 import com.bumptech.glide.Glide;
 
 import app.ads.AdsManager;
-import app.databinding.ThemeItemBinding;
+import com.ralrefen.openlauncher.databinding.ThemeItemBinding;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public class ThemeCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         ThemeCategory.ThemeItem theme = themes.get(position);
 
         viewHolder.binding.textName.setText(theme.getName());
-        Glide.with(AdsManager.getContext())
+        Glide.with(AdsManager.getAppContext())
                 .load(theme.getThumb())
                 .apply(new r0.g_2().V(R.drawable.bg_image_default_place))
                 .into(viewHolder.binding.imageThumb);

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 
 import app.core.Wallpapers;
 
-import app.databinding.WallpaperItemBinding;
+import com.ralrefen.openlauncher.databinding.WallpaperItemBinding;
 
 /**
  * A grid of the bundled wallpapers. The item count and the images come from Wallpapers.images.

@@ -14,7 +14,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.SimpleTimeZone;
 
-import app.databinding.ItemWeatherDailyBinding;
+import com.ralrefen.openlauncher.databinding.ItemWeatherDailyBinding;
 import app.util.Logger;
 
 /**

@@ -14,10 +14,10 @@ import com.ralrefen.openlauncher.model.WidgetChooseItem;
 
 import java.util.ArrayList;
 
-import databinding.WidgetItemBinding;
-import databinding.WidgetHeaderBinding;
+import com.ralrefen.openlauncher.databinding.WidgetItemBinding;
+import com.ralrefen.openlauncher.databinding.WidgetHeaderBinding;
 
-import util.Logger;
+import app.util.Logger;
 
 /**
  * View type 0 is the header, shown at position 0 unless headerHidden is set. Type 1 rows map to

@@ -18,7 +18,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.alnolor.base.dao.BaseConfig;
 
-import manager.AdsManager;
+import app.ads.AdsManager;
 
 /**
  * Static AdMob state shared by the whole process. It holds at most one app-open ad and one

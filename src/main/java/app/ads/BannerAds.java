@@ -21,7 +21,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
-import com.alnolor.base.R;
+import com.ralrefen.openlauncher.R;
 import com.alnolor.base.adsnew.BannerAdsLayout;
 import com.alnolor.base.dao.BaseConfig;
 

@@ -16,7 +16,7 @@ import com.alnolor.base.dao.BaseConfig;
 
 import java.util.Arrays;
 
-import manager.AdsManager;
+import app.ads.AdsManager;
 
 /**
  * Static AppLovin MAX interstitial state, parallel to AdmobAds. It holds one ad and one callback,

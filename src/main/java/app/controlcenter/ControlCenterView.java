@@ -67,7 +67,7 @@ import com.alnolor.base.view.TextViewExt;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.cache.key.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.core.AppDatabase;
 import app.core.AppLauncher;
 import app.core.AppPreferences;
@@ -77,15 +77,15 @@ import app.core.MobileDataToggle;
 import app.core.NetworkChecker;
 import app.core.PermissionCallback;
 
-import utils.DimenUtils;
-import utils.Logger;
-import utils.TaskRunner;
+import app.util.DimenUtils;
+import app.util.Logger;
+import app.util.TaskRunner;
 
-import databinding.ControlCenterBinding;
+import com.ralrefen.openlauncher.databinding.ControlCenterBinding;
 
 import recorder.RecordCallback;
 import recorder.RecordHelper;
-import recorder.ScreenDimens;
+import screen.ScreenDimens;
 
 /**
  * Full-screen overlay panel that the window manager hosts on its own. The content, the two top
@@ -1904,7 +1904,7 @@ public class ControlCenterView extends FrameLayout {
      * non-null here, because this listener is only attached when it is set.
      */
     private void toggleDarkMode(View v) {
-        AppPreferences.getInstance().setSavedMode(!AppPreferences.getInstance().isDarkMode());
+        AppPreferences.getInstance().setDarkMode(!AppPreferences.getInstance().isDarkMode());
 
         // The preference is saved before the event is posted, so subscribers read the new value.
         EventBus.getDefault().post(new DarkModeEvent("action_change_darkmode"));
@@ -2308,8 +2308,8 @@ public class ControlCenterView extends FrameLayout {
      */
     public void setPanelVisible(boolean b) {
         if (b) {
-            // Opening is skipped entirely unless isFlag749() holds.
-            if (!AppPreferences.getInstance().isFlag749()) return;
+            // Opening is skipped entirely unless isControlCenterEnabled() holds.
+            if (!AppPreferences.getInstance().isControlCenterEnabled()) return;
             showItems();
             // Start delay and listener are reset because the animator keeps both from a hide.
             // Without this, the 120 ms delay would apply, and the hide's end listener would set

@@ -54,7 +54,7 @@ import app.adapter.NotificationAdapter;
 
 import app.animation.NotificationItemAnimator;
 
-import app.databinding.NotificationPanelBinding;
+import com.ralrefen.openlauncher.databinding.NotificationPanelBinding;
 
 import app.core.PermissionCallback;
 import app.core.NotificationItemDecoration;
@@ -118,7 +118,7 @@ public class NotificationView extends FrameLayout {
         }
 
         // very tall screens: resize the mobile data and camera buttons
-        float ratio = (float) AdsManager.get().getScreenHeight() / (float) AdsManager.get().getScreenWidth();
+        float ratio = (float) AdsManager.getInstance().getScreenHeight() / (float) AdsManager.getInstance().getScreenWidth();
         // Example: 1080x2700 gives 2.5 and uses the larger sizes; 1080x2400 gives about 2.22 and
         // keeps the layout defaults.
         if (ratio >= 2.5f) {
@@ -229,7 +229,7 @@ public class NotificationView extends FrameLayout {
 
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
-                                        if (AppPreferences.get().isShowHintOnHold())
+                                        if (AppPreferences.getInstance().isShowHintOnHold())
                                             Toast.makeText(getContext(), getContext().getString(2131886525), Toast.LENGTH_SHORT).show();
 
                                         DimenUtils.vibrate(getContext(), 60);
@@ -292,7 +292,7 @@ public class NotificationView extends FrameLayout {
 
                             @Override
                             public void onAnimationCancel(Animator animation) {
-                                if (AppPreferences.get().isShowHintOnTap()) {
+                                if (AppPreferences.getInstance().isShowHintOnTap()) {
                                     Toast.makeText(getContext(), getContext().getString(2131886525), Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -333,7 +333,7 @@ public class NotificationView extends FrameLayout {
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
                                         try {
-                                            if (AppPreferences.get().isShowHintOnHold())
+                                            if (AppPreferences.getInstance().isShowHintOnHold())
                                                 Toast.makeText(getContext(), getContext().getString(2131886524), Toast.LENGTH_SHORT).show();
 
                                             DimenUtils.vibrate(getContext(), 60);
@@ -401,7 +401,7 @@ public class NotificationView extends FrameLayout {
 
                             @Override
                             public void onAnimationCancel(Animator animation) {
-                                if (AppPreferences.get().isShowHintOnTap()) {
+                                if (AppPreferences.getInstance().isShowHintOnTap()) {
                                     Toast.makeText(getContext(), getContext().getString(2131886524), Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -471,17 +471,17 @@ public class NotificationView extends FrameLayout {
         });
 
         //layout lai
-        if (AppPreferences.get().getLeftInset() > 0) {
+        if (AppPreferences.getInstance().getLeftInset() > 0) {
             RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) binding.tvCarrier.getLayoutParams();
-            layoutParams1.leftMargin = AppPreferences.get().getLeftInset() + DimenUtils.dpToPx(getContext(), 5);
+            layoutParams1.leftMargin = AppPreferences.getInstance().getLeftInset() + DimenUtils.dpToPx(getContext(), 5);
             binding.tvCarrier.setLayoutParams(layoutParams1);
         }
 
         // Applies the same 5 dp extra to the right side, past the right inset.
-        if (AppPreferences.get().getRightInset() > 0) {
+        if (AppPreferences.getInstance().getRightInset() > 0) {
             LinearLayout root = (LinearLayout) binding.getRoot().findViewById(2131363646);
             RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) root.getLayoutParams();
-            layoutParams1.rightMargin = AppPreferences.get().getRightInset() + DimenUtils.dpToPx(getContext(), 5);
+            layoutParams1.rightMargin = AppPreferences.getInstance().getRightInset() + DimenUtils.dpToPx(getContext(), 5);
             root.setLayoutParams(layoutParams1);
         }
 
@@ -502,7 +502,7 @@ public class NotificationView extends FrameLayout {
     public void setPanelVisible(boolean isVisible) {
         if (isVisible) {
             // Showing does nothing while the notification center is disabled in preferences.
-            if (!AppPreferences.get().isNotificationCenterEnabled()) {
+            if (!AppPreferences.getInstance().isNotificationCenterEnabled()) {
                 return;
             }
             refreshStatusIcons();
@@ -587,9 +587,9 @@ public class NotificationView extends FrameLayout {
         public boolean onPreDraw() {
             // Blur is refreshed before every draw, but only while shown, not being dragged, and
             // with a shared blur bitmap available. Returning true lets the draw go ahead.
-            if (canHide && isShown() && Application.get().blurBitmap != null) {
+            if (canHide && isShown() && Application.getInstance().blurBitmap != null) {
                 for (BlurViewNotification blurViewNotification : getListBlur()) {
-                    blurViewNotification.updateBlur(true, Application.get().blurBitmap);
+                    blurViewNotification.updateBlur(true, Application.getInstance().blurBitmap);
                 }
             }
             return true;
@@ -669,7 +669,7 @@ public class NotificationView extends FrameLayout {
     private void showPanel(Runnable onDone) {
         // Starts a full screen height above the top. showPanel itself does not slide in; that is
         // done by setPanelVisible(true).
-        setTranslationY(-AdsManager.get().getScreenHeight());
+        setTranslationY(-AdsManager.getInstance().getScreenHeight());
 
         setBackgroundLater(null);
 
@@ -766,7 +766,7 @@ public class NotificationView extends FrameLayout {
 
     private void applyNotificationStyle() {
         try {
-            NetworkChecker.updateBatteryView(Application.get().batteryLevel, Application.get().isCharging, binding.viewBattery);
+            NetworkChecker.updateBatteryView(Application.getInstance().batteryLevel, Application.getInstance().isCharging, binding.viewBattery);
         } catch (Exception ignored) {
         }
     }
@@ -796,9 +796,9 @@ public class NotificationView extends FrameLayout {
 
     private void updateSignalIcon() {
         try {
-            if (AppPreferences.get().isWallpaperDark()) {
+            if (AppPreferences.getInstance().isWallpaperDark()) {
                 //dark
-                switch (Application.get().signalLevel) {
+                switch (Application.getInstance().signalLevel) {
                     case 2:
                         binding.ivSignal.setImageResource(2131231366);
                         break;
@@ -816,7 +816,7 @@ public class NotificationView extends FrameLayout {
                 }
             } else {
                 //light
-                switch (Application.get().signalLevel) {
+                switch (Application.getInstance().signalLevel) {
                     case 2:
                         binding.ivSignal.setImageResource(2131231365);
                         break;
@@ -848,7 +848,7 @@ public class NotificationView extends FrameLayout {
             if (weatherStatusCode == 0) {
                 binding.ivLevel.setVisibility(View.VISIBLE);
                 binding.tvLevel.setVisibility(View.GONE);
-                if (AppPreferences.get().isWallpaperDark()) {
+                if (AppPreferences.getInstance().isWallpaperDark()) {
                     switch (weatherRes) {
                         case 0:
                             binding.ivLevel.setImageResource(2131231372);
@@ -892,7 +892,7 @@ public class NotificationView extends FrameLayout {
             }
 
             if (isCharging) {
-                if (AppPreferences.get().isWallpaperDark()) {
+                if (AppPreferences.getInstance().isWallpaperDark()) {
                     binding.ivCharging.setImageResource(2131231287);
                 } else {
                     binding.ivCharging.setImageResource(2131231288);
@@ -904,7 +904,7 @@ public class NotificationView extends FrameLayout {
 
             // ivNotification and ivSignal take turns: exactly one of them is visible.
             if (isHasNoti) {
-                if (AppPreferences.get().isWallpaperDark()) {
+                if (AppPreferences.getInstance().isWallpaperDark()) {
                     binding.ivNotification.setImageResource(2131231748);
                 } else {
                     binding.ivNotification.setImageResource(2131231749);
@@ -961,7 +961,7 @@ public class NotificationView extends FrameLayout {
             }
         });
 
-        if (AppPreferences.get().isShowNotificationAccess()) {
+        if (AppPreferences.getInstance().isShowNotificationAccess()) {
             // The access button shows when the preference allows it and either access is off or
             // the service is not connected.
             if (!NotificationAccessHelper.isEnabled(getContext()) || NotificationServiceCustom.myService == null) {
@@ -1030,6 +1030,6 @@ public class NotificationView extends FrameLayout {
     }
 
     public void persistSettings() {
-        AppPreferences.get().isDarkMode();
+        AppPreferences.getInstance().isDarkMode();
     }
 }

@@ -34,16 +34,16 @@ import com.ralrefen.openlauncher.widget.CellContainer;
 import com.ralrefen.openlauncher.widget.SMChild;
 import com.ralrefen.openlauncher.widget.WidgetContainer;
 import com.alnolor.base.view.TextViewExt;
-import com.inmobi.ads.R;
+import com.ralrefen.openlauncher.R;
 
 import dialog.RenameDialog;
 import display.ScreenInfo;
 import menu.MenuAdapter;
 import menu.MenuCallback;
 import state.ItemState;
-import utils.CommonUtils;
-import utils.DeviceInfo;
-import utils.Logger;
+import app.util.CommonUtils;
+import app.util.DeviceInfo;
+import app.util.Logger;
 import widget.AppItemView;
 
 /**
@@ -77,13 +77,13 @@ public class AppMenuPopup {
     // 0 if the popup fits on screen, otherwise which third of the popup the anchor's center falls in
     private static int computeSide(int sideArrow, int anchorWidth, int popWidth) {
         // The popup fits when its left edge plus its width stays within the screen width.
-        if (sideArrow + popWidth <= Application.get().getScreenWidth()) {
+        if (sideArrow + popWidth <= Application.getInstance().getScreenWidth()) {
             return 0;
         } else {
             // Worked example: screen 1080 px and popWidth 525 px give delta 555 and delta1 175. An
             // anchor centre at or below 730 gives 0, one above 905 gives 2, and anything between
             // gives 1.
-            int delta = Application.get().getScreenWidth() - popWidth;
+            int delta = Application.getInstance().getScreenWidth() - popWidth;
             int delta1 = popWidth / 3;
             int anchorRight = sideArrow + anchorWidth / 2;
             if (anchorRight <= delta + delta1) {
@@ -501,13 +501,13 @@ public class AppMenuPopup {
                     anchor.getLocationOnScreen(pos);
                     // Mode 1 uses showAtLocation, so the offsets are absolute window coordinates.
                     // The left inset is added to the on-screen x.
-                    offsetX = pos[0] + Application.get().leftInset;
+                    offsetX = pos[0] + Application.getInstance().leftInset;
                     int side = computeSide(offsetX, anchor.getWidth(), activity.getResources().getDimensionPixelSize(R.dimen.dp175));
                     // If the popup would run past the bottom of the container, it is placed above
                     // the widget. For example, top 1500, menu height 400, top inset 60 and 5dp =
                     // 15 px give offsetY 1145.
                     if (pos[1] + anchor.getHeight() + totalHeight > Home.instance.binding.smContainer.getHeight()) {
-                        offsetY = pos[1] - totalHeight + Application.get().topInset;
+                        offsetY = pos[1] - totalHeight + Application.getInstance().topInset;
                         offsetY -= CommonUtils.dpToPx(activity, 5);
                         switch (side) {
                             case 0:
@@ -550,7 +550,7 @@ public class AppMenuPopup {
             } else if (anchor.getParent() instanceof CellContainer) {
                 int[] pos = new int[2];
                 anchor.getLocationOnScreen(pos);
-                offsetX = pos[0] + Application.get().leftInset;
+                offsetX = pos[0] + Application.getInstance().leftInset;
                 // offsetX is an int, so this compound assignment truncates the float result. With
                 // a width of 200 the shift is 8.000004, and 300 becomes 291 rather than 292.
                 offsetX -= anchor.getWidth() * 0.08000004f / 2;
@@ -558,7 +558,7 @@ public class AppMenuPopup {
                 // This branch uses >= where the widget branch uses >, so a menu that ends exactly
                 // at the layout bottom also flips above here.
                 if (pos[1] + anchor.getHeight() + totalHeight >= Home.instance.binding.desktopLayout.getHeight()) {
-                    offsetY = pos[1] - totalHeight + Application.get().topInset;
+                    offsetY = pos[1] - totalHeight + Application.getInstance().topInset;
                     offsetY -= anchor.getHeight() * 0.08000004f / 2;
                     offsetY -= CommonUtils.dpToPx(activity, 5);
                     switch (side) {
@@ -581,7 +581,7 @@ public class AppMenuPopup {
                     // App icons start iconPaddingTop below the view top, so the menu is pulled up
                     // by that amount and then pushed 5dp down.
                     if (item.getType() == Item.Type.APP) {
-                        offsetY -= Application.get().iconPaddingTop;
+                        offsetY -= Application.getInstance().iconPaddingTop;
                         offsetY += CommonUtils.dpToPx(activity, 5);
                     }
                     switch (side) {

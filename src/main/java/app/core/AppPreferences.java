@@ -40,7 +40,7 @@ public class AppPreferences extends PrefsBase {
 
     public static AppPreferences getInstance() {
         if (instance == null) {
-            instance = new AppPreferences(Application.get());
+            instance = new AppPreferences(Application.getInstance());
         }
         return instance;
     }
@@ -322,8 +322,8 @@ public class AppPreferences extends PrefsBase {
         return getBoolean(2131886867, true);
     }
 
-    public boolean isFlag868Enabled() {
-        return getBoolean(2131886868, Application.get().getResources().getBoolean(2131034117));
+    public boolean isSearchShowMore() {
+        return getBoolean(2131886868, Application.getInstance().getResources().getBoolean(2131034117));
     }
 
     public boolean isFlag830() {
@@ -552,9 +552,9 @@ public class AppPreferences extends PrefsBase {
     }
 
     public boolean is24HourFormat() {
-        // Without a stored choice, follows the system 24-hour setting. setFlag822 writes this same
+        // Without a stored choice, follows the system 24-hour setting. set24HourFormat writes this same
         // key.
-        return getBoolean(2131886822, DateFormat.is24HourFormat(Application.get()));
+        return getBoolean(2131886822, DateFormat.is24HourFormat(Application.getInstance()));
     }
 
     public void setStringValue837(int p, String s) {
@@ -700,11 +700,11 @@ public class AppPreferences extends PrefsBase {
         putBoolean(2131886730, b);
     }
 
-    public boolean isFlag749() {
+    public boolean isControlCenterEnabled() {
         return getBoolean(2131886749, true);
     }
 
-    public int getSavedInt765() {
+    public int getSearchTextColor() {
         return getInt(2131886765, -1);
     }
 
@@ -716,25 +716,25 @@ public class AppPreferences extends PrefsBase {
         // Values outside 0 to 9 give an empty string.
         switch (getLabelCounter(i)) {
             case 0:
-                return Application.get().getString(2131887151);
+                return Application.getInstance().getString(2131887151);
             case 1:
-                return Application.get().getString(2131887152);
+                return Application.getInstance().getString(2131887152);
             case 2:
-                return Application.get().getString(2131887253);
+                return Application.getInstance().getString(2131887253);
             case 3:
-                return Application.get().getString(2131887148);
+                return Application.getInstance().getString(2131887148);
             case 4:
-                return Application.get().getString(2131887255);
+                return Application.getInstance().getString(2131887255);
             case 5:
-                return Application.get().getString(2131887254);
+                return Application.getInstance().getString(2131887254);
             case 6:
-                return Application.get().getString(2131887143);
+                return Application.getInstance().getString(2131887143);
             case 7:
-                return Application.get().getString(2131887247);
+                return Application.getInstance().getString(2131887247);
             case 8:
-                return Application.get().getString(2131887249);
+                return Application.getInstance().getString(2131887249);
             case 9:
-                return Application.get().getString(2131887246);
+                return Application.getInstance().getString(2131887246);
             default:
                 return "";
         }
@@ -744,7 +744,7 @@ public class AppPreferences extends PrefsBase {
     public int getPresetIndex() {
         int index = 0;
         int saved = getInt(2131886841, 0);
-        if (saved >= Presets.values.length) {
+        if (saved >= AppRegistry.pageTransformers.length) {
             // The reset is written back, so later reads also see 0.
             setPresetIndex(0);
         } else {
@@ -937,7 +937,7 @@ public class AppPreferences extends PrefsBase {
         return getBoolean(2131886845, true);
     }
 
-    public void setFlag822(boolean b) {
+    public void set24HourFormat(boolean b) {
         putBoolean(2131886822, b);
     }
 

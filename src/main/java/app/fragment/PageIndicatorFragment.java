@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ralrefen.openlauncher.R;
 
-import databinding.FragmentPageIndicatorBinding;
+import com.ralrefen.openlauncher.databinding.FragmentPageIndicatorBinding;
 
 /**
  * One page-indicator dot whose icon depends on its position and on whether it is selected.

@@ -22,10 +22,10 @@ import com.ralrefen.openlauncher.theme.ThemeCategory;
 
 import java.util.ArrayList;
 
-import util.DimenUtils;
-import util.Logger;
+import app.util.DimenUtils;
+import app.util.Logger;
 
-import databinding.FragmentThemeListBinding;
+import com.ralrefen.openlauncher.databinding.FragmentThemeListBinding;
 
 /**
  * Shows one category's themes in a two-column grid and filters them by a text query.

@@ -13,9 +13,9 @@ import app.core.AppPreferences;
 import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.model.SelectThemeItem;
 
-import databinding.FragmentThemePreviewBinding;
+import com.ralrefen.openlauncher.databinding.FragmentThemePreviewBinding;
 
-import util.Logger;
+import app.util.Logger;
 
 public class ThemePreviewFragment extends Fragment {
     private FrameLayout container;

@@ -20,9 +20,9 @@ import com.ralrefen.openlauncher.activity.WeatherActivity;
 import com.ralrefen.openlauncher.model.LocationWeather;
 import com.ralrefen.openlauncher.model.WeatherData;
 
-import util.Logger;
+import app.util.Logger;
 
-import databinding.FragmentWeatherBinding;
+import com.ralrefen.openlauncher.databinding.FragmentWeatherBinding;
 
 import weather.WeatherManager;
 

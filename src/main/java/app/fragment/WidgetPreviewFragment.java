@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import databinding.FragmentWidgetPreviewBinding;
+import com.ralrefen.openlauncher.databinding.FragmentWidgetPreviewBinding;
 
 public class WidgetPreviewFragment extends Fragment {
     private FrameLayout container;

@@ -4,7 +4,7 @@ import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 
-import app.manager.AdsManager;
+import app.ads.AdsManager;
 import app.util.Logger;
 
 /**

@@ -10,7 +10,7 @@ import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.alnolor.base.R;
+import com.ralrefen.openlauncher.R;
 import com.alnolor.base.ads.PopupCustom;
 import com.alnolor.base.dao.BaseConfig;
 import com.ironsource.mediationsdk.IronSource;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import app.manager.AdsManager;
+import app.ads.AdsManager;
 import app.util.AppPrefs;
 import app.util.DimenUtils;
 import app.util.Logger;
@@ -220,8 +220,8 @@ public class PopupAdManager {
         // rand is in 0..99. With random_show_popup_hdv at 30, about 30% of calls try the custom
         // popup, but only if more_apps is non-empty.
         int rand = new Random().nextInt(100);
-        int percent_custom_popup = AdsManager.getInstance().getConfig().getThumnail_config().getRandom_show_popup_hdv();
-        if (rand < percent_custom_popup && AdsManager.getInstance().getConfig().getMore_apps().size() > 0) {
+        int percent_custom_popup = AdsManager.getInstance().getBaseConfig().getThumnail_config().getRandom_show_popup_hdv();
+        if (rand < percent_custom_popup && AdsManager.getInstance().getBaseConfig().getMore_apps().size() > 0) {
             try {
                 this.pendingObject = o;
                 Logger.logDebug("show popup custom" + " object: " + o.toString());
@@ -314,7 +314,7 @@ public class PopupAdManager {
             long time_app_open = now - open_app_time;
             // Config values are seconds. For example, 60 becomes 60000 ms after launch before any
             // settings popup.
-            long time_start = AdsManager.getInstance().getConfig().getConfig_ads().getTime_start_show_popup_setting_launcher() * 1000;
+            long time_start = AdsManager.getInstance().getBaseConfig().getConfig_ads().getTime_start_show_popup_setting_launcher() * 1000;
             if (time_app_open < time_start) {
                 {
                     Logger.logDebug("Chua du thoi gian start");
@@ -324,7 +324,7 @@ public class PopupAdManager {
             // The default of 0 lets the first popup pass the gap check.
             long last_popup = AppPrefs.getInstance().getLong(R.string.pref_last_popup_time, 0L);
 
-            long offset = AdsManager.getInstance().getConfig().getConfig_ads().getOffset_time_show_popup_setting_launcher() * 1000;
+            long offset = AdsManager.getInstance().getBaseConfig().getConfig_ads().getOffset_time_show_popup_setting_launcher() * 1000;
             if ((now - last_popup) < offset) {
                 {
                         Logger.logDebug("Chua du thoi gian show before");
@@ -375,7 +375,7 @@ public class PopupAdManager {
             long time_app_open = now - open_app_time;
             // Same seconds-to-ms gating as the settings popup, using the themes keys. The
             // last-popup time is shared across both.
-            long time_start = AdsManager.getInstance().getConfig().getConfig_ads().getTime_start_show_popup_themes_launcher() * 1000;
+            long time_start = AdsManager.getInstance().getBaseConfig().getConfig_ads().getTime_start_show_popup_themes_launcher() * 1000;
             if (time_app_open < time_start) {
                 {
                         Logger.logDebug("Chua du thoi gian start");
@@ -384,7 +384,7 @@ public class PopupAdManager {
             }
             long last_popup = AppPrefs.getInstance().getLong(R.string.pref_last_popup_time, 0L);
 
-            long offset = AdsManager.getInstance().getConfig().getConfig_ads().getOffset_time_show_popup_themes_launcher() * 1000;
+            long offset = AdsManager.getInstance().getBaseConfig().getConfig_ads().getOffset_time_show_popup_themes_launcher() * 1000;
             if ((now - last_popup) < offset) {
                 {
                         Logger.logDebug("Chua du thoi gian show before");

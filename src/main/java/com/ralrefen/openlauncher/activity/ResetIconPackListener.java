@@ -7,7 +7,7 @@ import com.ralrefen.openlauncher.service.OverlayService;
 import com.ralrefen.openlauncher.theme.IconPackManager;
 import com.ralrefen.openlauncher.theme.ThemeSettings;
 
-import k6.TaskRunner;
+import app.util.TaskRunner;
 
 import app.core.AppPreferences;
 

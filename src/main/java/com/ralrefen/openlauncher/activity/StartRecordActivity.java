@@ -13,7 +13,7 @@ import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.widget.CCItemDb;
 import com.alnolor.base.view.TextViewExt;
 
-import s.RecordHelper;
+import recorder.RecordHelper;
 
 import app.core.AppPreferences;
 
@@ -36,8 +36,8 @@ public class StartRecordActivity extends AppCompatActivity {
         ccItemView.setType(2);
         // The shared background bitmap is used only while it is still drawable. A recycled bitmap
         // cannot be put in a BitmapDrawable, so the window keeps its default background.
-        if (Application.get().backgroundBitmap != null && !Application.get().backgroundBitmap.isRecycled()) {
-            getWindow().setBackgroundDrawable(new BitmapDrawable(getResources(), Application.get().backgroundBitmap));
+        if (Application.getInstance().backgroundBitmap != null && !Application.getInstance().backgroundBitmap.isRecycled()) {
+            getWindow().setBackgroundDrawable(new BitmapDrawable(getResources(), Application.getInstance().backgroundBitmap));
         }
         findViewById(R.id.close_button).setOnClickListener(this::onCloseClicked);
         actionText.setOnClickListener(this::onRecordClicked);

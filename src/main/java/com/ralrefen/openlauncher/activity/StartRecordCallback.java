@@ -2,7 +2,7 @@ package com.ralrefen.openlauncher.activity;
 
 import android.content.Intent;
 
-import s.RecordHelper;
+import recorder.RecordHelper;
 
 /**
  * Receives the result of RecordHelper.prepare for StartRecordActivity.

@@ -18,7 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.alnolor.base.adsnew.BannerAdsLayout;
 
-import h6.AdsManager;
+import app.ads.AdsManager;
 
 import app.popup.PopupAdManager;
 import app.popup.PopupListener;
@@ -28,15 +28,15 @@ import app.ads.AdsHelper;
 import app.ads.MaxInterstitials;
 import app.ads.NativeAds;
 
-import k6.Logger;
-import k6.TaskRunner;
+import app.util.Logger;
+import app.util.TaskRunner;
 
-import m.BaseActivity;
+import base.BaseActivity;
 
 import app.adapter.CategoryListener;
 import app.adapter.ThemeCategoryPagerAdapter;
 
-import o6.ThemeBinding;
+import com.ralrefen.openlauncher.databinding.ThemeBinding;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -14,19 +14,19 @@ import com.bumptech.glide.b_2;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.gson.Gson;
 
-import h6.AdsManager;
+import app.ads.AdsManager;
 
 import app.ads.NativeAds;
 
-import k6.DimenUtils;
-import k6.Logger;
-import k6.TaskRunner;
+import app.util.DimenUtils;
+import app.util.Logger;
+import app.util.TaskRunner;
 
-import m.BaseActivity;
+import base.BaseActivity;
 
 import app.adapter.PicassoImageAdapter;
 
-import o6.ThemeDetailBinding;
+import com.ralrefen.openlauncher.databinding.ThemeDetailBinding;
 
 import r0.g_2;
 

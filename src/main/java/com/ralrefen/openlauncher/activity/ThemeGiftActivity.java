@@ -9,9 +9,9 @@ import androidx.annotation.Nullable;
 import com.ralrefen.openlauncher.Application;
 import com.alnolor.base.dao.BaseConfig;
 
-import m.BaseActivity;
+import base.BaseActivity;
 
-import o6.ThemeGiftBinding;
+import com.ralrefen.openlauncher.databinding.ThemeGiftBinding;
 
 import y.GiftItemView;
 
@@ -32,33 +32,33 @@ public class ThemeGiftActivity extends BaseActivity {
 
         binding.backButton.setOnClickListener(this::onCloseClick);
 
-        if (Application.get().getBaseConfig().getMore_apps().size() > 0) {
+        if (Application.getInstance().getBaseConfig().getMore_apps().size() > 0) {
             binding.moreAppsLayout.setVisibility(View.VISIBLE);
-            for (int i = 0; i < Application.get().getBaseConfig().getMore_apps().size(); i++) {
-                BaseConfig.more_apps app = Application.get().getBaseConfig().getMore_apps().get(i);
+            for (int i = 0; i < Application.getInstance().getBaseConfig().getMore_apps().size(); i++) {
+                BaseConfig.more_apps app = Application.getInstance().getBaseConfig().getMore_apps().get(i);
                 GiftItemView view = new GiftItemView(this);
                 view.setItem(app);
                 binding.moreAppsList.addView(view);
                 // The last row hides its divider so no line trails the list. With a single entry,
                 // that row has no divider.
-                if (i == Application.get().getBaseConfig().getMore_apps().size() - 1) {
+                if (i == Application.getInstance().getBaseConfig().getMore_apps().size() - 1) {
                     view.binding.divider.setVisibility(View.GONE);
                 }
             }
         } else {
             binding.moreAppsLayout.setVisibility(View.GONE);
         }
-        if (Application.get().getBaseConfig().getMore_tool().size() > 0) {
+        if (Application.getInstance().getBaseConfig().getMore_tool().size() > 0) {
             binding.moreToolsLayout.setVisibility(View.VISIBLE);
-            for (int i = 0; i < Application.get().getBaseConfig().getMore_tool().size(); i++) {
+            for (int i = 0; i < Application.getInstance().getBaseConfig().getMore_tool().size(); i++) {
                 // Tool entries use the same more_apps type, so one GiftItemView renders both
                 // lists.
-                BaseConfig.more_apps app = Application.get().getBaseConfig().getMore_tool().get(i);
+                BaseConfig.more_apps app = Application.getInstance().getBaseConfig().getMore_tool().get(i);
                 GiftItemView view = new GiftItemView(this);
                 view.setItem(app);
                 binding.moreToolsList.addView(view);
                 // Same rule as for apps: the final tool row has no divider.
-                if (i == Application.get().getBaseConfig().getMore_tool().size() - 1) {
+                if (i == Application.getInstance().getBaseConfig().getMore_tool().size() - 1) {
                     view.binding.divider.setVisibility(View.GONE);
                 }
             }

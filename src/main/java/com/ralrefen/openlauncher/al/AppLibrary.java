@@ -35,7 +35,7 @@ import com.ralrefen.openlauncher.activity.Home;
 import com.ralrefen.openlauncher.model.App;
 import com.ralrefen.openlauncher.model.Item;
 
-import ads.AdsManager;
+import app.ads.AdsManager;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -44,13 +44,13 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
-import util.DimenUtils;
-import util.Logger;
-import util.TaskRunner;
+import app.util.DimenUtils;
+import app.util.Logger;
+import app.util.TaskRunner;
 
-import databinding.AppLibraryBinding;
+import com.ralrefen.openlauncher.databinding.AppLibraryBinding;
 
-import category.AppCategory;
+import app.model.AppCategory;
 
 import screen.ScreenDimens;
 
@@ -124,7 +124,7 @@ public class AppLibrary extends FrameLayout {
             // This is the same margin formula as updateAppListWidth, so the list lines up with the
             // header. With a 1080 screen, 1000 content width and 20 spacing, size = 520, size2 =
             // 440 and margin = 60.
-            int size = Application.get().getScreenWidth() / 2 - AppPreferences.getInstance().getSpacing();
+            int size = Application.getInstance().getScreenWidth() / 2 - AppPreferences.getInstance().getSpacing();
             int size2 = AdsManager.getInstance().getContentWidth() / 2 - AppPreferences.getInstance().getSpacing() * 3;
             int margin = AppPreferences.getInstance().getSpacing() + (size - size2) / 2;
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) binding.recyclerView.getLayoutParams();
@@ -307,7 +307,7 @@ public class AppLibrary extends FrameLayout {
     }
 
     private void updateAppListWidth() {
-        int size = Application.get().getScreenWidth() / 2 - AppPreferences.getInstance().getSpacing();
+        int size = Application.getInstance().getScreenWidth() / 2 - AppPreferences.getInstance().getSpacing();
         int size2 = AdsManager.getInstance().getContentWidth() / 2 - AppPreferences.getInstance().getSpacing() * 3;
         int margin = AppPreferences.getInstance().getSpacing() + (size - size2) / 2;
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) binding.headerLayout.getLayoutParams();
@@ -625,7 +625,7 @@ public class AppLibrary extends FrameLayout {
                 }
             }
             if (cutCate == null) {
-                ArrayList<App> apps = Application.get().database.getRecentApps(System.currentTimeMillis(), "0");
+                ArrayList<App> apps = Application.getInstance().database.getRecentApps(System.currentTimeMillis(), "0");
                 if (apps.size() > 0) {
                     AppCategory category = new AppCategory(101);
                     category.getApps().addAll(apps.subList(0, Math.min(4, apps.size())));
@@ -634,7 +634,7 @@ public class AppLibrary extends FrameLayout {
                     }
                 }
             } else {
-                ArrayList<App> apps = Application.get().database.getRecentApps(System.currentTimeMillis(), "0");
+                ArrayList<App> apps = Application.getInstance().database.getRecentApps(System.currentTimeMillis(), "0");
                 ArrayList<App> newList = new ArrayList<>(apps.subList(0, Math.min(4, apps.size())));
                 boolean isChanged = false;
                 if (newList.size() > 0) {
@@ -792,7 +792,7 @@ public class AppLibrary extends FrameLayout {
         for (int categoryId : categoryMap.keySet()) {
             categories.add(new AppCategory(categoryId, categoryMap.get(categoryId)));
         }
-        ArrayList<String> order = Application.get().database.getAppOrder();
+        ArrayList<String> order = Application.getInstance().database.getAppOrder();
         // Apps missing from the saved order compare equal to each other. Collections.sort is
         // stable, so they keep their existing relative order at the end.
         for (AppCategory category : categories) {
@@ -822,11 +822,11 @@ public class AppLibrary extends FrameLayout {
 
         // The id-100 and id-101 folders are added only when non-empty, and the recent folder holds
         // at most 4 apps.
-        AppCategory categorySpecial =  new AppCategory(100, Application.get().database.getSpecialApps());
+        AppCategory categorySpecial =  new AppCategory(100, Application.getInstance().database.getSpecialApps());
         if(categorySpecial.getApps().size() > 0){
             categories.add(categorySpecial);
         }
-        ArrayList<App> apps = Application.get().database.getRecentApps(System.currentTimeMillis(), "0");
+        ArrayList<App> apps = Application.getInstance().database.getRecentApps(System.currentTimeMillis(), "0");
         if (apps.size() > 0) {
             AppCategory category = new AppCategory(101);
             category.getApps().addAll(apps.subList(0, Math.min(4, apps.size())));

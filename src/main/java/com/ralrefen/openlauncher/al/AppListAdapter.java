@@ -14,7 +14,7 @@ import com.ralrefen.openlauncher.model.Item;
 
 import java.util.ArrayList;
 
-import databinding.AppListItemBinding;
+import com.ralrefen.openlauncher.databinding.AppListItemBinding;
 
 import app.core.AppLauncher;
 import app.core.AppMenuPopup;
@@ -142,7 +142,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 return false;
             });
-            binding.tvLabel.setTextColor(AppPreferences.getInstance().getTextColor());
+            binding.tvLabel.setTextColor(AppPreferences.getInstance().getPrimaryTextColor());
         }
     }
 }

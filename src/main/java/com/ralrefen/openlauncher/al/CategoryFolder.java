@@ -15,9 +15,9 @@ import com.ralrefen.openlauncher.activity.Home;
 import com.ralrefen.openlauncher.model.Item;
 import com.ralrefen.openlauncher.widget.BlurViewColor;
 
-import common.DimenUtils;
+import app.util.DimenUtils;
 
-import data.AppCategory;
+import app.model.AppCategory;
 
 import app.core.AppLauncher;
 import app.core.AppMenuPopup;

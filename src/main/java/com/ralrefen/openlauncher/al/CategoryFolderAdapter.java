@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import databinding.CategoryFolderBinding;
+import com.ralrefen.openlauncher.databinding.CategoryFolderBinding;
 
-import data.AppCategory;
+import app.model.AppCategory;
 
 import app.core.AppPreferences;
 
@@ -76,7 +76,7 @@ public class CategoryFolderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             // Text color is read once per holder, so a later preference change reaches only newly
             // created holders.
-            binding.tvLabel.setTextColor(AppPreferences.getInstance().getTextColor());
+            binding.tvLabel.setTextColor(AppPreferences.getInstance().getPrimaryTextColor());
         }
     }
 }

@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import com.ralrefen.openlauncher.Application;
 import com.ralrefen.openlauncher.widget.CellContainer;
 
-import common.AppPrefs;
-import common.DimenUtils;
+import app.util.AppPrefs;
+import app.util.DimenUtils;
 
 import app.core.AppPreferences;
 

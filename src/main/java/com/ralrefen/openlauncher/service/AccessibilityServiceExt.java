@@ -13,9 +13,9 @@ import android.view.accessibility.AccessibilityEvent;
 
 import com.ralrefen.openlauncher.Application;
 
-import k6.AppPrefs;
+import app.util.AppPrefs;
 
-import k6.Logger;
+import app.util.Logger;
 
 import app.core.AppPreferences;
 

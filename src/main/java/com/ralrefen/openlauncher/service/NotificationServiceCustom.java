@@ -23,11 +23,11 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import k6.Logger;
+import app.util.Logger;
 
-import k6.TaskRunner;
+import app.util.TaskRunner;
 
-import s.ScreenDimens;
+import screen.ScreenDimens;
 
 import app.core.AppPreferences;
 import app.core.NetworkChecker;

@@ -31,18 +31,18 @@ import com.ralrefen.openlauncher.activity.Home;
 import com.ralrefen.openlauncher.activity.ScreenRecorderActivity;
 import com.ralrefen.openlauncher.model.App;
 
-import utils.AppPrefs;
-import utils.DimenUtils;
-import utils.Logger;
+import app.util.AppPrefs;
+import app.util.DimenUtils;
+import app.util.Logger;
 
-import ads.AdsManager;
+import app.ads.AdsManager;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.cache.key.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import ext.ScreenDimens;
+import screen.ScreenDimens;
 import ext.ExtHelper;
 
 import app.core.AppDatabase;
@@ -51,13 +51,13 @@ import app.core.AppPreferences;
 import app.core.AppRegistry;
 import app.core.DarkModeEvent;
 
-import controlcenter.ControlCenterExtView;
+import app.controlcenter.ControlCenterExtView;
 import app.controlcenter.ControlCenterView;
-import controlcenter.HomeBarView;
+import app.controlcenter.HomeBarView;
 import app.controlcenter.LockScreenView;
 import app.controlcenter.NotificationView;
-import controlcenter.TouchButtonView;
-import controlcenter.TouchPanelView;
+import app.controlcenter.TouchButtonView;
+import app.controlcenter.TouchPanelView;
 
 import listener.UnlockListener;
 

@@ -14,7 +14,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.ralrefen.openlauncher.activity.Home;
-import com.inmobi.ads.R;
+import com.ralrefen.openlauncher.R;
 
 /**
  * Foreground service whose only work is a persistent notification. It cannot be bound, since

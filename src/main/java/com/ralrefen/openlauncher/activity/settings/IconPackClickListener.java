@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import app.core.AppPreferences;
 
-import tools.TaskRunner;
+import app.util.TaskRunner;
 
 /**
  * Applies the icon pack chosen in the dialog. packs must be the list the dialog adapter was built

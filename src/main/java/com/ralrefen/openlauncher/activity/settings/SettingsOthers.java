@@ -24,11 +24,11 @@ import com.warkiz.widget.SeekParams;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import tools.DimenUtils;
+import app.util.DimenUtils;
 
 import base.BaseActivity;
 
-import databinding.SettingsOthersBinding;
+import com.ralrefen.openlauncher.databinding.SettingsOthersBinding;
 
 import app.core.AppDatabase;
 import app.core.AppPreferences;

@@ -12,8 +12,8 @@ import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.widget.KeyBoardPIN;
 import com.alnolor.base.view.TextViewExt;
 
-import tools.DimenUtils;
-import tools.Logger;
+import app.util.DimenUtils;
+import app.util.Logger;
 
 import app.core.AppPreferences;
 

@@ -17,7 +17,7 @@ import listener.PatternListener;
 
 import java.util.List;
 
-import tools.DimenUtils;
+import app.util.DimenUtils;
 
 import app.core.AppPreferences;
 

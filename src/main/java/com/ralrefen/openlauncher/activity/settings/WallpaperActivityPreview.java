@@ -14,8 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.AppPreferences;
 import app.core.Wallpapers;
-import databinding.WallpaperPreviewBinding;
-import util.Logger;
+import com.ralrefen.openlauncher.databinding.WallpaperPreviewBinding;
+import app.util.Logger;
 
 /**
  * Full-screen preview of the wallpaper at the "position" extra, with a slide-up panel to choose

@@ -18,14 +18,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.alnolor.base.view.TextViewExt;
-import com.inmobi.ads.R;
+import com.ralrefen.openlauncher.R;
 
 import app.ads.AdsHelper;
 import app.core.AppLauncher;
 import app.core.AppPreferences;
 import app.core.NotificationAccessHelper;
 import app.core.ProcessManager;
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Start gate that asks for one step at a time: runtime permissions, then overlay permission, then

@@ -16,14 +16,14 @@ import com.ralrefen.openlauncher.model.SelectThemeItem;
 import com.ralrefen.openlauncher.theme.ItemIconPack;
 import com.alnolor.base.dao.BaseTypeface;
 
-import base.AdsManager;
+import app.ads.AdsManager;
 import app.adapter.SelectThemePagerAdapter;
 import app.core.AppLauncher;
 import app.core.AppPreferences;
 import app.core.ProcessManager;
-import databinding.SelectThemeBinding;
-import util.DimenUtils;
-import util.Logger;
+import com.ralrefen.openlauncher.databinding.SelectThemeBinding;
+import app.util.DimenUtils;
+import app.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class SelectThemeActivity extends AppCompatActivity {
                 try {
                     // If a package's resources cannot be loaded, it still gets a page with Roboto
                     // and no preview.
-                    res = AdsManager.getContext().getPackageManager().getResourcesForApplication(item.getPackageName());
+                    res = AdsManager.getAppContext().getPackageManager().getResourcesForApplication(item.getPackageName());
                 } catch (Exception e) {
                 }
 
@@ -104,8 +104,8 @@ public class SelectThemeActivity extends AppCompatActivity {
                         // because createFromFile needs a file path. A missing "font_regular" gives
                         // id 0, openRawResource then throws, and Roboto is kept.
                         int font_regular_id = res.getIdentifier("font_regular", "raw", item.getPackageName());
-                        new File(AdsManager.getContext().getFilesDir().getPath() + "/fonts/").mkdirs();
-                        String tff_path = AdsManager.getContext().getFilesDir().getPath() + "/fonts/regular_" + item.getPackageName() + ".tff";
+                        new File(AdsManager.getAppContext().getFilesDir().getPath() + "/fonts/").mkdirs();
+                        String tff_path = AdsManager.getAppContext().getFilesDir().getPath() + "/fonts/regular_" + item.getPackageName() + ".tff";
                         DimenUtils.copyToFile(res.openRawResource(font_regular_id), tff_path);
                         tf = Typeface.createFromFile(new File(tff_path));
                     } catch (Exception e) {

@@ -17,18 +17,18 @@ import com.ralrefen.openlauncher.model.SelectThemeItem;
 import com.ralrefen.openlauncher.theme.ItemIconPack;
 import com.alnolor.base.dao.BaseTypeface;
 
-import base.AdsManager;
+import app.ads.AdsManager;
 
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import utils.DimenUtils;
-import utils.Logger;
+import app.util.DimenUtils;
+import app.util.Logger;
 
 import app.adapter.SelectThemePagerAdapter;
 
-import databinding.ActivitySelectThemeV2Binding;
+import com.ralrefen.openlauncher.databinding.ActivitySelectThemeV2Binding;
 
 import app.core.AppLauncher;
 import app.core.AppPreferences;
@@ -88,7 +88,7 @@ public class SelectThemeActivityV2 extends AppCompatActivity {
                 Typeface regular = BaseTypeface.STYLE.Roboto.getRegular();
                 Resources res = null;
                 try {
-                    res = AdsManager.getContext().getPackageManager().getResourcesForApplication(iconPack.getPackageName());
+                    res = AdsManager.getAppContext().getPackageManager().getResourcesForApplication(iconPack.getPackageName());
                 } catch (Exception e) {
 
                 }
@@ -98,10 +98,10 @@ public class SelectThemeActivityV2 extends AppCompatActivity {
                         // getIdentifier returns 0 for a missing resource. openRawResource(0) then
                         // throws, and the catch keeps the Roboto fallback.
                         int resId = res.getIdentifier("font_regular", "raw", iconPack.getPackageName());
-                        new File(AdsManager.getContext().getFilesDir().getPath() + "/fonts/").mkdirs();
+                        new File(AdsManager.getAppContext().getFilesDir().getPath() + "/fonts/").mkdirs();
                         // One cached copy per package, e.g. files/fonts/regular_<package>.tff. A
                         // later run overwrites it.
-                        String newFilePath = AdsManager.getContext().getFilesDir().getPath() + "/fonts/" + "regular_" + iconPack.getPackageName() + ".tff";
+                        String newFilePath = AdsManager.getAppContext().getFilesDir().getPath() + "/fonts/" + "regular_" + iconPack.getPackageName() + ".tff";
                         InputStream inputStream = res.openRawResource(resId);
                         DimenUtils.copyToFile(inputStream, newFilePath);
                         regular = Typeface.createFromFile(new File(newFilePath));

@@ -17,18 +17,18 @@ import com.ralrefen.openlauncher.model.SelectThemeItem;
 import com.ralrefen.openlauncher.theme.ItemIconPack;
 import com.alnolor.base.dao.BaseTypeface;
 
-import base.AdsManager;
+import app.ads.AdsManager;
 
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import utils.DimenUtils;
-import utils.Logger;
+import app.util.DimenUtils;
+import app.util.Logger;
 
 import app.adapter.SelectThemePagerAdapter;
 
-import databinding.ActivitySelectThemeV3Binding;
+import com.ralrefen.openlauncher.databinding.ActivitySelectThemeV3Binding;
 
 import app.core.AppLauncher;
 import app.core.AppPreferences;
@@ -86,7 +86,7 @@ public class SelectThemeActivityV3 extends AppCompatActivity {
                 Typeface regular = BaseTypeface.STYLE.Roboto.getRegular();
                 Resources res = null;
                 try {
-                    res = AdsManager.getContext().getPackageManager().getResourcesForApplication(iconPack.getPackageName());
+                    res = AdsManager.getAppContext().getPackageManager().getResourcesForApplication(iconPack.getPackageName());
                 } catch (Exception ignored) {
 
                 }
@@ -96,10 +96,10 @@ public class SelectThemeActivityV3 extends AppCompatActivity {
                         // A missing resource gives id 0. openRawResource(0) throws, and the catch
                         // keeps Roboto.
                         int resId = res.getIdentifier("font_regular", "raw", iconPack.getPackageName());
-                        new File(AdsManager.getContext().getFilesDir().getPath() + "/fonts/").mkdirs();
+                        new File(AdsManager.getAppContext().getFilesDir().getPath() + "/fonts/").mkdirs();
                         // The file name has no separator, e.g. files/fonts/regular<package>.tff.
                         // This differs from the V2 cache name.
-                        String newFilePath = AdsManager.getContext().getFilesDir().getPath() + "/fonts/" + "regular" + iconPack.getPackageName() + ".tff";
+                        String newFilePath = AdsManager.getAppContext().getFilesDir().getPath() + "/fonts/" + "regular" + iconPack.getPackageName() + ".tff";
                         InputStream inputStream = res.openRawResource(resId);
                         DimenUtils.copyToFile(inputStream, newFilePath);
                         regular = Typeface.createFromFile(new File(newFilePath));

@@ -18,18 +18,17 @@ import androidx.viewpager.widget.ViewPager;
 import com.alnolor.base.dao.BaseConfig;
 import com.alnolor.base.dao.BaseTypeface;
 import com.alnolor.base.view.TextViewExt;
-import com.inmobi.ads.R;
+import com.ralrefen.openlauncher.R;
 
 import app.popup.PopupAdManager;
 import app.popup.PopupListener;
 
-import utils.DimenUtils;
-import utils.Logger;
+import app.util.DimenUtils;
+import app.util.Logger;
 
 import app.adapter.WallpaperPagerAdapter;
 
 import app.core.AppPreferences;
-import core.AppPreferencesProvider;
 
 /**
  * Splash screen with the wallpaper picker, the policy checkbox and the start button. It is shown
@@ -57,7 +56,7 @@ public class SplashActivity extends AppCompatActivity{
      */
     final void startPermissionActivity(){
         try {
-            AppPreferencesProvider.getPreferences().clearFlag830();
+            AppPreferences.getInstance().clearFlag830();
 
                 Intent i = new Intent(this,PermissionActivity.class);
                 startActivity(i);
@@ -75,7 +74,7 @@ public class SplashActivity extends AppCompatActivity{
 
         // The return is required: no views are bound on this path, and the setup below would touch
         // null fields.
-        if(!AppPreferencesProvider.getPreferences().isFlag830()){
+        if(!AppPreferences.getInstance().isFlag830()){
             startPermissionActivity();
             finish();
             return;

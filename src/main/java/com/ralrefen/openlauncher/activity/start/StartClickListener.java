@@ -8,8 +8,8 @@ import com.ralrefen.openlauncher.Application;
 
 import app.ads.AdsHelper;
 
-import utils.Logger;
-import utils.TaskRunner;
+import app.util.Logger;
+import app.util.TaskRunner;
 
 import app.core.Wallpapers;
 

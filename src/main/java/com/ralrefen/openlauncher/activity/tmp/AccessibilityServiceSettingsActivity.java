@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import databinding.AccessibilitySettingsBinding;
+import com.ralrefen.openlauncher.databinding.AccessibilitySettingsBinding;
 
 /**
  * Settings screen inflated through view binding. Its back button does the same as the system back
