@@ -347,6 +347,14 @@ public class AdmobAds {
     public static boolean isInitialized(){
         return sdkInitialized;
     }
+    /** The SDK is ready and the config allows AdMob. */
+    public static boolean isEnabled(){
+        return sdkInitialized && BaseConfig.GetConfigAds().getAds_admob_enable() == 1;
+    }
+    /** The screen's wait for an app-open ad is over: a pending request no longer blocks a new one. */
+    public static void finishLoading(){
+        appOpenLoading = false;
+    }
     public static boolean isAppOpenLoaded(){
         return appOpenAd != null;
     }

@@ -26,7 +26,7 @@ import com.alnolor.base.adsnew.BannerAdsLayout;
 import com.alnolor.base.dao.BaseConfig;
 
 /**
- * Loads an AdMob or MAX banner into the view found by R.id.h. It also pauses, resumes and destroys
+ * Loads an AdMob or MAX banner into the view found by R.id.banner_ads. It also pauses, resumes and destroys
  * that banner.
  */
 public class BannerAds {
@@ -39,7 +39,7 @@ public class BannerAds {
     public static void destroyBanner(View mainView){
         try {
             if (BaseConfig.GetConfigAds().getAds_new_enable() == 0) return;
-            ViewGroup rl = (ViewGroup) mainView.findViewById(R.id.h);
+            ViewGroup rl = (ViewGroup) mainView.findViewById(R.id.banner_ads);
             AdView adView = (AdView) rl.findViewWithTag("adViewBanner");
             if (adView != null && rl.getChildCount() > 0) {
                 adView.destroy();
@@ -76,7 +76,7 @@ public class BannerAds {
                 // Collapse the container while the chosen SDK is not ready
                 if ((adNetwork.equals("max") && !MaxInterstitials.isInitialized())
                         || (adNetwork.equals("admob") && !AdmobAds.isInitialized())) {
-                    ViewGroup rl = (ViewGroup) activity.findViewById(R.id.h);
+                    ViewGroup rl = (ViewGroup) activity.findViewById(R.id.banner_ads);
                     rl.getLayoutParams().height = 1;
                     rl.requestLayout();
                     return;
@@ -107,7 +107,7 @@ public class BannerAds {
                                 try {
                                     // The cast to BannerAdsLayout sits inside try, so a missing or
                                     // different view only prints the error.
-                                    BannerAdsLayout mContainerLl = mainView.findViewById(R.id.h);
+                                    BannerAdsLayout mContainerLl = mainView.findViewById(R.id.banner_ads);
                                     mContainerLl.setAdsLoaded(true);
                                     mContainerLl.setVisibility(View.VISIBLE);
                                 }catch (Exception e){ e.printStackTrace(); }
@@ -140,7 +140,7 @@ public class BannerAds {
 
                         // Added through the activity lookup here, while the load callbacks look up
                         // through mainView. Both must resolve to the same view.
-                        ViewGroup rl = (ViewGroup) activity.findViewById(R.id.h);
+                        ViewGroup rl = (ViewGroup) activity.findViewById(R.id.banner_ads);
                         rl.addView(adView);
                         adView.loadAd();
                     } catch (Exception e) {
@@ -168,7 +168,7 @@ public class BannerAds {
                         public void onAdLoaded() {
                             Log.d("Admob Banner", "Ad was loaded");
                             try {
-                                BannerAdsLayout mContainerLl = mainView.findViewById(R.id.h);
+                                BannerAdsLayout mContainerLl = mainView.findViewById(R.id.banner_ads);
                                 mContainerLl.setAdsLoaded(true);
                                 mContainerLl.setVisibility(View.VISIBLE);
                             }catch (Exception e){ e.printStackTrace(); }
@@ -180,7 +180,7 @@ public class BannerAds {
                     });
 
                     try {
-                        ViewGroup rl = (ViewGroup) mainView.findViewById(R.id.h);
+                        ViewGroup rl = (ViewGroup) mainView.findViewById(R.id.banner_ads);
                         // pauseBanner, resumeBanner and destroyBanner look up this tag. The MAX
                         // view is untagged, so they never pause, resume or destroy it.
                         adView.setTag("adViewBanner");
@@ -197,7 +197,7 @@ public class BannerAds {
     public static void pauseBanner(View mainView){
         try {
             if (BaseConfig.GetConfigAds().getAds_new_enable() == 0) return;
-            ViewGroup rl = (ViewGroup) mainView.findViewById(R.id.h);
+            ViewGroup rl = (ViewGroup) mainView.findViewById(R.id.banner_ads);
             AdView adView = (AdView) rl.findViewWithTag("adViewBanner");
             if (adView != null && rl.getChildCount() > 0) {
                 adView.pause();
@@ -211,7 +211,7 @@ public class BannerAds {
     public static void resumeBanner(View mainView){
         try {
             if (BaseConfig.GetConfigAds().getAds_new_enable() == 0) return;
-            ViewGroup rl = (ViewGroup) mainView.findViewById(R.id.h);
+            ViewGroup rl = (ViewGroup) mainView.findViewById(R.id.banner_ads);
             AdView adView = (AdView) rl.findViewWithTag("adViewBanner");
             if (adView != null && rl.getChildCount() > 0) {
                 adView.resume();

@@ -201,6 +201,10 @@ public class MaxInterstitials {
     public static boolean isInitialized(){
         return initialized;
     }
+    /** The SDK is ready and the config allows MAX. */
+    public static boolean isEnabled(){
+        return initialized && BaseConfig.GetConfigAds().getAds_max_enable() == 1;
+    }
     /**
      * A created instance that is still loading is not ready; both conditions must hold.
      */

@@ -53,7 +53,7 @@ class SdkInitListener implements InitializationListener {
                 // way.
                 AdsHelper.AdCallback callback = IronSourceAds.popupCallback;
                 if (callback != null) {
-                    callback.onClosed();
+                    callback.onFinished();
                 }
                 // Preloads the next interstitial so a later showPopup has one ready.
                 IronSource.loadInterstitial();
@@ -70,7 +70,7 @@ class SdkInitListener implements InitializationListener {
                 IronSourceAds.log("IS onAdClosed");
                 AdsHelper.AdCallback callback = IronSourceAds.popupCallback;
                 if (callback != null) {
-                    callback.onClosed();
+                    callback.onFinished();
                 }
                 // Reloads after every close, keeping one interstitial queued.
                 IronSource.loadInterstitial();

@@ -64,15 +64,15 @@ public class ThemeActivity extends BaseActivity {
         // Only results for request code 1221 are forwarded to the popup manager. Other results are
         // not acted on here.
         if (requestCode == 1221) {
-            PopupAdManager.getInstance().onRequestResult();
+            PopupAdManager.getInstance().notifyPopupClosed();
         }
     }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AdmobAds.init(this);
-        MaxInterstitials.init(this);
+        AdmobAds.initializeAds(this);
+        MaxInterstitials.initialize(this);
         binding = ThemeBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         ((BannerAdsLayout) binding.getRoot().findViewById(R.id.banner_ads)).setAutoLoad(false);
@@ -91,10 +91,10 @@ public class ThemeActivity extends BaseActivity {
                 // A popup takes precedence. Only when no popup is shown does an interstitial run,
                 // and the detail screen opens after it finishes. The page position is passed as
                 // the theme id.
-                if (!PopupAdManager.getInstance().showPopup(ThemeActivity.this, position)) {
-                    AdsHelper.showInterstitial(ThemeActivity.this, new AdsHelper.AdCallback() {
+                if (!PopupAdManager.getInstance().tryShowThemesPopup(ThemeActivity.this, position)) {
+                    AdsHelper.showAd(ThemeActivity.this, new AdsHelper.AdCallback() {
                         @Override
-                        public void onDone() {
+                        public void onFinished() {
                             Intent intent = new Intent(ThemeActivity.this, ThemeDetailActivity.class);
                             intent.putExtra("id", position);
                             startActivity(intent);
@@ -173,9 +173,9 @@ public class ThemeActivity extends BaseActivity {
         binding.retryView.setOnClickListener(this::onRetryClick);
         // Only Integer results open a detail screen, used as the theme id. Results of any other
         // type are ignored.
-        PopupAdManager.getInstance().init(this, new PopupListener() {
+        PopupAdManager.getInstance().loadPopup(this, new PopupListener() {
             @Override
-            public void onResult(Object obj) {
+            public void onPopupClosed(Object obj) {
                 if (obj instanceof Integer) {
                     Intent intent = new Intent(ThemeActivity.this, ThemeDetailActivity.class);
                     intent.putExtra("id", ((Integer) obj).intValue());
@@ -188,11 +188,11 @@ public class ThemeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        NativeAds.destroy();
+        NativeAds.clearAds();
         super.onDestroy();
         // The popup manager is a singleton, so its listener is cleared to stop it calling back
         // into this destroyed activity.
-        PopupAdManager.getInstance().setListener(null);
+        PopupAdManager.getInstance().setListener2(null);
     }
 
 
@@ -264,7 +264,7 @@ public class ThemeActivity extends BaseActivity {
         // goToMainActivity loads them instead.
         if (binding.getRoot().findViewById(R.id.loadingAdLayout).getVisibility() == View.GONE) {
             AdsHelper.loadAds(this);
-            NativeAds.load(this);
+            NativeAds.loadAds2(this);
         }
     }
 
@@ -315,13 +315,13 @@ public class ThemeActivity extends BaseActivity {
 
     private void startAdWait() {
         binding.getRoot().findViewById(R.id.loadingAdLayout).setVisibility(View.VISIBLE);
-        AdsHelper.preload();
+        AdsHelper.prepare();
         // 100 polls of 50 ms give an ad about 5 seconds before the content is shown regardless.
         waitForAdThenOpen(100);
     }
 
     /**
-     * Called from the polling thread or from an ad's onDone callback. The view and ad calls are
+     * Called from the polling thread or from an ad's onFinished callback. The view and ad calls are
      * posted to the UI thread, while AdmobAds.finishLoading runs on the calling thread.
      */
     private void goToMainActivity() {
@@ -332,7 +332,7 @@ public class ThemeActivity extends BaseActivity {
                 ((BannerAdsLayout) binding.getRoot().findViewById(R.id.banner_ads)).setAutoLoad(true);
                 ((BannerAdsLayout) binding.getRoot().findViewById(R.id.banner_ads)).loadAd(ThemeActivity.this);
                 AdsHelper.loadAds(ThemeActivity.this);
-                NativeAds.load(ThemeActivity.this);
+                NativeAds.loadAds2(ThemeActivity.this);
             }
         });
         AdmobAds.finishLoading();
@@ -342,7 +342,7 @@ public class ThemeActivity extends BaseActivity {
     private void waitForAdThenOpen(final int maxLoop) {
         final int delay = 50;
         // A plain thread, so the sleeps never block the UI. Each branch that shows an ad breaks
-        // out of the loop, and that ad's onDone then opens the content.
+        // out of the loop, and that ad's onFinished then opens the content.
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -357,18 +357,18 @@ public class ThemeActivity extends BaseActivity {
                     // condition opens the content at once.
                     if (AdmobAds.isEnabled() && AdsHelper.isAdmobSelected()) {
                         if (AdsHelper.checkCondition(ThemeActivity.this)) {
-                            if (AdmobAds.isAdLoaded()) {
+                            if (AdmobAds.isInterstitialLoaded()) {
                                 AdsHelper.showAd(ThemeActivity.this, new AdsHelper.AdCallback() {
                                     @Override
-                                    public void onDone() {
+                                    public void onFinished() {
                                         goToMainActivity();
                                     }
                                 });
                                 break;
-                            } else if (MaxInterstitials.isAdLoaded()) {
-                                MaxInterstitials.showAd(ThemeActivity.this, new AdsHelper.AdCallback() {
+                            } else if (MaxInterstitials.isReady()) {
+                                MaxInterstitials.show(ThemeActivity.this, new AdsHelper.AdCallback() {
                                     @Override
-                                    public void onDone() {
+                                    public void onFinished() {
                                         goToMainActivity();
                                     }
                                 });
@@ -386,10 +386,10 @@ public class ThemeActivity extends BaseActivity {
                         // With Applovin selected, only a loaded Max ad is shown. A failed
                         // condition opens the content at once.
                         if (AdsHelper.checkCondition(ThemeActivity.this)) {
-                            if (MaxInterstitials.isAdLoaded()) {
+                            if (MaxInterstitials.isReady()) {
                                 AdsHelper.showAd(ThemeActivity.this, new AdsHelper.AdCallback() {
                                     @Override
-                                    public void onDone() {
+                                    public void onFinished() {
                                         goToMainActivity();
                                     }
                                 });

@@ -51,7 +51,7 @@ public class ThemeDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         binding = ThemeDetailBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        NativeAds.attach((TemplateView) binding.getRoot().findViewById(R.id.native_small));
+        NativeAds.showAd((TemplateView) binding.getRoot().findViewById(R.id.native_small));
         // Null extras throw, leaving themeId at -1, and the screen closes. An absent "id" key
         // makes getInt return 0, which is then requested as is.
         try {

@@ -8,7 +8,7 @@ import app.ads.AdsHelper;
 class PermissionDenyCallback implements AdsHelper.AdCallback{
 
     @Override
-    public void onAdClosed()
+    public void onFinished()
     {
         activity.startPermissionActivity();
         activity.finish();

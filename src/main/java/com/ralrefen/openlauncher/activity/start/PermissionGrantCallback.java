@@ -7,7 +7,7 @@ import app.ads.AdsHelper;
  */
 class PermissionGrantCallback implements AdsHelper.AdCallback{
     @Override
-    public void onAdClosed()
+    public void onFinished()
     {
         activity.startPermissionActivity();
         activity.finish();

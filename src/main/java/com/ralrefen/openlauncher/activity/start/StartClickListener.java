@@ -36,7 +36,7 @@ class StartClickListener implements View.OnClickListener
                 activity.startButton.setOnClickListener(new ProgressClickListener(this));
             }
             else{
-                AdsHelper.showAdThen(activity, new PermissionDenyCallback(this));
+                AdsHelper.showAd(activity, new PermissionDenyCallback(this));
             }
         }
     }
@@ -71,6 +71,6 @@ class StartClickListener implements View.OnClickListener
     }
 
     private void showPermissionDialog(){
-        AdsHelper.showAdThen(activity, new PermissionGrantCallback(this));
+        AdsHelper.showAd(activity, new PermissionGrantCallback(this));
     }
 }

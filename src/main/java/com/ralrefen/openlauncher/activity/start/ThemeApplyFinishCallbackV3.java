@@ -17,7 +17,7 @@ class ThemeApplyFinishCallbackV3 implements AdsHelper.AdCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void onFinished() {
         if (listener.activity.settingsMode) {
             AppPreferences.getInstance().setThemeChanged(true);
         } else {

@@ -13,7 +13,7 @@ class ThemeApplyRestartCallback implements AdsHelper.AdCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void onFinished() {
         listener.activity.applyTheme();
         listener.activity.finish();
     }

@@ -14,7 +14,7 @@ class ThemeApplyRestartCallbackV3 implements AdsHelper.AdCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void onFinished() {
         listener.activity.applyTheme();
         listener.activity.finish();
     }

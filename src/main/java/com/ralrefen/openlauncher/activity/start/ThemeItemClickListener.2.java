@@ -48,7 +48,7 @@ class ThemeItemClickListener implements View.OnClickListener {
             // Releases the previous pack's icons, since the home package is now the launcher
             // itself.
             IconPackManager.release(true);
-            AdsHelper.show(activity, new ThemeApplyFinishCallback(this));
+            AdsHelper.showAd(activity, new ThemeApplyFinishCallback(this));
         }
     }
 
@@ -66,6 +66,6 @@ class ThemeItemClickListener implements View.OnClickListener {
             IconPackManager.init();
         }
 
-        AdsHelper.show(activity, new ThemeApplyRestartCallback(this));
+        AdsHelper.showAd(activity, new ThemeApplyRestartCallback(this));
     }
 }

@@ -44,7 +44,7 @@ class ThemeItemClickListenerV3 implements View.OnClickListener {
         } else {
             AppPreferences.getInstance().setHomePackageName(activity.getPackageName());
             IconPackManager.release(true);
-            AdsHelper.show(activity, new ThemeApplyFinishCallbackV3(this));
+            AdsHelper.showAd(activity, new ThemeApplyFinishCallbackV3(this));
         }
     }
 
@@ -62,6 +62,6 @@ class ThemeItemClickListenerV3 implements View.OnClickListener {
             IconPackManager.init();
         }
 
-        AdsHelper.show(activity, new ThemeApplyRestartCallbackV3(this));
+        AdsHelper.showAd(activity, new ThemeApplyRestartCallbackV3(this));
     }
 }

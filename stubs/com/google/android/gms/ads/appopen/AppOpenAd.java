@@ -1,0 +1,71 @@
+// Stand-in for the AdMob SDK's AppOpenAd (com.google.android.gms.ads.appopen), which can't be linked here: a load always succeeds and a show is reported at once; nothing is fetched or displayed.
+package com.google.android.gms.ads.appopen;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+
+/**
+ * An app-open ad, shown at most once.
+ */
+public final class AppOpenAd {
+
+    /** Code of the AdError reported when the ad was already shown. */
+    private static final int ERROR_ALREADY_SHOWN = 1;
+
+    private FullScreenContentCallback fullScreenContentCallback;
+    private boolean shown;
+
+    private AppOpenAd() {
+    }
+
+    /**
+     * Reports a new ad to {@code loadCallback} later on the main looper, never inside this call.
+     */
+    public static void load(Context context, String adUnitId, AdRequest adRequest,
+                            AppOpenAdLoadCallback loadCallback) {
+        new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new AppOpenAd()));
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.fullScreenContentCallback = callback;
+    }
+
+    /**
+     * Reports "showed" then "dismissed" at once, in that order. A second show reports a failure
+     * instead.
+     */
+    public void show(Activity activity) {
+        FullScreenContentCallback callback = fullScreenContentCallback;
+        if (shown) {
+            if (callback != null) {
+                callback.onAdFailedToShowFullScreenContent(
+                        new AdError(ERROR_ALREADY_SHOWN, "The ad has already been shown."));
+            }
+            return;
+        }
+        shown = true;
+        if (callback != null) {
+            callback.onAdShowedFullScreenContent();
+            callback.onAdDismissedFullScreenContent();
+        }
+    }
+
+    /**
+     * Told how {@link #load} ended. Both methods do nothing unless overridden.
+     */
+    public abstract static class AppOpenAdLoadCallback {
+
+        public void onAdLoaded(AppOpenAd ad) {
+        }
+
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
+        }
+    }
+}
