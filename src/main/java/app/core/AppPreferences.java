@@ -9,6 +9,7 @@ import android.text.format.DateFormat;
 import androidx.core.content.ContextCompat;
 
 import com.ralrefen.openlauncher.Application;
+import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.activity.Home;
 import com.ralrefen.openlauncher.theme.IconPackManager;
 
@@ -979,5 +980,41 @@ public class AppPreferences extends PrefsBase {
 
     public void setSavedValue829(int i) {
         putInt(2131886829, i);
+    }
+
+    /** Whether the theme picker previews themes full screen. */
+    public boolean isFullscreenPreview() {
+        return getBoolean(R.string.pref_fullscreen_preview, false);
+    }
+
+    public void setFullscreenPreview(boolean b) {
+        putBoolean(R.string.pref_fullscreen_preview, b);
+    }
+
+    /** Set when a theme was applied from the settings, so the home screen redraws with it. */
+    public void setThemeChanged(boolean b) {
+        putBoolean(R.string.pref_theme_changed, b);
+    }
+
+    /** The built-in theme style: 0 (green) or 1 (blue). */
+    public void setThemeStyle(int style) {
+        putInt(R.string.pref_theme_style, style);
+    }
+
+    /** The parts of a theme pack last applied, as IconPackManager writes them. */
+    public String getThemeApplyConfig(String packageName) {
+        return getStringByKey(getKey(R.string.pref_theme_apply_config) + packageName, "");
+    }
+
+    public void setThemeApplyConfig(String packageName, String config) {
+        putStringByKey(getKey(R.string.pref_theme_apply_config) + packageName, config);
+    }
+
+    public boolean isUsingIconBack() {
+        return getBoolean(R.string.pref_using_icon_back, true);
+    }
+
+    public void setUsingIconBack(boolean b) {
+        putBoolean(R.string.pref_using_icon_back, b);
     }
 }

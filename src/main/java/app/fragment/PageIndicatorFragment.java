@@ -130,12 +130,12 @@ public class PageIndicatorFragment extends Fragment {
         if (binding == null) {
             binding = FragmentPageIndicatorBinding.inflate(inflater, container, false);
 
-            // At creation, position 0 shows the unselected dot and every other position shows its
-            // selected dot.
+            // At creation, position 0 (the page the pager opens on) shows the selected dot and
+            // every other position its unselected dot.
             if (position == 0) {
-                showUnselectedIcon();
-            } else {
                 showSelectedIcon();
+            } else {
+                showUnselectedIcon();
             }
         }
 

@@ -240,10 +240,10 @@ public class SettingsOthers extends BaseActivity {
         arrayList.add(new ItemIconPack(getString(R.string.ohome_theme), getPackageName()));
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("com.anddoes.launcher.THEME");
-        AppLauncher.addIconPacks(this, arrayList, intent);
-        AppLauncher.addIconPacks(this, arrayList, new Intent("com.launcher.ios11.iphonex.THEME"));
-        AppLauncher.addIconPacks(this, arrayList, new Intent("com.dlto.atom.launcher.THEME"));
-        AppLauncher.addIconPacks(this, arrayList, new Intent("org.adw.launcher.THEMES"));
+        AppLauncher.queryIconPacks(this, arrayList, intent);
+        AppLauncher.queryIconPacks(this, arrayList, new Intent("com.launcher.ios11.iphonex.THEME"));
+        AppLauncher.queryIconPacks(this, arrayList, new Intent("com.dlto.atom.launcher.THEME"));
+        AppLauncher.queryIconPacks(this, arrayList, new Intent("org.adw.launcher.THEMES"));
         // Filled in list order, so adapter position i names the same pack as arrayList.get(i).
         ArrayAdapter arrayAdapter = new ArrayAdapter<>(this, R.layout.item_iconpack);
         Iterator it = arrayList.iterator();

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.viewpager.widget.ViewPager;
 
+import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.model.SelectThemeItem;
 import com.ralrefen.openlauncher.theme.ItemIconPack;
 import com.alnolor.base.dao.BaseTypeface;
@@ -47,7 +48,7 @@ public class SelectThemeActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         if (isSettingsMode) {
-            overridePendingTransition(2130772026, 2130772029);
+            overridePendingTransition(R.anim.nothing, R.anim.home_exit_in);
         }
     }
 
@@ -173,7 +174,7 @@ public class SelectThemeActivity extends AppCompatActivity {
 
         binding.apply.setOnClickListener(new ThemeItemClickListener(this));
 
-        binding.checkBox.setChecked(AppPreferences.getInstance().isSelectThemeChecked());
+        binding.checkBox.setChecked(AppPreferences.getInstance().isFullscreenPreview());
         binding.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {

@@ -171,9 +171,9 @@ public class SelectThemeActivityV2 extends AppCompatActivity {
         // layout.
         binding.vPager.post(this::scrollToFirstPage);
 
-        binding.tvConfirm.setOnClickListener(new ThemeItemClickListener(this));
+        binding.tvConfirm.setOnClickListener(new ThemeItemClickListenerV2(this));
 
-        binding.checkBox.setChecked(AppPreferences.getInstance().isThemeOptionChecked());
+        binding.checkBox.setChecked(AppPreferences.getInstance().isFullscreenPreview());
         binding.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -175,7 +175,7 @@ public class SelectThemeActivityV3 extends AppCompatActivity {
 
         binding.tvBtn.setOnClickListener(new ThemeItemClickListenerV3(this));
 
-        binding.checkBox.setChecked(AppPreferences.getInstance().isThemeOptionChecked());
+        binding.checkBox.setChecked(AppPreferences.getInstance().isFullscreenPreview());
         binding.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

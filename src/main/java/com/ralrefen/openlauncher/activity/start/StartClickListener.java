@@ -54,8 +54,8 @@ class StartClickListener implements View.OnClickListener
 
             // The pager index picks the resource. From API 24, FLAG_SYSTEM sets only the
             // home-screen wallpaper.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) wallpaperManager.setResource(Wallpapers.resources[activity.pager.getCurrentItem()], WallpaperManager.FLAG_SYSTEM);
-            else wallpaperManager.setResource(Wallpapers.resources[activity.pager.getCurrentItem()]);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) wallpaperManager.setResource(Wallpapers.images[activity.pager.getCurrentItem()], WallpaperManager.FLAG_SYSTEM);
+            else wallpaperManager.setResource(Wallpapers.images[activity.pager.getCurrentItem()]);
         }
         catch (Exception e) {
             Logger.logException("set background default",e);

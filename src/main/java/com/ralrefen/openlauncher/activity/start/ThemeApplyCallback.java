@@ -20,7 +20,7 @@ class ThemeApplyCallback implements AdsHelper.AdCallback {
     @Override
     public void onFinished() {
         if (listener.activity.isSettingsMode) {
-            AppPreferences.getInstance().setThemeApplied(true);
+            AppPreferences.getInstance().setThemeChanged(true);
         } else {
             listener.activity.binding.loading.setVisibility(View.VISIBLE);
             listener.activity.launchMainApp();

@@ -10,9 +10,9 @@ import app.core.AppPreferences;
  * restart here.
  */
 class ThemeApplyFinishCallback implements AdsHelper.AdCallback {
-    final ThemeItemClickListener listener;
+    final ThemeItemClickListenerV2 listener;
 
-    ThemeApplyFinishCallback(ThemeItemClickListener listener) {
+    ThemeApplyFinishCallback(ThemeItemClickListenerV2 listener) {
         this.listener = listener;
     }
 

@@ -6,9 +6,9 @@ import app.ads.AdsHelper;
  * Runs after the ad for a theme pack. It always restarts the launcher, including in settings mode.
  */
 class ThemeApplyRestartCallback implements AdsHelper.AdCallback {
-    final ThemeItemClickListener listener;
+    final ThemeItemClickListenerV2 listener;
 
-    ThemeApplyRestartCallback(ThemeItemClickListener listener) {
+    ThemeApplyRestartCallback(ThemeItemClickListenerV2 listener) {
         this.listener = listener;
     }
 

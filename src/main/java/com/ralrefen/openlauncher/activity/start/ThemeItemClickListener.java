@@ -31,7 +31,7 @@ class ThemeItemClickListener implements View.OnClickListener {
         } else {
             AppPreferences.getInstance().setThemeStyle(0);
         }
-        AppPreferences.getInstance().setSelectThemeChecked(activity.binding.checkBox.isChecked());
+        AppPreferences.getInstance().setFullscreenPreview(activity.binding.checkBox.isChecked());
         // Items whose getIdInt() is -1 are applied as theme packages. Any other item makes this
         // app's own package the home package.
         if (item.getIdInt() == -1) {

@@ -31,7 +31,7 @@ class ThemeItemClickListenerV3 implements View.OnClickListener {
         }
 
         // Persisted before branching, so both paths keep the checkbox state.
-        AppPreferences.getInstance().setThemeOptionChecked(activity.binding.checkBox.isChecked());
+        AppPreferences.getInstance().setFullscreenPreview(activity.binding.checkBox.isChecked());
         // This branch is for pack items, whose id is a package name. Otherwise the launcher's own
         // package becomes home.
         if (item.getIdInt() == -1) {

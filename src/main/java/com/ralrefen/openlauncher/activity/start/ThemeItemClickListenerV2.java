@@ -14,10 +14,10 @@ import app.core.AppPreferences;
  * Handles the confirm button. It saves the style and checkbox choice, then applies the page
  * currently shown.
  */
-class ThemeItemClickListener implements View.OnClickListener {
+class ThemeItemClickListenerV2 implements View.OnClickListener {
     final SelectThemeActivityV2 activity;
 
-    ThemeItemClickListener(SelectThemeActivityV2 activity) {
+    ThemeItemClickListenerV2(SelectThemeActivityV2 activity) {
         this.activity = activity;
     }
 
@@ -33,7 +33,7 @@ class ThemeItemClickListener implements View.OnClickListener {
         }
 
         // Saved before branching, so both paths persist the checkbox state.
-        AppPreferences.getInstance().setThemeOptionChecked(activity.binding.checkBox.isChecked());
+        AppPreferences.getInstance().setFullscreenPreview(activity.binding.checkBox.isChecked());
         // This branch is for pack items, whose id is a package name. The other branch uses the
         // launcher's own package.
         if (item.getIdInt() == -1) {

@@ -1,0 +1,48 @@
+package app.core;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+
+import com.ralrefen.openlauncher.activity.Home;
+import com.ralrefen.openlauncher.theme.ItemIconPack;
+
+import java.util.ArrayList;
+
+/** Starts the launcher's home screen and finds installed theme packs. */
+public class AppLauncher {
+
+    /** Opens the home screen, bringing the running one to the front. */
+    public static void launchHome(Context context) {
+        Intent intent = new Intent(context, Home.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(intent);
+    }
+
+    /** Starts the home screen anew, so it draws with a newly chosen theme. */
+    public static void restart(Activity activity) {
+        Intent intent = new Intent(activity, Home.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Adds to packs each installed app with an activity that answers the theme intent, once per
+     * package, named by its app label.
+     */
+    public static void queryIconPacks(Context context, ArrayList<ItemIconPack> packs, Intent intent) {
+        PackageManager pm = context.getPackageManager();
+        for (ResolveInfo info : pm.queryIntentActivities(intent, PackageManager.GET_META_DATA)) {
+            String packageName = info.activityInfo.packageName;
+            boolean known = false;
+            for (ItemIconPack pack : packs) {
+                if (pack.getPackageName().equals(packageName)) known = true;
+            }
+            if (!known) {
+                packs.add(new ItemIconPack(info.activityInfo.applicationInfo.loadLabel(pm).toString(), packageName));
+            }
+        }
+    }
+}
