@@ -118,8 +118,8 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
 
                     App app = apps.get(getBindingAdapterPosition());
-                    AppLauncher.openApp(context, app);
-                    Application.getInstance().usageTracker.track(app.getPackageName(), "2");
+                    AppLauncher.launchApp(context, app);
+                    Application.getInstance().database.insertAppClick(app.getPackageName(), "2");
                     // The listener is optional and is told only after the launch has been started
                     // and tracked.
                     if (listener != null) listener.onAppOpened();

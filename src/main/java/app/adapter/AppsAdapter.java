@@ -116,8 +116,8 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // first, the click is then recorded, and the listener is notified last.
                     if (apps.size() > getBindingAdapterPosition() && getBindingAdapterPosition() >= 0) {
                         App app = apps.get(getBindingAdapterPosition());
-                        AppLauncher.startApp(home, app);
-                        Application.getInstance().db.insertAppClick(app.getPackageName(), "2");
+                        AppLauncher.launchApp(home, app);
+                        Application.getInstance().database.insertAppClick(app.getPackageName(), "2");
                         if (listener != null) {
                             listener.onAppClicked();
                         }

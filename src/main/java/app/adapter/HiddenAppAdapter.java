@@ -15,7 +15,7 @@ import com.ralrefen.openlauncher.model.Item;
 import java.util.ArrayList;
 
 import app.core.AppPreferences;
-import app.core.AppRegistry;
+import state.ItemState;
 
 import app.util.Logger;
 
@@ -50,7 +50,7 @@ public class HiddenAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         try {
             // Gone rows show the tick and a background behind the icon. Other rows clear both so
             // recycling leaves no stale tick.
-            if (hideAppItem.getCurrentState() == AppRegistry.HiddenState.Gone) {
+            if (hideAppItem.getCurrentState() == ItemState.Gone) {
                 itemViewHolder.binding.tick.setVisibility(View.VISIBLE);
                 itemViewHolder.binding.icon.setBackgroundResource(2131231147);
             } else {
@@ -90,10 +90,10 @@ public class HiddenAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         try {
                             // Leaving Gone goes through changeToVisible; any other state goes
                             // straight to Gone. A failure is logged and the row is still rebound.
-                            if (item.getCurrentState() == AppRegistry.HiddenState.Gone) {
+                            if (item.getCurrentState() == ItemState.Gone) {
                                 item.changeToVisible();
                             } else {
-                                item.setCurrentState(AppRegistry.HiddenState.Gone);
+                                item.setCurrentState(ItemState.Gone);
                             }
                         } catch (Exception e) {
                             Logger.error("AppSearchViewHolder", e);

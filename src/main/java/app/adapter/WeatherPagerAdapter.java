@@ -30,7 +30,7 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
         this.activity = activity;
         // The locations are loaded from the database once here and reloaded only in
         // notifyDataSetChanged.
-        locations.addAll(Application.getInstance().db.getLocationWeathers());
+        locations.addAll(Application.getInstance().database.getLocationWeathers());
     }
 
     /**
@@ -78,7 +78,7 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
         // The list is reloaded before calling super, so getCount already returns the new size when
         // the pager asks for it.
         locations.clear();
-        locations.addAll(Application.getInstance().db.getLocationWeathers());
+        locations.addAll(Application.getInstance().database.getLocationWeathers());
         super.notifyDataSetChanged();
     }
 

@@ -521,7 +521,7 @@ public class ControlCenterView extends FrameLayout {
                                 NotificationServiceCustom.myService.getMediaController()
                                     .getPackageName()
                             );
-                        AppLauncher.launch(getContext(), app);
+                        AppLauncher.launchApp(getContext(), app);
                     } else {
                         setPanelVisible(false);
                         // This route is only started when some activity resolves it; otherwise the
@@ -864,9 +864,9 @@ public class ControlCenterView extends FrameLayout {
                     try {
                         // The package comes from AppRegistry.packages at index 11. An empty entry
                         // means no launch.
-                        if (!AppRegistry.packages.get(11).isEmpty()) {
+                        if (!AppRegistry.defaultPackages.get(11).isEmpty()) {
                             Intent LaunchIntent = getContext().getPackageManager()
-                                .getLaunchIntentForPackage(AppRegistry.packages.get(11));
+                                .getLaunchIntentForPackage(AppRegistry.defaultPackages.get(11));
                             // getLaunchIntentForPackage can return null. The resulting exception
                             // is caught and logged, and the panel still closes.
                             LaunchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1057,7 +1057,7 @@ public class ControlCenterView extends FrameLayout {
                         String packageName = resInfoList.get(0).activityInfo.packageName;
                         App app = AppDatabase.getInstance(getContext()).findApp(packageName);
                         if (app != null) {
-                            AppLauncher.launch(getContext(), app);
+                            AppLauncher.launchApp(getContext(), app);
                         } else {
                             if (intent.resolveActivity(getContext().getPackageManager()) != null) {
                                 getContext().startActivity(intent);

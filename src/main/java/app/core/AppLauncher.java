@@ -1,18 +1,46 @@
 package app.core;
 
 import android.app.Activity;
+import android.app.ActivityOptions;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.view.View;
 
 import com.ralrefen.openlauncher.activity.Home;
+import com.ralrefen.openlauncher.model.App;
 import com.ralrefen.openlauncher.theme.ItemIconPack;
 
 import java.util.ArrayList;
 
-/** Starts the launcher's home screen and finds installed theme packs. */
+import app.util.Logger;
+
+/** Starts apps and the launcher's home screen, and finds installed theme packs. */
 public class AppLauncher {
+
+    public static void launchApp(Context context, App app) {
+        launchApp(context, app, null);
+    }
+
+    /** Opens an app's activity; with a view, the app grows out of it. */
+    public static void launchApp(Context context, App app, View from) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(new ComponentName(app.getPackageName(), app.getClassName()))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        try {
+            if (from != null && from.getWidth() > 0) {
+                context.startActivity(intent, ActivityOptions.makeScaleUpAnimation(from, 0, 0,
+                        from.getWidth(), from.getHeight()).toBundle());
+            } else {
+                context.startActivity(intent);
+            }
+        } catch (ActivityNotFoundException | SecurityException e) {
+            Logger.logError("launchApp " + app.getPackageName(), e);
+        }
+    }
 
     /** Opens the home screen, bringing the running one to the front. */
     public static void launchHome(Context context) {

@@ -37,7 +37,6 @@ import com.alnolor.base.view.TextViewExt;
 import com.ralrefen.openlauncher.R;
 
 import dialog.RenameDialog;
-import display.ScreenInfo;
 import menu.MenuAdapter;
 import menu.MenuCallback;
 import state.ItemState;
@@ -191,7 +190,7 @@ public class AppMenuPopup {
                     if (item.getType() == Item.Type.GROUP) {
                         RenameDialog.show(item, activity, newLabel -> {
                             item.setLabel(newLabel);
-                            DatabaseHelper.getInstance().saveItem(item, 0);
+                            Application.getInstance().database.saveItem(item, 0);
                             if (Home.instance != null) {
                                 Home.instance.updateItem(item);
                             }
@@ -199,7 +198,7 @@ public class AppMenuPopup {
                     } else if (item.getType() == Item.Type.WIDGET) {
                         RenameDialog.show(item, activity, newLabel -> {
                             item.setLabel(newLabel);
-                            DatabaseHelper.getInstance().saveItem(item, 0);
+                            Application.getInstance().database.saveItem(item, 0);
                             if (Home.instance != null) {
                                 Home.instance.updateItem(item);
                             }
@@ -271,7 +270,7 @@ public class AppMenuPopup {
                                 // Hiding marks the item as Delete, then removes matching views by
                                 // id. Only the current desktop page and the current dock page are
                                 // searched.
-                                DatabaseHelper.getInstance().setItemState(item, ItemState.Delete);
+                                Application.getInstance().database.setItemState(item, ItemState.Delete);
                                 if (Home.instance != null) {
                                     for (View view : Home.instance.binding.desktop.getCurrentPage().getAllCells()) {
                                         if (view instanceof AppItemView && view.getTag() != null && view.getTag() instanceof Item && item.getId().equals(((Item) view.getTag()).getId())) {
@@ -326,7 +325,7 @@ public class AppMenuPopup {
                                 Home.instance.binding.dock.refresh();
                             }
                         }
-                        DatabaseHelper.getInstance().deleteItem(item, false);
+                        Application.getInstance().database.deleteItem(item, false);
                         if (Home.instance.binding.panel.getVisibility() == View.VISIBLE) {
                             Home.instance.binding.panel.close();
                         }
@@ -347,7 +346,7 @@ public class AppMenuPopup {
                                 Home.instance.removeWidget(item.intValue);
                             }
                         }
-                        DatabaseHelper.getInstance().deleteItem(item, false);
+                        Application.getInstance().database.deleteItem(item, false);
                     }
                 } catch (Exception onClickUninstall) {
                     Logger.error("onClickUninstall", onClickUninstall);
@@ -359,7 +358,7 @@ public class AppMenuPopup {
             @Override
             public void onHide() { //Hide without confirm
                 popup.dismiss();
-                DatabaseHelper.getInstance().setItemState(item, ItemState.Delete);
+                Application.getInstance().database.setItemState(item, ItemState.Delete);
                 if (Home.instance != null) {
                     for (View view : Home.instance.binding.desktop.getCurrentPage().getAllCells()) {
                         if (view instanceof AppItemView && view.getTag() != null && view.getTag() instanceof Item && item.getId().equals(((Item) view.getTag()).getId())) {
@@ -418,7 +417,7 @@ public class AppMenuPopup {
                 popup.dismiss();
                 // Re-enabling sets the state to Visible and adds the item back to the desktop
                 // only.
-                DatabaseHelper.getInstance().setItemState(item, ItemState.Visible);
+                Application.getInstance().database.setItemState(item, ItemState.Visible);
                 if (Home.instance != null) {
                     if (Home.instance.binding != null) {
                         Home.instance.binding.desktop.addItem(item);
@@ -438,7 +437,7 @@ public class AppMenuPopup {
                 builder.setNegativeButton(R.string.cancel2, (dialog, which) -> {
                 });
                 builder.setPositiveButton(R.string.ok3, (dialog, which) -> {
-                    DatabaseHelper.getInstance().setItemState(item, ItemState.Gone);
+                    Application.getInstance().database.setItemState(item, ItemState.Gone);
                     if (Home.instance != null) {
                         for (View view : Home.instance.binding.desktop.getCurrentPage().getAllCells()) {
                             if (view instanceof AppItemView && view.getTag() != null && view.getTag() instanceof Item && item.getId().equals(((Item) view.getTag()).getId())) {
@@ -461,7 +460,7 @@ public class AppMenuPopup {
                                 Toast.LENGTH_SHORT).show();
                         // After the state change to Gone, the app list, the drawer and Home's app
                         // data are all reloaded.
-                        AppsHelper.getInstance(activity).refresh();
+                        Application.getInstance().database.refresh();
                         if (Home.instance.binding != null) {
                             Home.instance.binding.appDrawer.reload(false);
                         }
@@ -611,7 +610,7 @@ public class AppMenuPopup {
                 offsetX = 0;
                 // Drop-down positions are relative to the anchor's bottom edge, so an offset of 0
                 // places the menu directly below it.
-                if (pos[1] + totalHeight <= ScreenInfo.getInstance().getScreenHeight() - DeviceInfo.getInstance().getNavigationBarHeight()) {
+                if (pos[1] + totalHeight <= Application.getInstance().getScreenHeight() - DeviceInfo.getInstance().getNavigationBarHeight()) {
                     offsetY = 0;
                 } else {
                     // There is not enough room above the navigation bar, so the drop-down is moved

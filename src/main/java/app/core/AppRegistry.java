@@ -1,15 +1,58 @@
 package app.core;
 
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.provider.MediaStore;
+
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ralrefen.openlauncher.R;
 
+import java.util.AbstractList;
+import java.util.List;
+
 import app.ads.AdsManager;
 
 /** Fixed tables the launcher's parts share. */
 public class AppRegistry {
+
+    /**
+     * The package of the app that serves a role, by index: 7 camera, 9 maps, 11 calculator, 12
+     * photos; "" when no installed app serves it (or the index names no role). Read anew each time.
+     */
+    public static final List<String> defaultPackages = new AbstractList<String>() {
+        @Override
+        public String get(int index) {
+            Intent intent;
+            switch (index) {
+                case 7:
+                    intent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+                    break;
+                case 9:
+                    intent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_MAPS);
+                    break;
+                case 11:
+                    intent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_CALCULATOR);
+                    break;
+                case 12:
+                    intent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_GALLERY);
+                    break;
+                default:
+                    return "";
+            }
+            Context context = AdsManager.getAppContext();
+            ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+            return info == null || info.activityInfo == null ? "" : info.activityInfo.packageName;
+        }
+
+        @Override
+        public int size() {
+            return 13;
+        }
+    };
 
     /**
      * The page transitions the user can choose for the home pages, the default first. The stored

@@ -3,7 +3,10 @@ package app.core;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.ralrefen.openlauncher.activity.Home;
 import com.ralrefen.openlauncher.model.App;
 
 import java.util.ArrayList;
@@ -46,6 +49,10 @@ public class AppUpdateReceiver extends BroadcastReceiver {
         } else if (action.equals(Intent.ACTION_PACKAGE_FULLY_REMOVED)) {
             AppDatabase.getInstance(context).deleteApps(pkgName);
         }
+        // the home screen shows the change
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (Home.instance != null) Home.instance.refreshApps();
+        });
     }
 
     @Override

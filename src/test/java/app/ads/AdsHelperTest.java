@@ -18,6 +18,7 @@ import com.alnolor.base.adsnew.BannerAdsLayout;
 import com.alnolor.base.dao.BaseConfig;
 import com.google.android.gms.ads.AdView;
 import com.ralrefen.openlauncher.R;
+import com.ralrefen.openlauncher.Singletons;
 import com.ralrefen.openlauncher.activity.Home;
 
 import org.junit.Before;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.lang.reflect.Field;
 
 import app.popup.PopupAdManager;
-import app.util.AppPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsHelperTest {
@@ -44,8 +44,7 @@ public class AdsHelperTest {
         // the ad classes keep their state in statics, which outlive a test's application
         set(BaseConfig.class, null, "configAds", null);
         set(AdsHelper.class, null, "lastFullScreenTime", 0L);
-        set(PopupAdManager.class, null, "instance", null);
-        set(AppPrefs.class, null, "instance", null);
+        Singletons.reset();
         AdmobAds.clearInterstitial();
         MaxInterstitials.clearState();
         activity = Robolectric.buildActivity(Home.class).setup().get();

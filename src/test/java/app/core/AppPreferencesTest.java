@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.ralrefen.openlauncher.Application;
 import com.ralrefen.openlauncher.R;
+import com.ralrefen.openlauncher.Singletons;
 import com.ralrefen.openlauncher.theme.IconPackManager;
 
 import org.junit.Before;
@@ -25,7 +26,7 @@ public class AppPreferencesTest {
 
     @Before
     public void newInstance() {
-        AppPreferences.instance = null;
+        Singletons.reset();
     }
 
     @Test

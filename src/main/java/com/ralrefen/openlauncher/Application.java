@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.BatteryManager;
 
 import app.ads.AdsManager;
+import app.core.AppDatabase;
 import app.core.AppPreferences;
 
 /**
@@ -33,6 +34,9 @@ public class Application extends AdsManager {
     /** The current home-screen wallpaper. */
     public Bitmap wallpaperBitmap;
 
+    /** The launcher's database of apps and home-screen items. */
+    public AppDatabase database;
+
     public static Application getInstance() {
         return instance;
     }
@@ -41,6 +45,7 @@ public class Application extends AdsManager {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        database = AppDatabase.getInstance(this);
         Intent battery = registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

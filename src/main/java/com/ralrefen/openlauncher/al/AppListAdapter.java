@@ -134,8 +134,8 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (listener != null) {
                     listener.onAppLaunched();
                 }
-                if (Home.launcher != null) {
-                    AppMenuPopup.show(Home.launcher, binding.ivIcon, Item.newAppItem(apps.get(getBindingAdapterPosition())),
+                if (Home.instance != null) {
+                    AppMenuPopup.show(Home.instance, binding.ivIcon, Item.newAppItem(apps.get(getBindingAdapterPosition())),
                             new AppMenuPopup.MenuListener() {
 
                             }, true, false);

@@ -61,8 +61,8 @@ public class CategoryFolder extends BlurViewColor {
     private boolean onFirstIconLongClick(View v) {
         if (categoryItem != null && categoryItem.getApps().size() > 0) {
             Item item = Item.newAppItem(categoryItem.getApps().get(0));
-            if (Home.launcher != null) {
-                AppMenuPopup.show(Home.launcher, firstIcon, item,
+            if (Home.instance != null) {
+                AppMenuPopup.show(Home.instance, firstIcon, item,
                         new AppMenuPopup.MenuListener() {
 
                         }, true, false);
@@ -80,8 +80,8 @@ public class CategoryFolder extends BlurViewColor {
     private boolean onSecondIconLongClick(View v) {
         if (categoryItem != null && categoryItem.getApps().size() > 1) {
             Item item = Item.newAppItem(categoryItem.getApps().get(1));
-            if (Home.launcher != null) {
-                AppMenuPopup.show(Home.launcher, secondIcon, item,
+            if (Home.instance != null) {
+                AppMenuPopup.show(Home.instance, secondIcon, item,
                         new AppMenuPopup.MenuListener() {
 
                         }, true, false);
@@ -99,8 +99,8 @@ public class CategoryFolder extends BlurViewColor {
     private boolean onThirdIconLongClick(View v) {
         if (categoryItem != null && categoryItem.getApps().size() > 2) {
             Item item = Item.newAppItem(categoryItem.getApps().get(2));
-            if (Home.launcher != null) {
-                AppMenuPopup.show(Home.launcher, thirdIcon, item,
+            if (Home.instance != null) {
+                AppMenuPopup.show(Home.instance, thirdIcon, item,
                         new AppMenuPopup.MenuListener() {
 
                         }, true, false);
@@ -133,8 +133,8 @@ public class CategoryFolder extends BlurViewColor {
     private boolean onFourthIconLongClick(View v) {
         if (categoryItem != null && categoryItem.getApps().size() == 4) {
             Item item = Item.newAppItem(categoryItem.getApps().get(3));
-            if (Home.launcher != null) {
-                AppMenuPopup.show(Home.launcher, fourthIcon, item,
+            if (Home.instance != null) {
+                AppMenuPopup.show(Home.instance, fourthIcon, item,
                         new AppMenuPopup.MenuListener() {
 
                         }, true, false);

@@ -32,7 +32,7 @@ import screen.ScreenDimens;
 import app.core.AppPreferences;
 import app.core.NetworkChecker;
 
-import y.CellView;
+import widget.AppItemView;
 
 /**
  * Notification listener that keeps per-package notification counts and tracks one media session
@@ -99,22 +99,22 @@ public class NotificationServiceCustom extends NotificationListenerService {
                 }
                 // Cell views are redrawn through post, because this block runs off the UI thread.
                 if (Home.instance != null) {
-                    if (Home.instance.homeController != null)
-                        Home.instance.homeController.mainPager.post(() -> {
+                    if (Home.instance.binding != null)
+                        Home.instance.binding.desktop.post(() -> {
                             try {
-                                for (View view : Home.instance.homeController.mainPager.getCurrentPage().getAllCells()) {
-                                    if (view instanceof CellView)
-                                        ((CellView) view).invalidate();
+                                for (View view : Home.instance.binding.desktop.getCurrentPage().getAllCells()) {
+                                    if (view instanceof AppItemView)
+                                        view.invalidate();
                                 }
                             } catch (Exception ignored) {
                             }
                         });
-                    if (Home.instance.homeController != null)
-                        Home.instance.homeController.secondaryPager.post(() -> {
+                    if (Home.instance.binding != null)
+                        Home.instance.binding.dock.post(() -> {
                             try {
-                                for (View view : Home.instance.homeController.secondaryPager.getCurrentPage().getAllCells()) {
-                                    if (view instanceof CellView)
-                                        ((CellView) view).invalidate();
+                                for (View view : Home.instance.binding.dock.getCurrentPage().getAllCells()) {
+                                    if (view instanceof AppItemView)
+                                        view.invalidate();
                                 }
                             } catch (Exception ignored) {
                             }

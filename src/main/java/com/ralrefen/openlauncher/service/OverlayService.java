@@ -396,7 +396,7 @@ public class OverlayService extends Service {
             }
             break;
             case 2:
-                AppLauncher.launch(this);
+                AppLauncher.launchHome(this);
                 break;
             case 3:
                 // Global actions need the accessibility service. When it is not running, a style 2
@@ -1248,8 +1248,8 @@ public class OverlayService extends Service {
     public void openCamera() {
         // Launches the eighth registry entry when it resolves to a stored app. Otherwise it falls
         // back to the system still-image camera.
-        if (AppRegistry.apps.size() > 7) {
-            App app = AppDatabase.getInstance(this).findApp(AppRegistry.apps.get(7));
+        if (AppRegistry.defaultPackages.size() > 7) {
+            App app = AppDatabase.getInstance(this).findApp(AppRegistry.defaultPackages.get(7));
             if (app != null) {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

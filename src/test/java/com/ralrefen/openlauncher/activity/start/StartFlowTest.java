@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.ralrefen.openlauncher.R;
+import com.ralrefen.openlauncher.Singletons;
 import com.ralrefen.openlauncher.activity.Home;
 
 import org.junit.Before;
@@ -30,7 +31,6 @@ import java.time.Duration;
 
 import app.core.AppPreferences;
 import app.core.Wallpapers;
-import app.util.AppPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
@@ -40,8 +40,7 @@ public class StartFlowTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppPreferences.instance = null;
-        reset(AppPrefs.class, "instance", null);
+        Singletons.reset();
         // a process that has seen no missing step yet
         reset(PermissionActivity.class, "allPermissionsGranted", true);
         // no notification listener is on (an empty setting, so that androidx reads it afresh)

@@ -1,0 +1,259 @@
+package app.core;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.ralrefen.openlauncher.model.App;
+import com.ralrefen.openlauncher.model.Item;
+
+import java.text.Collator;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import state.ItemState;
+
+/**
+ * The launcher's database: the installed launchable apps (kept in step with the package manager)
+ * and the items placed on the home screen, with their cells and states.
+ */
+public class AppDatabase extends SQLiteOpenHelper {
+
+    private static final String NAME = "launcher.db";
+    private static final int VERSION = 1;
+
+    private static AppDatabase instance;
+
+    private final Context context;
+    /** The live app list, sorted by label; callers may sort it again in place. */
+    private final List<App> apps = Collections.synchronizedList(new ArrayList<>());
+    private boolean appsLoaded;
+
+    private AppDatabase(Context context) {
+        super(context, NAME, null, VERSION);
+        this.context = context;
+    }
+
+    public static synchronized AppDatabase getInstance(Context context) {
+        if (instance == null) instance = new AppDatabase(context.getApplicationContext());
+        return instance;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE apps (package TEXT NOT NULL, class TEXT NOT NULL, label TEXT, "
+                + "category INTEGER NOT NULL DEFAULT -1, PRIMARY KEY (package, class))");
+        db.execSQL("CREATE TABLE items (id INTEGER PRIMARY KEY AUTOINCREMENT, type TEXT NOT NULL, label TEXT, "
+                + "package TEXT, class TEXT, container INTEGER NOT NULL, page INTEGER NOT NULL, "
+                + "x INTEGER NOT NULL, y INTEGER NOT NULL, state TEXT NOT NULL, int_value INTEGER NOT NULL DEFAULT 0)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    // ---- apps ----
+
+    /** The installed launchable apps, sorted by label. The first call fills the table. */
+    public List<App> getApps() {
+        synchronized (apps) {
+            if (!appsLoaded) {
+                appsLoaded = true;
+                try (Cursor c = getReadableDatabase().query("apps", null, null, null, null, null, null)) {
+                    while (c.moveToNext()) {
+                        apps.add(new App(c.getString(c.getColumnIndexOrThrow("label")), c.getString(c.getColumnIndexOrThrow("package")),
+                                c.getString(c.getColumnIndexOrThrow("class")), c.getInt(c.getColumnIndexOrThrow("category"))));
+                    }
+                }
+                if (apps.isEmpty()) refresh();
+                sort();
+            }
+            return apps;
+        }
+    }
+
+    /** The launchable activities the package manager knows for a package now. */
+    public List<App> getApps(String packageName) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        if (packageName != null) intent.setPackage(packageName);
+        PackageManager pm = context.getPackageManager();
+        List<App> result = new ArrayList<>();
+        for (ResolveInfo info : pm.queryIntentActivities(intent, 0)) {
+            result.add(new App(info.loadLabel(pm).toString(), info.activityInfo.packageName, info.activityInfo.name,
+                    info.activityInfo.applicationInfo.category));
+        }
+        return result;
+    }
+
+    /** Brings the app table in step with the installed apps. */
+    public void refresh() {
+        List<App> installed = getApps(null);
+        synchronized (apps) {
+            appsLoaded = true;
+            List<App> gone = new ArrayList<>(apps);
+            gone.removeAll(installed);
+            List<App> added = new ArrayList<>(installed);
+            added.removeAll(apps);
+            for (App app : gone) deleteApp(app);
+            insertApps(added);
+        }
+    }
+
+    public App findApp(String packageName) {
+        synchronized (apps) {
+            for (App app : getApps()) {
+                if (app.getPackageName().equals(packageName)) return app;
+            }
+        }
+        return null;
+    }
+
+    public App findApp(String packageName, String className) {
+        synchronized (apps) {
+            for (App app : getApps()) {
+                if (app.getPackageName().equals(packageName) && app.getClassName().equals(className)) return app;
+            }
+        }
+        return null;
+    }
+
+    /** The app an item opens, or null. */
+    public App findApp(Item item) {
+        if (item.getPackageName() == null || item.getClassName() == null) return null;
+        return findApp(item.getPackageName(), item.getClassName());
+    }
+
+    public void insertApps(List<App> newApps) {
+        SQLiteDatabase db = getWritableDatabase();
+        synchronized (apps) {
+            getApps();
+            for (App app : newApps) {
+                db.insertWithOnConflict("apps", null, appValues(app), SQLiteDatabase.CONFLICT_REPLACE);
+                apps.remove(app);
+                apps.add(app);
+            }
+            sort();
+        }
+    }
+
+    /** Updates the label and category of apps already known. */
+    public void updateApps(List<App> changed) {
+        SQLiteDatabase db = getWritableDatabase();
+        synchronized (apps) {
+            getApps();
+            for (App app : changed) {
+                db.update("apps", appValues(app), "package = ? AND class = ?",
+                        new String[]{app.getPackageName(), app.getClassName()});
+                int index = apps.indexOf(app);
+                if (index >= 0) apps.set(index, app);
+            }
+            sort();
+        }
+    }
+
+    /** Forgets every app of a package, and the home-screen items that open them. */
+    public void deleteApps(String packageName) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.delete("apps", "package = ?", new String[]{packageName});
+        db.delete("items", "package = ? AND type = ?", new String[]{packageName, Item.Type.APP.name()});
+        synchronized (apps) {
+            getApps();
+            List<App> gone = new ArrayList<>();
+            for (App app : apps) {
+                if (app.getPackageName().equals(packageName)) gone.add(app);
+            }
+            apps.removeAll(gone);
+        }
+    }
+
+    private void deleteApp(App app) {
+        getWritableDatabase().delete("apps", "package = ? AND class = ?", new String[]{app.getPackageName(), app.getClassName()});
+        getWritableDatabase().delete("items", "package = ? AND class = ? AND type = ?",
+                new String[]{app.getPackageName(), app.getClassName(), Item.Type.APP.name()});
+        apps.remove(app);
+    }
+
+    private static ContentValues appValues(App app) {
+        ContentValues values = new ContentValues();
+        values.put("package", app.getPackageName());
+        values.put("class", app.getClassName());
+        values.put("label", app.getLabel());
+        values.put("category", app.getCategoryId());
+        return values;
+    }
+
+    private void sort() {
+        Collator collator = Collator.getInstance();
+        apps.sort((a, b) -> collator.compare(a.getLabel(), b.getLabel()));
+    }
+
+    // ---- home-screen items ----
+
+    /** Every item placed on the home screen, in every state. */
+    public List<Item> getItems() {
+        List<Item> items = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().query("items", null, null, null, null, null, "id")) {
+            while (c.moveToNext()) {
+                Item item = new Item();
+                item.setId(c.getLong(c.getColumnIndexOrThrow("id")));
+                item.setType(Item.Type.valueOf(c.getString(c.getColumnIndexOrThrow("type"))));
+                item.setLabel(c.getString(c.getColumnIndexOrThrow("label")));
+                item.setPackageName(c.getString(c.getColumnIndexOrThrow("package")));
+                item.setClassName(c.getString(c.getColumnIndexOrThrow("class")));
+                item.setContainer(c.getInt(c.getColumnIndexOrThrow("container")));
+                item.setPage(c.getInt(c.getColumnIndexOrThrow("page")));
+                item.setX(c.getInt(c.getColumnIndexOrThrow("x")));
+                item.setY(c.getInt(c.getColumnIndexOrThrow("y")));
+                item.setState(ItemState.valueOf(c.getString(c.getColumnIndexOrThrow("state"))));
+                item.intValue = c.getInt(c.getColumnIndexOrThrow("int_value"));
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    /** Stores an item in a container (Item.DESKTOP or Item.DOCK): a new one gets its row id. */
+    public void saveItem(Item item, int container) {
+        item.setContainer(container);
+        ContentValues values = new ContentValues();
+        values.put("type", item.getType().name());
+        values.put("label", item.getLabel());
+        values.put("package", item.getPackageName());
+        values.put("class", item.getClassName());
+        values.put("container", container);
+        values.put("page", item.getPage());
+        values.put("x", item.getX());
+        values.put("y", item.getY());
+        values.put("state", item.getState().name());
+        values.put("int_value", item.intValue);
+        SQLiteDatabase db = getWritableDatabase();
+        if (item.getId() == null) {
+            item.setId(db.insert("items", null, values));
+        } else {
+            db.update("items", values, "id = ?", new String[]{String.valueOf(item.getId())});
+        }
+    }
+
+    public void setItemState(Item item, ItemState state) {
+        item.setState(state);
+        if (item.getId() == null) {
+            saveItem(item, item.getContainer());
+        } else {
+            ContentValues values = new ContentValues();
+            values.put("state", state.name());
+            getWritableDatabase().update("items", values, "id = ?", new String[]{String.valueOf(item.getId())});
+        }
+    }
+
+    /** Removes an item from the home screen for good. */
+    public void deleteItem(Item item, boolean withChildren) {
+        if (item.getId() == null) return;
+        getWritableDatabase().delete("items", "id = ?", new String[]{String.valueOf(item.getId())});
+    }
+}

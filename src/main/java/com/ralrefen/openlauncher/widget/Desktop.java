@@ -1,0 +1,144 @@
+package com.ralrefen.openlauncher.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ralrefen.openlauncher.R;
+import com.ralrefen.openlauncher.model.Item;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.core.AppDatabase;
+import app.core.AppPreferences;
+import state.ItemState;
+import widget.AppItemView;
+
+/**
+ * The home screen's desktop: pages of icons (CellContainer grids) the user swipes through. It
+ * shows the visible desktop items of the database.
+ */
+public class Desktop extends ViewPager {
+
+    private final List<CellContainer> pages = new ArrayList<>();
+    private boolean swipeEnabled = true;
+
+    public Desktop(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return pages.size();
+            }
+
+            @Override
+            public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+                return view == object;
+            }
+
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                container.addView(pages.get(position));
+                return pages.get(position);
+            }
+
+            @Override
+            public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+                container.removeView((View) object);
+            }
+
+            @Override
+            public int getItemPosition(@NonNull Object object) {
+                return POSITION_NONE;
+            }
+        });
+    }
+
+    public static int getColumns() {
+        return AppPreferences.getInstance().getHomeColumns();
+    }
+
+    public static int getRows(Context context) {
+        return context.getResources().getInteger(R.integer.desktop_rows);
+    }
+
+    public CellContainer getCurrentPage() {
+        return pages.isEmpty() ? null : pages.get(Math.min(getCurrentItem(), pages.size() - 1));
+    }
+
+    /** Rebuilds the pages from the database's visible desktop items. */
+    public void updatePages() {
+        int current = getCurrentItem();
+        pages.clear();
+        for (Item item : AppDatabase.getInstance(getContext()).getItems()) {
+            if (item.getContainer() != Item.DESKTOP || item.getState() != ItemState.Visible) continue;
+            while (pages.size() <= item.getPage()) pages.add(newPage());
+            pages.get(item.getPage()).addCell(new AppItemView(getContext(), item), item.getX(), item.getY(), 1, 1);
+        }
+        if (pages.isEmpty()) pages.add(newPage());
+        getAdapter().notifyDataSetChanged();
+        setCurrentItem(Math.min(current, pages.size() - 1), false);
+    }
+
+    private CellContainer newPage() {
+        CellContainer page = new CellContainer(getContext());
+        page.setGridSize(getColumns(), getRows(getContext()));
+        return page;
+    }
+
+    /** Puts an item on the first free cell of the desktop, stores it and shows it. */
+    public void addItem(Item item) {
+        int page = 0;
+        while (true) {
+            CellContainer cells = page < pages.size() ? pages.get(page) : null;
+            for (int y = 0; y < getRows(getContext()); y++) {
+                for (int x = 0; x < getColumns(); x++) {
+                    if (cells == null || cells.isCellFree(x, y)) {
+                        item.setPage(page);
+                        item.setX(x);
+                        item.setY(y);
+                        item.setState(ItemState.Visible);
+                        AppDatabase.getInstance(getContext()).saveItem(item, Item.DESKTOP);
+                        updatePages();
+                        return;
+                    }
+                }
+            }
+            page++;
+        }
+    }
+
+    /** Takes an item's icon off its page. */
+    public void removeItem(Item item) {
+        for (CellContainer page : pages) {
+            for (View view : page.getAllCells()) {
+                if (item.equals(view.getTag()) || (item.getId() != null && view.getTag() instanceof Item
+                        && item.getId().equals(((Item) view.getTag()).getId()))) {
+                    page.removeView(view);
+                }
+            }
+        }
+    }
+
+    public void setSwipeEnable(boolean enabled) {
+        swipeEnabled = enabled;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return swipeEnabled && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return swipeEnabled && super.onTouchEvent(ev);
+    }
+}

@@ -1,0 +1,66 @@
+package widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.ralrefen.openlauncher.model.App;
+import com.ralrefen.openlauncher.model.Item;
+
+import app.core.AppDatabase;
+import app.core.AppLauncher;
+import app.core.AppPreferences;
+
+/**
+ * An icon on the home screen: the item's app icon with its label below. It carries its Item as
+ * its tag, and a tap opens the item's app.
+ */
+public class AppItemView extends View {
+
+    /** How far the icon sits below the view's top, in pixels (the same for every icon). */
+    public static int topOffset;
+
+    private final TextPaint labelPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+
+    public AppItemView(Context context, Item item) {
+        super(context);
+        setTag(item);
+        labelPaint.setColor(Color.WHITE);
+        labelPaint.setTextAlign(Paint.Align.CENTER);
+        labelPaint.setShadowLayer(3f, 0f, 1f, Color.argb(160, 0, 0, 0));
+        setContentDescription(item.getLabel());
+        setOnClickListener(v -> {
+            App app = AppDatabase.getInstance(getContext()).findApp(getItem());
+            if (app != null) AppLauncher.launchApp(getContext(), app, this);
+        });
+    }
+
+    public Item getItem() {
+        return (Item) getTag();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        Item item = getItem();
+        labelPaint.setTextSize(AppPreferences.getInstance().getIconTextSize());
+        float labelHeight = labelPaint.getFontSpacing();
+        int iconSize = (int) Math.min(getWidth() * 0.6f, getHeight() - labelHeight * 1.5f);
+        if (iconSize <= 0) return;
+        topOffset = (int) ((getHeight() - iconSize - labelHeight * 1.2f) / 2);
+        int left = (getWidth() - iconSize) / 2;
+        Drawable icon = item.getIcon();
+        if (icon != null) {
+            icon.setBounds(left, topOffset, left + iconSize, topOffset + iconSize);
+            icon.draw(canvas);
+        }
+        CharSequence label = TextUtils.ellipsize(item.getLabel() == null ? "" : item.getLabel(), labelPaint,
+                getWidth() * 0.95f, TextUtils.TruncateAt.END);
+        canvas.drawText(label, 0, label.length(), getWidth() / 2f, topOffset + iconSize + labelHeight, labelPaint);
+    }
+}
