@@ -1,5 +1,6 @@
 package widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -9,11 +10,13 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.ralrefen.openlauncher.Application;
 import com.ralrefen.openlauncher.model.App;
 import com.ralrefen.openlauncher.model.Item;
 
 import app.core.AppDatabase;
 import app.core.AppLauncher;
+import app.core.AppMenuPopup;
 import app.core.AppPreferences;
 
 /**
@@ -38,6 +41,13 @@ public class AppItemView extends View {
             App app = AppDatabase.getInstance(getContext()).findApp(getItem());
             if (app != null) AppLauncher.launchApp(getContext(), app, this);
         });
+        // the icon's menu; an icon of the home screen is lifted while it is open
+        setOnLongClickListener(v -> {
+            if (getContext() instanceof Activity) {
+                AppMenuPopup.show((Activity) getContext(), this, getItem(), null, false, getItem().getId() != null);
+            }
+            return true;
+        });
     }
 
     public Item getItem() {
@@ -53,6 +63,7 @@ public class AppItemView extends View {
         int iconSize = (int) Math.min(getWidth() * 0.6f, getHeight() - labelHeight * 1.5f);
         if (iconSize <= 0) return;
         topOffset = (int) ((getHeight() - iconSize - labelHeight * 1.2f) / 2);
+        Application.getInstance().iconPaddingTop = topOffset;
         int left = (getWidth() - iconSize) / 2;
         Drawable icon = item.getIcon();
         if (icon != null) {

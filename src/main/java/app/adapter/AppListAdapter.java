@@ -137,7 +137,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         App app = apps.get(getBindingAdapterPosition());
                         // The popup needs an Activity, so this adapter must be built with an
                         // Activity context; any other Context throws ClassCastException here.
-                        AppMenuPopup.show2((Activity) context, v, Item.newAppItem(app), new AppMenuPopup.MenuListener() {
+                        AppMenuPopup.show((Activity) context, v, Item.newAppItem(app), new AppMenuPopup.MenuListener() {
                             @Override
                             public void onItemAction(Item item) {
                                 Home home = Home.instance;

@@ -52,6 +52,8 @@ public class AppDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE items (id INTEGER PRIMARY KEY AUTOINCREMENT, type TEXT NOT NULL, label TEXT, "
                 + "package TEXT, class TEXT, container INTEGER NOT NULL, page INTEGER NOT NULL, "
                 + "x INTEGER NOT NULL, y INTEGER NOT NULL, state TEXT NOT NULL, int_value INTEGER NOT NULL DEFAULT 0)");
+        db.execSQL("CREATE TABLE clicks (package TEXT NOT NULL, source TEXT NOT NULL, time INTEGER NOT NULL)");
+        db.execSQL("CREATE TABLE app_order (package TEXT PRIMARY KEY, position INTEGER NOT NULL)");
     }
 
     @Override
@@ -193,6 +195,55 @@ public class AppDatabase extends SQLiteOpenHelper {
         apps.sort((a, b) -> collator.compare(a.getLabel(), b.getLabel()));
     }
 
+    // ---- use ----
+
+    /** Records that an app was opened, from where (a source such as "2", the search lists). */
+    public void insertAppClick(String packageName, String source) {
+        ContentValues values = new ContentValues();
+        values.put("package", packageName);
+        values.put("source", source);
+        values.put("time", System.currentTimeMillis());
+        getWritableDatabase().insert("clicks", null, values);
+    }
+
+    /**
+     * The apps opened before now, the most recently opened first, from one source or from any
+     * when the source is "0".
+     */
+    public ArrayList<App> getRecentApps(long now, String source) {
+        ArrayList<App> recent = new ArrayList<>();
+        String where = "time <= ?" + ("0".equals(source) ? "" : " AND source = ?");
+        String[] args = "0".equals(source) ? new String[]{String.valueOf(now)} : new String[]{String.valueOf(now), source};
+        try (Cursor c = getReadableDatabase().query("clicks", new String[]{"package", "MAX(time) AS last"}, where, args,
+                "package", null, "last DESC")) {
+            while (c.moveToNext()) {
+                App app = findApp(c.getString(0));
+                if (app != null) recent.add(app);
+            }
+        }
+        return recent;
+    }
+
+    /** The saved order of the apps in the library folders, by package; empty until one is saved. */
+    public ArrayList<String> getAppOrder() {
+        ArrayList<String> order = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().query("app_order", new String[]{"package"}, null, null, null, null, "position")) {
+            while (c.moveToNext()) order.add(c.getString(0));
+        }
+        return order;
+    }
+
+    /** The launcher's own entries (its settings and its other screens), for their own folder. */
+    public ArrayList<App> getSpecialApps() {
+        ArrayList<App> special = new ArrayList<>();
+        synchronized (apps) {
+            for (App app : getApps()) {
+                if (app.getPackageName().equals(context.getPackageName())) special.add(app);
+            }
+        }
+        return special;
+    }
+
     // ---- home-screen items ----
 
     /** Every item placed on the home screen, in every state. */
@@ -211,7 +262,7 @@ public class AppDatabase extends SQLiteOpenHelper {
                 item.setX(c.getInt(c.getColumnIndexOrThrow("x")));
                 item.setY(c.getInt(c.getColumnIndexOrThrow("y")));
                 item.setState(ItemState.valueOf(c.getString(c.getColumnIndexOrThrow("state"))));
-                item.intValue = c.getInt(c.getColumnIndexOrThrow("int_value"));
+                if (item.getType() == Item.Type.WIDGET) item.intValue = c.getInt(c.getColumnIndexOrThrow("int_value"));
                 items.add(item);
             }
         }
@@ -240,8 +291,28 @@ public class AppDatabase extends SQLiteOpenHelper {
         }
     }
 
+    /**
+     * Stores an item's state. An app item made from a list (not saved yet) stands for the app's
+     * icons on the home screen: their state changes, or a new item records it.
+     */
     public void setItemState(Item item, ItemState state) {
         item.setState(state);
+        if (item.getId() == null && item.getType() == Item.Type.APP) {
+            for (Item placed : getItems()) {
+                if (placed.getType() == Item.Type.APP && item.getPackageName().equals(placed.getPackageName())
+                        && item.getClassName().equals(placed.getClassName())) {
+                    placed.setState(state);
+                    setItemState(placed, state);
+                    if (item.getId() == null) {
+                        item.setId(placed.getId());
+                        item.setContainer(placed.getContainer());
+                        item.setPage(placed.getPage());
+                        item.setX(placed.getX());
+                        item.setY(placed.getY());
+                    }
+                }
+            }
+        }
         if (item.getId() == null) {
             saveItem(item, item.getContainer());
         } else {

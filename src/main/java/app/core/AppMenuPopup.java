@@ -46,7 +46,7 @@ import app.util.Logger;
 import widget.AppItemView;
 
 /**
- * Static state for the single open item menu. show2 fills the anchor fields and showAnchored reads
+ * Static state for the single open item menu. show fills the anchor fields and showAnchored reads
  * them.
  */
 public class AppMenuPopup {
@@ -142,7 +142,7 @@ public class AppMenuPopup {
      * Builds the context menu for item, works out where it goes relative to anchor, and shows it.
      * When showIconTmp is set, a lifted copy of the icon or widget is shown first.
      */
-    public static void show2(Activity activity, View anchor, Item item, MenuListener menuListener, boolean isShortcut, boolean showIconTmp) {
+    public static void show(Activity activity, View anchor, Item item, MenuListener menuListener, boolean isShortcut, boolean showIconTmp) {
         if (Home.instance != null) {
             // Only one menu can be open at a time. Overlays are closed and any previous popup is
             // dismissed before a new one is built.
@@ -210,7 +210,10 @@ public class AppMenuPopup {
                     }
                 }
                 popup.dismiss();
-                if (menuListener != null) menuListener.onRename(item);
+                if (menuListener != null) {
+                    menuListener.onRename(item);
+                    menuListener.onItemAction(item);
+                }
             }
 
             @Override
@@ -307,7 +310,7 @@ public class AppMenuPopup {
                                     if (Home.instance.binding.panel.getVisibility() == View.VISIBLE) {
                                         Home.instance.binding.panel.close();
                                     }
-                                    Home.instance.binding.appDrawer.refresh();
+                                    Home.instance.binding.appDrawer.refreshApps(true);
                                 } else {
                                     Toast.makeText(activity, activity.getString(R.string.uninstall_app_toast), Toast.LENGTH_SHORT).show();
                                 }
@@ -352,7 +355,10 @@ public class AppMenuPopup {
                     Logger.error("onClickUninstall", onClickUninstall);
                 }
                 popup.dismiss();
-                if (menuListener != null) menuListener.onUninstall();
+                if (menuListener != null) {
+                    menuListener.onUninstall();
+                    menuListener.onRemoved();
+                }
             }
 
             @Override
@@ -375,6 +381,7 @@ public class AppMenuPopup {
                     }
                     Home.instance.binding.dock.refresh();
                 }
+                if (menuListener != null) menuListener.onItemAction(item);
             }
 
             @Override
@@ -382,6 +389,7 @@ public class AppMenuPopup {
                 popup.dismiss();
                 if (Home.instance != null)
                     Home.instance.removeItem(item.intValue);
+                if (menuListener != null) menuListener.onRemoved();
             }
 
             @Override
@@ -424,6 +432,7 @@ public class AppMenuPopup {
                     }
                 }
                 Toast.makeText(activity, R.string.enable_app_dscr, Toast.LENGTH_SHORT).show();
+                if (menuListener != null) menuListener.onItemAction(item);
             }
 
             @Override/* Disable Item */
@@ -462,9 +471,13 @@ public class AppMenuPopup {
                         // data are all reloaded.
                         Application.getInstance().database.refresh();
                         if (Home.instance.binding != null) {
-                            Home.instance.binding.appDrawer.reload(false);
+                            Home.instance.binding.appDrawer.refreshApps(false);
                         }
                         Home.instance.refreshApps();
+                    }
+                    if (menuListener != null) {
+                        menuListener.onItemAction(item);
+                        menuListener.onRefresh();
                     }
                 });
                 builder.setCancelable(true);
@@ -742,6 +755,7 @@ public class AppMenuPopup {
             @Override
             public void onDismiss() {
                 lastDismissTime = System.currentTimeMillis();
+                if (menuListener != null) menuListener.onDismissed();
                 // popup is cleared here, so later dismiss() calls find nothing to close.
                 if (popup != null) popup = null;
                 anchorView = null;
@@ -822,6 +836,26 @@ public class AppMenuPopup {
         }
 
         public void onUninstall() {
+
+        }
+
+        /** After an action changed the item (renamed, hidden, enabled, disabled). */
+        public void onItemAction(Item item) {
+
+        }
+
+        /** After the apps were reloaded. */
+        public void onRefresh() {
+
+        }
+
+        /** When the menu closes, whatever closed it. */
+        public void onDismissed() {
+
+        }
+
+        /** After the item was uninstalled or removed. */
+        public void onRemoved() {
 
         }
     }

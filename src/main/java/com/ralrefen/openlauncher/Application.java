@@ -24,6 +24,10 @@ public class Application extends AdsManager {
     public int leftInset;
     public int topInset;
 
+    /** The height of a home-screen cell, and how far an icon sits below its cell's top, in pixels. */
+    public int cellHeight;
+    public int iconPaddingTop;
+
     /** Battery level in percent and whether the battery is charging, kept current by a receiver. */
     public int batteryLevel;
     public boolean batteryCharging;

@@ -1,8 +1,10 @@
 package com.ralrefen.openlauncher.activity;
 
+import android.appwidget.AppWidgetHost;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,6 +20,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.core.AppDatabase;
+import dialog.RenameDialog;
 
 /**
  * The launcher's home screen (HOME): pages of app icons and the dock below them. The settings and
@@ -33,6 +36,9 @@ public class Home extends AppCompatActivity {
     public int orientation;
 
     public boolean isPaused;
+
+    /** The id of the launcher's app-widget host. */
+    public static final int WIDGET_HOST_ID = 1024;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +87,82 @@ public class Home extends AppCompatActivity {
         }
         binding.desktop.updatePages();
         binding.dock.refresh();
+        binding.appDrawer.refreshApps(true);
+    }
+
+    /**
+     * Shows the app library, the page after the last desktop page: sliding in from the right, or
+     * from where the finger left it.
+     */
+    public void showAppLibrary(boolean slideIn) {
+        if (slideIn || binding.appDrawer.getVisibility() != View.VISIBLE) {
+            binding.appDrawer.setTranslationX(binding.getRoot().getWidth());
+            binding.appDrawer.setVisibility(View.VISIBLE);
+            binding.appDrawer.refreshRecentFolder();
+        }
+        binding.desktop.setSwipeEnable(false);
+        binding.appDrawer.animate().translationX(0f).withEndAction(null).start();
+    }
+
+    /** Slides the app library out to the right, back to the last desktop page. */
+    public void hideAppLibrary() {
+        binding.appDrawer.animate().translationX(binding.getRoot().getWidth()).withEndAction(() -> {
+            binding.appDrawer.setVisibility(View.GONE);
+            binding.desktop.setSwipeEnable(true);
+        }).start();
+    }
+
+    /** Back closes the library's open folder or search first, then the library. */
+    @Override
+    public void onBackPressed() {
+        if (binding.appDrawer.getVisibility() == View.VISIBLE) {
+            if (!binding.appDrawer.closeFolder() && !binding.appDrawer.closeSearch()) hideAppLibrary();
+        }
+    }
+
+    /** Closes what lies over the desktop: the search panel. */
+    public void closeOverlays() {
+        if (binding.panel.getVisibility() == View.VISIBLE) binding.panel.close();
+    }
+
+    /** The icon menu closed: the desktop is no longer dimmed. */
+    public void onMenuClosed() {
+        binding.overlay.animate().alpha(0f).withEndAction(() -> binding.overlay.setVisibility(View.GONE)).start();
+    }
+
+    /** The lifted copy of an icon is gone: the desktop is no longer dimmed. */
+    public void onIconTmpHidden() {
+        onMenuClosed();
+    }
+
+    /** Stores an item that changed and shows it anew. */
+    public void updateItem(Item item) {
+        AppDatabase.getInstance(this).saveItem(item, item.getContainer());
+        binding.desktop.updatePages();
+        binding.dock.refresh();
+    }
+
+    /** Asks for a new name for an icon and shows it. */
+    public void renameItem(Item item) {
+        RenameDialog.show(item, this, label -> {
+            item.setLabel(label);
+            updateItem(item);
+        });
+    }
+
+    /** Takes the item with this id off the home screen for good. */
+    public void removeItem(int id) {
+        AppDatabase database = AppDatabase.getInstance(this);
+        for (Item item : database.getItems()) {
+            if (item.getId() == id) database.deleteItem(item, false);
+        }
+        binding.desktop.updatePages();
+        binding.dock.refresh();
+    }
+
+    /** Gives back the app-widget id of a widget taken off the home screen. */
+    public void removeWidget(int appWidgetId) {
+        new AppWidgetHost(this, WIDGET_HOST_ID).deleteAppWidgetId(appWidgetId);
     }
 
     /** Opens the launcher's settings. */

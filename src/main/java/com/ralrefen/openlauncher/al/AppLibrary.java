@@ -399,7 +399,7 @@ public class AppLibrary extends FrameLayout {
         appAdapter.getApps().clear();
         appAdapter.getApps().addAll(AppDatabase.getInstance(getContext()).getApps());
         appAdapter.notifyDataSetChanged();
-        binding.fastScrollView.refresh();
+        binding.fastScrollView.updateLetters();
     }
 
     /**

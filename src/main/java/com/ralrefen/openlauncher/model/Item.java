@@ -31,7 +31,7 @@ public class Item {
     private int y;
     private ItemState state = ItemState.Visible;
 
-    /** An int the item carries for its kind: a widget's app-widget id. */
+    /** An int the item carries: a widget's app-widget id, else its row id. */
     public int intValue;
 
     public static Item newAppItem(App app) {
@@ -50,6 +50,7 @@ public class Item {
 
     public void setId(Long id) {
         this.id = id;
+        if (type != Type.WIDGET && id != null) intValue = id.intValue();
     }
 
     public Type getType() {

@@ -42,6 +42,12 @@ public class CellContainer extends ViewGroup {
         return cells;
     }
 
+    /** Lays the page out again after its cells changed. */
+    public void refreshPage(int page) {
+        requestLayout();
+        invalidate();
+    }
+
     /** Whether no child covers the cell (x, y). */
     public boolean isCellFree(int x, int y) {
         for (int i = 0; i < getChildCount(); i++) {

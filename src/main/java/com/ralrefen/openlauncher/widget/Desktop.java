@@ -10,7 +10,9 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.ralrefen.openlauncher.Application;
 import com.ralrefen.openlauncher.R;
+import com.ralrefen.openlauncher.activity.Home;
 import com.ralrefen.openlauncher.model.Item;
 
 import java.util.ArrayList;
@@ -29,6 +31,7 @@ public class Desktop extends ViewPager {
 
     private final List<CellContainer> pages = new ArrayList<>();
     private boolean swipeEnabled = true;
+    private float downX;
 
     public Desktop(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -128,6 +131,11 @@ public class Desktop extends ViewPager {
         }
     }
 
+    /** Takes a widget off its page. */
+    public void removeWidget(Item item) {
+        removeItem(item);
+    }
+
     public void setSwipeEnable(boolean enabled) {
         swipeEnabled = enabled;
     }
@@ -137,8 +145,21 @@ public class Desktop extends ViewPager {
         return swipeEnabled && super.onInterceptTouchEvent(ev);
     }
 
+    /** A swipe to the left on the last page brings in the app library, the page after it. */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return swipeEnabled && super.onTouchEvent(ev);
+        if (!swipeEnabled) return false;
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) downX = ev.getX();
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP && getCurrentItem() == pages.size() - 1
+                && downX - ev.getX() > getWidth() / 4f && Home.instance != null) {
+            Home.instance.showAppLibrary(true);
+        }
+        return super.onTouchEvent(ev);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (!pages.isEmpty()) Application.getInstance().cellHeight = pages.get(0).getCellHeight();
     }
 }
