@@ -108,7 +108,7 @@ public class ThemeListFragment extends Fragment {
                 searchTask = null;
             }
             searchTask = new ThemeSearchTask();
-            searchTask.execute(DimenUtils.normalize(query, true, true));
+            searchTask.execute(DimenUtils.normalizeText(query, true, true));
         } else {
             // An empty query restores the full category list.
             adapter.themes.clear();

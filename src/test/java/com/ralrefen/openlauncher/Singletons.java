@@ -19,13 +19,22 @@ public final class Singletons {
             clear(com.ralrefen.openlauncher.theme.IconPackManager.class);
             clear(com.ralrefen.openlauncher.theme.ThemeSettings.class);
             clear(app.popup.PopupAdManager.class);
+            clear(db.CategoryDb.class, "helper");
+            // the Application of this test took the previous test's database as it started
+            if (Application.getInstance() != null) {
+                Application.getInstance().database = app.core.AppDatabase.getInstance(Application.getInstance());
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
 
     private static void clear(Class<?> type) throws ReflectiveOperationException {
-        Field field = type.getDeclaredField("instance");
+        clear(type, "instance");
+    }
+
+    private static void clear(Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         // a database is closed, as a process that ends would leave it
         if (field.get(null) instanceof AutoCloseable) {

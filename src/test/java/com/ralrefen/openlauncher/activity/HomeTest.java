@@ -11,16 +11,14 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
 import com.ralrefen.openlauncher.Singletons;
+import com.ralrefen.openlauncher.TestApps;
 import com.ralrefen.openlauncher.model.App;
 import com.ralrefen.openlauncher.model.Item;
 
@@ -52,27 +50,8 @@ public class HomeTest {
         for (String name : new String[]{"Browser", "Camera", "Clock", "Mail", "Maps", "Phone"}) install(name);
     }
 
-    /** An installed app with one launchable activity, as the package manager would list it. */
     private void install(String name) {
-        String pkg = "com.example." + name.toLowerCase();
-        ComponentName component = new ComponentName(pkg, pkg + ".Main");
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.name = name;
-        info.applicationInfo.nonLocalizedLabel = name;
-        ActivityInfo activity = new ActivityInfo();
-        activity.packageName = pkg;
-        activity.name = component.getClassName();
-        activity.nonLocalizedLabel = name;
-        activity.applicationInfo = info.applicationInfo;
-        activity.exported = true;
-        packages.installPackage(info);
-        packages.addOrUpdateActivity(activity);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(component, filter);
+        TestApps.install(app, name, ApplicationInfo.CATEGORY_UNDEFINED);
     }
 
     private static List<String> labels(List<View> cells) {
