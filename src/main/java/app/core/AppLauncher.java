@@ -38,6 +38,8 @@ public class AppLauncher {
             } else {
                 context.startActivity(intent);
             }
+            // for the library's recently-used folder ("1": opened from an icon)
+            AppDatabase.getInstance(context).insertAppClick(app.getPackageName(), "1");
         } catch (ActivityNotFoundException | SecurityException e) {
             Logger.logError("launchApp " + app.getPackageName(), e);
         }

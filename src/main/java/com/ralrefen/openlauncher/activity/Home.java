@@ -174,6 +174,8 @@ public class Home extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         isPaused = false;
+        // the light / dark choice may have changed meanwhile
+        binding.appDrawer.refreshTheme();
     }
 
     @Override

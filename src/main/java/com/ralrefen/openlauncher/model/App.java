@@ -62,8 +62,16 @@ public class App {
         this.categoryId = categoryId;
     }
 
-    /** The activity's icon, loaded from the package manager on first use. */
-    public synchronized Drawable getIcon() {
+    /**
+     * The activity's icon, loaded from the package manager on first use. Each call gives its own
+     * drawable (sharing the image), since a drawable's bounds belong to the one view showing it.
+     */
+    public Drawable getIcon() {
+        Drawable loaded = loadIcon();
+        return loaded.getConstantState() != null ? loaded.getConstantState().newDrawable() : loaded;
+    }
+
+    private synchronized Drawable loadIcon() {
         if (icon == null) {
             Context context = AdsManager.getAppContext();
             PackageManager pm = context.getPackageManager();

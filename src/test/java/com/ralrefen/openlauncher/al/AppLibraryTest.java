@@ -1,0 +1,149 @@
+package com.ralrefen.openlauncher.al;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralrefen.openlauncher.Singletons;
+import com.ralrefen.openlauncher.TestApps;
+import com.ralrefen.openlauncher.activity.Home;
+import com.ralrefen.openlauncher.databinding.AppLibraryBinding;
+import com.ralrefen.openlauncher.model.App;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.core.AppDatabase;
+import app.core.AppLauncher;
+import app.model.AppCategory;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppLibraryTest {
+
+    private Application app;
+    private Home home;
+    private AppLibrary library;
+    private AppLibraryBinding binding;
+
+    @Before
+    public void setUp() throws Exception {
+        Singletons.reset();
+        app = RuntimeEnvironment.getApplication();
+        // five photo apps: more than a folder tile shows, so the tile opens the folder
+        for (String name : new String[]{"Camera", "Gallery", "Photos", "Scanner", "Studio"}) {
+            TestApps.install(app, name, ApplicationInfo.CATEGORY_IMAGE);
+        }
+        TestApps.install(app, "Éclair", ApplicationInfo.CATEGORY_GAME);
+        TestApps.install(app, "Maps", ApplicationInfo.CATEGORY_MAPS);
+        home = Robolectric.buildActivity(Home.class).setup().visible().get();
+        library = home.binding.appDrawer;
+        binding = ReflectionHelpers.getField(library, "binding");
+        home.showAppLibrary(true);
+        settle();
+    }
+
+    /** Lets the library load off the UI thread and lay itself out. */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private List<AppCategory> folders() {
+        return ((CategoryFolderAdapter) binding.recyclerView.getAdapter()).getFolders();
+    }
+
+    private AppCategory folder(int id) {
+        for (AppCategory folder : folders()) if (folder.getId() == id) return folder;
+        return null;
+    }
+
+    private static List<String> labels(List<App> apps) {
+        List<String> labels = new ArrayList<>();
+        for (App app : apps) labels.add(app.getLabel());
+        return labels;
+    }
+
+    @Test
+    public void theAppsAreSortedIntoTheirCategoryFolders() {
+        assertEquals(List.of("Camera", "Gallery", "Photos", "Scanner", "Studio"),
+                labels(folder(ApplicationInfo.CATEGORY_IMAGE).getApps()));
+        assertEquals(List.of("Éclair"), labels(folder(ApplicationInfo.CATEGORY_GAME).getApps()));
+        assertEquals(List.of("Maps"), labels(folder(ApplicationInfo.CATEGORY_MAPS).getApps()));
+        // the launcher's own entries have their folder, before the others
+        assertEquals(100, folders().get(0).getId());
+    }
+
+    @Test
+    public void aFolderIconOpensItsApp() {
+        RecyclerView list = binding.recyclerView;
+        int position = folders().indexOf(folder(ApplicationInfo.CATEGORY_IMAGE));
+        View tile = list.findViewHolderForAdapterPosition(position).itemView;
+        CategoryFolder folder = tile.findViewById(com.ralrefen.openlauncher.R.id.categoryFolder);
+        View firstIcon = ReflectionHelpers.getField(folder, "firstIcon");
+        firstIcon.performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(new ComponentName("com.example.camera", "com.example.camera.Main"), started.getComponent());
+    }
+
+    @Test
+    public void searchFoldCaseAndAccentsAndTheLettersFollowTheList() throws Exception {
+        binding.searchButton.performClick();
+        settle();
+        binding.searchEditText.setText("ECLAIR");
+        settle();
+        AppListAdapter results = (AppListAdapter) binding.recyclerView.getAdapter();
+        assertEquals(List.of("Éclair"), labels(results.getApps()));
+
+        binding.searchEditText.setText("");
+        settle();
+        List<String> letters = ReflectionHelpers.getField(binding.fastScrollView, "letters");
+        assertTrue(letters.containsAll(List.of("C", "E", "G", "L", "M", "P", "S")));
+    }
+
+    @Test
+    public void anOpenedAppShowsInTheRecentFolder() throws Exception {
+        assertEquals(null, folder(101));
+        AppLauncher.launchApp(app, AppDatabase.getInstance(app).findApp("com.example.maps"));
+        library.refreshRecentFolder();
+        settle();
+        assertEquals(List.of("Maps"), labels(folder(101).getApps()));
+    }
+
+    @Test
+    public void backClosesAnOpenFolderBeforeLeavingTheLibrary() throws Exception {
+        View tile = binding.recyclerView.findViewHolderForAdapterPosition(
+                folders().indexOf(folder(ApplicationInfo.CATEGORY_IMAGE))).itemView;
+        tile.findViewById(com.ralrefen.openlauncher.R.id.categoryFolder).performClick();
+        settle();
+        assertEquals(View.VISIBLE, binding.folderContainer.getVisibility());
+
+        home.onBackPressed();
+        settle();
+        assertEquals(View.GONE, binding.folderContainer.getVisibility());
+        assertEquals(View.VISIBLE, library.getVisibility());
+
+        home.onBackPressed();
+        settle();
+        assertFalse(library.getVisibility() == View.VISIBLE);
+    }
+}
