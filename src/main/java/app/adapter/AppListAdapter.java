@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import app.core.AppLauncher;
 import app.core.AppMenuPopup;
 import app.core.AppPreferences;
-import com.ralrefen.openlauncher.databinding.AppItemBinding3;
+import com.ralrefen.openlauncher.databinding.AppItem3Binding;
 
 /**
  * Shows a short list of apps with a 4-item or 8-item cap. getApps returns the live list, so any
@@ -28,7 +28,7 @@ import com.ralrefen.openlauncher.databinding.AppItemBinding3;
 public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public boolean expanded = false;
     private ArrayList<App> apps = new ArrayList<>();
-    private AppOpenListener listener;
+    private AppListener listener;
     private Context context;
     private boolean hideFirstBackground;
 
@@ -61,7 +61,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    public void setListener(AppOpenListener listener) {
+    public void setListener(AppListener listener) {
         this.listener = listener;
         // Setting a listener also resets expanded from preferences, which overrides any earlier
         // toggleExpanded call. Nothing is notified here, so the new cap only shows on the next
@@ -97,14 +97,14 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        AppItemBinding3 binding = AppItemBinding3.inflate(LayoutInflater.from(parent.getContext()), parent, false);
+        AppItem3Binding binding = AppItem3Binding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
         return new AppViewHolder(binding);
     }
 
     class AppViewHolder extends RecyclerView.ViewHolder {
-        private AppItemBinding3 binding;
+        private AppItem3Binding binding;
 
-        public AppViewHolder(AppItemBinding3 binding) {
+        public AppViewHolder(AppItem3Binding binding) {
             super(binding.getRoot());
             this.binding = binding;
             binding.getRoot().setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     Application.getInstance().database.insertAppClick(app.getPackageName(), "2");
                     // The listener is optional and is told only after the launch has been started
                     // and tracked.
-                    if (listener != null) listener.onAppOpened();
+                    if (listener != null) listener.onAppLaunched();
                 }
             });
             binding.getRoot().setOnLongClickListener(new View.OnLongClickListener() {

@@ -81,7 +81,7 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // the first row gets a rounded top background only when highlightFirst is off
         if (!highlightFirst && position == 0) {
             // The rounded background follows the app-wide alternative background setting.
-            if (Application.getInstance().useAlternativeBackground()) {
+            if (Application.getInstance().isDarkTheme()) {
                 holder.background.setBackgroundResource(2131231158);
             } else {
                 holder.background.setBackgroundResource(2131231157);

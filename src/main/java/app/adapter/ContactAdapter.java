@@ -16,15 +16,15 @@ import com.ralrefen.openlauncher.model.ContactItem;
 
 import com.bumptech.glide.Glide;
 
-import d0.a_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.ralrefen.openlauncher.databinding.ContactItemBinding;
 
-import r0.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import s0.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import t0.d_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 
@@ -67,21 +67,21 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ContactViewHolder contactViewHolder = (ContactViewHolder) holder;
         // position is always below the capped count, so it indexes contacts directly.
         ContactItem item = contacts.get(position);
-        Glide.t(context)
-                .p(item.getUriThumbnail())
-                .h(a_2.b)
-                .f0(true)
-                .b(new g_2().e().V(2131231352))
-                .v0(new c_2<Drawable>() {
+        Glide.with(context)
+                .load(item.getUriThumbnail())
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .apply(new RequestOptions().circleCrop().placeholder(2131231352))
+                .into(new CustomTarget<Drawable>() {
                     @Override
-                    public void g(@NonNull Drawable resource, @Nullable d_2<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         contactViewHolder.binding.avatar.setImageDrawable(resource);
                         contactViewHolder.binding.initial.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void i(@Nullable Drawable errorDrawable) {
-                        super.i(errorDrawable);
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         // Clearing the avatar keeps a recycled row from showing the previous
                         // contact's picture. The first letter of the name is shown instead.
                         contactViewHolder.binding.avatar.setImageDrawable(null);
@@ -95,7 +95,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
 
                     @Override
-                    public void f(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
 
                     }
                 });

@@ -1,10 +1,15 @@
 package com.ralrefen.openlauncher.activity;
 
 import android.appwidget.AppWidgetHost;
+import android.appwidget.AppWidgetHostView;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -14,12 +19,15 @@ import com.ralrefen.openlauncher.databinding.ActivityHomeBinding;
 import com.ralrefen.openlauncher.model.App;
 import com.ralrefen.openlauncher.model.Item;
 import com.ralrefen.openlauncher.widget.Desktop;
+import com.ralrefen.openlauncher.widget.WidgetContainer;
 
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import app.adapter.HomePagerAdapter;
 import app.core.AppDatabase;
+import app.core.AppLauncher;
 import dialog.RenameDialog;
 
 /**
@@ -37,8 +45,13 @@ public class Home extends AppCompatActivity {
 
     public boolean isPaused;
 
-    /** The id of the launcher's app-widget host. */
+    /** The id of the launcher's app-widget host, and the requests for picking and binding a widget. */
     public static final int WIDGET_HOST_ID = 1024;
+    public static final int REQUEST_PICK_WIDGET = 1301;
+    public static final int REQUEST_BIND_WIDGET = 1302;
+
+    /** Hosts the widgets of the widget area. */
+    public AppWidgetHost widgetHost;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,9 +60,83 @@ public class Home extends AppCompatActivity {
         orientation = getResources().getConfiguration().orientation;
         binding = ActivityHomeBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
+        // two pages: the widget area, then the desktop and the dock, where Home opens
+        HomePagerAdapter pages = new HomePagerAdapter(this);
+        moveInto(binding.smContainer, pages.getFirstPage());
+        moveInto(binding.desktopLayout, pages.getSecondPage());
+        binding.homePager.setAdapter(pages);
+        binding.homePager.setCurrentItem(1, false);
+        widgetHost = new AppWidgetHost(this, WIDGET_HOST_ID);
         AppDatabase database = AppDatabase.getInstance(this);
         if (database.getItems().isEmpty()) placeAllApps(database);
+        for (Item item : database.getItems()) {
+            if (item.getContainer() == Item.WIDGETS) showWidget(item);
+        }
         refreshApps();
+    }
+
+    private static void moveInto(View view, ViewGroup page) {
+        ((ViewGroup) view.getParent()).removeView(view);
+        page.addView(view);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        widgetHost.startListening();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        widgetHost.stopListening();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null) return;
+        if (requestCode == REQUEST_PICK_WIDGET) {
+            addWidget(data.getParcelableExtra(WidgetPickerActivity.EXTRA_PROVIDER));
+        } else if (requestCode == REQUEST_BIND_WIDGET) {
+            int id = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+            AppWidgetProviderInfo info = AppWidgetManager.getInstance(this).getAppWidgetInfo(id);
+            if (info != null) placeWidget(id, info);
+        }
+    }
+
+    /** Binds a widget of this provider (asking the user when needed) and adds it to the widget area. */
+    public void addWidget(ComponentName provider) {
+        int id = widgetHost.allocateAppWidgetId();
+        AppWidgetManager manager = AppWidgetManager.getInstance(this);
+        if (manager.bindAppWidgetIdIfAllowed(id, provider)) {
+            placeWidget(id, manager.getAppWidgetInfo(id));
+        } else {
+            startActivityForResult(new Intent(AppWidgetManager.ACTION_APPWIDGET_BIND)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, provider), REQUEST_BIND_WIDGET);
+        }
+    }
+
+    /** Stores a bound widget as an item of the widget area and shows it. */
+    private void placeWidget(int id, AppWidgetProviderInfo info) {
+        Item item = new Item();
+        item.setType(Item.Type.WIDGET);
+        item.intValue = id;
+        item.setLabel(info.loadLabel(getPackageManager()));
+        item.setPackageName(info.provider.getPackageName());
+        item.setClassName(info.provider.getClassName());
+        AppDatabase.getInstance(this).saveItem(item, Item.WIDGETS);
+        showWidget(item);
+    }
+
+    private void showWidget(Item item) {
+        AppWidgetProviderInfo info = AppWidgetManager.getInstance(this).getAppWidgetInfo(item.intValue);
+        if (info == null) return;
+        AppWidgetHostView view = widgetHost.createView(this, item.intValue, info);
+        WidgetContainer container = new WidgetContainer(this, item);
+        container.addView(view);
+        binding.smContainer.getSmChild().addView(container);
     }
 
     /** The first run: every app gets an icon, the first ones in the dock and the rest on the pages. */
@@ -162,7 +249,17 @@ public class Home extends AppCompatActivity {
 
     /** Gives back the app-widget id of a widget taken off the home screen. */
     public void removeWidget(int appWidgetId) {
-        new AppWidgetHost(this, WIDGET_HOST_ID).deleteAppWidgetId(appWidgetId);
+        widgetHost.deleteAppWidgetId(appWidgetId);
+    }
+
+    /** A search result was long-pressed: the keyboard makes room for its menu. */
+    public void onAppLongClicked() {
+        AppLauncher.hideKeyboard(this, binding.panel);
+    }
+
+    /** A menu action on a search result finished; when it changed the apps, the icons follow. */
+    public void onPopupItemSelected(boolean changed) {
+        if (changed) refreshApps();
     }
 
     /** Opens the launcher's settings. */

@@ -16,9 +16,10 @@ public class Item {
         APP, SHORTCUT, GROUP, WIDGET, ACTION
     }
 
-    /** Where an item sits: on a desktop page or in the dock. */
+    /** Where an item sits: on a desktop page, in the dock, or in the widget area. */
     public static final int DESKTOP = 0;
     public static final int DOCK = 1;
+    public static final int WIDGETS = 2;
 
     private Long id;
     private Type type = Type.APP;

@@ -32,6 +32,7 @@ public class Desktop extends ViewPager {
     private final List<CellContainer> pages = new ArrayList<>();
     private boolean swipeEnabled = true;
     private float downX;
+    private float downY;
 
     public Desktop(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -140,9 +141,19 @@ public class Desktop extends ViewPager {
         swipeEnabled = enabled;
     }
 
+    /** A pull down over the desktop opens the search panel. */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return swipeEnabled && super.onInterceptTouchEvent(ev);
+        if (!swipeEnabled) return false;
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = ev.getX();
+            downY = ev.getY();
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && ev.getY() - downY > getHeight() / 8f
+                && ev.getY() - downY > Math.abs(ev.getX() - downX) && Home.instance != null) {
+            Home.instance.binding.panel.open();
+            return true;
+        }
+        return super.onInterceptTouchEvent(ev);
     }
 
     /** A swipe to the left on the last page brings in the app library, the page after it. */
