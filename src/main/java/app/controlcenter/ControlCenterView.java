@@ -2743,7 +2743,7 @@ public class ControlCenterView extends FrameLayout {
 
     private void refreshHome() {
         try {
-            Home.updateSystemUi(this, true);
+            Home.setFullScreen(this, true);
         } catch (Exception ignored) {
         }
     }

@@ -1017,4 +1017,13 @@ public class AppPreferences extends PrefsBase {
     public void setUsingIconBack(boolean b) {
         putBoolean(R.string.pref_using_icon_back, b);
     }
+
+    /** Whether a screen recording also records the microphone. */
+    public boolean isRecordOptionEnabled() {
+        return getBoolean(R.string.pref_record_audio, false);
+    }
+
+    public void setRecordOptionEnabled(boolean b) {
+        putBoolean(R.string.pref_record_audio, b);
+    }
 }

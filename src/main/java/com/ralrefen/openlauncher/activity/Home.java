@@ -262,6 +262,16 @@ public class Home extends AppCompatActivity {
         if (changed) refreshApps();
     }
 
+    /**
+     * Lays a window out full screen, the system bars hidden until swiped in, or shows them again.
+     */
+    public static void setFullScreen(View view, boolean fullScreen) {
+        int layout = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
+        view.setSystemUiVisibility(fullScreen ? layout | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY : layout);
+    }
+
     /** Opens the launcher's settings. */
     public void openSettings() {
         startActivity(new Intent(this, SettingsActivity.class));

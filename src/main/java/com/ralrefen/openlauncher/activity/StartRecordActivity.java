@@ -36,8 +36,8 @@ public class StartRecordActivity extends AppCompatActivity {
         ccItemView.setType(2);
         // The shared background bitmap is used only while it is still drawable. A recycled bitmap
         // cannot be put in a BitmapDrawable, so the window keeps its default background.
-        if (Application.getInstance().backgroundBitmap != null && !Application.getInstance().backgroundBitmap.isRecycled()) {
-            getWindow().setBackgroundDrawable(new BitmapDrawable(getResources(), Application.getInstance().backgroundBitmap));
+        if (Application.getInstance().wallpaperBitmap != null && !Application.getInstance().wallpaperBitmap.isRecycled()) {
+            getWindow().setBackgroundDrawable(new BitmapDrawable(getResources(), Application.getInstance().wallpaperBitmap));
         }
         findViewById(R.id.close_button).setOnClickListener(this::onCloseClicked);
         actionText.setOnClickListener(this::onRecordClicked);
@@ -50,7 +50,7 @@ public class StartRecordActivity extends AppCompatActivity {
     @Override
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        Home.fullScreen(getWindow().getDecorView());
+        Home.setFullScreen(getWindow().getDecorView(), true);
     }
 
     private void onToggleClicked(View view) {
@@ -84,7 +84,7 @@ public class StartRecordActivity extends AppCompatActivity {
     }
 
     private void onRecordClicked(View view) {
-        // State 2 resets the item and stops the recording. State 0 asks RecordHelper to prepare,
+        // State 2 resets the item and stops the recording. State 0 asks RecordHelper to start,
         // and the answer arrives in StartRecordCallback. Every other state ignores the tap.
         if (RecordHelper.state == 2) {
             actionText.setText(2131886936);
@@ -93,7 +93,7 @@ public class StartRecordActivity extends AppCompatActivity {
             RecordHelper.stop(this, false);
         }
         else if (RecordHelper.state == 0) {
-            RecordHelper.prepare(this, 1, new StartRecordCallback(this));
+            RecordHelper.requestStart(this, 1, new StartRecordCallback(this));
         }
     }
 

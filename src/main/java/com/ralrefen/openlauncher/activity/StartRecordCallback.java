@@ -7,7 +7,7 @@ import recorder.RecordHelper;
 /**
  * Receives the result of RecordHelper.prepare for StartRecordActivity.
  */
-class StartRecordCallback implements s.RecordCallback {
+class StartRecordCallback implements recorder.RecordCallback {
     final StartRecordActivity activity;
 
     @Override

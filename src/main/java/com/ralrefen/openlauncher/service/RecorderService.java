@@ -16,6 +16,8 @@ import androidx.core.app.NotificationManagerCompat;
 import com.ralrefen.openlauncher.activity.Home;
 import com.ralrefen.openlauncher.R;
 
+import recorder.RecordHelper;
+
 /**
  * Foreground service whose only work is a persistent notification. It cannot be bound, since
  * onBind returns null.
@@ -54,7 +56,10 @@ public class RecorderService extends Service {
                 .setContentTitle(getString(2131886924))
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setContentIntent(pendingIntentStart)
-                .setAutoCancel(true);
+                .setAutoCancel(true)
+                .addAction(0, getString(R.string.recorder_stop), PendingIntent.getService(this, 0,
+                        new Intent(this, RecorderService.class).setAction(ACTION_STOP),
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -86,6 +91,7 @@ public class RecorderService extends Service {
             // The stop action ends the service and clears its notification. Any other intent falls
             // through unchanged.
             if (intent.getAction() != null && intent.getAction().equals(ACTION_STOP)) {
+                RecordHelper.stop(this, true);
                 stopSelf();
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
                 notificationManager.cancel(ID_NOTIFICATION);
