@@ -80,7 +80,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         });
         for (StatusBarNotification sbn : sbns) {
             // Any nonzero result drops the notification from the list entirely.
-            int inBound = NetworkChecker.filterNotification(AdsManager.getAppContext(), sbn);
+            int inBound = NetworkChecker.getNotificationFlag(AdsManager.getAppContext(), sbn);
             if (inBound != 0) {
                 continue;
             }
@@ -119,7 +119,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // notification exactly 15 minutes old still counts as recent. The clock is read again for
         // each notification.
         for (StatusBarNotification sbn : sbns) {
-            int inBound = NetworkChecker.filterNotification(AdsManager.getAppContext(), sbn);
+            int inBound = NetworkChecker.getNotificationFlag(AdsManager.getAppContext(), sbn);
             if (inBound != 0) {
                 continue;
             }

@@ -243,7 +243,7 @@ public class NotificationView extends FrameLayout {
                                         // by the icon shown. The drawable set after switching
                                         // matches the one refreshStatusIcons picks for the new
                                         // state.
-                                        MobileDataToggle.checkState(getContext(), new PermissionCallback() {
+                                        MobileDataToggle.checkEnabled(getContext(), new PermissionCallback() {
                                             @Override
                                             public void onResult(boolean isOn) {
                                                 // Posted so the toggle and the icon change run on
@@ -604,7 +604,7 @@ public class NotificationView extends FrameLayout {
 
     public void onNotificationPosted(final StatusBarNotification sbn) {
         // Any non-zero result drops the notification without touching the list.
-        if (NetworkChecker.checkNotification(getContext(), sbn) != 0) {
+        if (NetworkChecker.getNotificationFlag(getContext(), sbn) != 0) {
             return;
         }
         try {
@@ -766,7 +766,7 @@ public class NotificationView extends FrameLayout {
 
     private void applyNotificationStyle() {
         try {
-            NetworkChecker.updateBatteryView(Application.getInstance().batteryLevel, Application.getInstance().isCharging, binding.viewBattery);
+            NetworkChecker.updateBatteryIcon(Application.getInstance().batteryLevel, Application.getInstance().batteryCharging, binding.viewBattery);
         } catch (Exception ignored) {
         }
     }
@@ -948,7 +948,7 @@ public class NotificationView extends FrameLayout {
     }
 
     private void refreshStatusIcons() {
-        MobileDataToggle.checkState(getContext(), new PermissionCallback() {
+        MobileDataToggle.checkEnabled(getContext(), new PermissionCallback() {
             @Override
             public void onResult(boolean isOn) {
                 post(() -> {

@@ -154,7 +154,7 @@ public class SettingsOthers extends BaseActivity {
                     // is24HourFormat is read after set24HourFormat has stored the new choice, so
                     // the pushed time already uses the new format.
                     String time = DimenUtils.formatDate(System.currentTimeMillis(), AppPreferences.getInstance().is24HourFormat() ? "kk:mm" : "hh:mm");
-                    String str = NetworkChecker.getDayName() + ", " + NetworkChecker.getMonthName() + " " + NetworkChecker.getDayNumber();
+                    String str = NetworkChecker.getWeekday() + ", " + NetworkChecker.getDayOfMonth() + " " + NetworkChecker.getMonthName();
                     NotificationView notificationView = OverlayService.overlayService.notificationCenter;
                     if (notificationView != null) {
                         notificationView.adapter.updateTime(time, str);

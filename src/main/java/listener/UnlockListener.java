@@ -1,0 +1,6 @@
+package listener;
+
+/** Told when the lock screen was unlocked. */
+public interface UnlockListener {
+    void unLock();
+}
