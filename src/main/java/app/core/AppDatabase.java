@@ -9,7 +9,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.model.App;
+import com.ralrefen.openlauncher.model.ControlCenterItem;
 import com.ralrefen.openlauncher.model.Item;
 
 import java.text.Collator;
@@ -54,6 +56,14 @@ public class AppDatabase extends SQLiteOpenHelper {
                 + "x INTEGER NOT NULL, y INTEGER NOT NULL, state TEXT NOT NULL, int_value INTEGER NOT NULL DEFAULT 0)");
         db.execSQL("CREATE TABLE clicks (package TEXT NOT NULL, source TEXT NOT NULL, time INTEGER NOT NULL)");
         db.execSQL("CREATE TABLE app_order (package TEXT PRIMARY KEY, position INTEGER NOT NULL)");
+        db.execSQL("CREATE TABLE cc_items (id INTEGER PRIMARY KEY, position INTEGER NOT NULL)");
+        // the control centre starts with the first eight slot actions
+        for (int id = 1; id <= 8; id++) {
+            ContentValues values = new ContentValues();
+            values.put("id", id);
+            values.put("position", id);
+            db.insert("cc_items", null, values);
+        }
     }
 
     @Override
@@ -242,6 +252,21 @@ public class AppDatabase extends SQLiteOpenHelper {
             }
         }
         return special;
+    }
+
+    // ---- control centre ----
+
+    /** The slot actions the control centre shows, in their order. */
+    public ArrayList<ControlCenterItem> getControlCenterItems() {
+        String[] names = context.getResources().getStringArray(R.array.control_center_items);
+        ArrayList<ControlCenterItem> items = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().query("cc_items", new String[]{"id"}, null, null, null, null, "position")) {
+            while (c.moveToNext()) {
+                int id = c.getInt(0);
+                items.add(new ControlCenterItem(id, id >= 1 && id <= names.length ? names[id - 1] : ""));
+            }
+        }
+        return items;
     }
 
     // ---- home-screen items ----

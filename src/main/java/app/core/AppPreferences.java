@@ -1026,4 +1026,114 @@ public class AppPreferences extends PrefsBase {
     public void setRecordOptionEnabled(boolean b) {
         putBoolean(R.string.pref_record_audio, b);
     }
+
+    /** Whether the notification centre can be pulled down. */
+    public boolean isNotificationCenterEnabled() {
+        return getBoolean(R.string.pref_notification_center_enabled, true);
+    }
+
+    /** Whether the side handle that opens the control centre is drawn. */
+    public boolean isCcExtEnabled() {
+        return getBoolean(R.string.pref_cc_ext_enabled, true);
+    }
+
+    /** Whether that handle stays visible over full-screen apps too. */
+    public boolean isCcExtAlwaysVisible() {
+        return getBoolean(R.string.pref_cc_ext_always_visible, false);
+    }
+
+    /** Whether the accessibility service draws its top strip. */
+    public boolean isCenterExtAccEnabled() {
+        return getBoolean(R.string.pref_center_ext_acc_enabled, false);
+    }
+
+    /** Whether the top strip has not been used yet (its help shows). */
+    public boolean isFirstCenterExt() {
+        return getBoolean(R.string.pref_first_center_ext, true);
+    }
+
+    /** Whether the top strip's help may show. */
+    public boolean isShowHelpCenterExt() {
+        return getBoolean(R.string.pref_show_help_center_ext, true);
+    }
+
+    /** Whether the home bar is drawn at the bottom of the screen. */
+    public boolean isHomeBarEnabled() {
+        return getBoolean(R.string.pref_home_bar_enabled, false);
+    }
+
+    /** Whether the home bar has not been shown yet. */
+    public boolean isHomeBarFirstShow() {
+        return getBoolean(R.string.pref_home_bar_first_show, true);
+    }
+
+    /** Whether the launcher's lock screen shows when the screen turns on. */
+    public boolean isLockScreenEnabled() {
+        return getBoolean(R.string.pref_lock_screen_enabled, false);
+    }
+
+    /** Whether the notification centre explains a long press on its buttons. */
+    public boolean isShowHintOnHold() {
+        return getBoolean(R.string.pref_show_hint_on_hold, true);
+    }
+
+    /** Whether the notification centre explains a tap on its buttons. */
+    public boolean isShowHintOnTap() {
+        return getBoolean(R.string.pref_show_hint_on_tap, true);
+    }
+
+    /** Whether the notification centre offers to turn on notification access. */
+    public boolean isShowNotificationAccess() {
+        return getBoolean(R.string.pref_show_notification_access, true);
+    }
+
+    /** Whether notification cards are light (dark text) rather than dark. */
+    public boolean isLightNotification() {
+        return getBoolean(R.string.pref_light_notification, true);
+    }
+
+    /** Whether the notch strip is drawn at the top of the screen. */
+    public boolean isTaiThoEnabled() {
+        return getBoolean(R.string.pref_tai_tho_enabled, false);
+    }
+
+    /** What the touch button's back and recent-apps functions do: 0 runs them, 1 only closes the panels. */
+    public int getGlobalActionMode() {
+        return getInt(R.string.pref_global_action_mode, 0);
+    }
+
+    /** The home bar's look and place, 0 to 4. */
+    public int getHomeBarMode() {
+        return getInt(R.string.pref_home_bar_mode, 0);
+    }
+
+    public void setHomeBarFirstShow(boolean b) {
+        putBoolean(R.string.pref_home_bar_first_show, b);
+    }
+
+    public void setTaiThoEnabled(boolean b) {
+        putBoolean(R.string.pref_tai_tho_enabled, b);
+    }
+
+    /** The home screen's left and right system insets, in pixels. */
+    public int getLeftInset() {
+        return Application.getInstance().leftInset;
+    }
+
+    public int getRightInset() {
+        return Application.getInstance().rightInset;
+    }
+
+    /** The text colours of a notification card: its title, time and message. */
+    public int getNotificationTitleColor() {
+        return isLightNotification() ? Color.rgb(28, 28, 30) : Color.WHITE;
+    }
+
+    public int getNotificationTimeColor() {
+        return isLightNotification() ? Color.rgb(110, 110, 115) : Color.rgb(174, 174, 178);
+    }
+
+    public int getNotificationMessageColor() {
+        return isLightNotification() ? Color.rgb(60, 60, 67) : Color.rgb(229, 229, 234);
+    }
 }

@@ -5,11 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 
 import app.ads.AdsManager;
 import app.core.AppDatabase;
 import app.core.AppPreferences;
+import app.util.AppPrefs;
 
 /**
  * The launcher's application object (the manifest's android:name). Besides what AdsManager gives,
@@ -20,9 +22,10 @@ public class Application extends AdsManager {
 
     private static Application instance;
 
-    /** Left and top system insets of the home screen, in pixels. */
+    /** Left, top and right system insets of the home screen, in pixels. */
     public int leftInset;
     public int topInset;
+    public int rightInset;
 
     /** The height of a home-screen cell, and how far an icon sits below its cell's top, in pixels. */
     public int cellHeight;
@@ -35,8 +38,12 @@ public class Application extends AdsManager {
     /** Mobile signal strength, 0 (none) to 4 (full). */
     public int signalLevel;
 
-    /** The current home-screen wallpaper. */
+    /** The current home-screen wallpaper, and a blurred copy of it for the panels. */
     public Bitmap wallpaperBitmap;
+    public Bitmap blurBitmap;
+
+    /** Whether the launcher's lock screen is showing. */
+    public boolean lockScreenShowing;
 
     /** The launcher's database of apps and home-screen items. */
     public AppDatabase database;
@@ -65,6 +72,16 @@ public class Application extends AdsManager {
         if (level >= 0 && scale > 0) batteryLevel = level * 100 / scale;
         int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
         batteryCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
+    }
+
+    public boolean isWifiEnabled() {
+        WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        return wifi != null && wifi.isWifiEnabled();
+    }
+
+    /** The height of the accessibility top strip's help bubble: three times the strip's. */
+    public int getHelpCenterExtAccHeight() {
+        return AppPrefs.getInstance().getCenterExtAccHeight() * 3;
     }
 
     /** Whether the launcher is drawn dark, as the stored light / dark / system choice says. */

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.ralrefen.openlauncher.Application;
 import com.ralrefen.openlauncher.activity.settings.SettingsActivity;
 import com.ralrefen.openlauncher.databinding.ActivityHomeBinding;
 import com.ralrefen.openlauncher.model.App;
@@ -60,6 +61,13 @@ public class Home extends AppCompatActivity {
         orientation = getResources().getConfiguration().orientation;
         binding = ActivityHomeBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
+        // the system bars' insets, which the menus and panels keep clear of
+        binding.getRoot().setOnApplyWindowInsetsListener((v, insets) -> {
+            Application.getInstance().leftInset = insets.getSystemWindowInsetLeft();
+            Application.getInstance().topInset = insets.getSystemWindowInsetTop();
+            Application.getInstance().rightInset = insets.getSystemWindowInsetRight();
+            return v.onApplyWindowInsets(insets);
+        });
         // two pages: the widget area, then the desktop and the dock, where Home opens
         HomePagerAdapter pages = new HomePagerAdapter(this);
         moveInto(binding.smContainer, pages.getFirstPage());

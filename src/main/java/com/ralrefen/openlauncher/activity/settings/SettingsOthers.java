@@ -222,7 +222,7 @@ public class SettingsOthers extends BaseActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Stored before the service is started, so the new value is already saved when
                 // ACTION_DRAW_TAI_THO is handled.
-                AppPreferences.getInstance().setShowTaiTho(isChecked);
+                AppPreferences.getInstance().setTaiThoEnabled(isChecked);
                 OverlayService.startServiceExt(SettingsOthers.this, "ACTION_DRAW_TAI_THO");
             }
         });
@@ -268,7 +268,7 @@ public class SettingsOthers extends BaseActivity {
         binding.timeFormatSwitch.setChecked(AppPreferences.getInstance().is24HourFormat());
         binding.featureSwitch.setChecked(AppPreferences.getInstance().isFeatureEnabled());
         binding.extraOptionSwitch.setChecked(AppPreferences.getInstance().isExtraOption());
-        binding.taiThoSwitch.setChecked(AppPreferences.getInstance().isShowTaiTho());
+        binding.taiThoSwitch.setChecked(AppPreferences.getInstance().isTaiThoEnabled());
         // When the home package is this app, the built-in theme label is shown and no database
         // lookup happens.
         if (getPackageName().equals(AppPreferences.getInstance().getHomePackageName())) {
