@@ -385,9 +385,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (actionListener != null)
                         actionListener.onNotificationPosted(sbn);
                 }
-                // The entry is removed from the list after the listener has been told.
+                // The entry is removed from the list after the listener has been told; its row is
+                // one below it, under the header.
                 items.remove(i);
-                notifyItemRemoved(i);
+                notifyItemRemoved(i + 1);
             } catch (Exception e) {
                 Logger.logException("itemHolder", e);
             }
@@ -528,9 +529,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // its notifications are inserted right after it.
                 items.set(i, new SbnExtNew(SbnExtNew.ITEM_TYPE.TITLE_GROUP, item.getPackageName()));
                 items.addAll(i + 1, item.getListSbnExtNew());
-                // The count comes from getList().size(), so it must equal the number of entries
-                // getListSbnExtNew added, or the positions go out of step.
-                notifyItemRangeInserted(i + 1, item.getList().size());
+                // Rows sit one below their entries (the header is row 0): the group's row becomes
+                // the title, and its notifications' rows follow it. The count comes from
+                // getList().size(), so it must equal the number of entries getListSbnExtNew added.
+                notifyItemChanged(i + 1);
+                notifyItemRangeInserted(i + 2, item.getList().size());
             } catch (Exception e) {
                 Logger.logException("expand groupItem", e);
             }
@@ -604,8 +607,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     int sizeNew = items.size();
                     // Items are only removed at index i1, so i1 is still i + 1 after the loop. For
                     // example, a title at 4 with three entries at 5..7 gives sizeOld - sizeNew =
-                    // 3.
-                    notifyItemRangeRemoved(i1, sizeOld - sizeNew);
+                    // 3. Rows sit one below their entries: the title's row becomes the group, and
+                    // the removed entries' rows follow it.
+                    notifyItemChanged(i + 1);
+                    notifyItemRangeRemoved(i1 + 1, sizeOld - sizeNew);
                 }
             });
             view.deleteButton.setOnClickListener(new View.OnClickListener() {

@@ -1599,8 +1599,8 @@ public class ControlCenterView extends FrameLayout {
                 binding.mediaArtist.setTextColor(IconPackManager.get().themeConfig.cc.getMpArtist_color());
             }
 
-            binding.mediaTitle.setFont(IconPackManager.get().themeConfig.cc.mp_title_typeface, IconPackManager.get().themeConfig.cc.mp_title_typeface_ext);
-            binding.mediaArtist.setFont(IconPackManager.get().themeConfig.cc.mp_artist_typeface, IconPackManager.get().themeConfig.cc.mp_artist_typeface_ext);
+            binding.mediaTitle.applyTypeface(IconPackManager.get().themeConfig.cc.mp_title_typeface, IconPackManager.get().themeConfig.cc.mp_title_typeface_ext);
+            binding.mediaArtist.applyTypeface(IconPackManager.get().themeConfig.cc.mp_artist_typeface, IconPackManager.get().themeConfig.cc.mp_artist_typeface_ext);
 
             if (IconPackManager.get().themeConfig.cc.icon_style_12 == 0) {
                 binding.brightnessIcon.setColorFilter(IconPackManager.get().themeConfig.cc.getIcon_color_12());

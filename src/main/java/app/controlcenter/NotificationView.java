@@ -99,7 +99,7 @@ public class NotificationView extends FrameLayout {
      */
     private void updateAdapter(ArrayList<SbnExtNew> list) {
         try {
-            adapter.list = list;
+            adapter.items = list;
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
             Logger.logException("notify NC", e);
@@ -140,7 +140,7 @@ public class NotificationView extends FrameLayout {
         //adapter
         adapter = new NotificationAdapter(getContext(), new NotificationListener() {
             @Override
-            public void onItemClick(StatusBarNotification sbn) {
+            public void onNotificationPosted(StatusBarNotification sbn) {
                 try {
                     // A notification without a content intent is still dismissed and cancelled. If
                     // send() throws, the panel stays open and the notification is not cancelled.
@@ -156,12 +156,12 @@ public class NotificationView extends FrameLayout {
             }
 
             @Override
-            public void onListChanged() {
+            public void onNotificationsCleared() {
 
             }
 
             @Override
-            public void onItemSettingsClick(StatusBarNotification sbn) {
+            public void onNotificationRemoved(StatusBarNotification sbn) {
                 Intent intent = new Intent();
                 // From API 26 the package goes in EXTRA_APP_PACKAGE; below that, the "app_package"
                 // and "app_uid" extras are used.
@@ -609,9 +609,9 @@ public class NotificationView extends FrameLayout {
         }
         try {
             if (getVisibility() == VISIBLE) {
-                // Works on a copy, so adapter.list is untouched until the posted updateAdapter
+                // Works on a copy, so adapter.items is untouched until the posted updateAdapter
                 // swaps the copy in.
-                ArrayList<SbnExtNew> newList = new ArrayList<>(adapter.list);
+                ArrayList<SbnExtNew> newList = new ArrayList<>(adapter.items);
                 for (int i = 0; i < newList.size(); i++) {
                     SbnExtNew sbnExtNew = newList.get(i);
                     // Only entries above the first TITLE_OLD item are checked for a duplicate.
@@ -708,7 +708,7 @@ public class NotificationView extends FrameLayout {
         binding.loadingView.setVisibility(View.GONE);
 
         try {
-            adapter.list = newList;
+            adapter.items = newList;
             // With animation, every row is reported as changed instead of resetting the whole
             // adapter.
             if (isAnimNotify) adapter.notifyItemRangeChanged(0, adapter.getItemCount());
@@ -733,7 +733,7 @@ public class NotificationView extends FrameLayout {
                 final ArrayList<SbnExtNew> newList = new ArrayList<>();
                 final StatusBarNotification[] activeNotifications = NotificationServiceCustom.myService.getActiveNotifications();
                 if (activeNotifications != null && activeNotifications.length > 0) {
-                    newList.addAll(NotificationAdapter.buildList(activeNotifications));
+                    newList.addAll(NotificationAdapter.groupAndSplitOld(activeNotifications));
                 }
 
                 post(() -> updateList(newList, isAnimNotify));
@@ -840,7 +840,7 @@ public class NotificationView extends FrameLayout {
 
     private void updateStatus(String signalDbm, String weatherTemperature, int weatherStatusCode, int weatherRes, String batPer, boolean isCharging, boolean isHasNoti) {
         try {
-            adapter.updateStatus(signalDbm, weatherTemperature);
+            adapter.setHeaderText(signalDbm, weatherTemperature);
 
             // Code 0 shows an icon for weatherRes 0 to 3, and any other weatherRes keeps the
             // previous image. Code 1 shows batPer as text, hidden when empty. Any other code hides

@@ -2,18 +2,25 @@ package app.core;
 
 import android.app.Activity;
 import android.app.ActivityOptions;
+import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
+import com.ralrefen.openlauncher.Application;
 import com.ralrefen.openlauncher.activity.Home;
 import com.ralrefen.openlauncher.model.App;
 import com.ralrefen.openlauncher.theme.ItemIconPack;
+import com.ralrefen.openlauncher.widget.BlurViewNotification;
 
 import java.util.ArrayList;
 
@@ -43,6 +50,34 @@ public class AppLauncher {
         } catch (ActivityNotFoundException | SecurityException e) {
             Logger.logError("launchApp " + app.getPackageName(), e);
         }
+    }
+
+    /** The home-screen wallpaper as a bitmap (the one Application keeps, else the system's), or null. */
+    public static Bitmap getWallpaper(Context context) {
+        Bitmap kept = Application.getInstance().wallpaperBitmap;
+        if (kept != null && !kept.isRecycled()) return kept;
+        try {
+            Drawable wallpaper = WallpaperManager.getInstance(context).getDrawable();
+            if (wallpaper instanceof BitmapDrawable) {
+                Application.getInstance().wallpaperBitmap = ((BitmapDrawable) wallpaper).getBitmap();
+                return Application.getInstance().wallpaperBitmap;
+            }
+        } catch (SecurityException | LinkageError e) {
+            // no permission to read it, or no wallpaper service: the panels use their own background
+            Logger.logError("wallpaper", e);
+        }
+        return null;
+    }
+
+    /** The frosted backgrounds inside a view, at any depth. */
+    public static ArrayList<BlurViewNotification> findBlurViews(ViewGroup group) {
+        ArrayList<BlurViewNotification> found = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof BlurViewNotification) found.add((BlurViewNotification) child);
+            if (child instanceof ViewGroup) found.addAll(findBlurViews((ViewGroup) child));
+        }
+        return found;
     }
 
     public static void hideKeyboard(Context context, View view) {

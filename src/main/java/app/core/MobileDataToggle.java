@@ -3,7 +3,8 @@ package app.core;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
+
+import com.ralrefen.openlauncher.Application;
 
 import app.util.TaskRunner;
 
@@ -14,18 +15,7 @@ import app.util.TaskRunner;
 public class MobileDataToggle {
 
     public static void checkEnabled(Context context, PermissionCallback callback) {
-        Context app = context.getApplicationContext();
-        TaskRunner.execute(() -> callback.onResult(isEnabled(app)));
-    }
-
-    private static boolean isEnabled(Context context) {
-        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        try {
-            if (telephony != null) return telephony.isDataEnabled();
-        } catch (SecurityException e) {
-            // without READ_PHONE_STATE the global setting tells
-        }
-        return Settings.Global.getInt(context.getContentResolver(), "mobile_data", 0) == 1;
+        TaskRunner.execute(() -> callback.onResult(Application.getInstance().isMobileDataEnabled()));
     }
 
     public static void enable(Context context) {

@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import app.ads.AdsManager;
 import app.core.AppDatabase;
@@ -77,6 +79,17 @@ public class Application extends AdsManager {
     public boolean isWifiEnabled() {
         WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return wifi != null && wifi.isWifiEnabled();
+    }
+
+    /** Whether mobile data is on (without the phone permission, as the global setting says). */
+    public boolean isMobileDataEnabled() {
+        TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        try {
+            if (telephony != null) return telephony.isDataEnabled();
+        } catch (SecurityException e) {
+            // without READ_PHONE_STATE the global setting tells
+        }
+        return Settings.Global.getInt(getContentResolver(), "mobile_data", 0) == 1;
     }
 
     /** The height of the accessibility top strip's help bubble: three times the strip's. */

@@ -29,6 +29,7 @@ import java.util.Set;
 import app.adapter.HomePagerAdapter;
 import app.core.AppDatabase;
 import app.core.AppLauncher;
+import app.core.AppMenuPopup;
 import dialog.RenameDialog;
 
 /**
@@ -278,6 +279,46 @@ public class Home extends AppCompatActivity {
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
         view.setSystemUiVisibility(fullScreen ? layout | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY : layout);
+    }
+
+    /** The control centre closed: a slot may have switched dark mode, so the pages are drawn anew. */
+    public void onControlCenterHidden() {
+        binding.appDrawer.refreshTheme();
+        binding.desktop.updatePages();
+        binding.dock.refresh();
+    }
+
+    /** The notification centre closed: the icons' badge counts are drawn anew. */
+    public void onNotificationCenterClosed() {
+        binding.desktop.updatePages();
+        binding.dock.refresh();
+    }
+
+    /** The overlay service took its windows away: the home screen shows the system bars again. */
+    public void onOverlayRemoved() {
+        setFullScreen(getWindow().getDecorView(), false);
+    }
+
+    /** The lock screen came over the home screen: nothing of it stays open under it. */
+    public void onLockScreenShown() {
+        AppMenuPopup.dismiss();
+        closeOverlays();
+    }
+
+    /** What the control centre's home-action slot asks of the home screen. */
+    public final HomeController homeController = new HomeController();
+
+    public class HomeController {
+        public final ActionView actionView = new ActionView();
+    }
+
+    public class ActionView {
+        /** Opens the app library; declined (false) while the home screen is not in front. */
+        public boolean handleAction() {
+            if (isPaused) return false;
+            showAppLibrary(true);
+            return true;
+        }
     }
 
     /** Opens the launcher's settings. */

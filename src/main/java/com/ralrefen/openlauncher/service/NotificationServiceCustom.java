@@ -183,10 +183,10 @@ public class NotificationServiceCustom extends NotificationListenerService {
                 boolean isShowMediaControlerNotification = myService.checkMpController();
 
                 if (OverlayService.overlayService.notificationCenter != null)
-                    OverlayService.overlayService.notificationCenter.adapter.setShowMediaController(isShowMediaControlerNotification);
+                    OverlayService.overlayService.notificationCenter.adapter.postHeaderMusicUpdate(isShowMediaControlerNotification);
 
                 if (OverlayService.overlayService.lockScreen != null)
-                    OverlayService.overlayService.lockScreen.adapter.setShowMediaController(isShowMediaControlerNotification);
+                    OverlayService.overlayService.lockScreen.adapter.postHeaderMusicUpdate(isShowMediaControlerNotification);
             }
         }
     }
@@ -292,9 +292,9 @@ public class NotificationServiceCustom extends NotificationListenerService {
                 public void run() {
                     if (OverlayService.overlayService != null) {
                         if (OverlayService.overlayService.notificationCenter != null)
-                            OverlayService.overlayService.notificationCenter.adapter.updateMediaController();
+                            OverlayService.overlayService.notificationCenter.adapter.postHeaderRefresh();
                         if (OverlayService.overlayService.lockScreen != null)
-                            OverlayService.overlayService.lockScreen.adapter.updateMediaController();
+                            OverlayService.overlayService.lockScreen.adapter.postHeaderRefresh();
                     }
                 }
             };
@@ -343,10 +343,10 @@ public class NotificationServiceCustom extends NotificationListenerService {
             boolean isShowMediaControlerNotification = myService.checkMpController();
 
             if (OverlayService.overlayService.notificationCenter != null)
-                OverlayService.overlayService.notificationCenter.adapter.setShowMediaController(isShowMediaControlerNotification);
+                OverlayService.overlayService.notificationCenter.adapter.postHeaderMusicUpdate(isShowMediaControlerNotification);
 
             if (OverlayService.overlayService.lockScreen != null)
-                OverlayService.overlayService.lockScreen.adapter.setShowMediaController(isShowMediaControlerNotification);
+                OverlayService.overlayService.lockScreen.adapter.postHeaderMusicUpdate(isShowMediaControlerNotification);
         }
     }
 

@@ -200,7 +200,7 @@ public class OverlayService extends Service {
             }
 
             notificationCenter = new NotificationView(this.getApplicationContext());
-            notificationCenter.show(cb);
+            notificationCenter.showInWindow(cb);
         } catch (Exception ex) {
             Logger.logError("draw NC", ex);
         }

@@ -157,11 +157,11 @@ public class SettingsOthers extends BaseActivity {
                     String str = NetworkChecker.getWeekday() + ", " + NetworkChecker.getDayOfMonth() + " " + NetworkChecker.getMonthName();
                     NotificationView notificationView = OverlayService.overlayService.notificationCenter;
                     if (notificationView != null) {
-                        notificationView.adapter.updateTime(time, str);
+                        notificationView.adapter.setHeaderText(time, str);
                     }
                     LockScreenView lockScreenView = OverlayService.overlayService.lockScreen;
                     if (lockScreenView != null) {
-                        lockScreenView.adapter.updateTime(time, str);
+                        lockScreenView.adapter.setHeaderText(time, str);
                     }
                 }
             }
