@@ -13,6 +13,7 @@ import android.view.View;
 import com.ralrefen.openlauncher.Application;
 import com.ralrefen.openlauncher.model.App;
 import com.ralrefen.openlauncher.model.Item;
+import com.ralrefen.openlauncher.service.NotificationServiceCustom;
 
 import app.core.AppDatabase;
 import app.core.AppLauncher;
@@ -29,12 +30,14 @@ public class AppItemView extends View {
     public static int topOffset;
 
     private final TextPaint labelPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint badgePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public AppItemView(Context context, Item item) {
         super(context);
         setTag(item);
         labelPaint.setColor(Color.WHITE);
         labelPaint.setTextAlign(Paint.Align.CENTER);
+        badgePaint.setTextAlign(Paint.Align.CENTER);
         labelPaint.setShadowLayer(3f, 0f, 1f, Color.argb(160, 0, 0, 0));
         setContentDescription(item.getLabel());
         setOnClickListener(v -> {
@@ -69,6 +72,20 @@ public class AppItemView extends View {
         if (icon != null) {
             icon.setBounds(left, topOffset, left + iconSize, topOffset + iconSize);
             icon.draw(canvas);
+        }
+        // the count of the app's notifications, kept by the notification listener
+        NotificationServiceCustom listener = NotificationServiceCustom.myService;
+        Integer count = listener == null || item.getPackageName() == null ? null
+                : listener.getHashMapNotification().get(item.getPackageName());
+        if (count != null && count > 0) {
+            float radius = iconSize * 0.18f;
+            float cx = left + iconSize - radius * 0.6f;
+            float cy = topOffset + radius * 0.6f;
+            badgePaint.setColor(Color.rgb(255, 59, 48));
+            canvas.drawCircle(cx, cy, radius, badgePaint);
+            badgePaint.setColor(Color.WHITE);
+            badgePaint.setTextSize(radius * 1.2f);
+            canvas.drawText(String.valueOf(count), cx, cy + radius * 0.4f, badgePaint);
         }
         CharSequence label = TextUtils.ellipsize(item.getLabel() == null ? "" : item.getLabel(), labelPaint,
                 getWidth() * 0.95f, TextUtils.TruncateAt.END);

@@ -10,6 +10,8 @@ import android.os.BatteryManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.ralrefen.openlauncher.service.OverlayService;
+
 import app.ads.AdsManager;
 import app.core.AppDatabase;
 import app.core.AppPreferences;
@@ -74,6 +76,8 @@ public class Application extends AdsManager {
         if (level >= 0 && scale > 0) batteryLevel = level * 100 / scale;
         int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
         batteryCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
+        OverlayService service = OverlayService.overlayService;
+        if (service != null && service.controlCenter != null) service.controlCenter.scheduleBatteryUpdate();
     }
 
     public boolean isWifiEnabled() {

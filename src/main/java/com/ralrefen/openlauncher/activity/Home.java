@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.ralrefen.openlauncher.activity.settings.SettingsActivity;
 import com.ralrefen.openlauncher.databinding.ActivityHomeBinding;
 import com.ralrefen.openlauncher.model.App;
 import com.ralrefen.openlauncher.model.Item;
+import com.ralrefen.openlauncher.service.OverlayService;
 import com.ralrefen.openlauncher.widget.Desktop;
 import com.ralrefen.openlauncher.widget.WidgetContainer;
 
@@ -82,6 +84,8 @@ public class Home extends AppCompatActivity {
             if (item.getContainer() == Item.WIDGETS) showWidget(item);
         }
         refreshApps();
+        // the overlays: the control and notification centres, the touch button, the strips
+        OverlayService.startServiceExt(this, null);
     }
 
     private static void moveInto(View view, ViewGroup page) {
@@ -99,6 +103,17 @@ public class Home extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         widgetHost.stopListening();
+        if (OverlayService.overlayService != null) OverlayService.overlayService.onStop();
+    }
+
+    /** The overlays ask for their permissions through the home screen: 1255 the camera. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        if (requestCode == 1255 && granted && OverlayService.overlayService != null) {
+            OverlayService.overlayService.openCamera();
+        }
     }
 
     @Override
@@ -330,6 +345,7 @@ public class Home extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         isPaused = false;
+        if (OverlayService.overlayService != null) OverlayService.overlayService.onResume();
         // the light / dark choice may have changed meanwhile
         binding.appDrawer.refreshTheme();
     }

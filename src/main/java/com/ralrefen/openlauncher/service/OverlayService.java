@@ -1175,6 +1175,8 @@ public class OverlayService extends Service {
      */
     private void removeCenter() {
         try {
+            // a pending add must not bring the centre back after this removal
+            handler.removeCallbacks(runnableAddCenter);
             if (controlCenter != null) {
                 controlCenter.setVisibility(View.GONE);
                 controlCenter.detachWindow();
@@ -1187,15 +1189,16 @@ public class OverlayService extends Service {
                 windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
             }
 
+            // the strips are attached only once the delayed add has run
             if (centerExt != null) {
                 centerExt.setVisibility(View.GONE);
-                windowManager.removeView(centerExt);
+                if (centerExt.getParent() != null) windowManager.removeView(centerExt);
                 centerExt = null;
             }
 
             if (ccExt != null) {
                 ccExt.setVisibility(View.GONE);
-                windowManager.removeView(ccExt);
+                if (ccExt.getParent() != null) windowManager.removeView(ccExt);
                 ccExt = null;
             }
         } catch (Exception ignored) {
@@ -1219,9 +1222,10 @@ public class OverlayService extends Service {
                 windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
             }
 
+            handler.removeCallbacks(runnableAddTaiThoView);
             if (taithoView != null) {
                 taithoView.setVisibility(View.GONE);
-                windowManager.removeView(taithoView);
+                if (taithoView.getParent() != null) windowManager.removeView(taithoView);
                 taithoView = null;
             }
         } catch (Exception ignored) {
