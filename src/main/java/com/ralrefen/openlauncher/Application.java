@@ -8,12 +8,15 @@ import android.graphics.Bitmap;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.provider.Settings;
+import android.telephony.PhoneStateListener;
+import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
 import com.ralrefen.openlauncher.service.OverlayService;
 
 import app.ads.AdsManager;
 import app.core.AppDatabase;
+import app.core.AppLauncher;
 import app.core.AppPreferences;
 import app.util.AppPrefs;
 
@@ -68,6 +71,26 @@ public class Application extends AdsManager {
             }
         }, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         if (battery != null) updateBattery(battery);
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                wallpaperBitmap = null;
+                AppLauncher.getWallpaper(context);
+                OverlayService service = OverlayService.overlayService;
+                if (service != null && service.controlCenter != null) service.controlCenter.scheduleBackgroundUpdate();
+                if (service != null && service.notificationCenter != null) service.notificationCenter.setBackgroundLater(null);
+            }
+        }, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
+        TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephony != null) telephony.listen(new PhoneStateListener() {
+            @Override
+            public void onSignalStrengthsChanged(SignalStrength strength) {
+                signalLevel = strength.getLevel();
+                OverlayService service = OverlayService.overlayService;
+                if (service != null && service.controlCenter != null) service.controlCenter.scheduleSignalUpdate();
+                if (service != null && service.notificationCenter != null) service.notificationCenter.updateSignalLater();
+            }
+        }, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     }
 
     private void updateBattery(Intent intent) {

@@ -20,6 +20,8 @@ public final class Singletons {
             clear(com.ralrefen.openlauncher.theme.ThemeSettings.class);
             clear(app.popup.PopupAdManager.class);
             clear(db.CategoryDb.class, "helper");
+            clear(com.ralrefen.openlauncher.service.OverlayService.class, "overlayService");
+            clear(com.ralrefen.openlauncher.service.AccessibilityServiceExt.class);
             // the Application of this test took the previous test's database as it started
             if (Application.getInstance() != null) {
                 Application.getInstance().database = app.core.AppDatabase.getInstance(Application.getInstance());
