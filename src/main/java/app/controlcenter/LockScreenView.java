@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.service.notification.StatusBarNotification;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -116,6 +117,14 @@ public class LockScreenView extends FrameLayout {
         } catch (RuntimeException e) {
             // the listener is disconnected: nothing to list
         }
+    }
+
+    /** An upward drag is the lock screen's own, over the list that fills it. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) downY = event.getRawY();
+        return event.getActionMasked() == MotionEvent.ACTION_MOVE
+                && downY - event.getRawY() > ViewConfiguration.get(getContext()).getScaledTouchSlop();
     }
 
     /** A swipe up past a quarter of the screen unlocks; a shorter one falls back. */

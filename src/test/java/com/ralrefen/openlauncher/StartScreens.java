@@ -3,6 +3,8 @@ package com.ralrefen.openlauncher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,9 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -29,7 +35,8 @@ import org.w3c.dom.NodeList;
  * The start command (README): runs the app in Robolectric, its host here, from the manifest's
  * MAIN/LAUNCHER activity with the real Application, and saves each screen it shows as a PNG under
  * target/screens/. The host starts each activity the app asks for and presses nothing; last, as
- * the system does on the home key, it starts the HOME activity.
+ * the system does on the home key, it starts the HOME activity and the services that it starts,
+ * and draws their overlay windows over it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,8 +61,15 @@ public class StartScreens {
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(pkg);
         String homeClass = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(home, 0).activityInfo.name;
         Class<? extends Activity> type = Class.forName(homeClass).asSubclass(Activity.class);
+        // the user allowed drawing over other apps on the permission screen
+        ShadowSettings.setCanDrawOverlays(true);
         Activity activity = Robolectric.buildActivity(type, home).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the host runs the services the home screen starts (the overlays)
+        for (Intent started; (started = shadowOf(activity).getNextStartedService()) != null; ) {
+            Class<? extends Service> service = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(service, started).create().startCommand(0, 1);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         save(activity, new File(dir, screen + "-" + type.getSimpleName() + ".png"));
     }
 
@@ -83,10 +97,22 @@ public class StartScreens {
         return names.toString();
     }
 
+    /** The activity's window with the overlay windows shown over it, each where it stands on screen. */
     private static void save(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        for (View overlay : windows.getViews()) {
+            if (overlay == root || overlay.getVisibility() != View.VISIBLE || overlay.getWidth() == 0) continue;
+            int[] at = new int[2];
+            overlay.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            overlay.draw(canvas);
+            canvas.restore();
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

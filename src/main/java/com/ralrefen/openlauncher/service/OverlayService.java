@@ -4,8 +4,10 @@ import android.Manifest;
 import android.accessibilityservice.AccessibilityService;
 import android.annotation.SuppressLint;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -242,13 +244,23 @@ public class OverlayService extends Service {
         } catch (Exception ex) {
             Logger.logError("register eventBus", ex);
         }
+        registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
     }
+
+    /** The lock screen, when enabled, is put up as the screen goes off, so it is there when it comes on. */
+    private final BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (AppPreferences.getInstance().isLockScreenEnabled()) addLockScreen();
+        }
+    };
 
     @Override
     public void onDestroy() {
         // Windows are removed before the instance is cleared, while the views can still be reached
         // through the fields.
         removeAll(true);
+        unregisterReceiver(screenOffReceiver);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
