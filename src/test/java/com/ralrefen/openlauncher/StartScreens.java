@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,7 +106,10 @@ public class StartScreens {
         root.draw(canvas);
         ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
         for (View overlay : windows.getViews()) {
-            if (overlay == root || overlay.getVisibility() != View.VISIBLE || overlay.getWidth() == 0) continue;
+            // other activities' windows stay behind; only the overlays (system window types) show
+            if (!(overlay.getLayoutParams() instanceof WindowManager.LayoutParams)
+                    || ((WindowManager.LayoutParams) overlay.getLayoutParams()).type < WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW
+                    || overlay.getVisibility() != View.VISIBLE || overlay.getWidth() == 0) continue;
             int[] at = new int[2];
             overlay.getLocationOnScreen(at);
             canvas.save();
