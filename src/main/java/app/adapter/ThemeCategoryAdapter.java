@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.theme.ThemeCategory;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.ads.AdsManager;
 import com.ralrefen.openlauncher.databinding.ThemeItemBinding;
@@ -41,7 +42,7 @@ public class ThemeCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         viewHolder.binding.textName.setText(theme.getName());
         Glide.with(AdsManager.getAppContext())
                 .load(theme.getThumb())
-                .apply(new r0.g_2().V(R.drawable.bg_image_default_place))
+                .apply(new RequestOptions().placeholder(R.drawable.bg_image_default_place))
                 .into(viewHolder.binding.imageThumb);
     }
 

@@ -44,8 +44,8 @@ import org.json.JSONObject;
 import app.core.AppLauncher;
 import app.core.NetworkChecker;
 
-import z8.b0_2;
-import z8.d0_2;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 
@@ -110,18 +110,18 @@ public class ThemeActivity extends BaseActivity {
         });
         binding.viewPager.setAdapter(pagerAdapter);
         binding.tabLayout.setupWithViewPager(binding.viewPager);
-        binding.viewPager.addOnPageChangeListener(new TabLayout.h_2(binding.tabLayout));
-        binding.tabLayout.d(new TabLayout.d_2() {
+        binding.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(binding.tabLayout));
+        binding.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
         getWindow().setStatusBarColor(Color.parseColor("#28a8ea"));
@@ -222,10 +222,10 @@ public class ThemeActivity extends BaseActivity {
     private void loadThemes() {
         try {
             Logger.log("url theme: " + "https://sdk.example/android/apps/launcher_themes.php");
-            b0_2 request = new b0_2.a_2().o("https://sdk.example/android/apps/launcher_themes.php").b();
-            d0_2 response = AdsManager.getInstance().getHttpClient().b(request).execute();
-            if (response.A()) {
-                String json = response.a().string();
+            Request request = new Request.Builder().url("https://sdk.example/android/apps/launcher_themes.php").build();
+            Response response = AdsManager.getInstance().getHttpClient().newCall(request).execute();
+            if (response.isSuccessful()) {
+                String json = response.body().string();
                 JSONArray array = new JSONArray(json);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);

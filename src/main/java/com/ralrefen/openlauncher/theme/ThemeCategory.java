@@ -1,14 +1,15 @@
 package com.ralrefen.openlauncher.theme;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import app.util.DimenUtils;
 
 /**
  * A category of the theme store's catalogue, as its server sends it (read with Gson): a name and
- * its themes. {@link ThemeDetail} is one theme's own page.
+ * its themes, handed to each list page in its arguments. {@link ThemeDetail} is one theme's own page.
  */
-public class ThemeCategory {
+public class ThemeCategory implements Serializable {
 
     private String name;
     private ArrayList<ThemeItem> list_themes = new ArrayList<>();
@@ -22,7 +23,7 @@ public class ThemeCategory {
     }
 
     /** A theme as the store lists it. */
-    public static class ThemeItem {
+    public static class ThemeItem implements Serializable {
         private int id;
         private String name;
         private String thumb;
