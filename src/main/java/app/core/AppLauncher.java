@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.ralrefen.openlauncher.Application;
 import com.ralrefen.openlauncher.activity.Home;
 import com.ralrefen.openlauncher.model.App;
@@ -78,6 +80,11 @@ public class AppLauncher {
             if (child instanceof ViewGroup) found.addAll(findBlurViews((ViewGroup) child));
         }
         return found;
+    }
+
+    /** A builder for the app's dialogs, in the screen's own theme. */
+    public static AlertDialog.Builder createDialogBuilder(Context context) {
+        return new AlertDialog.Builder(context);
     }
 
     public static void hideKeyboard(Context context, View view) {

@@ -996,6 +996,11 @@ public class AppPreferences extends PrefsBase {
         putBoolean(R.string.pref_theme_changed, b);
     }
 
+    /** Set when the theme store put the launcher's own theme back in place of a pack. */
+    public void setThemeReset(boolean b) {
+        putBoolean(R.string.pref_theme_reset, b);
+    }
+
     /** The built-in theme style: 0 (green) or 1 (blue). */
     public void setThemeStyle(int style) {
         putInt(R.string.pref_theme_style, style);

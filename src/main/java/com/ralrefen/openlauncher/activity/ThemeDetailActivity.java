@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.theme.ThemeCategory;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.gson.Gson;
 
@@ -28,14 +28,14 @@ import app.adapter.PicassoImageAdapter;
 
 import com.ralrefen.openlauncher.databinding.ThemeDetailBinding;
 
-import r0.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.core.AppLauncher;
 import app.core.AppPreferences;
 import app.core.SpacingDecoration;
 
-import z8.b0_2;
-import z8.d0_2;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Shows one theme fetched by id. The action button installs, applies or resets, depending on
@@ -129,10 +129,10 @@ public class ThemeDetailActivity extends BaseActivity {
         try {
             String detailUrl = "https://sdk.example/android/apps/detail_launcher_themes.php?id=" + themeId;
             Logger.log("url theme detail: " + detailUrl);
-            b0_2 request = new b0_2.a_2().o(detailUrl).b();
-            d0_2 response = AdsManager.getInstance().getHttpClient().b(request).execute();
-            if (response.A()) {
-                String res = response.a().string();
+            Request request = new Request.Builder().url(detailUrl).build();
+            Response response = AdsManager.getInstance().getHttpClient().newCall(request).execute();
+            if (response.isSuccessful()) {
+                String res = response.body().string();
                 theme = new Gson().fromJson(res, ThemeCategory.ThemeDetail.class);
             }
         } catch (Exception ignored) {
@@ -147,8 +147,8 @@ public class ThemeDetailActivity extends BaseActivity {
         try {
             binding.loadingView.setVisibility(View.GONE);
             if (theme != null) {
-                b_2.u(this).r(theme.getBanner()).b(new g_2().V(2131231647)).y0(binding.bannerImage);
-                b_2.u(this).r(theme.getIcon()).y0(binding.iconImage);
+                Glide.with(this).load(theme.getBanner()).apply(new RequestOptions().placeholder(2131231647)).into(binding.bannerImage);
+                Glide.with(this).load(theme.getIcon()).into(binding.iconImage);
                 binding.nameText.setText(theme.getName());
                 binding.descText.setText(theme.getDesc());
                 if (DimenUtils.isAppInstalled(this, theme.getPackageName())) {
