@@ -4,13 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralrefen.openlauncher.R;
+import com.alnolor.base.dao.BaseConfig;
 import com.ralrefen.openlauncher.Singletons;
+import com.ralrefen.openlauncher.TestApps;
 import com.ralrefen.openlauncher.theme.ThemeCategory;
 
 import org.junit.After;
@@ -19,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Path;
@@ -28,11 +40,16 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.adapter.ThemeCategoryAdapter;
+import app.ads.AdsManager;
+import app.core.AppPreferences;
 import catalogue.ThemeCatalogueServer;
+import y.GiftItemView;
 
 /** The theme store against the stand-in catalogue server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeStoreTest {
+
+    private static final String CAFE_NOIR = "com.example.theme.cafenoir";
 
     private ThemeCatalogueServer server;
 
@@ -100,5 +117,60 @@ public class ThemeStoreTest {
         assertEquals(View.VISIBLE, store.binding.retryView.getVisibility());
         assertEquals(0, store.binding.tabLayout.getTabCount());
         assertEquals(store.getString(R.string.theme_store_load_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    private ActivityController<ThemeDetailActivity> openDetail(int id) throws InterruptedException {
+        ActivityController<ThemeDetailActivity> detail = Robolectric.buildActivity(ThemeDetailActivity.class,
+                new Intent().putExtra("id", id)).setup();
+        waitFor(() -> detail.get().binding.loadingView.getVisibility() == View.GONE);
+        return detail;
+    }
+
+    @Test
+    public void theDetailShowsItsThemeWithInstallUntilThePackageIsThereThenApply() throws Exception {
+        ActivityController<ThemeDetailActivity> controller = openDetail(103);
+        ThemeDetailActivity detail = controller.get();
+        assertEquals("Café Noir", detail.binding.nameText.getText().toString());
+        assertEquals(3, detail.binding.thumbRecycler.getAdapter().getItemCount());
+        assertEquals(detail.getString(R.string.theme_detail_install), detail.binding.actionButton.getText().toString());
+        detail.binding.actionButton.performClick();
+        assertEquals(Uri.parse("market://details?id=" + CAFE_NOIR), shadowOf(detail).getNextStartedActivity().getData());
+
+        TestApps.install(detail, "theme.cafenoir", ApplicationInfo.CATEGORY_UNDEFINED);
+        controller.pause().resume();
+        assertEquals(detail.getString(R.string.theme_detail_apply), detail.binding.actionButton.getText().toString());
+        detail.binding.actionButton.performClick();
+        Intent apply = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ApplyThemeActivity.class.getName(), apply.getComponent().getClassName());
+
+        ApplyThemeActivity applying = Robolectric.buildActivity(ApplyThemeActivity.class, apply).setup().get();
+        waitFor(applying::isFinishing);
+        assertEquals(CAFE_NOIR, AppPreferences.getInstance().getHomePackageName());
+    }
+
+    @Test
+    public void resetGivesTheHomeBackToTheLaunchersOwnTheme() throws Exception {
+        TestApps.install(RuntimeEnvironment.getApplication(), "theme.cafenoir", ApplicationInfo.CATEGORY_UNDEFINED);
+        AppPreferences.getInstance().setHomePackageName(CAFE_NOIR);
+        ThemeDetailActivity detail = openDetail(103).get();
+        assertEquals(detail.getString(R.string.theme_detail_reset), detail.binding.actionButton.getText().toString());
+        detail.binding.actionButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> detail.binding.loadingView.getVisibility() == View.GONE);
+        assertEquals(detail.getPackageName(), AppPreferences.getInstance().getHomePackageName());
+    }
+
+    @Test
+    public void moreAppsListsTheConfiguredEntriesAndHidesAnEmptySection() {
+        BaseConfig.more_apps entry = new BaseConfig.more_apps();
+        entry.name = "Notes";
+        entry.package_name = "com.example.notes";
+        AdsManager.getInstance().getBaseConfig().getMore_apps().add(entry);
+        ThemeGiftActivity gift = Robolectric.buildActivity(ThemeGiftActivity.class).setup().get();
+        LinearLayout apps = gift.findViewById(R.id.moreAppsList);
+        assertEquals(1, apps.getChildCount());
+        assertEquals("Notes", ((GiftItemView) apps.getChildAt(0)).binding.nameText.getText().toString());
+        assertEquals(View.GONE, gift.findViewById(R.id.moreToolsLayout).getVisibility());
     }
 }
