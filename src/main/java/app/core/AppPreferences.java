@@ -1077,6 +1077,38 @@ public class AppPreferences extends PrefsBase {
         return getBoolean(R.string.pref_lock_screen_enabled, false);
     }
 
+    public void setLockEnabled(boolean b) {
+        putBoolean(R.string.pref_lock_screen_enabled, b);
+    }
+
+    /** The lock screen's PIN or pattern (the pattern as its dots' ids in order). */
+    public void setLockPassword(String password) {
+        putString(R.string.pref_lock_password, password);
+    }
+
+    /** How the lock screen is unlocked: 0 a PIN, 1 a pattern. */
+    public void setLockType(int type) {
+        putInt(R.string.pref_lock_type, type);
+    }
+
+    /** The PIN or pattern of the locked app category, and its type as for the lock screen. */
+    public void setCategoryPassword(String password) {
+        putString(R.string.pref_category_password, password);
+    }
+
+    public void setCategoryLockType(int type) {
+        putInt(R.string.pref_category_lock_type, type);
+    }
+
+    /** Whether PINs have 4 digits rather than 6. */
+    public boolean is4DigitPin() {
+        return getBoolean(R.string.pref_four_digit_pin, true);
+    }
+
+    public void set4DigitPin(boolean b) {
+        putBoolean(R.string.pref_four_digit_pin, b);
+    }
+
     /** Whether the notification centre explains a long press on its buttons. */
     public boolean isShowHintOnHold() {
         return getBoolean(R.string.pref_show_hint_on_hold, true);
