@@ -1032,6 +1032,14 @@ public class AppPreferences extends PrefsBase {
         putBoolean(R.string.pref_record_audio, b);
     }
 
+    /**
+     * The Wallpapers.images index last set on the lock screen alone, or -1 once lock and home were
+     * set together.
+     */
+    public void setLockWallpaperPosition(int position) {
+        putInt(R.string.pref_lock_wallpaper_position, position);
+    }
+
     /** Whether the notification centre can be pulled down. */
     public boolean isNotificationCenterEnabled() {
         return getBoolean(R.string.pref_notification_center_enabled, true);
