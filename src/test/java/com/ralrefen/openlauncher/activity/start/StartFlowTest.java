@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -95,11 +96,17 @@ public class StartFlowTest {
         splash.policyCheckBox.setChecked(true);
         splash.startButton.performClick();
         assertEquals(android.view.View.VISIBLE, splash.startProgress.getVisibility());
-        // (setting the wallpaper itself is the device's part, which this host's shadow can't do)
         splash.startButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the task sets the page's wallpaper on the home screen, then the permissions follow once
+        Class<?> started = null;
+        for (int i = 0; i < 250 && started == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = next(splash);
+        }
+        assertEquals(PermissionActivity.class, started);
         assertNull(next(splash));
-        assertFalse(splash.isFinishing());
+        assertTrue(WallpaperManager.getInstance(app).hasResourceWallpaper(Wallpapers.images[splash.pager.getCurrentItem()]));
     }
 
     private void resume(ActivityController<PermissionActivity> controller) {
