@@ -363,8 +363,43 @@ public class AppPreferences extends PrefsBase {
         return getInt(2131886762, 0);
     }
 
+    /** Whether the control centre shows the battery percentage. */
     public boolean isFeatureEnabled() {
-        return true;
+        return getBoolean(R.string.pref_feature_enabled, true);
+    }
+
+    public void setFeatureEnabled(boolean b) {
+        putBoolean(R.string.pref_feature_enabled, b);
+    }
+
+    /** The percentage set on the other-settings screen, 0 to 100. */
+    public int getPercentage() {
+        return getInt(R.string.pref_percentage, 50);
+    }
+
+    public void setPercentage(int i) {
+        putInt(R.string.pref_percentage, i);
+    }
+
+    public boolean isMiscOption() {
+        return getBoolean(R.string.pref_misc_option, false);
+    }
+
+    public void setMiscOption(boolean b) {
+        putBoolean(R.string.pref_misc_option, b);
+    }
+
+    public boolean isExtraOption() {
+        return getBoolean(R.string.pref_extra_option, false);
+    }
+
+    public void setExtraOption(boolean b) {
+        putBoolean(R.string.pref_extra_option, b);
+    }
+
+    /** Marks that a setting changed since the launcher last drew with them. */
+    public void setSettingsChanged(boolean b) {
+        putBoolean(R.string.pref_settings_changed, b);
     }
 
     public boolean isFlag705() {

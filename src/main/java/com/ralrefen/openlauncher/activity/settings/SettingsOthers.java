@@ -153,7 +153,7 @@ public class SettingsOthers extends BaseActivity {
                 if (OverlayService.overlayService != null) {
                     // is24HourFormat is read after set24HourFormat has stored the new choice, so
                     // the pushed time already uses the new format.
-                    String time = DimenUtils.formatDate(System.currentTimeMillis(), AppPreferences.getInstance().is24HourFormat() ? "kk:mm" : "hh:mm");
+                    String time = DimenUtils.formatTime(System.currentTimeMillis(), AppPreferences.getInstance().is24HourFormat() ? "kk:mm" : "hh:mm");
                     String str = NetworkChecker.getWeekday() + ", " + NetworkChecker.getDayOfMonth() + " " + NetworkChecker.getMonthName();
                     NotificationView notificationView = OverlayService.overlayService.notificationCenter;
                     if (notificationView != null) {
@@ -277,7 +277,7 @@ public class SettingsOthers extends BaseActivity {
         }
         // Any failure while reading the pack's label leaves the previous text in place.
         try {
-            binding.iconPackName.setText(AppDatabase.getInstance(this).getApp(AppPreferences.getInstance().getHomePackageName()).getLabel());
+            binding.iconPackName.setText(AppDatabase.getInstance(this).findApp(AppPreferences.getInstance().getHomePackageName()).getLabel());
         } catch (Exception unused) {
         }
     }
