@@ -1,17 +1,33 @@
 package com.ralrefen.openlauncher.activity.settings;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralrefen.openlauncher.R;
+import com.ralrefen.openlauncher.activity.ThemeActivity;
+import com.ralrefen.openlauncher.activity.start.SelectThemeActivityV3;
 
-/** The launcher's settings screen; it is also listed among the apps. */
+import app.popup.PopupAdManager;
+
+/** The launcher's settings screen; it is also listed among the apps. Each row opens one screen. */
 public class SettingsActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
+        open(R.id.rowOthers, new Intent(this, SettingsOthers.class));
+        open(R.id.rowPin, new Intent(this, SettingsPINActivity.class));
+        open(R.id.rowPattern, new Intent(this, SettingsPatternActivity.class));
+        open(R.id.rowWallpapers, new Intent(this, WallpaperActivity.class));
+        open(R.id.rowThemes, new Intent(this, SelectThemeActivityV3.class).putExtra("isSettings", true));
+        open(R.id.rowThemeStore, new Intent(this, ThemeActivity.class));
+        PopupAdManager.getInstance().tryShowSettingPopup(this, null);
+    }
+
+    private void open(int row, Intent intent) {
+        findViewById(row).setOnClickListener(v -> startActivity(intent));
     }
 }
