@@ -19,7 +19,7 @@ import state.ItemState;
 
 import app.util.Logger;
 
-import com.ralrefen.openlauncher.databinding.AppSelectItemBinding;
+import com.ralrefen.openlauncher.databinding.HiddenAppItemBinding;
 
 /**
  * Switches HideAppItem entries in and out of the Gone state, in place. The items list is the
@@ -65,7 +65,7 @@ public class HiddenAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public HiddenAppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        return new HiddenAppViewHolder(AppSelectItemBinding.inflate(inflater, parent, false));
+        return new HiddenAppViewHolder(HiddenAppItemBinding.inflate(inflater, parent, false));
     }
 
     @Override
@@ -74,9 +74,9 @@ public class HiddenAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     class HiddenAppViewHolder extends RecyclerView.ViewHolder {
-        private AppSelectItemBinding binding;
+        private HiddenAppItemBinding binding;
 
-        public HiddenAppViewHolder(@NonNull AppSelectItemBinding binding) {
+        public HiddenAppViewHolder(@NonNull HiddenAppItemBinding binding) {
             super(binding.getRoot());
             this.binding = binding;
             binding.getRoot().setOnClickListener(new View.OnClickListener() {

@@ -710,6 +710,10 @@ public class AppLibrary extends FrameLayout {
         // special or recent folders appear.
         try {
             allApps.addAll(AppDatabase.getInstance(getContext()).getApps());
+            // hidden apps (their item is Gone) leave the library
+            for (Item item : AppDatabase.getInstance(getContext()).getItems()) {
+                if (item.getState() == state.ItemState.Gone) allApps.remove(AppDatabase.getInstance(getContext()).findApp(item));
+            }
         } catch (Exception ignored) {
         }
         Logger.log("bắt đầu get category all app ------------- " + allApps.size());

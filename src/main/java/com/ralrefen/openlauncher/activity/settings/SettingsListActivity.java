@@ -1,0 +1,73 @@
+package com.ralrefen.openlauncher.activity.settings;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.ralrefen.openlauncher.R;
+import com.ralrefen.openlauncher.activity.Home;
+import com.ralrefen.openlauncher.databinding.ActivitySettingsListBinding;
+import com.ralrefen.openlauncher.model.App;
+import com.ralrefen.openlauncher.model.HideAppItem;
+import com.ralrefen.openlauncher.model.Item;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.adapter.HiddenAppAdapter;
+import app.core.AppDatabase;
+
+/**
+ * One settings list, chosen by the int extra EXTRA_LIST (one of the LIST_ constants). Each list
+ * loads what is stored and its adapter stores what the user changes.
+ */
+public class SettingsListActivity extends AppCompatActivity {
+
+    public static final String EXTRA_LIST = "list";
+    /** The apps, with a tick on those hidden from the desktop, dock and app library. */
+    public static final int LIST_HIDDEN_APPS = 0;
+
+    ActivitySettingsListBinding binding;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = ActivitySettingsListBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        binding.list.setLayoutManager(new LinearLayoutManager(this));
+        switch (getIntent().getIntExtra(EXTRA_LIST, LIST_HIDDEN_APPS)) {
+            default:
+                binding.title.setText(R.string.settings_list_hidden_apps);
+                binding.list.setAdapter(new HiddenAppAdapter(this, hideAppItems()));
+                break;
+        }
+    }
+
+    /** Every app, as its stored home-screen item when it has one (that item holds its state). */
+    private ArrayList<HideAppItem> hideAppItems() {
+        AppDatabase database = AppDatabase.getInstance(this);
+        List<Item> placed = database.getItems();
+        ArrayList<HideAppItem> items = new ArrayList<>();
+        for (App app : database.getApps()) {
+            Item item = Item.newAppItem(app);
+            for (Item stored : placed) {
+                if (stored.getType() == Item.Type.APP && app.getPackageName().equals(stored.getPackageName())
+                        && app.getClassName().equals(stored.getClassName())) {
+                    item = stored;
+                }
+            }
+            items.add(new HideAppItem(item));
+        }
+        return items;
+    }
+
+    /** Home shows the changes when the user leaves the list. */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (Home.instance != null) {
+            Home.instance.refreshApps();
+        }
+    }
+}

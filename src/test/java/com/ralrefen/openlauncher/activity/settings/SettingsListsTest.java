@@ -1,0 +1,114 @@
+package com.ralrefen.openlauncher.activity.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralrefen.openlauncher.R;
+import com.ralrefen.openlauncher.Singletons;
+import com.ralrefen.openlauncher.TestApps;
+import com.ralrefen.openlauncher.activity.Home;
+import com.ralrefen.openlauncher.al.CategoryFolderAdapter;
+import com.ralrefen.openlauncher.databinding.AppLibraryBinding;
+import com.ralrefen.openlauncher.model.App;
+import com.ralrefen.openlauncher.model.Item;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.core.AppDatabase;
+import app.model.AppCategory;
+import state.ItemState;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsListsTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        Singletons.reset();
+        app = RuntimeEnvironment.getApplication();
+        for (String name : new String[]{"Camera", "Maps", "Phone"}) {
+            TestApps.install(app, name, ApplicationInfo.CATEGORY_UNDEFINED);
+        }
+    }
+
+    /** Lets work off the UI thread finish and the screens lay themselves out. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private ActivityController<SettingsListActivity> open(int list) {
+        Intent intent = new Intent(app, SettingsListActivity.class).putExtra(SettingsListActivity.EXTRA_LIST, list);
+        return Robolectric.buildActivity(SettingsListActivity.class, intent).setup();
+    }
+
+    /** The row texts (label views) of a list, in order. */
+    private static List<String> rowTexts(RecyclerView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static List<String> libraryLabels(Home home) {
+        AppLibraryBinding binding = ReflectionHelpers.getField(home.binding.appDrawer, "binding");
+        List<String> labels = new ArrayList<>();
+        for (AppCategory folder : ((CategoryFolderAdapter) binding.recyclerView.getAdapter()).getFolders()) {
+            for (App app : folder.getApps()) labels.add(app.getLabel());
+        }
+        return labels;
+    }
+
+    @Test
+    public void aHiddenAppIsStoredAndLeavesTheAppLibrary() throws Exception {
+        Home home = Robolectric.buildActivity(Home.class).setup().visible().get();
+        settle();
+        assertTrue(libraryLabels(home).contains("Maps"));
+
+        ActivityController<SettingsListActivity> controller = open(SettingsListActivity.LIST_HIDDEN_APPS);
+        RecyclerView list = controller.get().binding.list;
+        List<String> rows = rowTexts(list, R.id.label);
+        assertTrue(rows.containsAll(List.of("Camera", "Maps", "Phone")));
+
+        list.getChildAt(rows.indexOf("Maps")).performClick();
+        Item stored = null;
+        for (Item item : AppDatabase.getInstance(app).getItems()) {
+            if ("com.example.maps".equals(item.getPackageName())) stored = item;
+        }
+        assertEquals(ItemState.Gone, stored.getState());
+
+        controller.pause();
+        settle();
+        assertFalse(libraryLabels(home).contains("Maps"));
+        assertTrue(libraryLabels(home).contains("Camera"));
+
+        // opened again, the list shows the stored state
+        list = open(SettingsListActivity.LIST_HIDDEN_APPS).get().binding.list;
+        rows = rowTexts(list, R.id.label);
+        assertEquals(android.view.View.VISIBLE, list.getChildAt(rows.indexOf("Maps")).findViewById(R.id.tick).getVisibility());
+    }
+}
