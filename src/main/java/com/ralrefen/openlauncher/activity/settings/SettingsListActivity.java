@@ -9,14 +9,17 @@ import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.activity.Home;
 import com.ralrefen.openlauncher.databinding.ActivitySettingsListBinding;
 import com.ralrefen.openlauncher.model.App;
+import com.ralrefen.openlauncher.model.CustomActionItem;
 import com.ralrefen.openlauncher.model.HideAppItem;
 import com.ralrefen.openlauncher.model.Item;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.adapter.CustomActionAdapter;
 import app.adapter.HiddenAppAdapter;
 import app.core.AppDatabase;
+import app.core.AppPreferences;
 
 /**
  * One settings list, chosen by the int extra EXTRA_LIST (one of the LIST_ constants). Each list
@@ -27,6 +30,16 @@ public class SettingsListActivity extends AppCompatActivity {
     public static final String EXTRA_LIST = "list";
     /** The apps, with a tick on those hidden from the desktop, dock and app library. */
     public static final int LIST_HIDDEN_APPS = 0;
+    /** The action a touch-button gesture runs; EXTRA_GESTURE says which gesture. */
+    public static final int LIST_GESTURE_ACTION = 1;
+    /** With LIST_GESTURE_ACTION: 0 single tap, 1 double tap, 2 long press. */
+    public static final String EXTRA_GESTURE = "gesture";
+
+    /** The actions a gesture can run, in the order of the stored values (see getLabelText). */
+    private static final int[] GESTURE_ACTIONS = {2131887151, 2131887152, 2131887253, 2131887148, 2131887255,
+            2131887254, 2131887143, 2131887247, 2131887249, 2131887246};
+    private static final int[] GESTURE_TITLES = {R.string.settings_list_gesture_single,
+            R.string.settings_list_gesture_double, R.string.settings_list_gesture_long};
 
     ActivitySettingsListBinding binding;
 
@@ -37,6 +50,18 @@ public class SettingsListActivity extends AppCompatActivity {
         setContentView(binding.getRoot());
         binding.list.setLayoutManager(new LinearLayoutManager(this));
         switch (getIntent().getIntExtra(EXTRA_LIST, LIST_HIDDEN_APPS)) {
+            case LIST_GESTURE_ACTION:
+                int gesture = getIntent().getIntExtra(EXTRA_GESTURE, 0);
+                binding.title.setText(GESTURE_TITLES[gesture]);
+                ArrayList<CustomActionItem> actions = new ArrayList<>();
+                for (int action : GESTURE_ACTIONS) actions.add(new CustomActionItem(getString(action)));
+                CustomActionAdapter actionAdapter = new CustomActionAdapter(this, actions, gesture);
+                actionAdapter.setListener(position -> {
+                    AppPreferences.getInstance().setIntValue809(gesture, position);
+                    actionAdapter.notifyDataSetChanged();
+                });
+                binding.list.setAdapter(actionAdapter);
+                break;
             default:
                 binding.title.setText(R.string.settings_list_hidden_apps);
                 binding.list.setAdapter(new HiddenAppAdapter(this, hideAppItems()));

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +22,9 @@ import com.ralrefen.openlauncher.al.CategoryFolderAdapter;
 import com.ralrefen.openlauncher.databinding.AppLibraryBinding;
 import com.ralrefen.openlauncher.model.App;
 import com.ralrefen.openlauncher.model.Item;
+import com.ralrefen.openlauncher.service.OverlayService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +32,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.core.AppDatabase;
+import app.core.AppPreferences;
+import app.core.DarkModeEvent;
 import app.model.AppCategory;
 import state.ItemState;
 
@@ -110,5 +116,30 @@ public class SettingsListsTest {
         list = open(SettingsListActivity.LIST_HIDDEN_APPS).get().binding.list;
         rows = rowTexts(list, R.id.label);
         assertEquals(android.view.View.VISIBLE, list.getChildAt(rows.indexOf("Maps")).findViewById(R.id.tick).getVisibility());
+    }
+
+    @Test
+    public void aChosenGestureActionIsStoredAndRunsOnThatGesture() {
+        ActivityController<SettingsListActivity> controller = Robolectric.buildActivity(SettingsListActivity.class,
+                new Intent(app, SettingsListActivity.class).putExtra(SettingsListActivity.EXTRA_LIST, SettingsListActivity.LIST_GESTURE_ACTION)
+                        .putExtra(SettingsListActivity.EXTRA_GESTURE, 1)).setup();
+        RecyclerView list = controller.get().binding.list;
+        List<String> rows = rowTexts(list, R.id.name);
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals("None", rows.get(0));
+        // nothing stored: a double tap does nothing, and that row is checked
+        assertTrue(((ImageView) list.getChildAt(0).findViewById(R.id.check)).getDrawable() != null);
+
+        list.getChildAt(rows.indexOf("Home")).performClick();
+        assertEquals(2, AppPreferences.getInstance().getLabelCounter(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((ImageView) list.getChildAt(2).findViewById(R.id.check)).getDrawable() != null);
+        assertEquals(null, ((ImageView) list.getChildAt(0).findViewById(R.id.check)).getDrawable());
+
+        ServiceController<OverlayService> overlay = Robolectric.buildService(OverlayService.class).create();
+        EventBus.getDefault().post(new DarkModeEvent("action_double_click_touch_button"));
+        Intent started = shadowOf(overlay.get()).getNextStartedActivity();
+        assertEquals(Home.class.getName(), started.getComponent().getClassName());
+        overlay.destroy();
     }
 }
