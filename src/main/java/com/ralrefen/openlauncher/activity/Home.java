@@ -32,6 +32,8 @@ import app.adapter.HomePagerAdapter;
 import app.core.AppDatabase;
 import app.core.AppLauncher;
 import app.core.AppMenuPopup;
+import app.core.AppPreferences;
+import app.core.AppRegistry;
 import dialog.RenameDialog;
 
 /**
@@ -77,6 +79,8 @@ public class Home extends AppCompatActivity {
         moveInto(binding.desktopLayout, pages.getSecondPage());
         binding.homePager.setAdapter(pages);
         binding.homePager.setCurrentItem(1, false);
+        // the page transition the user chose (settings: SettingsListActivity.LIST_PAGE_TRANSITION)
+        binding.desktop.setPageTransformer(false, AppRegistry.pageTransformers[AppPreferences.getInstance().getPresetIndex()].getTransformer());
         widgetHost = new AppWidgetHost(this, WIDGET_HOST_ID);
         AppDatabase database = AppDatabase.getInstance(this);
         if (database.getItems().isEmpty()) placeAllApps(database);

@@ -18,6 +18,7 @@ import java.util.List;
 
 import app.adapter.CustomActionAdapter;
 import app.adapter.HiddenAppAdapter;
+import app.adapter.OptionAdapter;
 import app.core.AppDatabase;
 import app.core.AppPreferences;
 
@@ -34,6 +35,8 @@ public class SettingsListActivity extends AppCompatActivity {
     public static final int LIST_GESTURE_ACTION = 1;
     /** With LIST_GESTURE_ACTION: 0 single tap, 1 double tap, 2 long press. */
     public static final String EXTRA_GESTURE = "gesture";
+    /** The transition of the home pages, applied to Home's desktop pager at once. */
+    public static final int LIST_PAGE_TRANSITION = 2;
 
     /** The actions a gesture can run, in the order of the stored values (see getLabelText). */
     private static final int[] GESTURE_ACTIONS = {2131887151, 2131887152, 2131887253, 2131887148, 2131887255,
@@ -61,6 +64,12 @@ public class SettingsListActivity extends AppCompatActivity {
                     actionAdapter.notifyDataSetChanged();
                 });
                 binding.list.setAdapter(actionAdapter);
+                break;
+            case LIST_PAGE_TRANSITION:
+                binding.title.setText(R.string.settings_list_page_transition);
+                binding.list.setAdapter(new OptionAdapter(this, transformer -> {
+                    if (Home.instance != null) Home.instance.binding.desktop.setPageTransformer(false, transformer);
+                }));
                 break;
             default:
                 binding.title.setText(R.string.settings_list_hidden_apps);

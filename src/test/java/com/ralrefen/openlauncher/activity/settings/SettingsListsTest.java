@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -40,6 +41,7 @@ import java.util.List;
 
 import app.core.AppDatabase;
 import app.core.AppPreferences;
+import app.core.AppRegistry;
 import app.core.DarkModeEvent;
 import app.model.AppCategory;
 import state.ItemState;
@@ -141,5 +143,23 @@ public class SettingsListsTest {
         Intent started = shadowOf(overlay.get()).getNextStartedActivity();
         assertEquals(Home.class.getName(), started.getComponent().getClassName());
         overlay.destroy();
+    }
+
+    @Test
+    public void aChosenPageTransitionIsStoredAndIsTheDesktopPagers() {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        assertEquals(AppRegistry.pageTransformers[0].getTransformer(), ReflectionHelpers.getField(home.binding.desktop, "mPageTransformer"));
+
+        RecyclerView list = open(SettingsListActivity.LIST_PAGE_TRANSITION).get().binding.list;
+        List<String> rows = rowTexts(list, R.id.title);
+        assertEquals(List.of("Default", "Fade", "Zoom out"), rows.subList(0, 3));
+        assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.checkBox)).isChecked());
+
+        list.getChildAt(2).performClick();
+        assertEquals(2, AppPreferences.getInstance().getPresetIndex());
+        assertEquals(AppRegistry.pageTransformers[2].getTransformer(), ReflectionHelpers.getField(home.binding.desktop, "mPageTransformer"));
+        // a Home started later reads the stored choice
+        home = Robolectric.buildActivity(Home.class).setup().get();
+        assertEquals(AppRegistry.pageTransformers[2].getTransformer(), ReflectionHelpers.getField(home.binding.desktop, "mPageTransformer"));
     }
 }
