@@ -1216,4 +1216,13 @@ public class AppPreferences extends PrefsBase {
     public int getNotificationMessageColor() {
         return isLightNotification() ? Color.rgb(60, 60, 67) : Color.rgb(229, 229, 234);
     }
+
+    /** Whether the user locked an app (settings: the app-lock list), by its package. */
+    public boolean isAppLocked(String packageName) {
+        return getBooleanByKey("app_lock_" + packageName, false);
+    }
+
+    public void setAppLocked(String packageName, boolean locked) {
+        putBooleanByKey("app_lock_" + packageName, locked);
+    }
 }

@@ -9,6 +9,7 @@ import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.activity.Home;
 import com.ralrefen.openlauncher.databinding.ActivitySettingsListBinding;
 import com.ralrefen.openlauncher.model.App;
+import com.ralrefen.openlauncher.model.AppLockItem;
 import com.ralrefen.openlauncher.model.CustomActionItem;
 import com.ralrefen.openlauncher.model.HideAppItem;
 import com.ralrefen.openlauncher.model.Item;
@@ -16,6 +17,7 @@ import com.ralrefen.openlauncher.model.Item;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.adapter.AppLockAdapter;
 import app.adapter.CustomActionAdapter;
 import app.adapter.HiddenAppAdapter;
 import app.adapter.OptionAdapter;
@@ -37,6 +39,8 @@ public class SettingsListActivity extends AppCompatActivity {
     public static final String EXTRA_GESTURE = "gesture";
     /** The transition of the home pages, applied to Home's desktop pager at once. */
     public static final int LIST_PAGE_TRANSITION = 2;
+    /** The apps, each with a toggle that locks it. */
+    public static final int LIST_APP_LOCK = 3;
 
     /** The actions a gesture can run, in the order of the stored values (see getLabelText). */
     private static final int[] GESTURE_ACTIONS = {2131887151, 2131887152, 2131887253, 2131887148, 2131887255,
@@ -64,6 +68,12 @@ public class SettingsListActivity extends AppCompatActivity {
                     actionAdapter.notifyDataSetChanged();
                 });
                 binding.list.setAdapter(actionAdapter);
+                break;
+            case LIST_APP_LOCK:
+                binding.title.setText(R.string.settings_list_app_lock);
+                ArrayList<AppLockItem> locks = new ArrayList<>();
+                for (App app : AppDatabase.getInstance(this).getApps()) locks.add(new AppLockItem(app));
+                binding.list.setAdapter(new AppLockAdapter(this, locks));
                 break;
             case LIST_PAGE_TRANSITION:
                 binding.title.setText(R.string.settings_list_page_transition);

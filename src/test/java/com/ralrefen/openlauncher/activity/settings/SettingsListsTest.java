@@ -162,4 +162,20 @@ public class SettingsListsTest {
         home = Robolectric.buildActivity(Home.class).setup().get();
         assertEquals(AppRegistry.pageTransformers[2].getTransformer(), ReflectionHelpers.getField(home.binding.desktop, "mPageTransformer"));
     }
+
+    @Test
+    public void aLockedAppIsStoredAndShownLocked() {
+        RecyclerView list = open(SettingsListActivity.LIST_APP_LOCK).get().binding.list;
+        List<String> rows = rowTexts(list, R.id.label);
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(List.of("Camera", "Launcher"), rows.subList(0, 2));
+        assertEquals("Not locked", rowTexts(list, R.id.message).get(rows.indexOf("Maps")));
+
+        list.getChildAt(rows.indexOf("Maps")).findViewById(R.id.toggle).performClick();
+        assertTrue(AppPreferences.getInstance().isAppLocked("com.example.maps"));
+        assertFalse(AppPreferences.getInstance().isAppLocked("com.example.camera"));
+
+        list = open(SettingsListActivity.LIST_APP_LOCK).get().binding.list;
+        assertEquals("Locked", rowTexts(list, R.id.message).get(rowTexts(list, R.id.label).indexOf("Maps")));
+    }
 }
