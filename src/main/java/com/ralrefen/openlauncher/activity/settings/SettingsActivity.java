@@ -24,7 +24,17 @@ public class SettingsActivity extends AppCompatActivity {
         open(R.id.rowWallpapers, new Intent(this, WallpaperActivity.class));
         open(R.id.rowThemes, new Intent(this, SelectThemeActivityV3.class).putExtra("isSettings", true));
         open(R.id.rowThemeStore, new Intent(this, ThemeActivity.class));
+        open(R.id.rowHiddenApps, list(SettingsListActivity.LIST_HIDDEN_APPS));
+        open(R.id.rowGestureSingle, list(SettingsListActivity.LIST_GESTURE_ACTION).putExtra(SettingsListActivity.EXTRA_GESTURE, 0));
+        open(R.id.rowGestureDouble, list(SettingsListActivity.LIST_GESTURE_ACTION).putExtra(SettingsListActivity.EXTRA_GESTURE, 1));
+        open(R.id.rowGestureLong, list(SettingsListActivity.LIST_GESTURE_ACTION).putExtra(SettingsListActivity.EXTRA_GESTURE, 2));
+        open(R.id.rowPageTransition, list(SettingsListActivity.LIST_PAGE_TRANSITION));
+        open(R.id.rowAppLock, list(SettingsListActivity.LIST_APP_LOCK));
         PopupAdManager.getInstance().tryShowSettingPopup(this, null);
+    }
+
+    private Intent list(int list) {
+        return new Intent(this, SettingsListActivity.class).putExtra(SettingsListActivity.EXTRA_LIST, list);
     }
 
     private void open(int row, Intent intent) {

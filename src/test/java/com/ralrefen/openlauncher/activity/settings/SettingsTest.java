@@ -18,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,11 +46,21 @@ public class SettingsTest {
         rows.put(R.id.rowWallpapers, WallpaperActivity.class);
         rows.put(R.id.rowThemes, SelectThemeActivityV3.class);
         rows.put(R.id.rowThemeStore, ThemeActivity.class);
+        for (int row : new int[]{R.id.rowHiddenApps, R.id.rowGestureSingle, R.id.rowGestureDouble, R.id.rowGestureLong, R.id.rowPageTransition, R.id.rowAppLock}) {
+            rows.put(row, SettingsListActivity.class);
+        }
+        List<Integer> lists = new ArrayList<>();
+        List<Integer> gestures = new ArrayList<>();
         for (Map.Entry<Integer, Class<?>> row : rows.entrySet()) {
             settings.findViewById(row.getKey()).performClick();
             Intent opened = shadowOf(settings).getNextStartedActivity();
             assertEquals(row.getValue().getName(), opened.getComponent().getClassName());
             if (row.getValue() == SelectThemeActivityV3.class) assertTrue(opened.getBooleanExtra("isSettings", false));
+            if (row.getValue() == SettingsListActivity.class) lists.add(opened.getIntExtra(SettingsListActivity.EXTRA_LIST, -1));
+            if (opened.hasExtra(SettingsListActivity.EXTRA_GESTURE)) gestures.add(opened.getIntExtra(SettingsListActivity.EXTRA_GESTURE, -1));
         }
+        // the lists' rows name their list, the gesture rows their gesture
+        assertEquals(List.of(0, 1, 1, 1, 2, 3), lists);
+        assertEquals(List.of(0, 1, 2), gestures);
     }
 }
