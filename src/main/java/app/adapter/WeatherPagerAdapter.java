@@ -55,7 +55,7 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
             WeatherFragment fragment = WeatherFragment.newInstance(locations.get(position));
             fragment.setListener(new WeatherListener() {
                 @Override
-                public void onDataLoaded(WeatherData.CurrentData currentData) {
+                public void onCurrentLoaded(WeatherData.CurrentData currentData) {
                     // The position is captured when the fragment is created. Only the page on
                     // screen at load time triggers onPageDataLoaded.
                     if (position == activity.binding.viewPager.getCurrentItem()) {

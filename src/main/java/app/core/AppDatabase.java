@@ -13,6 +13,7 @@ import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.model.App;
 import com.ralrefen.openlauncher.model.ControlCenterItem;
 import com.ralrefen.openlauncher.model.Item;
+import com.ralrefen.openlauncher.model.LocationWeather;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -351,5 +352,38 @@ public class AppDatabase extends SQLiteOpenHelper {
     public void deleteItem(Item item, boolean withChildren) {
         if (item.getId() == null) return;
         getWritableDatabase().delete("items", "id = ?", new String[]{String.valueOf(item.getId())});
+    }
+
+    // ---- weather locations ----
+
+    /** The places the weather screen shows, in the order they were added. */
+    public ArrayList<LocationWeather> getLocationWeathers() {
+        ArrayList<LocationWeather> locations = new ArrayList<>();
+        try (Cursor c = weatherLocations().query("weather_locations", null, null, null, null, null, "id")) {
+            while (c.moveToNext()) {
+                locations.add(new LocationWeather(c.getLong(c.getColumnIndexOrThrow("id")),
+                        c.getString(c.getColumnIndexOrThrow("name")),
+                        c.getDouble(c.getColumnIndexOrThrow("lat")), c.getDouble(c.getColumnIndexOrThrow("lon"))));
+            }
+        }
+        return locations;
+    }
+
+    /** Stores a place for the weather screen and returns it with its new id. */
+    public LocationWeather addLocationWeather(String name, double lat, double lon) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        values.put("lat", lat);
+        values.put("lon", lon);
+        long id = weatherLocations().insert("weather_locations", null, values);
+        return new LocationWeather(id, name, lat, lon);
+    }
+
+    /** The database, with the weather places' table made on first use. */
+    private SQLiteDatabase weatherLocations() {
+        SQLiteDatabase db = getWritableDatabase();
+        db.execSQL("CREATE TABLE IF NOT EXISTS weather_locations (id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + "name TEXT NOT NULL, lat REAL NOT NULL, lon REAL NOT NULL)");
+        return db;
     }
 }

@@ -1225,4 +1225,9 @@ public class AppPreferences extends PrefsBase {
     public void setAppLocked(String packageName, boolean locked) {
         putBooleanByKey("app_lock_" + packageName, locked);
     }
+
+    /** How long the weather screen shows a place's cached weather before fetching it again. */
+    public int getWeatherCacheMinutes() {
+        return getInt(R.string.pref_weather_cache_minutes, 30);
+    }
 }

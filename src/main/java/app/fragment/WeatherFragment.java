@@ -296,6 +296,7 @@ public class WeatherFragment extends Fragment {
 
     private void bindForecast(WeatherData.Forecast forecast) {
         binding.loading.setVisibility(View.GONE);
+        forecast.init();
         // The spinner call above already dereferences binding, so these checks cannot catch a null
         // binding.
         if (binding != null) {
@@ -308,7 +309,7 @@ public class WeatherFragment extends Fragment {
             binding.rvHourly.setAdapter(hourlyAdapter);
         }
         if (binding != null) {
-            WeatherDailyAdapter dailyAdapter = new WeatherDailyAdapter(getContext(), forecast.getDailies(), forecast.getTimeZone());
+            WeatherDailyAdapter dailyAdapter = new WeatherDailyAdapter(getContext(), forecast.getDaily(), forecast.getTimeZone());
             binding.rvDaily.setAdapter(dailyAdapter);
         }
     }

@@ -73,13 +73,13 @@ public class HomeTest {
     public void homeLaysOutTheInstalledAppsOnItsPagesAndDock() {
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         List<App> apps = AppDatabase.getInstance(app).getApps();
-        // the six apps and the launcher's own entries (its start screen and its settings)
-        assertEquals(8, apps.size());
+        // the six apps and the launcher's own entries (its start screen, its settings and its weather)
+        assertEquals(9, apps.size());
         List<String> dock = labels(home.binding.dock.getCurrentPage().getAllCells());
         assertEquals(List.of("Browser", "Camera", "Clock", "Launcher"), dock);
         List<String> shown = shownLabels(home);
-        assertEquals(8, shown.size());
-        assertTrue(shown.containsAll(List.of("Mail", "Maps", "Phone", "Launcher settings")));
+        assertEquals(9, shown.size());
+        assertTrue(shown.containsAll(List.of("Mail", "Maps", "Phone", "Launcher settings", "Weather")));
     }
 
     @Test
