@@ -167,7 +167,7 @@ public class SettingsListsTest {
     public void aLockedAppIsStoredAndShownLocked() {
         RecyclerView list = open(SettingsListActivity.LIST_APP_LOCK).get().binding.list;
         List<String> rows = rowTexts(list, R.id.label);
-        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(6, list.getAdapter().getItemCount());
         assertEquals(List.of("Camera", "Launcher"), rows.subList(0, 2));
         assertEquals("Not locked", rowTexts(list, R.id.message).get(rows.indexOf("Maps")));
 
