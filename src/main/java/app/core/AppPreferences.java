@@ -1230,4 +1230,13 @@ public class AppPreferences extends PrefsBase {
     public int getWeatherCacheMinutes() {
         return getInt(R.string.pref_weather_cache_minutes, 30);
     }
+
+    /** The package the user chose for a role of AppRegistry.defaultPackages (by its index), or "". */
+    public String getDefaultPackage(int index) {
+        return getStringByKey("default_app_" + index, "");
+    }
+
+    public void setDefaultPackage(int index, String packageName) {
+        putStringByKey("default_app_" + index, packageName);
+    }
 }

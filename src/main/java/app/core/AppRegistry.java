@@ -21,11 +21,14 @@ public class AppRegistry {
 
     /**
      * The package of the app that serves a role, by index: 7 camera, 9 maps, 11 calculator, 12
-     * photos; "" when no installed app serves it (or the index names no role). Read anew each time.
+     * photos; the user's choice (AppPreferences.getDefaultPackage) first, else the system's; ""
+     * when no installed app serves it (or the index names no role). Read anew each time.
      */
     public static final List<String> defaultPackages = new AbstractList<String>() {
         @Override
         public String get(int index) {
+            String chosen = AppPreferences.getInstance().getDefaultPackage(index);
+            if (!chosen.isEmpty()) return chosen;
             Intent intent;
             switch (index) {
                 case 7:

@@ -9,6 +9,7 @@ import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.activity.Home;
 import com.ralrefen.openlauncher.databinding.ActivitySettingsListBinding;
 import com.ralrefen.openlauncher.model.App;
+import com.ralrefen.openlauncher.model.AppDefaultItem;
 import com.ralrefen.openlauncher.model.AppLockItem;
 import com.ralrefen.openlauncher.model.CustomActionItem;
 import com.ralrefen.openlauncher.model.HideAppItem;
@@ -17,6 +18,8 @@ import com.ralrefen.openlauncher.model.Item;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.adapter.AppAdapter;
+import app.adapter.AppDefaultAdapter;
 import app.adapter.AppLockAdapter;
 import app.adapter.CustomActionAdapter;
 import app.adapter.HiddenAppAdapter;
@@ -41,6 +44,8 @@ public class SettingsListActivity extends AppCompatActivity {
     public static final int LIST_PAGE_TRANSITION = 2;
     /** The apps, each with a toggle that locks it. */
     public static final int LIST_APP_LOCK = 3;
+    /** The apps chosen for the camera, maps, calculator and photos roles; a tap picks another. */
+    public static final int LIST_DEFAULT_APPS = 4;
 
     /** The actions a gesture can run, in the order of the stored values (see getLabelText). */
     private static final int[] GESTURE_ACTIONS = {2131887151, 2131887152, 2131887253, 2131887148, 2131887255,
@@ -75,6 +80,9 @@ public class SettingsListActivity extends AppCompatActivity {
                 for (App app : AppDatabase.getInstance(this).getApps()) locks.add(new AppLockItem(app));
                 binding.list.setAdapter(new AppLockAdapter(this, locks));
                 break;
+            case LIST_DEFAULT_APPS:
+                showDefaultApps();
+                break;
             case LIST_PAGE_TRANSITION:
                 binding.title.setText(R.string.settings_list_page_transition);
                 binding.list.setAdapter(new OptionAdapter(this, transformer -> {
@@ -86,6 +94,25 @@ public class SettingsListActivity extends AppCompatActivity {
                 binding.list.setAdapter(new HiddenAppAdapter(this, hideAppItems()));
                 break;
         }
+    }
+
+    /** The roles of AppRegistry.defaultPackages; a tap lists the apps, and the one picked is stored. */
+    private void showDefaultApps() {
+        binding.title.setText(R.string.settings_list_default_apps);
+        ArrayList<AppDefaultItem> roles = new ArrayList<>();
+        roles.add(new AppDefaultItem(7, R.string.default_app_camera));
+        roles.add(new AppDefaultItem(9, R.string.default_app_maps));
+        roles.add(new AppDefaultItem(11, R.string.default_app_calculator));
+        roles.add(new AppDefaultItem(12, R.string.default_app_photos));
+        AppDefaultAdapter adapter = new AppDefaultAdapter(this, roles);
+        adapter.setListener(position -> {
+            binding.title.setText(roles.get(position).getName(this));
+            binding.list.setAdapter(new AppAdapter(this, app -> {
+                AppPreferences.getInstance().setDefaultPackage(roles.get(position).getIndex(), app.getPackageName());
+                showDefaultApps();
+            }, new ArrayList<>(AppDatabase.getInstance(this).getApps())));
+        });
+        binding.list.setAdapter(adapter);
     }
 
     /** Every app, as its stored home-screen item when it has one (that item holds its state). */

@@ -178,4 +178,30 @@ public class SettingsListsTest {
         list = open(SettingsListActivity.LIST_APP_LOCK).get().binding.list;
         assertEquals("Locked", rowTexts(list, R.id.message).get(rowTexts(list, R.id.label).indexOf("Maps")));
     }
+
+    @Test
+    public void aPickedDefaultAppIsStoredAndOpensForItsRole() {
+        AppPreferences.getInstance().setDefaultPackage(9, "com.example.maps");
+        RecyclerView list = open(SettingsListActivity.LIST_DEFAULT_APPS).get().binding.list;
+        assertEquals(List.of("Camera", "Maps", "Calculator", "Photos"), rowTexts(list, R.id.tvName));
+        assertEquals("Maps", rowTexts(list, R.id.tvAppLabel).get(1));
+
+        // the camera row lists the apps; the one picked is stored and shown
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> apps = rowTexts(list, R.id.textLabel);
+        assertTrue(apps.containsAll(List.of("Camera", "Maps", "Phone")));
+        list.getChildAt(apps.indexOf("Phone")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.example.phone", AppPreferences.getInstance().getDefaultPackage(7));
+        assertEquals("com.example.phone", AppRegistry.defaultPackages.get(7));
+        assertEquals("Phone", rowTexts(list, R.id.tvAppLabel).get(0));
+
+        // the overlay's camera opens the picked app
+        ServiceController<OverlayService> overlay = Robolectric.buildService(OverlayService.class).create();
+        overlay.get().openCamera();
+        Intent started = shadowOf(overlay.get()).getNextStartedActivity();
+        assertEquals("com.example.phone", started.getComponent().getPackageName());
+        overlay.destroy();
+    }
 }
