@@ -30,6 +30,7 @@ public class SettingsActivity extends AppCompatActivity {
         open(R.id.rowGestureLong, list(SettingsListActivity.LIST_GESTURE_ACTION).putExtra(SettingsListActivity.EXTRA_GESTURE, 2));
         open(R.id.rowPageTransition, list(SettingsListActivity.LIST_PAGE_TRANSITION));
         open(R.id.rowAppLock, list(SettingsListActivity.LIST_APP_LOCK));
+        open(R.id.rowDefaultApps, list(SettingsListActivity.LIST_DEFAULT_APPS));
         PopupAdManager.getInstance().tryShowSettingPopup(this, null);
     }
 
