@@ -270,6 +270,24 @@ public class AppDatabase extends SQLiteOpenHelper {
         return items;
     }
 
+    /** Stores the slot actions the control centre shows, in this order. */
+    public void setControlCenterItems(List<ControlCenterItem> items) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete("cc_items", null, null);
+            for (int position = 0; position < items.size(); position++) {
+                ContentValues values = new ContentValues();
+                values.put("id", items.get(position).getId());
+                values.put("position", position + 1);
+                db.insert("cc_items", null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
     // ---- home-screen items ----
 
     /** Every item placed on the home screen, in every state. */

@@ -31,6 +31,7 @@ public class SettingsActivity extends AppCompatActivity {
         open(R.id.rowPageTransition, list(SettingsListActivity.LIST_PAGE_TRANSITION));
         open(R.id.rowAppLock, list(SettingsListActivity.LIST_APP_LOCK));
         open(R.id.rowDefaultApps, list(SettingsListActivity.LIST_DEFAULT_APPS));
+        open(R.id.rowControlCenter, list(SettingsListActivity.LIST_CONTROL_CENTER));
         PopupAdManager.getInstance().tryShowSettingPopup(this, null);
     }
 

@@ -3,7 +3,10 @@ package com.ralrefen.openlauncher.activity.settings;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.ConcatAdapter;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.activity.Home;
@@ -11,9 +14,11 @@ import com.ralrefen.openlauncher.databinding.ActivitySettingsListBinding;
 import com.ralrefen.openlauncher.model.App;
 import com.ralrefen.openlauncher.model.AppDefaultItem;
 import com.ralrefen.openlauncher.model.AppLockItem;
+import com.ralrefen.openlauncher.model.ControlCenterItem;
 import com.ralrefen.openlauncher.model.CustomActionItem;
 import com.ralrefen.openlauncher.model.HideAppItem;
 import com.ralrefen.openlauncher.model.Item;
+import com.ralrefen.openlauncher.service.OverlayService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +26,8 @@ import java.util.List;
 import app.adapter.AppAdapter;
 import app.adapter.AppDefaultAdapter;
 import app.adapter.AppLockAdapter;
+import app.adapter.ControlCenterAdapter;
+import app.adapter.ControlCenterListener;
 import app.adapter.CustomActionAdapter;
 import app.adapter.HiddenAppAdapter;
 import app.adapter.OptionAdapter;
@@ -46,6 +53,8 @@ public class SettingsListActivity extends AppCompatActivity {
     public static final int LIST_APP_LOCK = 3;
     /** The apps chosen for the camera, maps, calculator and photos roles; a tap picks another. */
     public static final int LIST_DEFAULT_APPS = 4;
+    /** The control centre's slot actions: those shown, in their order, then the others to add. */
+    public static final int LIST_CONTROL_CENTER = 5;
 
     /** The actions a gesture can run, in the order of the stored values (see getLabelText). */
     private static final int[] GESTURE_ACTIONS = {2131887151, 2131887152, 2131887253, 2131887148, 2131887255,
@@ -54,6 +63,10 @@ public class SettingsListActivity extends AppCompatActivity {
             R.string.settings_list_gesture_double, R.string.settings_list_gesture_long};
 
     ActivitySettingsListBinding binding;
+    /** Which list this screen shows. */
+    private int list;
+    /** Moves a row that is dragged by its handle, in lists that can be reordered. */
+    ItemTouchHelper.Callback dragCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +74,8 @@ public class SettingsListActivity extends AppCompatActivity {
         binding = ActivitySettingsListBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         binding.list.setLayoutManager(new LinearLayoutManager(this));
-        switch (getIntent().getIntExtra(EXTRA_LIST, LIST_HIDDEN_APPS)) {
+        list = getIntent().getIntExtra(EXTRA_LIST, LIST_HIDDEN_APPS);
+        switch (list) {
             case LIST_GESTURE_ACTION:
                 int gesture = getIntent().getIntExtra(EXTRA_GESTURE, 0);
                 binding.title.setText(GESTURE_TITLES[gesture]);
@@ -82,6 +96,9 @@ public class SettingsListActivity extends AppCompatActivity {
                 break;
             case LIST_DEFAULT_APPS:
                 showDefaultApps();
+                break;
+            case LIST_CONTROL_CENTER:
+                showControlCenterItems();
                 break;
             case LIST_PAGE_TRANSITION:
                 binding.title.setText(R.string.settings_list_page_transition);
@@ -115,6 +132,68 @@ public class SettingsListActivity extends AppCompatActivity {
         binding.list.setAdapter(adapter);
     }
 
+    /**
+     * The shown slot actions (drag to reorder, tap to remove) above the others (tap to add); every
+     * change is stored at once.
+     */
+    private void showControlCenterItems() {
+        binding.title.setText(R.string.settings_list_control_center);
+        AppDatabase database = AppDatabase.getInstance(this);
+        ArrayList<ControlCenterItem> shown = database.getControlCenterItems();
+        ArrayList<ControlCenterItem> others = new ArrayList<>();
+        String[] names = getResources().getStringArray(R.array.control_center_items);
+        for (int id = 1; id <= names.length; id++) {
+            boolean isShown = false;
+            for (ControlCenterItem item : shown) isShown |= item.getId() == id;
+            if (!isShown) others.add(new ControlCenterItem(id, names[id - 1]));
+        }
+        ControlCenterAdapter shownAdapter = new ControlCenterAdapter(this, shown, true);
+        ControlCenterAdapter othersAdapter = new ControlCenterAdapter(this, others, false);
+        dragCallback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0) {
+            @Override
+            public boolean onMove(RecyclerView view, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
+                if (from.getBindingAdapter() != shownAdapter || to.getBindingAdapter() != shownAdapter) return false;
+                shownAdapter.moveItem(from, to);
+                database.setControlCenterItems(shown);
+                return true;
+            }
+
+            @Override
+            public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
+            }
+
+            @Override
+            public boolean isLongPressDragEnabled() {
+                return false;
+            }
+        };
+        ItemTouchHelper touchHelper = new ItemTouchHelper(dragCallback);
+        ControlCenterListener listener = new ControlCenterListener() {
+            @Override
+            public void onStartDrag(RecyclerView.ViewHolder holder) {
+                if (holder.getBindingAdapter() == shownAdapter) touchHelper.startDrag(holder);
+            }
+
+            @Override
+            public void onItemClick(ControlCenterItem item) {
+                if (shown.remove(item)) {
+                    others.add(item);
+                    others.sort((a, b) -> a.getId() - b.getId());
+                } else {
+                    others.remove(item);
+                    shown.add(item);
+                }
+                database.setControlCenterItems(shown);
+                shownAdapter.notifyDataSetChanged();
+                othersAdapter.notifyDataSetChanged();
+            }
+        };
+        shownAdapter.setListener(listener);
+        othersAdapter.setListener(listener);
+        binding.list.setAdapter(new ConcatAdapter(shownAdapter, othersAdapter));
+        touchHelper.attachToRecyclerView(binding.list);
+    }
+
     /** Every app, as its stored home-screen item when it has one (that item holds its state). */
     private ArrayList<HideAppItem> hideAppItems() {
         AppDatabase database = AppDatabase.getInstance(this);
@@ -133,10 +212,13 @@ public class SettingsListActivity extends AppCompatActivity {
         return items;
     }
 
-    /** Home shows the changes when the user leaves the list. */
+    /** Home, and the control centre after its list, show the changes when the user leaves the list. */
     @Override
     protected void onPause() {
         super.onPause();
+        if (list == LIST_CONTROL_CENTER) {
+            OverlayService.startServiceExt(this, OverlayService.ACION_DRAW_CENTER);
+        }
         if (Home.instance != null) {
             Home.instance.refreshApps();
         }

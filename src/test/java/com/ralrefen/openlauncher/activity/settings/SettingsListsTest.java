@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.ralrefen.openlauncher.activity.Home;
 import com.ralrefen.openlauncher.al.CategoryFolderAdapter;
 import com.ralrefen.openlauncher.databinding.AppLibraryBinding;
 import com.ralrefen.openlauncher.model.App;
+import com.ralrefen.openlauncher.model.ControlCenterItem;
 import com.ralrefen.openlauncher.model.Item;
 import com.ralrefen.openlauncher.service.OverlayService;
 
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -202,6 +205,55 @@ public class SettingsListsTest {
         overlay.get().openCamera();
         Intent started = shadowOf(overlay.get()).getNextStartedActivity();
         assertEquals("com.example.phone", started.getComponent().getPackageName());
+        overlay.destroy();
+    }
+
+    /** Lays a list out tall enough for every row. */
+    private static void layOut(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 10000);
+    }
+
+    @Test
+    public void controlCentreItemsAreAddedRemovedAndMovedAndTheCentreFollows() {
+        ActivityController<SettingsListActivity> controller = open(SettingsListActivity.LIST_CONTROL_CENTER);
+        SettingsListActivity screen = controller.get();
+        RecyclerView list = screen.binding.list;
+        layOut(list);
+        // the eight shown first, then the twelve others
+        List<String> rows = rowTexts(list, R.id.tvName);
+        assertEquals(20, rows.size());
+        assertEquals(List.of("Silent mode", "Location"), rows.subList(0, 2));
+        assertEquals("Contacts", rows.get(8));
+
+        // tapping a shown row's button takes it out, an other row's button adds it at the end
+        list.getChildAt(0).findViewById(R.id.ivAction).performClick();
+        layOut(list);
+        list.getChildAt(rowTexts(list, R.id.tvName).indexOf("Calculator")).findViewById(R.id.ivAction).performClick();
+        List<Integer> ids = new ArrayList<>();
+        for (ControlCenterItem item : AppDatabase.getInstance(app).getControlCenterItems()) ids.add(item.getId());
+        assertEquals(List.of(2, 3, 4, 5, 6, 7, 8, 17), ids);
+
+        // dragging the camera up past two rows stores the new order, row by row as a drag goes
+        for (int row = 2; row > 0; row--) {
+            layOut(list);
+            screen.dragCallback.onMove(list, list.getChildViewHolder(list.getChildAt(row)), list.getChildViewHolder(list.getChildAt(row - 1)));
+        }
+        ids.clear();
+        for (ControlCenterItem item : AppDatabase.getInstance(app).getControlCenterItems()) ids.add(item.getId());
+        assertEquals(List.of(4, 2, 3, 5, 6, 7, 8, 17), ids);
+        // a shown row cannot go among the others
+        assertFalse(screen.dragCallback.onMove(list, list.getChildViewHolder(list.getChildAt(1)), list.getChildViewHolder(list.getChildAt(12))));
+
+        // leaving the list redraws the control centre, whose first slot is now the camera
+        ShadowSettings.setCanDrawOverlays(true);
+        controller.pause();
+        Intent redraw = shadowOf(app).getNextStartedService();
+        assertEquals(OverlayService.ACION_DRAW_CENTER, redraw.getAction());
+        ServiceController<OverlayService> overlay = Robolectric.buildService(OverlayService.class, redraw).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2000));
+        View camera = ReflectionHelpers.getField(overlay.get().controlCenter, "cameraItem");
+        assertEquals(R.id.ccItem1, camera.getId());
         overlay.destroy();
     }
 }
