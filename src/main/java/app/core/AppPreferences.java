@@ -13,7 +13,11 @@ import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.activity.Home;
 import com.ralrefen.openlauncher.theme.IconPackManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.ads.AdsManager;
+import app.model.AppCategory;
 import app.prefs.PrefsBase;
 
 /**
@@ -1238,5 +1242,22 @@ public class AppPreferences extends PrefsBase {
 
     public void setDefaultPackage(int index, String packageName) {
         putStringByKey("default_app_" + index, packageName);
+    }
+
+    /** The app library's category ids (0 to 9), in the order the user gave them. */
+    public ArrayList<Integer> getCategoryOrder() {
+        ArrayList<Integer> order = new ArrayList<>();
+        for (String id : getStringByKey("category_order", "0,1,2,3,4,5,6,7,8,9").split(",")) {
+            order.add(Integer.parseInt(id));
+        }
+        return order;
+    }
+
+    public void setCategoryOrder(List<AppCategory> categories) {
+        StringBuilder order = new StringBuilder();
+        for (AppCategory category : categories) {
+            order.append(order.length() == 0 ? "" : ",").append(category.getId());
+        }
+        putStringByKey("category_order", order.toString());
     }
 }

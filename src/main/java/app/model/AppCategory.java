@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import app.ads.AdsManager;
+import app.core.AppPreferences;
 import widget.AppCell;
 
 /**
@@ -22,8 +23,6 @@ import widget.AppCell;
  */
 public class AppCategory {
 
-    /** The order of the folders in the library, by id. */
-    private static final int[] ORDER = {100, 101, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
     private static final int[] NAMES = {R.string.category_games, R.string.category_audio, R.string.category_video,
             R.string.category_images, R.string.category_social, R.string.category_news, R.string.category_maps,
             R.string.category_productivity, R.string.category_system, R.string.category_other};
@@ -49,12 +48,17 @@ public class AppCategory {
         return apps;
     }
 
-    /** The folder's place in the library. */
+    /** The folder's place in the library: the launcher's and the recent apps first, then the stored order. */
     public int getOrder() {
-        for (int i = 0; i < ORDER.length; i++) {
-            if (ORDER[i] == id) return i;
-        }
-        return ORDER.length;
+        if (id == 100) return 0;
+        if (id == 101) return 1;
+        int index = AppPreferences.getInstance().getCategoryOrder().indexOf(id);
+        return index < 0 ? 2 + NAMES.length : 2 + index;
+    }
+
+    /** The category's icon in the settings list. */
+    public int getIconRes() {
+        return R.drawable.ic_category;
     }
 
     public String getName() {

@@ -32,6 +32,7 @@ public class SettingsActivity extends AppCompatActivity {
         open(R.id.rowAppLock, list(SettingsListActivity.LIST_APP_LOCK));
         open(R.id.rowDefaultApps, list(SettingsListActivity.LIST_DEFAULT_APPS));
         open(R.id.rowControlCenter, list(SettingsListActivity.LIST_CONTROL_CENTER));
+        open(R.id.rowCategories, list(SettingsListActivity.LIST_CATEGORIES));
         PopupAdManager.getInstance().tryShowSettingPopup(this, null);
     }
 

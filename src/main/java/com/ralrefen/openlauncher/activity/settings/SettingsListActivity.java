@@ -12,6 +12,7 @@ import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.activity.Home;
 import com.ralrefen.openlauncher.databinding.ActivitySettingsListBinding;
 import com.ralrefen.openlauncher.model.App;
+import com.ralrefen.openlauncher.model.AlSelectItem;
 import com.ralrefen.openlauncher.model.AppDefaultItem;
 import com.ralrefen.openlauncher.model.AppLockItem;
 import com.ralrefen.openlauncher.model.ControlCenterItem;
@@ -22,17 +23,23 @@ import com.ralrefen.openlauncher.service.OverlayService;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiPredicate;
 
 import app.adapter.AppAdapter;
 import app.adapter.AppDefaultAdapter;
 import app.adapter.AppLockAdapter;
+import app.adapter.AppSearchAdapter;
+import app.adapter.AppSelectAdapter;
 import app.adapter.ControlCenterAdapter;
 import app.adapter.ControlCenterListener;
 import app.adapter.CustomActionAdapter;
 import app.adapter.HiddenAppAdapter;
 import app.adapter.OptionAdapter;
+import app.adapter.ReorderListener;
+import app.adapter.ReorderableItemAdapter;
 import app.core.AppDatabase;
 import app.core.AppPreferences;
+import app.model.AppCategory;
 
 /**
  * One settings list, chosen by the int extra EXTRA_LIST (one of the LIST_ constants). Each list
@@ -55,6 +62,8 @@ public class SettingsListActivity extends AppCompatActivity {
     public static final int LIST_DEFAULT_APPS = 4;
     /** The control centre's slot actions: those shown, in their order, then the others to add. */
     public static final int LIST_CONTROL_CENTER = 5;
+    /** The app library's categories in their order; a category lists its apps, and more can be added. */
+    public static final int LIST_CATEGORIES = 6;
 
     /** The actions a gesture can run, in the order of the stored values (see getLabelText). */
     private static final int[] GESTURE_ACTIONS = {2131887151, 2131887152, 2131887253, 2131887148, 2131887255,
@@ -67,6 +76,9 @@ public class SettingsListActivity extends AppCompatActivity {
     private int list;
     /** Moves a row that is dragged by its handle, in lists that can be reordered. */
     ItemTouchHelper.Callback dragCallback;
+    private ItemTouchHelper dragHelper;
+    /** Where back goes from a list shown inside this screen; null leaves the screen. */
+    private Runnable back;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +111,9 @@ public class SettingsListActivity extends AppCompatActivity {
                 break;
             case LIST_CONTROL_CENTER:
                 showControlCenterItems();
+                break;
+            case LIST_CATEGORIES:
+                showCategories();
                 break;
             case LIST_PAGE_TRANSITION:
                 binding.title.setText(R.string.settings_list_page_transition);
@@ -149,25 +164,12 @@ public class SettingsListActivity extends AppCompatActivity {
         }
         ControlCenterAdapter shownAdapter = new ControlCenterAdapter(this, shown, true);
         ControlCenterAdapter othersAdapter = new ControlCenterAdapter(this, others, false);
-        dragCallback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0) {
-            @Override
-            public boolean onMove(RecyclerView view, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
-                if (from.getBindingAdapter() != shownAdapter || to.getBindingAdapter() != shownAdapter) return false;
-                shownAdapter.moveItem(from, to);
-                database.setControlCenterItems(shown);
-                return true;
-            }
-
-            @Override
-            public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
-            }
-
-            @Override
-            public boolean isLongPressDragEnabled() {
-                return false;
-            }
-        };
-        ItemTouchHelper touchHelper = new ItemTouchHelper(dragCallback);
+        ItemTouchHelper touchHelper = dragByHandle((from, to) -> {
+            if (from.getBindingAdapter() != shownAdapter || to.getBindingAdapter() != shownAdapter) return false;
+            shownAdapter.moveItem(from, to);
+            database.setControlCenterItems(shown);
+            return true;
+        });
         ControlCenterListener listener = new ControlCenterListener() {
             @Override
             public void onStartDrag(RecyclerView.ViewHolder holder) {
@@ -191,7 +193,102 @@ public class SettingsListActivity extends AppCompatActivity {
         shownAdapter.setListener(listener);
         othersAdapter.setListener(listener);
         binding.list.setAdapter(new ConcatAdapter(shownAdapter, othersAdapter));
-        touchHelper.attachToRecyclerView(binding.list);
+    }
+
+    /**
+     * Lets the list's rows be dragged up and down once their handle asks for it (startDrag on the
+     * returned helper); move runs for each step and answers whether the row went there.
+     */
+    private ItemTouchHelper dragByHandle(BiPredicate<RecyclerView.ViewHolder, RecyclerView.ViewHolder> move) {
+        dragCallback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0) {
+            @Override
+            public boolean onMove(RecyclerView view, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
+                return move.test(from, to);
+            }
+
+            @Override
+            public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
+            }
+
+            @Override
+            public boolean isLongPressDragEnabled() {
+                return false;
+            }
+        };
+        if (dragHelper != null) dragHelper.attachToRecyclerView(null);
+        dragHelper = new ItemTouchHelper(dragCallback);
+        dragHelper.attachToRecyclerView(binding.list);
+        return dragHelper;
+    }
+
+    /** The categories in their stored order; a drag by the handle stores the new order. */
+    private void showCategories() {
+        binding.title.setText(R.string.settings_list_categories);
+        back = null;
+        ArrayList<AppCategory> categories = new ArrayList<>();
+        for (int id : AppPreferences.getInstance().getCategoryOrder()) categories.add(new AppCategory(id));
+        ReorderableItemAdapter adapter = new ReorderableItemAdapter(this, categories);
+        ItemTouchHelper touchHelper = dragByHandle((from, to) -> {
+            adapter.onItemMove(from, to);
+            AppPreferences.getInstance().setCategoryOrder(categories);
+            return true;
+        });
+        adapter.setListener(new ReorderListener() {
+            @Override
+            public void onStartDrag(RecyclerView.ViewHolder holder) {
+                touchHelper.startDrag(holder);
+            }
+
+            @Override
+            public void onActionClicked(AppCategory category) {
+                selectCategoryApps(category);
+            }
+
+            @Override
+            public void onItemClicked(AppCategory category) {
+                showCategoryApps(category);
+            }
+        });
+        binding.list.setAdapter(adapter);
+    }
+
+    /** The apps of one category, then the "add app" row. */
+    private void showCategoryApps(AppCategory category) {
+        binding.title.setText(category.getName());
+        back = this::showCategories;
+        ArrayList<App> apps = new ArrayList<>();
+        for (App app : AppDatabase.getInstance(this).getApps()) {
+            if (app.getCategoryId() == category.getId()) apps.add(app);
+        }
+        binding.list.setAdapter(new AppSearchAdapter(this, apps, () -> selectCategoryApps(category)));
+    }
+
+    /**
+     * Every app, checked when it is in the category. A tap moves an app into the category, or a
+     * checked one out to the other apps (9); the change is stored.
+     */
+    private void selectCategoryApps(AppCategory category) {
+        binding.title.setText(category.getName());
+        back = () -> showCategoryApps(category);
+        ArrayList<AlSelectItem> items = new ArrayList<>();
+        for (App app : AppDatabase.getInstance(this).getApps()) items.add(new AlSelectItem(app));
+        AppSelectAdapter adapter = new AppSelectAdapter(items, category.getId());
+        adapter.setListener(position -> {
+            App app = items.get(position).getApp();
+            app.setCategoryId(app.getCategoryId() == category.getId() ? 9 : category.getId());
+            AppDatabase.getInstance(this).updateApps(List.of(app));
+            adapter.notifyItemChanged(position);
+        });
+        binding.list.setAdapter(adapter);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (back != null) {
+            back.run();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     /** Every app, as its stored home-screen item when it has one (that item holds its state). */

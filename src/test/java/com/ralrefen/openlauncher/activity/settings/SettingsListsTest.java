@@ -256,4 +256,61 @@ public class SettingsListsTest {
         assertEquals(R.id.ccItem1, camera.getId());
         overlay.destroy();
     }
+
+    /** The library's folder names, in order. */
+    private static List<String> libraryFolders(Home home) {
+        AppLibraryBinding binding = ReflectionHelpers.getField(home.binding.appDrawer, "binding");
+        List<String> names = new ArrayList<>();
+        for (AppCategory folder : ((CategoryFolderAdapter) binding.recyclerView.getAdapter()).getFolders()) {
+            names.add(folder.getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void categoriesAreReorderedAndGivenAppsAndTheLibraryFollows() throws Exception {
+        TestApps.install(app, "Chess", ApplicationInfo.CATEGORY_GAME);
+        TestApps.install(app, "Radio", ApplicationInfo.CATEGORY_AUDIO);
+        Home home = Robolectric.buildActivity(Home.class).setup().visible().get();
+        settle();
+        assertEquals(List.of("Launcher", "Games", "Music & audio", "Maps & travel", "Other"), libraryFolders(home));
+
+        ActivityController<SettingsListActivity> controller = open(SettingsListActivity.LIST_CATEGORIES);
+        SettingsListActivity screen = controller.get();
+        RecyclerView list = screen.binding.list;
+        layOut(list);
+        assertEquals(List.of("Games", "Music & audio", "Video"), rowTexts(list, R.id.textName).subList(0, 3));
+        screen.dragCallback.onMove(list, list.getChildViewHolder(list.getChildAt(1)), list.getChildViewHolder(list.getChildAt(0)));
+        assertEquals(List.of(1, 0, 2), AppPreferences.getInstance().getCategoryOrder().subList(0, 3));
+
+        // a category lists its apps and then "add app", which lists every app to pick from
+        layOut(list);
+        list.getChildAt(1).performClick();
+        layOut(list);
+        assertEquals(List.of("Chess", "Add app"), rowTexts(list, R.id.label));
+        list.getChildAt(0).performClick();
+        assertEquals("Games", screen.binding.title.getText().toString());
+        list.getChildAt(1).performClick();
+        layOut(list);
+        List<String> apps = rowTexts(list, R.id.textLabel);
+        assertEquals(View.VISIBLE, list.getChildAt(apps.indexOf("Chess")).findViewById(R.id.imageCheck).getVisibility());
+        list.getChildAt(apps.indexOf("Maps")).performClick();
+        list.getChildAt(apps.indexOf("Chess")).performClick();
+        assertEquals(0, AppDatabase.getInstance(app).findApp("com.example.maps").getCategoryId());
+        assertEquals(9, AppDatabase.getInstance(app).findApp("com.example.chess").getCategoryId());
+
+        // back goes up a level at a time
+        screen.onBackPressed();
+        layOut(list);
+        assertEquals(List.of("Maps", "Add app"), rowTexts(list, R.id.label));
+        screen.onBackPressed();
+        assertEquals("App library categories", screen.binding.title.getText().toString());
+
+        controller.pause();
+        settle();
+        assertEquals(List.of("Launcher", "Music & audio", "Games", "Maps & travel", "Other"), libraryFolders(home));
+        assertTrue(libraryLabels(home).indexOf("Maps") < libraryLabels(home).indexOf("Chess"));
+        Singletons.reset();
+        assertEquals(0, AppDatabase.getInstance(app).findApp("com.example.maps").getCategoryId());
+    }
 }
