@@ -10,6 +10,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.alnolor.base.dao.BaseTypeface;
 import com.ralrefen.openlauncher.Application;
 import com.ralrefen.openlauncher.model.App;
 import com.ralrefen.openlauncher.model.Item;
@@ -62,6 +63,7 @@ public class AppItemView extends View {
         super.onDraw(canvas);
         Item item = getItem();
         labelPaint.setTextSize(AppPreferences.getInstance().getIconTextSize());
+        labelPaint.setTypeface(BaseTypeface.getRegular());
         float labelHeight = labelPaint.getFontSpacing();
         int iconSize = (int) Math.min(getWidth() * 0.6f, getHeight() - labelHeight * 1.5f);
         if (iconSize <= 0) return;

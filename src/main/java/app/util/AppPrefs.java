@@ -33,6 +33,10 @@ public class AppPrefs extends PrefsBase {
         return getString(R.string.pref_current_font, "Roboto");
     }
 
+    public void setCurrentFont(String font) {
+        putString(R.string.pref_current_font, font);
+    }
+
     public boolean isFavorite(String font) {
         return getBooleanByKey(getKey(R.string.pref_favorite_font) + font, false);
     }

@@ -9,7 +9,9 @@ public class BaseTypeface {
 
     /** A font style: the name shown for it and the font family it draws with. */
     public enum STYLE {
-        Roboto("Roboto", "sans-serif");
+        Roboto("Roboto", "sans-serif"),
+        Serif("Serif", "serif"),
+        Monospace("Monospace", "monospace");
 
         private final String realName;
         private final String family;

@@ -33,6 +33,7 @@ public class SettingsActivity extends AppCompatActivity {
         open(R.id.rowDefaultApps, list(SettingsListActivity.LIST_DEFAULT_APPS));
         open(R.id.rowControlCenter, list(SettingsListActivity.LIST_CONTROL_CENTER));
         open(R.id.rowCategories, list(SettingsListActivity.LIST_CATEGORIES));
+        open(R.id.rowFonts, list(SettingsListActivity.LIST_FONTS));
         PopupAdManager.getInstance().tryShowSettingPopup(this, null);
     }
 

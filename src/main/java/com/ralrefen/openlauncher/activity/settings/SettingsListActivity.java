@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alnolor.base.dao.BaseTypeface;
 import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.activity.Home;
 import com.ralrefen.openlauncher.databinding.ActivitySettingsListBinding;
@@ -22,6 +23,7 @@ import com.ralrefen.openlauncher.model.Item;
 import com.ralrefen.openlauncher.service.OverlayService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BiPredicate;
 
@@ -37,9 +39,11 @@ import app.adapter.HiddenAppAdapter;
 import app.adapter.OptionAdapter;
 import app.adapter.ReorderListener;
 import app.adapter.ReorderableItemAdapter;
+import app.adapter.StyleAdapter;
 import app.core.AppDatabase;
 import app.core.AppPreferences;
 import app.model.AppCategory;
+import app.util.AppPrefs;
 
 /**
  * One settings list, chosen by the int extra EXTRA_LIST (one of the LIST_ constants). Each list
@@ -64,6 +68,8 @@ public class SettingsListActivity extends AppCompatActivity {
     public static final int LIST_CONTROL_CENTER = 5;
     /** The app library's categories in their order; a category lists its apps, and more can be added. */
     public static final int LIST_CATEGORIES = 6;
+    /** The font styles: the one picked draws the launcher's texts; a star marks a favourite. */
+    public static final int LIST_FONTS = 7;
 
     /** The actions a gesture can run, in the order of the stored values (see getLabelText). */
     private static final int[] GESTURE_ACTIONS = {2131887151, 2131887152, 2131887253, 2131887148, 2131887255,
@@ -114,6 +120,13 @@ public class SettingsListActivity extends AppCompatActivity {
                 break;
             case LIST_CATEGORIES:
                 showCategories();
+                break;
+            case LIST_FONTS:
+                binding.title.setText(R.string.settings_list_fonts);
+                binding.list.setAdapter(new StyleAdapter(this, new ArrayList<>(Arrays.asList(BaseTypeface.STYLE.values())), style -> {
+                    AppPrefs.getInstance().setCurrentFont(style.name());
+                    binding.list.getAdapter().notifyDataSetChanged();
+                }));
                 break;
             case LIST_PAGE_TRANSITION:
                 binding.title.setText(R.string.settings_list_page_transition);

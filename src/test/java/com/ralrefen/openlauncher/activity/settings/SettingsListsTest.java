@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alnolor.base.dao.BaseTypeface;
 import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.Singletons;
 import com.ralrefen.openlauncher.TestApps;
@@ -47,6 +51,7 @@ import app.core.AppPreferences;
 import app.core.AppRegistry;
 import app.core.DarkModeEvent;
 import app.model.AppCategory;
+import app.util.AppPrefs;
 import state.ItemState;
 
 @RunWith(RobolectricTestRunner.class)
@@ -312,5 +317,30 @@ public class SettingsListsTest {
         assertTrue(libraryLabels(home).indexOf("Maps") < libraryLabels(home).indexOf("Chess"));
         Singletons.reset();
         assertEquals(0, AppDatabase.getInstance(app).findApp("com.example.maps").getCategoryId());
+    }
+
+    @Test
+    public void aPickedFontIsStoredAndDrawsTheHomeLabelsAndTheStarStoresAFavourite() {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        RecyclerView list = open(SettingsListActivity.LIST_FONTS).get().binding.list;
+        List<String> rows = rowTexts(list, R.id.name);
+        assertEquals(List.of("Roboto", "Serif", "Monospace"), rows);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.selectedIcon).getVisibility());
+
+        list.getChildAt(1).performClick();
+        assertEquals("Serif", AppPrefs.getInstance().getCurrentFont());
+        layOut(list);
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.selectedIcon).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.selectedIcon).getVisibility());
+
+        // a home icon draws its label in the picked font
+        View cell = home.binding.dock.getCurrentPage().getAllCells().get(0);
+        cell.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        Paint label = ReflectionHelpers.getField(cell, "labelPaint");
+        assertEquals(BaseTypeface.STYLE.Serif.getRegular(), label.getTypeface());
+
+        list.getChildAt(2).findViewById(R.id.favorite).performClick();
+        assertTrue(AppPrefs.getInstance().isFavorite("Monospace"));
+        assertFalse(AppPrefs.getInstance().isFavorite("Serif"));
     }
 }

@@ -46,7 +46,7 @@ public class SettingsTest {
         rows.put(R.id.rowWallpapers, WallpaperActivity.class);
         rows.put(R.id.rowThemes, SelectThemeActivityV3.class);
         rows.put(R.id.rowThemeStore, ThemeActivity.class);
-        for (int row : new int[]{R.id.rowHiddenApps, R.id.rowGestureSingle, R.id.rowGestureDouble, R.id.rowGestureLong, R.id.rowPageTransition, R.id.rowAppLock, R.id.rowDefaultApps, R.id.rowControlCenter, R.id.rowCategories}) {
+        for (int row : new int[]{R.id.rowHiddenApps, R.id.rowGestureSingle, R.id.rowGestureDouble, R.id.rowGestureLong, R.id.rowPageTransition, R.id.rowAppLock, R.id.rowDefaultApps, R.id.rowControlCenter, R.id.rowCategories, R.id.rowFonts}) {
             rows.put(row, SettingsListActivity.class);
         }
         List<Integer> lists = new ArrayList<>();
@@ -60,7 +60,7 @@ public class SettingsTest {
             if (opened.hasExtra(SettingsListActivity.EXTRA_GESTURE)) gestures.add(opened.getIntExtra(SettingsListActivity.EXTRA_GESTURE, -1));
         }
         // the lists' rows name their list, the gesture rows their gesture
-        assertEquals(List.of(0, 1, 1, 1, 2, 3, 4, 5, 6), lists);
+        assertEquals(List.of(0, 1, 1, 1, 2, 3, 4, 5, 6, 7), lists);
         assertEquals(List.of(0, 1, 2), gestures);
     }
 }
