@@ -144,6 +144,7 @@ public class SettingsListActivity extends AppCompatActivity {
     /** The roles of AppRegistry.defaultPackages; a tap lists the apps, and the one picked is stored. */
     private void showDefaultApps() {
         binding.title.setText(R.string.settings_list_default_apps);
+        back = null;
         ArrayList<AppDefaultItem> roles = new ArrayList<>();
         roles.add(new AppDefaultItem(7, R.string.default_app_camera));
         roles.add(new AppDefaultItem(9, R.string.default_app_maps));
@@ -152,6 +153,7 @@ public class SettingsListActivity extends AppCompatActivity {
         AppDefaultAdapter adapter = new AppDefaultAdapter(this, roles);
         adapter.setListener(position -> {
             binding.title.setText(roles.get(position).getName(this));
+            back = this::showDefaultApps;
             binding.list.setAdapter(new AppAdapter(this, app -> {
                 AppPreferences.getInstance().setDefaultPackage(roles.get(position).getIndex(), app.getPackageName());
                 showDefaultApps();
