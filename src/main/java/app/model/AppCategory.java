@@ -26,6 +26,10 @@ public class AppCategory {
     private static final int[] NAMES = {R.string.category_games, R.string.category_audio, R.string.category_video,
             R.string.category_images, R.string.category_social, R.string.category_news, R.string.category_maps,
             R.string.category_productivity, R.string.category_system, R.string.category_other};
+    private static final int[] ICONS = {R.drawable.ic_category_games, R.drawable.ic_category_audio,
+            R.drawable.ic_category_video, R.drawable.ic_category_images, R.drawable.ic_category_social,
+            R.drawable.ic_category_news, R.drawable.ic_category_maps, R.drawable.ic_category_productivity,
+            R.drawable.ic_category_system, R.drawable.ic_category_other};
 
     private final int id;
     private final ArrayList<App> apps;
@@ -58,7 +62,7 @@ public class AppCategory {
 
     /** The category's icon in the settings list. */
     public int getIconRes() {
-        return R.drawable.ic_category;
+        return ICONS[id >= 0 && id < ICONS.length ? id : ICONS.length - 1];
     }
 
     public String getName() {
