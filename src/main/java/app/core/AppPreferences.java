@@ -1133,9 +1133,17 @@ public class AppPreferences extends PrefsBase {
         putString(R.string.pref_lock_password, password);
     }
 
+    public String getLockPassword() {
+        return getString(R.string.pref_lock_password, "");
+    }
+
     /** How the lock screen is unlocked: 0 a PIN, 1 a pattern. */
     public void setLockType(int type) {
         putInt(R.string.pref_lock_type, type);
+    }
+
+    public int getLockType() {
+        return getInt(R.string.pref_lock_type, 0);
     }
 
     /** The PIN or pattern of the locked app category, and its type as for the lock screen. */

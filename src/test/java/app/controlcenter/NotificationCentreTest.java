@@ -3,12 +3,14 @@ package app.controlcenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.content.pm.ApplicationInfo;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.os.Process;
 import android.content.Intent;
@@ -17,6 +19,7 @@ import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +30,7 @@ import com.ralrefen.openlauncher.TestApps;
 import com.ralrefen.openlauncher.model.SbnExtNew;
 import com.ralrefen.openlauncher.service.NotificationServiceCustom;
 import com.ralrefen.openlauncher.service.OverlayService;
+import com.ralrefen.openlauncher.widget.KeyBoardPIN;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
@@ -167,26 +173,112 @@ public class NotificationCentreTest {
         assertEquals(View.VISIBLE, centre.findViewById(R.id.tvEmpty).getVisibility());
     }
 
-    @Test
-    public void theLockScreenListsANotificationAndASwipeUpUnlocks() throws Exception {
-        AppPreferences.getInstance().putBoolean(R.string.pref_lock_screen_enabled, true);
+    /** The screen goes off with the lock screen turned on: the overlay shows it. */
+    private LockScreenView lockScreen() throws InterruptedException {
+        AppPreferences.getInstance().setLockEnabled(true);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         settle();
-        LockScreenView lockScreen = overlay.lockScreen;
         assertTrue(com.ralrefen.openlauncher.Application.getInstance().lockScreenShowing);
-        post("maps", 1, "Turn left", 0);
-        RecyclerView list = (RecyclerView) lockScreen.getChildAt(0);
-        assertEquals(List.of("NOTIFICATION Turn left"), rows(lockScreen, list));
+        return overlay.lockScreen;
+    }
 
+    private static void swipeUp(LockScreenView lockScreen) throws InterruptedException {
         long now = SystemClock.uptimeMillis();
         lockScreen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 540, 4500, 0));
         lockScreen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 540, 2500, 0));
         lockScreen.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 540, 500, 0));
         settle();
+    }
+
+    /** With this password and lock type stored, the lock screen shows and is swiped up. */
+    private LockScreenView swipedUp(String password, int type) throws InterruptedException {
+        AppPreferences.getInstance().setLockPassword(password);
+        AppPreferences.getInstance().setLockType(type);
+        LockScreenView lockScreen = lockScreen();
+        swipeUp(lockScreen);
+        return lockScreen;
+    }
+
+    /** The lock screen is gone and the launcher no longer counts it as showing. */
+    private void assertUnlocked(LockScreenView lockScreen) {
         assertNull(overlay.lockScreen);
         assertEquals(View.GONE, lockScreen.getVisibility());
         assertFalse(lockScreen.isAttachedToWindow());
         assertFalse(com.ralrefen.openlauncher.Application.getInstance().lockScreenShowing);
+    }
+
+    private void assertLocked(LockScreenView lockScreen, TextView message, int error) {
+        assertSame(lockScreen, overlay.lockScreen);
+        assertTrue(com.ralrefen.openlauncher.Application.getInstance().lockScreenShowing);
+        assertEquals(app.getString(error), message.getText().toString());
+    }
+
+    private static void type(KeyBoardPIN pad, String pin) throws InterruptedException {
+        for (char digit : pin.toCharArray()) pad.findViewWithTag(String.valueOf(digit)).performClick();
+        settle();
+    }
+
+    /** One finger through the grid's dots (ids 0 to 8, row by row), drawn over the lock screen. */
+    private static void draw(LockScreenView lockScreen, View grid, int... dots) throws InterruptedException {
+        int[] at = new int[2];
+        grid.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i < dots.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == dots.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            lockScreen.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 50L, action,
+                    at[0] + (dots[i] % 3 + 0.5f) * grid.getWidth() / 3, at[1] + (dots[i] / 3 + 0.5f) * grid.getHeight() / 3, 0));
+        }
+        settle();
+    }
+
+    @Test
+    public void theLockScreenListsANotificationAndASwipeUpUnlocks() throws Exception {
+        LockScreenView lockScreen = lockScreen();
+        post("maps", 1, "Turn left", 0);
+        RecyclerView list = (RecyclerView) lockScreen.getChildAt(0);
+        assertEquals(List.of("NOTIFICATION Turn left"), rows(lockScreen, list));
+
+        swipeUp(lockScreen);
+        assertUnlocked(lockScreen);
+    }
+
+    @Test
+    public void withAPinStoredASwipeShowsThePadAndOnlyThatPinUnlocks() throws Exception {
+        LockScreenView lockScreen = swipedUp("1234", 0);
+        KeyBoardPIN pad = (KeyBoardPIN) ((ViewGroup) lockScreen.getChildAt(1)).getChildAt(0);
+        assertTrue(pad.isShown());
+
+        type(pad, "1243");
+        assertLocked(lockScreen, (TextView) pad.getChildAt(0), R.string.lock_screen_wrong_pin);
+        type(pad, "1234");
+        assertUnlocked(lockScreen);
+    }
+
+    @Test
+    public void withAPatternStoredASwipeShowsTheGridAndOnlyThatPatternUnlocks() throws Exception {
+        LockScreenView lockScreen = swipedUp("6304", 1);
+        ViewGroup entry = (ViewGroup) lockScreen.getChildAt(1);
+        View grid = entry.getChildAt(2);
+        assertTrue(grid.isShown());
+        assertFalse(entry.getChildAt(0).isShown());
+
+        draw(lockScreen, grid, 6, 3, 0, 1);
+        assertLocked(lockScreen, (TextView) entry.getChildAt(1), R.string.lock_screen_wrong_pattern);
+        draw(lockScreen, grid, 6, 3, 0, 4);
+        assertUnlocked(lockScreen);
+    }
+
+    @Test
+    public void aRecognisedFingerprintUnlocksAPinLock() throws Exception {
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        AppPreferences.getInstance().setLockPassword("1234");
+        LockScreenView lockScreen = lockScreen();
+
+        sensor.authenticationSucceeds();
+        settle();
+        assertUnlocked(lockScreen);
     }
 
     @Test
