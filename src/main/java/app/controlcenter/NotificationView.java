@@ -101,6 +101,7 @@ public class NotificationView extends FrameLayout {
         try {
             adapter.items = list;
             adapter.notifyDataSetChanged();
+            postStatusUpdate();
         } catch (Exception e) {
             Logger.logException("notify NC", e);
         }
@@ -675,6 +676,8 @@ public class NotificationView extends FrameLayout {
 
         applyStyleLater();
 
+        postStatusUpdate();
+
         updateSignalLater();
 
         setVisibility(VISIBLE);
@@ -722,6 +725,7 @@ public class NotificationView extends FrameLayout {
             } else {
                 binding.tvEmpty.setVisibility(GONE);
             }
+            postStatusUpdate();
         } catch (Exception e) {
             Logger.logException("notify nc", e);
         }
@@ -1022,6 +1026,19 @@ public class NotificationView extends FrameLayout {
      */
     public void postStatusUpdate(String signalDbm, String weatherTemperature, int weatherStatusCode, int weatherRes, String batPer, boolean isCharging, boolean isHasNoti) {
         post(() -> updateStatus(signalDbm, weatherTemperature, weatherStatusCode, weatherRes, batPer, isCharging, isHasNoti));
+    }
+
+    /**
+     * The status row as things stand: the header's time and date, the battery level as an icon
+     * (its quarter, 0 to 3) or, with the battery-percentage setting on, as text, whether it is
+     * charging, and whether any notification is listed.
+     */
+    public void postStatusUpdate() {
+        int level = Application.getInstance().batteryLevel;
+        postStatusUpdate(DimenUtils.formatTime(System.currentTimeMillis(), AppPreferences.getInstance().is24HourFormat() ? "kk:mm" : "hh:mm"),
+                NetworkChecker.getWeekday() + ", " + NetworkChecker.getDayOfMonth() + " " + NetworkChecker.getMonthName(),
+                AppPreferences.getInstance().isFeatureEnabled() ? 1 : 0, Math.min(3, level / 25), level + "%",
+                Application.getInstance().batteryCharging, !adapter.items.isEmpty());
     }
 
     @Override

@@ -1099,6 +1099,10 @@ public class AppPreferences extends PrefsBase {
         return getBoolean(R.string.pref_center_ext_acc_enabled, false);
     }
 
+    public void setCenterExtAccEnabled(boolean b) {
+        putBoolean(R.string.pref_center_ext_acc_enabled, b);
+    }
+
     /** Whether the top strip has not been used yet (its help shows). */
     public boolean isFirstCenterExt() {
         return getBoolean(R.string.pref_first_center_ext, true);
@@ -1112,6 +1116,10 @@ public class AppPreferences extends PrefsBase {
     /** Whether the home bar is drawn at the bottom of the screen. */
     public boolean isHomeBarEnabled() {
         return getBoolean(R.string.pref_home_bar_enabled, false);
+    }
+
+    public void setHomeBarEnabled(boolean b) {
+        putBoolean(R.string.pref_home_bar_enabled, b);
     }
 
     /** Whether the home bar has not been shown yet. */
@@ -1186,9 +1194,13 @@ public class AppPreferences extends PrefsBase {
         return getInt(R.string.pref_global_action_mode, 0);
     }
 
-    /** The home bar's look and place, 0 to 4. */
+    /** How long the home bar shows: 0 hidden, 1 for 3 s, 2 for 10 s, 3 for 15 s, 4 always. */
     public int getHomeBarMode() {
         return getInt(R.string.pref_home_bar_mode, 0);
+    }
+
+    public void setHomeBarMode(int mode) {
+        putInt(R.string.pref_home_bar_mode, mode);
     }
 
     public void setHomeBarFirstShow(boolean b) {

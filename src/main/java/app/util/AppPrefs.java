@@ -91,4 +91,8 @@ public class AppPrefs extends PrefsBase {
     public boolean isTouchEnabled() {
         return getBoolean(R.string.pref_touch_enabled, false);
     }
+
+    public void setTouchEnabled(boolean b) {
+        putBoolean(R.string.pref_touch_enabled, b);
+    }
 }

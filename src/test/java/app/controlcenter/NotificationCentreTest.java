@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Process;
 import android.content.Intent;
@@ -235,5 +238,45 @@ public class NotificationCentreTest {
         }
         assertEquals(Arrays.asList("NOTIFICATION Newer mail 1", "NOTIFICATION New mail 1", "TITLE_OLD  0",
                 "GROUP Old mail 2", "NOTIFICATION Old maps 1"), entries);
+    }
+
+    @Test
+    public void aLightNotificationRowHasALightCardUnderItsDarkText() throws Exception {
+        post("mail", 1, "Hi", 0);
+        overlay.drawNC(() -> overlay.notificationCenter.setPanelVisible(true));
+        settle();
+        NotificationView centre = overlay.notificationCenter;
+        RecyclerView list = centre.findViewById(R.id.rcView);
+        assertEquals(List.of("NOTIFICATION Hi"), rows(centre, list));
+        int card = ((GradientDrawable) row(list, 1, R.id.background).getBackground()).getColor().getDefaultColor();
+        int text = ((TextView) row(list, 1, R.id.title)).getCurrentTextColor();
+        assertTrue(Color.luminance(card) > 0.8f);
+        assertTrue(Color.luminance(text) < 0.2f);
+    }
+
+    @Test
+    public void theOpenCentresStatusRowFollowsTheBatteryAndTheNotifications() throws Exception {
+        overlay.drawNC(() -> overlay.notificationCenter.setPanelVisible(true));
+        settle();
+        View centre = overlay.notificationCenter;
+        assertEquals(View.GONE, centre.findViewById(R.id.ivNotification).getVisibility());
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 42)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING);
+        app.sendBroadcast(battery);
+        settle();
+        assertEquals("42%", ((TextView) centre.findViewById(R.id.tvLevel)).getText().toString());
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.tvLevel).getVisibility());
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.ivCharging).getVisibility());
+
+        // with the battery percentage off, the level shows as an icon instead
+        AppPreferences.getInstance().setFeatureEnabled(false);
+        app.sendBroadcast(battery.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        settle();
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.ivLevel).getVisibility());
+        assertEquals(View.GONE, centre.findViewById(R.id.tvLevel).getVisibility());
+        assertEquals(View.GONE, centre.findViewById(R.id.ivCharging).getVisibility());
+
+        post("mail", 1, "Hi", 0);
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.ivNotification).getVisibility());
     }
 }

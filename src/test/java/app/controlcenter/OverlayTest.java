@@ -23,10 +23,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.Singletons;
 import com.ralrefen.openlauncher.TestApps;
 import com.ralrefen.openlauncher.activity.Home;
+import com.ralrefen.openlauncher.activity.settings.SettingsOthers;
+import com.ralrefen.openlauncher.service.AccessibilityServiceExt;
 import com.ralrefen.openlauncher.service.OverlayService;
 
 import org.junit.After;
@@ -39,8 +43,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -231,5 +237,45 @@ public class OverlayTest {
         assertEquals(1, AppPreferences.getInstance().getSavedMode836());
         find(panel, R.id.ccItem9).performClick();
         assertFalse(AppPreferences.getInstance().isDarkMode());
+    }
+
+    /** Hands the service the next action that the app started it with, as the system does. */
+    private void deliver() {
+        service.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        idle(1000);
+    }
+
+    @Test
+    public void theOverlaySwitchesTurnTheTouchButtonHomeBarAndTopStripOnAndOff() {
+        startOverlays();
+        AccessibilityServiceExt accessibility = Robolectric.buildService(AccessibilityServiceExt.class).create().get();
+        // the user turned the service on in the system's accessibility settings
+        ReflectionHelpers.callInstanceMethod(accessibility, "onServiceConnected");
+        SettingsOthers settings = Robolectric.buildActivity(SettingsOthers.class).setup().get();
+
+        settings.findViewById(R.id.touchRow).performClick();
+        deliver();
+        assertTrue(windows().stream().anyMatch(v -> v instanceof TouchButtonView));
+        settings.findViewById(R.id.touchRow).performClick();
+        deliver();
+        assertFalse(windows().stream().anyMatch(v -> v instanceof TouchButtonView));
+
+        // the home bar on (its first showing hides after 6 s), then shown always: it stays
+        settings.findViewById(R.id.homeBarRow).performClick();
+        deliver();
+        idle(6000);
+        assertEquals(View.GONE, service.get().homeBar.getVisibility());
+        settings.findViewById(R.id.homeBarModeRow).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 4, 4);
+        deliver();
+        idle(20000);
+        assertTrue(windows().contains(service.get().homeBar));
+        assertEquals(View.VISIBLE, service.get().homeBar.getVisibility());
+        assertEquals("Always", ((TextView) settings.findViewById(R.id.homeBarModeText)).getText().toString());
+
+        settings.findViewById(R.id.topStripRow).performClick();
+        assertTrue(windows().stream().anyMatch(v -> v instanceof CenterExtAccView));
+        settings.findViewById(R.id.topStripRow).performClick();
+        assertFalse(windows().stream().anyMatch(v -> v instanceof CenterExtAccView));
     }
 }

@@ -101,6 +101,10 @@ public class Application extends AdsManager {
         batteryCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
         OverlayService service = OverlayService.overlayService;
         if (service != null && service.controlCenter != null) service.controlCenter.scheduleBatteryUpdate();
+        if (service != null && service.notificationCenter != null) {
+            service.notificationCenter.applyStyleLater();
+            service.notificationCenter.postStatusUpdate();
+        }
     }
 
     public boolean isWifiEnabled() {

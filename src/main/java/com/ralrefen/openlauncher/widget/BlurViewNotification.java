@@ -26,12 +26,16 @@ public class BlurViewNotification extends FrameLayout {
 
     public BlurViewNotification(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setBg(null);
     }
 
-    /** The theme's background for this card; the launcher's own when null. */
+    /**
+     * The theme's background for this card; the launcher's own when null. It is light or dark as
+     * the notifications' text is (isLightNotification), so the text stays readable.
+     */
     public void setBg(ThemeConfig.Bg bg) {
         this.bg = bg == null ? new ThemeConfig.Bg() : bg;
-        dark = AppPreferences.getInstance().isDarkMode();
+        dark = !AppPreferences.getInstance().isLightNotification();
         draw(blur);
     }
 

@@ -163,8 +163,8 @@ public class SettingsListActivity extends AppCompatActivity {
     }
 
     /**
-     * The shown slot actions (drag to reorder, tap to remove) above the others (tap to add); every
-     * change is stored at once.
+     * The shown slot actions (drag to reorder, tap to remove) above the others (tap to add, up to
+     * the centre's 12 slots); every change is stored at once.
      */
     private void showControlCenterItems() {
         binding.title.setText(R.string.settings_list_control_center);
@@ -196,7 +196,7 @@ public class SettingsListActivity extends AppCompatActivity {
                 if (shown.remove(item)) {
                     others.add(item);
                     others.sort((a, b) -> a.getId() - b.getId());
-                } else {
+                } else if (shown.size() < 12) {
                     others.remove(item);
                     shown.add(item);
                 }

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 
 import com.ralrefen.openlauncher.R;
+import com.ralrefen.openlauncher.service.AccessibilityServiceExt;
 import com.ralrefen.openlauncher.service.OverlayService;
 import com.ralrefen.openlauncher.theme.ItemIconPack;
 import com.alnolor.base.view.TextViewExt;
@@ -24,6 +25,7 @@ import com.warkiz.widget.SeekParams;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import app.util.AppPrefs;
 import app.util.DimenUtils;
 
 import base.BaseActivity;
@@ -226,6 +228,35 @@ public class SettingsOthers extends BaseActivity {
                 OverlayService.startServiceExt(SettingsOthers.this, "ACTION_DRAW_TAI_THO");
             }
         });
+
+        // The overlay switches store their setting, then have the service redraw that overlay; the
+        // top strip belongs to the accessibility service, which redraws it when it is running.
+        binding.touchRow.setOnClickListener(v -> binding.touchSwitch.toggle());
+        binding.touchSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            AppPrefs.getInstance().setTouchEnabled(isChecked);
+            OverlayService.startServiceExt(this, OverlayService.ACION_DRAW_TOUCH);
+        });
+        binding.homeBarRow.setOnClickListener(v -> binding.homeBarSwitch.toggle());
+        binding.homeBarSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            AppPreferences.getInstance().setHomeBarEnabled(isChecked);
+            OverlayService.startServiceExt(this, OverlayService.ACION_DRAW_HOME_BAR);
+        });
+        binding.homeBarModeRow.setOnClickListener(v -> new AlertDialog.Builder(this)
+                .setTitle(R.string.settings_others_home_bar_mode)
+                .setSingleChoiceItems(R.array.home_bar_modes, AppPreferences.getInstance().getHomeBarMode(), (dialog, which) -> {
+                    AppPreferences.getInstance().setHomeBarMode(which);
+                    OverlayService.startServiceExt(this, OverlayService.ACION_DRAW_HOME_BAR);
+                    dialog.dismiss();
+                    refreshSettings();
+                })
+                .show());
+        binding.topStripRow.setOnClickListener(v -> binding.topStripSwitch.toggle());
+        binding.topStripSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            AppPreferences.getInstance().setCenterExtAccEnabled(isChecked);
+            if (AccessibilityServiceExt.instance != null) {
+                AccessibilityServiceExt.instance.drawCenterExtAcc();
+            }
+        });
     }
 
     /**
@@ -269,6 +300,10 @@ public class SettingsOthers extends BaseActivity {
         binding.featureSwitch.setChecked(AppPreferences.getInstance().isFeatureEnabled());
         binding.extraOptionSwitch.setChecked(AppPreferences.getInstance().isExtraOption());
         binding.taiThoSwitch.setChecked(AppPreferences.getInstance().isTaiThoEnabled());
+        binding.touchSwitch.setChecked(AppPrefs.getInstance().isTouchEnabled());
+        binding.homeBarSwitch.setChecked(AppPreferences.getInstance().isHomeBarEnabled());
+        binding.homeBarModeText.setText(getResources().getStringArray(R.array.home_bar_modes)[AppPreferences.getInstance().getHomeBarMode()]);
+        binding.topStripSwitch.setChecked(AppPreferences.getInstance().isCenterExtAccEnabled());
         // When the home package is this app, the built-in theme label is shown and no database
         // lookup happens.
         if (getPackageName().equals(AppPreferences.getInstance().getHomePackageName())) {
@@ -296,6 +331,7 @@ public class SettingsOthers extends BaseActivity {
             ((CardView) findViewById(R.id.cardSize)).setCardBackgroundColor(getCardBackgroundColor());
             ((CardView) findViewById(R.id.cardTouch)).setCardBackgroundColor(getCardBackgroundColor());
             ((CardView) findViewById(R.id.cardAnimation)).setCardBackgroundColor(getCardBackgroundColor());
+            binding.cardOverlays.setCardBackgroundColor(getCardBackgroundColor());
         }
     }
 

@@ -228,7 +228,7 @@ public class SettingsListsTest {
         // the eight shown first, then the twelve others
         List<String> rows = rowTexts(list, R.id.tvName);
         assertEquals(20, rows.size());
-        assertEquals(List.of("Silent mode", "Location"), rows.subList(0, 2));
+        assertEquals(List.of("Mobile data", "Location"), rows.subList(0, 2));
         assertEquals("Contacts", rows.get(8));
 
         // tapping a shown row's button takes it out, an other row's button adds it at the end
@@ -249,6 +249,13 @@ public class SettingsListsTest {
         assertEquals(List.of(4, 2, 3, 5, 6, 7, 8, 17), ids);
         // a shown row cannot go among the others
         assertFalse(screen.dragCallback.onMove(list, list.getChildViewHolder(list.getChildAt(1)), list.getChildViewHolder(list.getChildAt(12))));
+
+        // adding stops at the centre's 12 slots
+        for (String name : List.of("Contacts", "Phone", "Web search", "Email", "Storage")) {
+            layOut(list);
+            list.getChildAt(rowTexts(list, R.id.tvName).indexOf(name)).findViewById(R.id.ivAction).performClick();
+        }
+        assertEquals(12, AppDatabase.getInstance(app).getControlCenterItems().size());
 
         // leaving the list redraws the control centre, whose first slot is now the camera
         ShadowSettings.setCanDrawOverlays(true);
