@@ -376,13 +376,16 @@ public class AppPreferences extends PrefsBase {
         putBoolean(R.string.pref_feature_enabled, b);
     }
 
-    /** The percentage set on the other-settings screen, 0 to 100. */
+    /**
+     * The percentage set on the other-settings screen, 0 to 100, by which computeCellSize scales
+     * the home cells.
+     */
     public int getPercentage() {
-        return getInt(R.string.pref_percentage, 50);
+        return getSavedInt787();
     }
 
     public void setPercentage(int i) {
-        putInt(R.string.pref_percentage, i);
+        setSavedValue787(i);
     }
 
     public boolean isMiscOption() {

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 
 import com.ralrefen.openlauncher.R;
+import com.ralrefen.openlauncher.model.App;
 import com.ralrefen.openlauncher.service.AccessibilityServiceExt;
 import com.ralrefen.openlauncher.service.OverlayService;
 import com.ralrefen.openlauncher.theme.ItemIconPack;
@@ -310,9 +311,12 @@ public class SettingsOthers extends BaseActivity {
             binding.iconPackName.setText(R.string.ohome_theme);
             return;
         }
+        // A pack without a launcher entry is not among the apps; the package manager names it.
         // Any failure while reading the pack's label leaves the previous text in place.
         try {
-            binding.iconPackName.setText(AppDatabase.getInstance(this).findApp(AppPreferences.getInstance().getHomePackageName()).getLabel());
+            String pack = AppPreferences.getInstance().getHomePackageName();
+            App app = AppDatabase.getInstance(this).findApp(pack);
+            binding.iconPackName.setText(app != null ? app.getLabel() : getPackageManager().getApplicationLabel(getPackageManager().getApplicationInfo(pack, 0)));
         } catch (Exception unused) {
         }
     }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +18,8 @@ import android.widget.TextView;
 
 import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.Singletons;
+import com.ralrefen.openlauncher.activity.Home;
+import com.ralrefen.openlauncher.databinding.AppLibraryBinding;
 import com.ralrefen.openlauncher.service.OverlayService;
 import com.warkiz.widget.IndicatorSeekBar;
 
@@ -25,12 +29,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.TimeZone;
 
+import app.ads.AdsManager;
 import app.core.AppPreferences;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,14 +106,14 @@ public class SettingsOthersTest {
     }
 
     @Test
-    public void thePercentageDialogStoresTheSeekBarsValue() {
+    public void thePercentageDialogStoresTheSeekBarsValueAndHomesCellsFollowIt() throws Exception {
         SettingsOthers settings = open();
         settings.binding.percentageRow.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         IndicatorSeekBar slider = dialog.findViewById(R.id.colorMatricSlider);
         TextView label = dialog.findViewById(R.id.tvColorMatrix);
-        assertEquals("Orientation: 50%", label.getText().toString());
+        assertEquals("Orientation: 90%", label.getText().toString());
 
         // a drag to the bar's right end
         long now = SystemClock.uptimeMillis();
@@ -120,5 +127,28 @@ public class SettingsOthersTest {
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("100%", settings.binding.percentageText.getText().toString());
+
+        // Home's app-library folders draw their icons at the full half cell: width / columns / 2
+        Home home = Robolectric.buildActivity(Home.class).setup().visible().get();
+        home.showAppLibrary(true);
+        settle();
+        AppLibraryBinding library = ReflectionHelpers.getField(home.binding.appDrawer, "binding");
+        View folder = library.recyclerView.getChildAt(0).findViewById(R.id.categoryFolder);
+        View icon = ReflectionHelpers.getField(folder, "firstIcon");
+        assertEquals(AdsManager.getInstance().getScreenWidth() / home.getResources().getInteger(R.integer.default_columns) / 2,
+                icon.getLayoutParams().width);
+    }
+
+    @Test
+    public void theChosenIconPacksNameShowsThoughItHasNoLauncherEntry() {
+        ApplicationInfo pack = new ApplicationInfo();
+        pack.packageName = "com.example.glass";
+        pack.nonLocalizedLabel = "Glass icons";
+        PackageInfo info = new PackageInfo();
+        info.packageName = pack.packageName;
+        info.applicationInfo = pack;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        AppPreferences.getInstance().setHomePackageName(pack.packageName);
+        assertEquals("Glass icons", open().binding.iconPackName.getText().toString());
     }
 }
