@@ -2,6 +2,7 @@ package widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -12,6 +13,7 @@ import android.view.View;
 
 import com.alnolor.base.dao.BaseTypeface;
 import com.ralrefen.openlauncher.Application;
+import com.ralrefen.openlauncher.activity.settings.SettingsOthers;
 import com.ralrefen.openlauncher.model.App;
 import com.ralrefen.openlauncher.model.Item;
 import com.ralrefen.openlauncher.service.NotificationServiceCustom;
@@ -45,10 +47,17 @@ public class AppItemView extends View {
             App app = AppDatabase.getInstance(getContext()).findApp(getItem());
             if (app != null) AppLauncher.launchApp(getContext(), app, this);
         });
-        // the icon's menu; an icon of the home screen is lifted while it is open
+        // the icon's menu; an icon of the home screen is lifted while it is open, and its icon-pack
+        // row opens the launcher's icon-pack choice
         setOnLongClickListener(v -> {
             if (getContext() instanceof Activity) {
-                AppMenuPopup.show((Activity) getContext(), this, getItem(), null, false, getItem().getId() != null);
+                AppMenuPopup.show((Activity) getContext(), this, getItem(), new AppMenuPopup.MenuListener() {
+                    @Override
+                    public void onIconPack(Item item) {
+                        getContext().startActivity(new Intent(getContext(), SettingsOthers.class)
+                                .putExtra(SettingsOthers.EXTRA_ICON_PACK, true));
+                    }
+                }, false, getItem().getId() != null);
             }
             return true;
         });

@@ -244,11 +244,20 @@ public class AppDatabase extends SQLiteOpenHelper {
         return order;
     }
 
+    /** The apps the app library lists: all but the hidden ones (their item is Gone). */
+    public List<App> getLibraryApps() {
+        List<App> shown = new ArrayList<>(getApps());
+        for (Item item : getItems()) {
+            if (item.getState() == ItemState.Gone) shown.remove(findApp(item));
+        }
+        return shown;
+    }
+
     /** The launcher's own entries (its settings and its other screens), for their own folder. */
     public ArrayList<App> getSpecialApps() {
         ArrayList<App> special = new ArrayList<>();
         synchronized (apps) {
-            for (App app : getApps()) {
+            for (App app : getLibraryApps()) {
                 if (app.getPackageName().equals(context.getPackageName())) special.add(app);
             }
         }
@@ -332,6 +341,14 @@ public class AppDatabase extends SQLiteOpenHelper {
             item.setId(db.insert("items", null, values));
         } else {
             db.update("items", values, "id = ?", new String[]{String.valueOf(item.getId())});
+        }
+    }
+
+    /** The state stored for an app's icons on the home screen, or Visible when it has none. */
+    public ItemState getItemState(App app) {
+        try (Cursor c = getReadableDatabase().query("items", new String[]{"state"}, "type = ? AND package = ? AND class = ?",
+                new String[]{Item.Type.APP.name(), app.getPackageName(), app.getClassName()}, null, null, "id")) {
+            return c.moveToFirst() ? ItemState.valueOf(c.getString(0)) : ItemState.Visible;
         }
     }
 

@@ -190,7 +190,7 @@ public class AppMenuPopup {
                     if (item.getType() == Item.Type.GROUP) {
                         RenameDialog.show(item, activity, newLabel -> {
                             item.setLabel(newLabel);
-                            Application.getInstance().database.saveItem(item, 0);
+                            Application.getInstance().database.saveItem(item, item.getContainer());
                             if (Home.instance != null) {
                                 Home.instance.updateItem(item);
                             }
@@ -198,7 +198,7 @@ public class AppMenuPopup {
                     } else if (item.getType() == Item.Type.WIDGET) {
                         RenameDialog.show(item, activity, newLabel -> {
                             item.setLabel(newLabel);
-                            Application.getInstance().database.saveItem(item, 0);
+                            Application.getInstance().database.saveItem(item, item.getContainer());
                             if (Home.instance != null) {
                                 Home.instance.updateItem(item);
                             }

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.Singletons;
 import com.ralrefen.openlauncher.TestApps;
 import com.ralrefen.openlauncher.activity.Home;
+import com.ralrefen.openlauncher.activity.settings.SettingsOthers;
 import com.ralrefen.openlauncher.model.Item;
 
 import org.junit.Before;
@@ -186,5 +189,30 @@ public class AppMenuPopupTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://play.google.com/store/apps/details?id=com.example.mail", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void iconPackOpensTheIconPackChoiceAndThePickedPackIsStored() throws Exception {
+        // an installed icon pack
+        ResolveInfo pack = new ResolveInfo();
+        pack.activityInfo = new ActivityInfo();
+        pack.activityInfo.packageName = "com.example.icons";
+        pack.activityInfo.applicationInfo = new ApplicationInfo();
+        pack.activityInfo.applicationInfo.nonLocalizedLabel = "Icons";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("org.adw.launcher.THEMES"), pack);
+        RecyclerView list = longPress(icon("Mail"));
+        rows(list);
+        tap(list, R.string.menu_icon_pack);
+        SettingsOthers settings = Robolectric.buildActivity(SettingsOthers.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        // the launcher's own icons, then the pack
+        dialog.getListView().performItemClick(null, 1, 1);
+        View loading = settings.findViewById(R.id.loadingView);
+        for (int i = 0; i < 100 && loading.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, loading.getVisibility());
+        assertEquals("com.example.icons", AppPreferences.getInstance().getHomePackageName());
     }
 }

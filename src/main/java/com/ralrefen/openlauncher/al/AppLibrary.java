@@ -365,7 +365,7 @@ public class AppLibrary extends FrameLayout {
         // otherwise it searches the full database list. For example, typing "ca" and then "cam"
         // filters the "ca" matches.
         if (!normalized.contains(lastQuery)) {
-            source.addAll(AppDatabase.getInstance(getContext()).getApps());
+            source.addAll(AppDatabase.getInstance(getContext()).getLibraryApps());
         } else {
             source.addAll(appAdapter.getApps());
         }
@@ -397,7 +397,7 @@ public class AppLibrary extends FrameLayout {
      */
     private void setAllApps() {
         appAdapter.getApps().clear();
-        appAdapter.getApps().addAll(AppDatabase.getInstance(getContext()).getApps());
+        appAdapter.getApps().addAll(AppDatabase.getInstance(getContext()).getLibraryApps());
         appAdapter.notifyDataSetChanged();
         binding.fastScrollView.updateLetters();
     }
@@ -709,11 +709,9 @@ public class AppLibrary extends FrameLayout {
         // If reading the app list fails, it stays empty, and only the empty id-9 folder plus any
         // special or recent folders appear.
         try {
-            allApps.addAll(AppDatabase.getInstance(getContext()).getApps());
-            // hidden apps (their item is Gone) leave the library
-            for (Item item : AppDatabase.getInstance(getContext()).getItems()) {
-                if (item.getState() == state.ItemState.Gone) allApps.remove(AppDatabase.getInstance(getContext()).findApp(item));
-            }
+            allApps.addAll(AppDatabase.getInstance(getContext()).getLibraryApps());
+            // the launcher's own entries have their own folder only
+            allApps.removeAll(AppDatabase.getInstance(getContext()).getSpecialApps());
         } catch (Exception ignored) {
         }
         Logger.log("bắt đầu get category all app ------------- " + allApps.size());

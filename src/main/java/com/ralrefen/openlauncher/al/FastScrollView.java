@@ -33,7 +33,7 @@ public class FastScrollView extends TextViewExt {
         try {
             letters.clear();
             StringBuilder sb = new StringBuilder();
-            for (App app : AppDatabase.getInstance(getContext()).getApps()) {
+            for (App app : AppDatabase.getInstance(getContext()).getLibraryApps()) {
                 if (!letters.contains(app.getFirstChar())) {
                     letters.add(app.getFirstChar());
                     if (sb.length() != 0) {

@@ -35,12 +35,14 @@ public class Item {
     /** An int the item carries: a widget's app-widget id, else its row id. */
     public int intValue;
 
+    /** An item for an app, in the state stored for the app's icons (Visible when it has none). */
     public static Item newAppItem(App app) {
         Item item = new Item();
         item.type = Type.APP;
         item.label = app.getLabel();
         item.packageName = app.getPackageName();
         item.className = app.getClassName();
+        item.state = AppDatabase.getInstance(AdsManager.getAppContext()).getItemState(app);
         return item;
     }
 

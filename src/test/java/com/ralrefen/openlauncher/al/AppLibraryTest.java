@@ -11,14 +11,18 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.Singletons;
 import com.ralrefen.openlauncher.TestApps;
 import com.ralrefen.openlauncher.activity.Home;
 import com.ralrefen.openlauncher.databinding.AppLibraryBinding;
 import com.ralrefen.openlauncher.model.App;
+import com.ralrefen.openlauncher.model.Item;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +37,9 @@ import java.util.List;
 
 import app.core.AppDatabase;
 import app.core.AppLauncher;
+import app.core.AppMenuPopup;
 import app.model.AppCategory;
+import state.ItemState;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLibraryTest {
@@ -89,8 +95,10 @@ public class AppLibraryTest {
                 labels(folder(ApplicationInfo.CATEGORY_IMAGE).getApps()));
         assertEquals(List.of("Éclair"), labels(folder(ApplicationInfo.CATEGORY_GAME).getApps()));
         assertEquals(List.of("Maps"), labels(folder(ApplicationInfo.CATEGORY_MAPS).getApps()));
-        // the launcher's own entries have their folder, before the others
+        // the launcher's own entries have their folder, before the others, and stand in no other
         assertEquals(100, folders().get(0).getId());
+        assertEquals(List.of("Launcher", "Launcher settings", "Weather"), labels(folders().get(0).getApps()));
+        assertEquals(List.of(), labels(folder(9).getApps()));
     }
 
     @Test
@@ -118,6 +126,42 @@ public class AppLibraryTest {
         settle();
         List<String> letters = ReflectionHelpers.getField(binding.fastScrollView, "letters");
         assertTrue(letters.containsAll(List.of("C", "E", "G", "L", "M", "P", "S")));
+    }
+
+    @Test
+    public void aHiddenAppLeavesTheSearchListAndItsLetter() throws Exception {
+        // hidden in the settings' hidden-apps list, which has Home refresh its apps on leaving
+        AppDatabase database = AppDatabase.getInstance(app);
+        database.setItemState(Item.newAppItem(database.findApp("com.example.éclair")), ItemState.Gone);
+        home.refreshApps();
+        binding.searchButton.performClick();
+        settle();
+        binding.searchEditText.setText("ECLAIR");
+        settle();
+        assertEquals(List.of(), labels(((AppListAdapter) binding.recyclerView.getAdapter()).getApps()));
+        binding.searchEditText.setText("");
+        settle();
+        assertFalse(((List<?>) ReflectionHelpers.getField(binding.fastScrollView, "letters")).contains("E"));
+    }
+
+    @Test
+    public void aHiddenAppsMenuOffersEnableWhichPutsItBackOnTheHomeScreen() throws Exception {
+        // taken off the home screen by its menu's Hide
+        AppDatabase database = AppDatabase.getInstance(app);
+        database.setItemState(Item.newAppItem(database.findApp("com.example.maps")), ItemState.Delete);
+        home.binding.desktop.updatePages();
+        View tile = binding.recyclerView.findViewHolderForAdapterPosition(folders().indexOf(folder(ApplicationInfo.CATEGORY_MAPS))).itemView;
+        ((View) ReflectionHelpers.getField(tile.findViewById(R.id.categoryFolder), "firstIcon")).performLongClick();
+        RecyclerView rows = ((PopupWindow) ReflectionHelpers.getStaticField(AppMenuPopup.class, "popup")).getContentView().findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 500, 2000);
+        // app info, icon pack, share, then enable
+        assertEquals(app.getString(R.string.menu_enable), ((TextView) rows.getChildAt(3).findViewById(R.id.label)).getText().toString());
+        rows.getChildAt(3).performClick();
+        assertEquals(ItemState.Visible, database.getItemState(database.findApp("com.example.maps")));
+        List<String> shown = new ArrayList<>();
+        for (View cell : home.binding.desktop.getCurrentPage().getAllCells()) shown.add(((Item) cell.getTag()).getLabel());
+        assertTrue(shown.contains("Maps"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -23,9 +24,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralrefen.openlauncher.R;
@@ -43,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -174,8 +179,8 @@ public class SearchAndWidgetsTest {
         return info;
     }
 
-    @Test
-    public void aPickedWidgetJoinsTheWidgetAreaAndTheMenuTakesItAway() {
+    /** Picks the Maps app's widget through the widget area's button and the picker; the area holds it. */
+    private SMChild pickWidget() {
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
         shadowOf(widgets).addInstalledProvider(provider("com.example.mail", "com.example.mail.Inbox"));
         shadowOf(widgets).addInstalledProvider(provider("com.example.maps", "com.example.maps.Traffic"));
@@ -195,23 +200,46 @@ public class SearchAndWidgetsTest {
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, result);
+        return home.binding.smContainer.getSmChild();
+    }
 
-        SMChild area = home.binding.smContainer.getSmChild();
-        assertEquals(1, area.getChildCount());
-        Item widget = (Item) area.getChildAt(0).getTag();
-        assertEquals(Item.Type.WIDGET, widget.getType());
-        assertEquals("com.example.maps.Traffic", widget.getClassName());
-        assertNotNull(widgets.getAppWidgetInfo(widget.intValue));
-        assertTrue(AppDatabase.getInstance(app).getItems().stream().anyMatch(i -> i.getType() == Item.Type.WIDGET));
-
-        // its menu's remove takes it out of the area and the database
-        area.getChildAt(0).performLongClick();
+    /** Long-presses a widget and answers its menu's rows. */
+    private static RecyclerView menu(View widget) {
+        widget.performLongClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         PopupWindow popup = ReflectionHelpers.getStaticField(AppMenuPopup.class, "popup");
         RecyclerView rows = popup.getContentView().findViewById(R.id.recyclerView);
         layout(rows);
-        rows.getChildAt(1).performClick();
+        return rows;
+    }
+
+    @Test
+    public void aPickedWidgetJoinsTheWidgetAreaAndTheMenuTakesItAway() {
+        SMChild area = pickWidget();
+        assertEquals(1, area.getChildCount());
+        Item widget = (Item) area.getChildAt(0).getTag();
+        assertEquals(Item.Type.WIDGET, widget.getType());
+        assertEquals("com.example.maps.Traffic", widget.getClassName());
+        assertNotNull(AppWidgetManager.getInstance(app).getAppWidgetInfo(widget.intValue));
+        assertTrue(AppDatabase.getInstance(app).getItems().stream().anyMatch(i -> i.getType() == Item.Type.WIDGET));
+
+        // its menu's remove takes it out of the area and the database
+        menu(area.getChildAt(0)).getChildAt(1).performClick();
         assertEquals(0, area.getChildCount());
         assertTrue(AppDatabase.getInstance(app).getItems().stream().noneMatch(i -> i.getType() == Item.Type.WIDGET));
+    }
+
+    @Test
+    public void aRenamedWidgetStaysInTheWidgetAreaAfterARestart() {
+        menu(pickWidget().getChildAt(0)).getChildAt(0).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("Traffic");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Singletons.reset();
+        SMChild area = Robolectric.buildActivity(Home.class).setup().get().binding.smContainer.getSmChild();
+        assertEquals(1, area.getChildCount());
+        assertEquals("Traffic", ((Item) area.getChildAt(0).getTag()).getLabel());
     }
 }

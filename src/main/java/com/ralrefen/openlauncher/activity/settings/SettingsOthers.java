@@ -43,6 +43,9 @@ import app.controlcenter.LockScreenView;
  * Each switch writes its preference directly.
  */
 public class SettingsOthers extends BaseActivity {
+    /** A boolean extra: the screen opens with the icon-pack choice shown (the icon menu's row). */
+    public static final String EXTRA_ICON_PACK = "icon_pack";
+
     SettingsOthersBinding binding;
 
     /**
@@ -307,5 +310,6 @@ public class SettingsOthers extends BaseActivity {
         // Values are loaded before the listeners exist; see initSettings.
         initSettings();
         setupListeners();
+        if (getIntent().getBooleanExtra(EXTRA_ICON_PACK, false)) showIconPackDialog(binding.iconPackRow);
     }
 }
