@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -98,11 +100,29 @@ public class StartScreens {
         return names.toString();
     }
 
-    /** The activity's window with the overlay windows shown over it, each where it stands on screen. */
+    /**
+     * The activity's window with the overlay windows shown over it, each where it stands on screen;
+     * behind a window that shows the wallpaper, the system's current wallpaper, as a device draws it.
+     */
     private static void save(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        if ((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER) != 0) {
+            WallpaperManager manager = WallpaperManager.getInstance(activity);
+            Drawable wallpaper = manager.getDrawable();
+            // the host's wallpaper service gives no wallpaper: the system's default one, which a
+            // device shows until the user sets another (the start command presses nothing)
+            if (wallpaper == null) wallpaper = manager.getBuiltInDrawable(WallpaperManager.FLAG_SYSTEM);
+            // it fills the screen, centred, as the system scales it
+            float scale = Math.max((float) bitmap.getWidth() / wallpaper.getIntrinsicWidth(),
+                    (float) bitmap.getHeight() / wallpaper.getIntrinsicHeight());
+            int width = Math.round(wallpaper.getIntrinsicWidth() * scale);
+            int height = Math.round(wallpaper.getIntrinsicHeight() * scale);
+            wallpaper.setBounds((bitmap.getWidth() - width) / 2, (bitmap.getHeight() - height) / 2,
+                    (bitmap.getWidth() + width) / 2, (bitmap.getHeight() + height) / 2);
+            wallpaper.draw(canvas);
+        }
         root.draw(canvas);
         ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
         for (View overlay : windows.getViews()) {

@@ -141,26 +141,33 @@ public class Desktop extends ViewPager {
         swipeEnabled = enabled;
     }
 
-    /** A pull down over the desktop opens the search panel. */
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (!swipeEnabled) return false;
+    /**
+     * A pull down over the desktop opens the search panel: seen here when it starts on an icon,
+     * in onTouchEvent when it starts on a free spot.
+     */
+    private boolean pulledDown(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downX = ev.getX();
             downY = ev.getY();
         } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && ev.getY() - downY > getHeight() / 8f
                 && ev.getY() - downY > Math.abs(ev.getX() - downX) && Home.instance != null) {
-            Home.instance.binding.panel.open();
+            if (Home.instance.binding.panel.getVisibility() != VISIBLE) Home.instance.binding.panel.open();
             return true;
         }
-        return super.onInterceptTouchEvent(ev);
+        return false;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (!swipeEnabled) return false;
+        return pulledDown(ev) || super.onInterceptTouchEvent(ev);
     }
 
     /** A swipe to the left on the last page brings in the app library, the page after it. */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (!swipeEnabled) return false;
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) downX = ev.getX();
+        if (pulledDown(ev)) return true;
         if (ev.getActionMasked() == MotionEvent.ACTION_UP && getCurrentItem() == pages.size() - 1
                 && downX - ev.getX() > getWidth() / 4f && Home.instance != null) {
             Home.instance.showAppLibrary(true);

@@ -15,6 +15,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.ralrefen.openlauncher.Singletons;
@@ -89,6 +91,22 @@ public class HomeTest {
         camera.performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(new ComponentName("com.example.camera", "com.example.camera.Main"), started.getComponent());
+    }
+
+    @Test
+    public void aPullDownFromAFreeSpotOfTheDesktopOpensTheSearchPanel() {
+        Home home = Robolectric.buildActivity(Home.class).setup().visible().get();
+        View desktop = home.binding.desktop;
+        int[] at = new int[2];
+        desktop.getLocationInWindow(at);
+        // below the two rows of icons
+        float x = at[0] + desktop.getWidth() / 2f;
+        float y = at[1] + desktop.getHeight() * 0.7f;
+        long now = SystemClock.uptimeMillis();
+        View window = home.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, y + desktop.getHeight() / 4f, 0));
+        assertEquals(View.VISIBLE, home.binding.panel.getVisibility());
     }
 
     /** What the system sends on an install or removal, delivered to the receiver the manifest names. */
