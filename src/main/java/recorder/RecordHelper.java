@@ -10,9 +10,11 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Build;
 import android.os.Environment;
 import android.util.DisplayMetrics;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.service.RecorderService;
 import com.ralrefen.openlauncher.widget.CCItemDb;
 
@@ -46,6 +48,9 @@ public class RecordHelper {
     private static CCItemDb tile;
     private static File output;
 
+    /** The consent handed to RecorderService. */
+    public static final String EXTRA_CODE = "consent_code", EXTRA_DATA = "consent_data";
+
     /** Keeps the capture consent that ScreenRecorderActivity received, for the next start. */
     public static void setConsent(int resultCode, Intent data) {
         consentCode = resultCode;
@@ -57,13 +62,24 @@ public class RecordHelper {
         callback.onResult(consent != null);
     }
 
-    /** Starts recording (the consent is used up); the tile, when given, shows it. */
+    /**
+     * Starts recording (the consent is used up and handed to RecorderService, which calls record
+     * once it is in the foreground); the tile, when given, shows it.
+     */
     public static void start(Context context, CCItemDb item) {
         if (state != IDLE || consent == null) return;
         state = STARTING;
         tile = item;
         Context app = context.getApplicationContext();
-        ContextCompat.startForegroundService(app, new Intent(app, RecorderService.class));
+        ContextCompat.startForegroundService(app, new Intent(app, RecorderService.class)
+                .putExtra(EXTRA_CODE, consentCode).putExtra(EXTRA_DATA, consent));
+        consent = null;
+    }
+
+    /** Takes the projection and records; a failure stops everything and says so. */
+    public static void record(Context context, int code, Intent data) {
+        if (state != STARTING) return;
+        Context app = context.getApplicationContext();
         try {
             DisplayMetrics metrics = app.getResources().getDisplayMetrics();
             File folder = app.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
@@ -83,16 +99,24 @@ public class RecordHelper {
             recorder.setVideoEncodingBitRate(6_000_000);
             recorder.prepare();
             MediaProjectionManager manager = (MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-            projection = manager.getMediaProjection(consentCode, consent);
-            if (projection != null) {
-                display = projection.createVirtualDisplay("screen-recorder", metrics.widthPixels, metrics.heightPixels,
-                        metrics.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, recorder.getSurface(), null, null);
-            }
+            projection = manager.getMediaProjection(code, data);
+            if (projection == null) throw new SecurityException("screen capture refused");
+            // the platform ends a projection (e.g. from its own UI) through this callback
+            projection.registerCallback(new MediaProjection.Callback() {
+                @Override
+                public void onStop() {
+                    stop(app, false);
+                }
+            }, null);
+            display = projection.createVirtualDisplay("screen-recorder", metrics.widthPixels, metrics.heightPixels,
+                    metrics.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, recorder.getSurface(), null, null);
             recorder.start();
         } catch (Exception e) {
             Logger.logError("start recording", e);
+            stop(app, false);
+            Toast.makeText(app, R.string.recorder_failed, Toast.LENGTH_SHORT).show();
+            return;
         }
-        consent = null;
         state = RECORDING;
         if (tile != null) {
             tile.item.active = true;

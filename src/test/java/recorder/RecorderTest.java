@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.ralrefen.openlauncher.R;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppPreferences;
 
@@ -47,8 +51,8 @@ public class RecorderTest {
         RecordHelper.stop(app, true);
     }
 
-    /** The sheet's Start, with no consent held, goes to the consent screen; consent granted there. */
-    private void startFromTheSheet(int answer) {
+    /** The sheet's Start, with no consent held, goes to the consent screen, which gets this answer. */
+    private void startFromTheSheet(int answer, Intent data) {
         StartRecordActivity sheet = Robolectric.buildActivity(StartRecordActivity.class).setup().get();
         sheet.findViewById(R.id.action_text).performClick();
         Intent consentScreen = shadowOf(sheet).getNextStartedActivity();
@@ -57,20 +61,35 @@ public class RecorderTest {
 
         ScreenRecorderActivity recorder = Robolectric.buildActivity(ScreenRecorderActivity.class, consentScreen).setup().get();
         ShadowActivity.IntentForResult ask = shadowOf(recorder).getNextStartedActivityForResult();
-        shadowOf(recorder).receiveResult(ask.intent, answer, answer == Activity.RESULT_OK ? new Intent() : null);
+        shadowOf(recorder).receiveResult(ask.intent, answer, data);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(recorder.isFinishing());
     }
 
-    @Test
-    public void consentStartsTheServiceWithItsNotificationAndStopReturnsToIdle() {
-        startFromTheSheet(Activity.RESULT_OK);
-        assertEquals(RecordHelper.RECORDING, RecordHelper.state);
+    /** A granted consent carries the platform's projection token. */
+    private static Intent granted() {
+        Bundle token = new Bundle();
+        token.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, new Binder());
+        return new Intent().putExtras(token);
+    }
+
+    /** The service as the platform runs it: created (in the foreground), then given its intent. */
+    private ServiceController<RecorderService> runTheService() {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(RecorderService.class.getName(), service.getComponent().getClassName());
-        RecorderService running = Robolectric.buildService(RecorderService.class, service).create().get();
+        ServiceController<RecorderService> controller = Robolectric.buildService(RecorderService.class, service).create();
+        assertEquals(RecordHelper.STARTING, RecordHelper.state);
+        assertNotNull(shadowOf(controller.get()).getLastForegroundNotification());
+        return controller.startCommand(0, 1);
+    }
+
+    @Test
+    public void consentStartsTheServiceWhichRecordsOnceInTheForegroundAndStopReturnsToIdle() {
+        startFromTheSheet(Activity.RESULT_OK, granted());
+        assertEquals(RecordHelper.STARTING, RecordHelper.state);
+        RecorderService running = runTheService().get();
+        assertEquals(RecordHelper.RECORDING, RecordHelper.state);
         Notification notification = shadowOf(running).getLastForegroundNotification();
-        assertNotNull(notification);
         assertEquals(app.getString(R.string.recorder_notification_title),
                 notification.extras.getString(Notification.EXTRA_TITLE));
 
@@ -86,8 +105,8 @@ public class RecorderTest {
 
     @Test
     public void theNotificationsStopActionEndsTheRecording() {
-        startFromTheSheet(Activity.RESULT_OK);
-        ServiceController<RecorderService> controller = Robolectric.buildService(RecorderService.class).create();
+        startFromTheSheet(Activity.RESULT_OK, granted());
+        ServiceController<RecorderService> controller = runTheService();
         Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
         Intent stop = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
         controller.withIntent(stop).startCommand(0, 1);
@@ -97,9 +116,18 @@ public class RecorderTest {
 
     @Test
     public void refusingConsentRecordsNothing() {
-        startFromTheSheet(Activity.RESULT_CANCELED);
+        startFromTheSheet(Activity.RESULT_CANCELED, null);
         assertEquals(RecordHelper.IDLE, RecordHelper.state);
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void aRefusedProjectionLeavesTheRecordingStoppedAndSaysSo() {
+        startFromTheSheet(Activity.RESULT_OK, new Intent());
+        runTheService();
+        assertEquals(RecordHelper.IDLE, RecordHelper.state);
+        assertEquals(app.getString(R.string.recorder_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(RecorderService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test

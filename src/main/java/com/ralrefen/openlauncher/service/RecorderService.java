@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -19,8 +20,8 @@ import com.ralrefen.openlauncher.R;
 import recorder.RecordHelper;
 
 /**
- * Foreground service whose only work is a persistent notification. It cannot be bound, since
- * onBind returns null.
+ * Foreground service with a persistent notification, in which the recording starts from the
+ * consent it is handed. It cannot be bound, since onBind returns null.
  */
 public class RecorderService extends Service {
     public final String ACTION_STOP = "recording_action_stop";
@@ -73,7 +74,11 @@ public class RecorderService extends Service {
 
         // On API 26+ this must come after the channel is created. The same ID_NOTIFICATION is
         // later used to cancel it.
-        startForeground(ID_NOTIFICATION, mBuilder.build());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            startForeground(ID_NOTIFICATION, mBuilder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
+        } else {
+            startForeground(ID_NOTIFICATION, mBuilder.build());
+        }
 
         super.onCreate();
     }
@@ -95,6 +100,10 @@ public class RecorderService extends Service {
                 stopSelf();
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
                 notificationManager.cancel(ID_NOTIFICATION);
+            } else if (intent.hasExtra(RecordHelper.EXTRA_DATA)) {
+                // in the foreground now, so the consent handed over may be used
+                RecordHelper.record(this, intent.getIntExtra(RecordHelper.EXTRA_CODE, 0),
+                        intent.getParcelableExtra(RecordHelper.EXTRA_DATA));
             }
         }
         return super.onStartCommand(intent, flags, startId);
