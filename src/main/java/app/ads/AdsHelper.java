@@ -90,6 +90,19 @@ public class AdsHelper {
                 && System.currentTimeMillis() - lastFullScreenTime >= FULL_SCREEN_INTERVAL;
     }
 
+    /**
+     * The app came to the front over this activity: the held app-open ad is shown when a
+     * full-screen ad may be, and the next one loads once it closes; with none shown, one loads now.
+     * Nothing waits on it, as showAppOpen calls back only after an ad it showed.
+     */
+    public static void onAppForeground(Activity activity) {
+        if (checkCondition(activity) && AdmobAds.isAppOpenLoaded()) {
+            AdmobAds.showAppOpen(activity, () -> AdmobAds.maybeLoadAppOpen(activity));
+        } else {
+            AdmobAds.maybeLoadAppOpen(activity);
+        }
+    }
+
     /** A popup ad was shown over the activity. */
     public static void onAdShown(Activity activity) {
         lastFullScreenTime = System.currentTimeMillis();

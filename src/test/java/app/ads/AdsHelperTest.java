@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
@@ -36,6 +37,7 @@ import app.popup.PopupAdManager;
 @RunWith(RobolectricTestRunner.class)
 public class AdsHelperTest {
 
+    private ActivityController<Home> home;
     private Activity activity;
     private int finished;
 
@@ -46,8 +48,11 @@ public class AdsHelperTest {
         set(AdsHelper.class, null, "lastFullScreenTime", 0L);
         Singletons.reset();
         AdmobAds.clearInterstitial();
+        AdmobAds.clearAppOpen();
+        set(AdmobAds.class, null, "appOpenLoading", false);
         MaxInterstitials.clearState();
-        activity = Robolectric.buildActivity(Home.class).setup().get();
+        home = Robolectric.buildActivity(Home.class).setup();
+        activity = home.get();
     }
 
     private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
@@ -78,6 +83,28 @@ public class AdsHelperTest {
         assertFalse(AdsHelper.checkCondition(activity));
         AdsHelper.showAd(activity, () -> finished++);
         assertEquals(2, finished);
+    }
+
+    @Test
+    public void anAppOpenAdIsShownOnceAsTheAppComesToTheFrontAndHomeGoesOn() throws Exception {
+        newAdFlow(true);
+        AdsHelper.init();
+        shadowOf(Looper.getMainLooper()).idle();
+        // back to the front with none held: nothing is shown and nothing waits, one loads
+        home.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AdmobAds.isAppOpenLoaded());
+
+        home.pause().stop().restart().resume();
+        assertFalse(AdmobAds.isAppOpenLoaded());
+        assertFalse(AdsHelper.checkCondition(activity));
+        assertFalse(AdsManager.getInstance().fullScreenShowing);
+        assertFalse(((Home) activity).isPaused);
+        // within the interval the next one loads but is not shown
+        home.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.pause().stop().restart().resume();
+        assertTrue(AdmobAds.isAppOpenLoaded());
     }
 
     @Test
