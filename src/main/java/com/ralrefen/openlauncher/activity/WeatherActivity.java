@@ -92,6 +92,11 @@ public class WeatherActivity extends AppCompatActivity {
             public void onLocations(ArrayList<SearchLocation> locations) {
                 runOnUiThread(() -> showMatches(query, locations));
             }
+
+            @Override
+            public void onFailure(String error, Exception e) {
+                runOnUiThread(WeatherActivity.this::onLoadFailed);
+            }
         });
     }
 

@@ -176,6 +176,10 @@ public class WeatherTest {
         waitFor(() -> activity.getString(R.string.weather_load_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, page(activity, 0).findViewById(R.id.loading).getVisibility());
         assertEquals("", text(page(activity, 0), R.id.tvTemp));
+        // and so does a place search
+        ShadowToast.reset();
+        activity.binding.searchEdit.setText("portland");
+        waitFor(() -> activity.getString(R.string.weather_load_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
