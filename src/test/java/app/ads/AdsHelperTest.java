@@ -21,6 +21,7 @@ import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.Singletons;
 import com.ralrefen.openlauncher.activity.Home;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,13 @@ public class AdsHelperTest {
         MaxInterstitials.clearState();
         home = Robolectric.buildActivity(Home.class).setup();
         activity = home.get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // the test classes after this one run with the ad flow off and no app-open ad held
+        set(BaseConfig.class, null, "configAds", null);
+        AdmobAds.clearAppOpen();
     }
 
     private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
