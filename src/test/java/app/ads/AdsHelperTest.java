@@ -21,12 +21,14 @@ import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.Singletons;
 import com.ralrefen.openlauncher.activity.Home;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
@@ -36,6 +38,7 @@ import app.popup.PopupAdManager;
 @RunWith(RobolectricTestRunner.class)
 public class AdsHelperTest {
 
+    private ActivityController<Home> home;
     private Activity activity;
     private int finished;
 
@@ -46,8 +49,18 @@ public class AdsHelperTest {
         set(AdsHelper.class, null, "lastFullScreenTime", 0L);
         Singletons.reset();
         AdmobAds.clearInterstitial();
+        AdmobAds.clearAppOpen();
+        set(AdmobAds.class, null, "appOpenLoading", false);
         MaxInterstitials.clearState();
-        activity = Robolectric.buildActivity(Home.class).setup().get();
+        home = Robolectric.buildActivity(Home.class).setup();
+        activity = home.get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // the test classes after this one run with the ad flow off and no app-open ad held
+        set(BaseConfig.class, null, "configAds", null);
+        AdmobAds.clearAppOpen();
     }
 
     private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
@@ -78,6 +91,28 @@ public class AdsHelperTest {
         assertFalse(AdsHelper.checkCondition(activity));
         AdsHelper.showAd(activity, () -> finished++);
         assertEquals(2, finished);
+    }
+
+    @Test
+    public void anAppOpenAdIsShownOnceAsTheAppComesToTheFrontAndHomeGoesOn() throws Exception {
+        newAdFlow(true);
+        AdsHelper.init();
+        shadowOf(Looper.getMainLooper()).idle();
+        // back to the front with none held: nothing is shown and nothing waits, one loads
+        home.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AdmobAds.isAppOpenLoaded());
+
+        home.pause().stop().restart().resume();
+        assertFalse(AdmobAds.isAppOpenLoaded());
+        assertFalse(AdsHelper.checkCondition(activity));
+        assertFalse(AdsManager.getInstance().fullScreenShowing);
+        assertFalse(((Home) activity).isPaused);
+        // within the interval the next one loads but is not shown
+        home.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.pause().stop().restart().resume();
+        assertTrue(AdmobAds.isAppOpenLoaded());
     }
 
     @Test
