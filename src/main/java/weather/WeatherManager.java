@@ -31,7 +31,9 @@ public class WeatherManager {
     private static final String BASE_URL = "https://weather.example/data";
 
     private static final Gson gson = new Gson();
-    private static final ExecutorService executor = Executors.newCachedThreadPool();
+    // one request at a time, in the order asked: a page's current conditions are reported before its
+    // forecast, which puts them first in the hourly row
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private static OkHttpClient client;
 
     /** What a load reports; each method does nothing unless overridden. */

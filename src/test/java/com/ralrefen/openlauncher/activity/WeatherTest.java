@@ -141,7 +141,7 @@ public class WeatherTest {
         View oslo = page(activity, 1);
         assertEquals("Light snow", text(oslo, R.id.tvDescription));
         assertEquals("800 m", text(oslo, R.id.tvVisibility));
-        assertEquals(3, rows(oslo, R.id.rvDaily, R.id.tvTemp).size());
+        waitFor(() -> rows(page(activity, 1), R.id.rvDaily, R.id.tvTemp).size() == 3);
     }
 
     @Test
