@@ -36,7 +36,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.RowHolder> {
             case APP:
                 if (onHomeScreen) rows.add(new Row(R.string.menu_rename, R.drawable.ic_menu_rename, callback::onRename));
                 rows.add(new Row(R.string.menu_app_info, R.drawable.ic_menu_app_info, callback::onAppInfo));
-                rows.add(new Row(R.string.menu_icon_pack, R.drawable.ic_menu_icon_pack, callback::onIconPack));
+                if (onHomeScreen) rows.add(new Row(R.string.menu_icon_pack, R.drawable.ic_menu_icon_pack, callback::onIconPack));
                 rows.add(new Row(R.string.menu_share, R.drawable.ic_menu_share, callback::onShare));
                 if (onHomeScreen && item.getState() == ItemState.Visible) {
                     rows.add(new Row(R.string.menu_hide, R.drawable.ic_menu_hide, callback::onHide));

@@ -155,9 +155,12 @@ public class AppLibraryTest {
         RecyclerView rows = ((PopupWindow) ReflectionHelpers.getStaticField(AppMenuPopup.class, "popup")).getContentView().findViewById(R.id.recyclerView);
         rows.measure(0, 0);
         rows.layout(0, 0, 500, 2000);
-        // app info, icon pack, share, then enable
-        assertEquals(app.getString(R.string.menu_enable), ((TextView) rows.getChildAt(3).findViewById(R.id.label)).getText().toString());
-        rows.getChildAt(3).performClick();
+        // app info, share, then enable: no icon-pack row, which acts on Home's icons only
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) labels.add(((TextView) rows.getChildAt(i).findViewById(R.id.label)).getText().toString());
+        assertFalse(labels.contains(app.getString(R.string.menu_icon_pack)));
+        assertEquals(app.getString(R.string.menu_enable), labels.get(2));
+        rows.getChildAt(2).performClick();
         assertEquals(ItemState.Visible, database.getItemState(database.findApp("com.example.maps")));
         List<String> shown = new ArrayList<>();
         for (View cell : home.binding.desktop.getCurrentPage().getAllCells()) shown.add(((Item) cell.getTag()).getLabel());
