@@ -19,6 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.appcompat.app.AlertDialog;
 
 import com.ralrefen.openlauncher.Application;
+import com.ralrefen.openlauncher.activity.AppUnlockActivity;
 import com.ralrefen.openlauncher.activity.Home;
 import com.ralrefen.openlauncher.model.App;
 import com.ralrefen.openlauncher.theme.ItemIconPack;
@@ -35,8 +36,24 @@ public class AppLauncher {
         launchApp(context, app, null);
     }
 
-    /** Opens an app's activity; with a view, the app grows out of it. */
+    /**
+     * Opens an app's activity; with a view, the app grows out of it. A locked app first asks for the
+     * app-lock password, when one is stored (AppUnlockActivity opens it on a match).
+     */
     public static void launchApp(Context context, App app, View from) {
+        if (AppPreferences.getInstance().isAppLocked(app.getPackageName())
+                && !AppPreferences.getInstance().getCategoryPassword().isEmpty()) {
+            context.startActivity(new Intent(context, AppUnlockActivity.class)
+                    .putExtra(AppUnlockActivity.EXTRA_PACKAGE, app.getPackageName())
+                    .putExtra(AppUnlockActivity.EXTRA_CLASS, app.getClassName())
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return;
+        }
+        launchUnlocked(context, app, from);
+    }
+
+    /** Opens an app's activity without asking for its lock. */
+    public static void launchUnlocked(Context context, App app, View from) {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(new ComponentName(app.getPackageName(), app.getClassName()))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

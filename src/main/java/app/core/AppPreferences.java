@@ -1162,8 +1162,16 @@ public class AppPreferences extends PrefsBase {
         putString(R.string.pref_category_password, password);
     }
 
+    public String getCategoryPassword() {
+        return getString(R.string.pref_category_password, "");
+    }
+
     public void setCategoryLockType(int type) {
         putInt(R.string.pref_category_lock_type, type);
+    }
+
+    public int getCategoryLockType() {
+        return getInt(R.string.pref_category_lock_type, 0);
     }
 
     /** Whether PINs have 4 digits rather than 6. */

@@ -1,5 +1,6 @@
 package com.ralrefen.openlauncher.activity.settings;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -110,7 +111,16 @@ public class SettingsListActivity extends AppCompatActivity {
                 binding.title.setText(R.string.settings_list_app_lock);
                 ArrayList<AppLockItem> locks = new ArrayList<>();
                 for (App app : AppDatabase.getInstance(this).getApps()) locks.add(new AppLockItem(app));
-                binding.list.setAdapter(new AppLockAdapter(this, locks));
+                AppLockAdapter lockAdapter = new AppLockAdapter(this, locks);
+                // a first locked app asks for the app-lock password, set up as the lock screen's type is
+                lockAdapter.setListener(() -> {
+                    if (locks.stream().noneMatch(AppLockItem::isStatus)
+                            || !AppPreferences.getInstance().getCategoryPassword().isEmpty()) return;
+                    boolean pin = AppPreferences.getInstance().getLockType() == 0;
+                    startActivity(new Intent(this, pin ? SettingsPINActivity.class : SettingsPatternActivity.class)
+                            .putExtra("categoryId", 1));
+                });
+                binding.list.setAdapter(lockAdapter);
                 break;
             case LIST_DEFAULT_APPS:
                 showDefaultApps();

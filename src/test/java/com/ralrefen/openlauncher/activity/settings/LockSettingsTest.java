@@ -2,8 +2,14 @@ package com.ralrefen.openlauncher.activity.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +19,10 @@ import android.widget.TextView;
 import com.andrognito.patternlockview.PatternLockView;
 import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.Singletons;
+import com.ralrefen.openlauncher.TestApps;
+import com.ralrefen.openlauncher.activity.AppUnlockActivity;
+import com.ralrefen.openlauncher.activity.Home;
+import com.ralrefen.openlauncher.model.Item;
 import com.ralrefen.openlauncher.widget.KeyBoardPIN;
 
 import org.junit.Before;
@@ -20,10 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import app.core.AppDatabase;
+import app.core.AppLauncher;
 import app.core.AppPreferences;
 
-/** The lock-screen PIN and pattern setups, driven as a user taps and draws. */
+/** The lock-screen and app-lock PIN and pattern setups and entries, driven as a user taps and draws. */
 @RunWith(RobolectricTestRunner.class)
 public class LockSettingsTest {
 
@@ -114,5 +127,94 @@ public class LockSettingsTest {
         assertEquals("0125", prefs.getString(R.string.pref_lock_password, ""));
         assertEquals(1, prefs.getInt(R.string.pref_lock_type, -1));
         assertTrue(prefs.isLockScreenEnabled());
+    }
+
+    /**
+     * Installs three apps, locks Maps in the app-lock list and answers the set-up screen the list
+     * starts for the app-lock password (categoryId 1); the list stays open.
+     */
+    private static SettingsListActivity lockMaps(Application app) {
+        for (String name : new String[]{"Camera", "Maps", "Phone"}) TestApps.install(app, name, ApplicationInfo.CATEGORY_UNDEFINED);
+        SettingsListActivity list = Robolectric.buildActivity(SettingsListActivity.class, new Intent(app, SettingsListActivity.class)
+                .putExtra(SettingsListActivity.EXTRA_LIST, SettingsListActivity.LIST_APP_LOCK)).setup().get();
+        toggle(list, "Maps");
+        assertEquals(1, shadowOf(list).peekNextStartedActivity().getIntExtra("categoryId", 0));
+        return list;
+    }
+
+    private static void toggle(SettingsListActivity list, String label) {
+        for (int i = 0; i < list.binding.list.getChildCount(); i++) {
+            View row = list.binding.list.getChildAt(i);
+            if (label.equals(((TextView) row.findViewById(R.id.label)).getText().toString())) row.findViewById(R.id.toggle).performClick();
+        }
+    }
+
+    private static View icon(Home home, String label) {
+        for (View cell : home.binding.dock.getCurrentPage().getAllCells()) {
+            if (label.equals(((Item) cell.getTag()).getLabel())) return cell;
+        }
+        for (View cell : home.binding.desktop.getCurrentPage().getAllCells()) {
+            if (label.equals(((Item) cell.getTag()).getLabel())) return cell;
+        }
+        throw new AssertionError("no icon " + label);
+    }
+
+    @Test
+    public void aLockedAppOpensFromHomeOnlyAfterTheAppLockPin() {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingsListActivity list = lockMaps(app);
+        // the lock screen's type is a PIN (0), so the app lock's set-up is the PIN screen
+        Intent setup = shadowOf(app).getNextStartedActivity();
+        assertEquals(SettingsPINActivity.class.getName(), setup.getComponent().getClassName());
+        SettingsPINActivity pinScreen = Robolectric.buildActivity(SettingsPINActivity.class, setup).setup().get();
+        typePin(pinScreen.findViewById(R.id.keyboardPIN), "1234");
+        typePin(pinScreen.findViewById(R.id.keyboardPIN), "1234");
+        pinScreen.findViewById(R.id.btnSave).performClick();
+        assertEquals("", AppPreferences.getInstance().getLockPassword());
+        // with the password stored, locking another app asks nothing more
+        toggle(list, "Phone");
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        icon(home, "Maps").performClick();
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppUnlockActivity.class.getName(), ask.getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        AppUnlockActivity unlock = Robolectric.buildActivity(AppUnlockActivity.class, ask).setup().get();
+        KeyBoardPIN pad = unlock.findViewById(R.id.keyboardPIN);
+        typePin(pad, "4321");
+        assertTrue(shows(pad, unlock.getString(R.string.lock_screen_wrong_pin)));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        typePin(pad, "1234");
+        assertEquals(new ComponentName("com.example.maps", "com.example.maps.Main"), shadowOf(app).getNextStartedActivity().getComponent());
+        assertTrue(unlock.isFinishing());
+
+        // an unlocked app opens at once
+        icon(home, "Camera").performClick();
+        assertEquals(new ComponentName("com.example.camera", "com.example.camera.Main"), shadowOf(app).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void withAPatternLockScreenTheAppLockIsAPatternAskedForFromAnyContext() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppPreferences.getInstance().setLockType(1);
+        lockMaps(app);
+        Intent setup = shadowOf(app).getNextStartedActivity();
+        assertEquals(SettingsPatternActivity.class.getName(), setup.getComponent().getClassName());
+        SettingsPatternActivity patternScreen = Robolectric.buildActivity(SettingsPatternActivity.class, setup).setup().get();
+        draw(patternScreen.findViewById(R.id.pattern_lock_view), 0, 1, 2, 5);
+        draw(patternScreen.findViewById(R.id.pattern_lock_view), 0, 1, 2, 5);
+        patternScreen.findViewById(R.id.btnPatternSave).performClick();
+
+        // as the control centre's overlay opens it, from a context that is not a screen
+        AppLauncher.launchApp(app, AppDatabase.getInstance(app).findApp("com.example.maps"));
+        AppUnlockActivity unlock = Robolectric.buildActivity(AppUnlockActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, unlock.findViewById(R.id.keyboardPIN).getVisibility());
+        PatternLockView grid = unlock.findViewById(R.id.pattern_lock_view);
+        draw(grid, 0, 3, 6, 7);
+        assertEquals(unlock.getString(R.string.lock_screen_wrong_pattern), ((TextView) unlock.findViewById(R.id.tvMessage)).getText().toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        draw(grid, 0, 1, 2, 5);
+        assertEquals("com.example.maps", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
     }
 }
