@@ -145,9 +145,9 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     home.onPopupItemSelected(true);
                             }
                         }, true, false);
+                        // consumed, so lifting the finger does not also open the app
+                        return true;
                     }
-
-                    // The long press is reported as not consumed, even when the popup was shown.
                     return false;
                 }
             });

@@ -164,9 +164,9 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 }
                             }
                         }, true, false);
+                        // consumed, so lifting the finger does not also open the app
+                        return true;
                     }
-                    // Returning false leaves the long press unconsumed, so lifting the finger can
-                    // still run the click listener.
                     return false;
                 }
             });

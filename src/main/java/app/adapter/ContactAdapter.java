@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -22,7 +23,7 @@ import com.ralrefen.openlauncher.databinding.ContactItemBinding;
 
 import com.bumptech.glide.request.RequestOptions;
 
-import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.CustomViewTarget;
 
 import com.bumptech.glide.request.transition.Transition;
 
@@ -72,7 +73,9 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .apply(new RequestOptions().circleCrop().placeholder(2131231352))
-                .into(new CustomTarget<Drawable>() {
+                // A target bound to the avatar view: binding the row again cancels the earlier
+                // contact's load, so it cannot land in the rebound row.
+                .into(new CustomViewTarget<ImageView, Drawable>(contactViewHolder.binding.avatar) {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         contactViewHolder.binding.avatar.setImageDrawable(resource);
@@ -81,21 +84,21 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                        super.onLoadFailed(errorDrawable);
                         // Clearing the avatar keeps a recycled row from showing the previous
                         // contact's picture. The first letter of the name is shown instead.
                         contactViewHolder.binding.avatar.setImageDrawable(null);
                         contactViewHolder.binding.initial.setVisibility(View.VISIBLE);
                         try {
-                            // substring throws on an empty or null name. The exception is caught
-                            // and the initial keeps whatever text it had before.
+                            // substring throws on an empty or null name; the initial is then left
+                            // empty.
                             contactViewHolder.binding.initial.setText(item.getName().substring(0, 1));
                         } catch (Exception e) {
+                            contactViewHolder.binding.initial.setText("");
                         }
                     }
 
                     @Override
-                    public void onLoadCleared(@Nullable Drawable placeholder) {
+                    protected void onResourceCleared(@Nullable Drawable placeholder) {
 
                     }
                 });

@@ -47,9 +47,6 @@ public class HourlyWeatherAdapter extends RecyclerView.Adapter<RecyclerView.View
                 holder.binding.tvTime.setText(2131886656);
             else
                 holder.binding.tvTime.setText(DimenUtils.formatTime(new SimpleTimeZone(timezoneOffset * 1000, "GMT"), hour.getDt() * 1000, "kk"));
-            // An empty weather list throws here. The catch then leaves the rest of the row as it
-            // was from an earlier bind.
-            com.bumptech.glide.Glide.with(context).load(hour.getWeather().get(0).getIcon()).into(holder.binding.ivIcon);
             holder.binding.tvTemp.setText(hour.getMain().getTemp() + "°");
             // A zero precipitation chance hides the label instead of showing "0%".
             if (hour.getPop() == 0) {
@@ -58,8 +55,11 @@ public class HourlyWeatherAdapter extends RecyclerView.Adapter<RecyclerView.View
                 holder.binding.tvPop.setVisibility(View.VISIBLE);
                 holder.binding.tvPop.setText(hour.getPop() + "%");
             }
+            // An empty weather list throws here, after the temperature and chance of rain are set,
+            // so only the icon can stay from an earlier bind.
+            com.bumptech.glide.Glide.with(context).load(hour.getWeather().get(0).getIcon()).into(holder.binding.ivIcon);
         } catch (Exception e) {
-           // Errors are only logged, so a recycled row can keep some old values.
+           // Errors are only logged, so a recycled row can keep its old icon.
            Logger.error("weather hourly", e);
         }
     }

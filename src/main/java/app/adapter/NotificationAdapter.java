@@ -248,7 +248,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // If the label lookup fails, the error is logged and the recycled view keeps
                     // its previous app name.
                     ApplicationInfo applicationInfo = packageManager.getApplicationInfo(items.get(i - 1).getPackageName(), PackageManager.GET_META_DATA);
-                    String appName = (String) packageManager.getApplicationLabel(applicationInfo);
+                    String appName = packageManager.getApplicationLabel(applicationInfo).toString();
                     titleGroupViewHolder.binding.appName.setText(appName);
                 } catch (Exception e) {
                     Logger.logException("titleGroupViewHolder", e);

@@ -32,11 +32,11 @@ public class PicassoImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ImageViewHolder viewHolder = (ImageViewHolder) holder;
         // Any exception from Picasso, such as a URL it rejects, is swallowed, so one bad entry
-        // doesn't break binding of the list.
+        // doesn't break binding of the list; its row shows no picture rather than an earlier one.
         try{
             Picasso.get().load(urls.get(position)).into(viewHolder.binding.image);
         } catch (Exception ignored) {
-
+            viewHolder.binding.image.setImageDrawable(null);
         }
     }
 

@@ -160,9 +160,11 @@ public class MaxInterstitials {
             public void run() {
                 try {
                     // isReady is rechecked on the UI thread because state can change before the
-                    // runnable runs. The reference is dropped afterwards so the ad is not shown
-                    // twice, while the listener still uses callback.
+                    // runnable runs; an ad no longer ready finishes the callback at once. The
+                    // reference is dropped afterwards so the ad is not shown twice, while the
+                    // listener still uses callback.
                     if (isReady()) maxInterstitialAd.showAd();
+                    else callback.onFinished();
                 }catch (Exception e){ e.printStackTrace(); }
                 maxInterstitialAd = null;
             }

@@ -8,8 +8,10 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.google.android.ads.nativetemplates.TemplateView;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.alnolor.base.dao.BaseConfig;
 
@@ -33,7 +35,7 @@ public class NativeAds {
 
     /**
      * Destroys each ad and resets all state, including loading, so that loadAds2 can request
-     * again.
+     * again; the last screen passed to loadAds2 is let go.
      */
     public static void clearAds(){
         if (ads != null && ads.size() > 0){
@@ -46,6 +48,7 @@ public class NativeAds {
         }
         loaded = false;
         loading = false;
+        activity = null;
         ads = null;
         index = 0;
         currentView = null;
@@ -81,6 +84,12 @@ public class NativeAds {
                         // request are still appended.
                         loading = false;
                         Log.d(logTag, "Ad NativeAd was loaded  " + ads.size());
+                    }
+                }).withAdListener(new AdListener() {
+                    @Override
+                    public void onAdFailedToLoad(@NonNull LoadAdError error) {
+                        // no fill or a network error: a later call may ask again
+                        loading = false;
                     }
                 }).build();
 

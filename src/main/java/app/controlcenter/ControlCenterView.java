@@ -1044,8 +1044,7 @@ public class ControlCenterView extends FrameLayout {
                 public void onClick(View v) {
                     // Aims at creating a calendar event, with the intent's data and type both set.
                     Intent intent = new Intent(Intent.ACTION_EDIT);
-                    intent.setData(CalendarContract.Events.CONTENT_URI);
-                    intent.setType("vnd.android.cursor.item/event");
+                    intent.setDataAndType(CalendarContract.Events.CONTENT_URI, "vnd.android.cursor.item/event");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // When any app handles the intent, the first match is launched as a plain app
                     // through AppLauncher if AppDatabase knows its package. Otherwise the intent

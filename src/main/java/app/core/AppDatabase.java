@@ -246,7 +246,11 @@ public class AppDatabase extends SQLiteOpenHelper {
 
     /** The apps the app library lists: all but the hidden ones (their item is Gone). */
     public List<App> getLibraryApps() {
-        List<App> shown = new ArrayList<>(getApps());
+        List<App> shown;
+        // copied under the list's lock, so never while the library sorts it
+        synchronized (apps) {
+            shown = new ArrayList<>(getApps());
+        }
         for (Item item : getItems()) {
             if (item.getState() == ItemState.Gone) shown.remove(findApp(item));
         }

@@ -623,7 +623,7 @@ public class AppMenuPopup {
                 offsetX = 0;
                 // Drop-down positions are relative to the anchor's bottom edge, so an offset of 0
                 // places the menu directly below it.
-                if (pos[1] + totalHeight <= Application.getInstance().getScreenHeight() - DeviceInfo.getInstance().getNavigationBarHeight()) {
+                if (pos[1] + anchor.getHeight() + totalHeight <= Application.getInstance().getScreenHeight() - DeviceInfo.getInstance().getNavigationBarHeight()) {
                     offsetY = 0;
                 } else {
                     // There is not enough room above the navigation bar, so the drop-down is moved

@@ -288,6 +288,8 @@ public class WeatherFragment extends Fragment {
                 binding.tvVisibility.setText((currentData.getVisibility() / 1000) + " km");
             }
             binding.tvRainfall.setText(currentData.getRainFall() + " mm");
+            binding.tvSunrise.setText(currentData.getSys().getSunrise());
+            binding.tvSunset.setText(getString(R.string.sunset) + ": " + currentData.getSys().getSunset());
         } catch (Exception e) {
             Logger.error("weather", e);
         }

@@ -162,6 +162,11 @@ public class NotificationCentreTest {
         row(list, 2, R.id.content).performClick();
         assertEquals(List.of("TITLE_OLD Earlier", "TITLE_GROUP Mail", "NOTIFICATION Lunch?", "NOTIFICATION Report"),
                 rows(centre, list));
+        // collapsed by the title's button, then expanded again
+        row(list, 2, R.id.lessButton).performClick();
+        assertEquals(List.of("TITLE_OLD Earlier", "GROUP Lunch?"), rows(centre, list));
+        row(list, 2, R.id.content).performClick();
+        assertEquals(4, rows(centre, list).size());
 
         row(list, 3, R.id.dismiss).performClick();
         assertEquals(List.of("TITLE_OLD Earlier", "TITLE_GROUP Mail", "NOTIFICATION Report"), rows(centre, list));

@@ -44,6 +44,11 @@ public class AdLoader {
             return this;
         }
 
+        /** Told of failed requests; a stand-in request never fails, so it is never called. */
+        public Builder withAdListener(AdListener adListener) {
+            return this;
+        }
+
         public AdLoader build() {
             return new AdLoader(listener);
         }

@@ -223,14 +223,16 @@ public class ThemeActivity extends BaseActivity {
         try {
             Logger.log("url theme: " + "https://sdk.example/android/apps/launcher_themes.php");
             Request request = new Request.Builder().url("https://sdk.example/android/apps/launcher_themes.php").build();
-            Response response = AdsManager.getInstance().getHttpClient().newCall(request).execute();
-            if (response.isSuccessful()) {
-                String json = response.body().string();
-                JSONArray array = new JSONArray(json);
-                for (int i = 0; i < array.length(); i++) {
-                    JSONObject object = array.getJSONObject(i);
-                    ThemeCategory category = new Gson().fromJson(object.getString("category"), ThemeCategory.class);
-                    categories.add(category);
+            // closed whatever the answer, so no connection stays open
+            try (Response response = AdsManager.getInstance().getHttpClient().newCall(request).execute()) {
+                if (response.isSuccessful()) {
+                    String json = response.body().string();
+                    JSONArray array = new JSONArray(json);
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject object = array.getJSONObject(i);
+                        ThemeCategory category = new Gson().fromJson(object.getString("category"), ThemeCategory.class);
+                        categories.add(category);
+                    }
                 }
             }
         } catch (Exception ignored) {

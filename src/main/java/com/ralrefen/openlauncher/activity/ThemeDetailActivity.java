@@ -130,10 +130,12 @@ public class ThemeDetailActivity extends BaseActivity {
             String detailUrl = "https://sdk.example/android/apps/detail_launcher_themes.php?id=" + themeId;
             Logger.log("url theme detail: " + detailUrl);
             Request request = new Request.Builder().url(detailUrl).build();
-            Response response = AdsManager.getInstance().getHttpClient().newCall(request).execute();
-            if (response.isSuccessful()) {
-                String res = response.body().string();
-                theme = new Gson().fromJson(res, ThemeCategory.ThemeDetail.class);
+            // closed whatever the answer, so no connection stays open
+            try (Response response = AdsManager.getInstance().getHttpClient().newCall(request).execute()) {
+                if (response.isSuccessful()) {
+                    String res = response.body().string();
+                    theme = new Gson().fromJson(res, ThemeCategory.ThemeDetail.class);
+                }
             }
         } catch (Exception ignored) {
         }

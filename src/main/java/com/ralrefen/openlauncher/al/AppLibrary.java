@@ -262,8 +262,10 @@ public class AppLibrary extends FrameLayout {
     }
 
     private void onSearchTextChanged(String txt) {
-        // Every edit queues its own background filter.
-        TaskRunner.execute(() -> filterApps(txt));
+        // Every edit queues its own background filter, over a copy of the list shown now, taken
+        // here on the UI thread that changes it.
+        List<App> shown = new ArrayList<>(appAdapter.getApps());
+        TaskRunner.execute(() -> filterApps(txt, shown));
     }
 
     private void scrollToLetter(String letter) {
@@ -348,9 +350,10 @@ public class AppLibrary extends FrameLayout {
 
     /**
      * This runs on a TaskRunner thread. Results are applied only through post(), so the adapter
-     * list changes on the UI thread.
+     * list changes on the UI thread; matches are shown only while the search text is still the one
+     * filtered.
      */
-    private void filterApps(String filter) {
+    private void filterApps(String filter, List<App> shown) {
         String normalized = DimenUtils.normalizeText(filter, true, true);
         // A query that normalizes to nothing restores the full app list instead of filtering.
         if (TextUtils.isEmpty(normalized)) {
@@ -359,7 +362,7 @@ public class AppLibrary extends FrameLayout {
         }
 
         // The source is a copy, so the loop never walks the adapter list that setSearchResults
-        // clears on the UI thread.
+        // clears on the UI thread; shown was copied there.
         List<App> source = new ArrayList<>();
         // When the new text extends the previous query, it searches only the current results;
         // otherwise it searches the full database list. For example, typing "ca" and then "cam"
@@ -367,7 +370,7 @@ public class AppLibrary extends FrameLayout {
         if (!normalized.contains(lastQuery)) {
             source.addAll(AppDatabase.getInstance(getContext()).getLibraryApps());
         } else {
-            source.addAll(appAdapter.getApps());
+            source.addAll(shown);
         }
         lastQuery = normalized;
 
@@ -377,7 +380,10 @@ public class AppLibrary extends FrameLayout {
                 result.add(app);
             }
         }
-        post(() -> setSearchResults(result));
+        post(() -> {
+            // an older edit's results that come late are dropped
+            if (filter.equals(binding.searchEditText.getText().toString())) setSearchResults(result);
+        });
     }
 
     private void setSearchResults(ArrayList<App> apps) {
@@ -611,9 +617,9 @@ public class AppLibrary extends FrameLayout {
     }
 
     /**
-     * This runs off the UI thread. Within 12 hours (43,200,000 ms) of the last full load it
-     * patches only the id-101 folder built from recent apps. After that it rebuilds everything
-     * with loadApps.
+     * This runs on the UI thread, which owns the folder list and each folder's apps. Within 12
+     * hours (43,200,000 ms) of the last full load it patches only the id-101 folder built from
+     * recent apps. After that it rebuilds everything with loadApps, off the UI thread.
      */
     private void updateRecentFolder() {
         if (System.currentTimeMillis() - lastLoadTime < 60 * 60 * 12 * 1000) {
@@ -661,7 +667,7 @@ public class AppLibrary extends FrameLayout {
             // The tutorial is posted only on the patch path; a full reload here does not show it.
             post(this::showTutorialAfterLoad);
         } else {
-            loadApps();
+            TaskRunner.execute(this::loadApps);
         }
     }
 
@@ -678,8 +684,11 @@ public class AppLibrary extends FrameLayout {
             try {
                 // Sorts the shared database list in place. A sort failure is logged and loading
                 // continues with the current order.
-                Collections.sort(AppDatabase.getInstance(getContext()).getApps(),
-                        (left, right) -> compareAppLabels(left, right));
+                List<App> apps = AppDatabase.getInstance(getContext()).getApps();
+                // under the list's lock, so no copy is taken while it is sorted
+                synchronized (apps) {
+                    Collections.sort(apps, (left, right) -> compareAppLabels(left, right));
+                }
             } catch (Exception e) {
                 Logger.logException("sort app", e);
             }
@@ -851,7 +860,7 @@ public class AppLibrary extends FrameLayout {
     }
 
     public void refreshRecentFolder() {
-        TaskRunner.execute(this::updateRecentFolder);
+        post(this::updateRecentFolder);
     }
 
     /**

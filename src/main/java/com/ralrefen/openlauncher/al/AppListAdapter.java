@@ -130,7 +130,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     return false;
                 }
                 // onAppLaunched fires on long press as well as on tap, before the menu is shown.
-                // The method always returns false, so the long press is reported as not consumed.
+                // A shown menu consumes the long press, so lifting the finger opens nothing.
                 if (listener != null) {
                     listener.onAppLaunched();
                 }
@@ -139,6 +139,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             new AppMenuPopup.MenuListener() {
 
                             }, true, false);
+                    return true;
                 }
                 return false;
             });

@@ -55,8 +55,8 @@ public class CategoryFolder extends BlurViewColor {
     }
 
     /**
-     * Shows the app menu for the first app. It always returns false, so the long press is reported
-     * as not consumed.
+     * Shows the app menu for the first app. A shown menu consumes the long press, so lifting the
+     * finger does not also open the app.
      */
     private boolean onFirstIconLongClick(View v) {
         if (categoryItem != null && categoryItem.getApps().size() > 0) {
@@ -66,6 +66,7 @@ public class CategoryFolder extends BlurViewColor {
                         new AppMenuPopup.MenuListener() {
 
                         }, true, false);
+                return true;
             }
         }
         return false;
@@ -85,6 +86,7 @@ public class CategoryFolder extends BlurViewColor {
                         new AppMenuPopup.MenuListener() {
 
                         }, true, false);
+                return true;
             }
         }
         return false;
@@ -104,6 +106,7 @@ public class CategoryFolder extends BlurViewColor {
                         new AppMenuPopup.MenuListener() {
 
                         }, true, false);
+                return true;
             }
         }
         return false;
@@ -138,6 +141,7 @@ public class CategoryFolder extends BlurViewColor {
                         new AppMenuPopup.MenuListener() {
 
                         }, true, false);
+                return true;
             }
         }
         return false;
@@ -201,17 +205,17 @@ public class CategoryFolder extends BlurViewColor {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        // The four icons are placed in a 2x2 grid
+        // The four icons are placed in a 2x2 grid, in the tile's own coordinates
 
-        firstIcon.layout(iconPadding, top + iconPadding, iconPadding + iconSize, top + iconPadding + iconSize);
+        firstIcon.layout(iconPadding, iconPadding, iconPadding + iconSize, iconPadding + iconSize);
 
         // Each column and row starts after one icon plus two paddings. With icon 100 and padding
         // 20, column 1 spans 20–120 and column 2 spans 140–240.
-        secondIcon.layout(iconPadding + iconSize + iconPadding, top + iconPadding, iconPadding + iconSize + iconPadding + iconSize, top + iconPadding + iconSize);
+        secondIcon.layout(iconPadding + iconSize + iconPadding, iconPadding, iconPadding + iconSize + iconPadding + iconSize, iconPadding + iconSize);
 
-        thirdIcon.layout(iconPadding, top + iconPadding + iconSize + iconPadding, iconPadding + iconSize, top + iconPadding + iconSize + iconPadding + iconSize);
+        thirdIcon.layout(iconPadding, iconPadding + iconSize + iconPadding, iconPadding + iconSize, iconPadding + iconSize + iconPadding + iconSize);
 
-        fourthIcon.layout(iconPadding + iconSize + iconPadding, top + iconPadding + iconSize + iconPadding, iconPadding + iconSize + iconPadding + iconSize, top + iconPadding + iconSize + iconPadding + iconSize);
+        fourthIcon.layout(iconPadding + iconSize + iconPadding, iconPadding + iconSize + iconPadding, iconPadding + iconSize + iconPadding + iconSize, iconPadding + iconSize + iconPadding + iconSize);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.ralrefen.openlauncher.al;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -27,7 +28,7 @@ public class FastScrollView extends TextViewExt {
     /**
      * Builds one line per distinct first character, in the order apps are listed. The letters list
      * and the text lines must stay aligned, because touches map to letters by equal-height
-     * sections. Exceptions are swallowed and leave the previous text shown.
+     * sections. An exception stops the update, and the text then shows the letters read so far.
      */
     public void updateLetters() {
         try {
@@ -44,7 +45,7 @@ public class FastScrollView extends TextViewExt {
             }
             setText(sb.toString());
         } catch (Exception e) {
-
+            setText(TextUtils.join("\n", letters));
         }
     }
 

@@ -61,12 +61,19 @@ public class NotificationServiceCustom extends NotificationListenerService {
     private int idCuocGoiDenOTT = 0;
 
     private boolean running = false;
+    /** Set by a call made while a rebuild runs; that rebuild then runs once more. */
+    private boolean again = false;
+    /** Told of media sessions from connect to disconnect. */
+    private MediaSessionManager.OnActiveSessionsChangedListener sessionsListener;
     /**
-     * Recomputes counts on a TaskRunner thread. Calls made while a rebuild is running are dropped,
-     * not queued.
+     * Recomputes counts on a TaskRunner thread. Calls made while a rebuild is running are not
+     * queued one by one: they make that rebuild run once more when it ends.
      */
-    private void genNewHashMap() {
-        if (running) return;
+    private synchronized void genNewHashMap() {
+        if (running) {
+            again = true;
+            return;
+        }
         running = true;
         TaskRunner.execute(() -> {
             synchronized (hashMapNotification) {
@@ -123,7 +130,13 @@ public class NotificationServiceCustom extends NotificationListenerService {
             }
             // Reached even when reading notifications fails, since the Throwable is caught above.
             // A failed rebuild therefore never blocks later ones.
-            running = false;
+            synchronized (NotificationServiceCustom.this) {
+                running = false;
+                if (again) {
+                    again = false;
+                    genNewHashMap();
+                }
+            }
         });
     }
 
@@ -205,7 +218,7 @@ public class NotificationServiceCustom extends NotificationListenerService {
             MediaSessionManager mediaSessionManager = (MediaSessionManager) getSystemService(MEDIA_SESSION_SERVICE);
             // The component must be this listener. getActiveSessions throws SecurityException
             // unless it is an enabled notification listener, and that exception is logged below.
-            mediaSessionManager.addOnActiveSessionsChangedListener(new MediaSessionManager.OnActiveSessionsChangedListener() {
+            mediaSessionManager.addOnActiveSessionsChangedListener(sessionsListener = new MediaSessionManager.OnActiveSessionsChangedListener() {
                 @Override
                 public void onActiveSessionsChanged(@Nullable List<MediaController> controllers) {
                     updateMpController(controllers);
@@ -224,6 +237,12 @@ public class NotificationServiceCustom extends NotificationListenerService {
     public void onListenerDisconnected() {
         super.onListenerDisconnected();
         myService = null;
+        // a reconnect adds them again
+        if (sessionsListener != null) {
+            ((MediaSessionManager) getSystemService(MEDIA_SESSION_SERVICE)).removeOnActiveSessionsChangedListener(sessionsListener);
+            sessionsListener = null;
+        }
+        stopTimer();
     }
 
     @Override
@@ -435,6 +454,9 @@ public class NotificationServiceCustom extends NotificationListenerService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (sessionsListener != null)
+            ((MediaSessionManager) getSystemService(MEDIA_SESSION_SERVICE)).removeOnActiveSessionsChangedListener(sessionsListener);
+        stopTimer();
     }
 
     public MediaController getMediaController() {

@@ -129,6 +129,8 @@ public class WeatherTest {
         assertEquals("Lisbon", text(lisbon, R.id.tvName));
         assertEquals("Clear sky", text(lisbon, R.id.tvDescription));
         assertEquals("H:24°  L:15°", text(lisbon, R.id.tvHighLow));
+        assertEquals("07:02", text(lisbon, R.id.tvSunrise));
+        assertEquals("Sunset: 20:41", text(lisbon, R.id.tvSunset));
         assertEquals(View.GONE, lisbon.findViewById(R.id.loading).getVisibility());
         waitFor(() -> text(page(activity, 0), R.id.tvAqiStatus).equals(activity.getString(R.string.aqi_2)));
         // "now" first, then the served hours

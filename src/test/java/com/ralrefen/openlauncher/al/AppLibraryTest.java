@@ -108,6 +108,10 @@ public class AppLibraryTest {
         View tile = list.findViewHolderForAdapterPosition(position).itemView;
         CategoryFolder folder = tile.findViewById(com.ralrefen.openlauncher.R.id.categoryFolder);
         View firstIcon = ReflectionHelpers.getField(folder, "firstIcon");
+        // a tile lower in its parent keeps its icons where they were inside it
+        int top = firstIcon.getTop();
+        folder.layout(folder.getLeft(), folder.getTop() + 40, folder.getRight(), folder.getBottom() + 40);
+        assertEquals(top, firstIcon.getTop());
         firstIcon.performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(new ComponentName("com.example.camera", "com.example.camera.Main"), started.getComponent());
@@ -121,6 +125,11 @@ public class AppLibraryTest {
         settle();
         AppListAdapter results = (AppListAdapter) binding.recyclerView.getAdapter();
         assertEquals(List.of("Éclair"), labels(results.getApps()));
+        // a long press opens the menu and takes the press, so no tap opens the app too
+        binding.recyclerView.measure(0, 0);
+        binding.recyclerView.layout(0, 0, 500, 2000);
+        assertTrue(binding.recyclerView.getChildAt(0).findViewById(R.id.container).performLongClick());
+        AppMenuPopup.dismiss();
 
         binding.searchEditText.setText("");
         settle();
@@ -151,7 +160,8 @@ public class AppLibraryTest {
         database.setItemState(Item.newAppItem(database.findApp("com.example.maps")), ItemState.Delete);
         home.binding.desktop.updatePages();
         View tile = binding.recyclerView.findViewHolderForAdapterPosition(folders().indexOf(folder(ApplicationInfo.CATEGORY_MAPS))).itemView;
-        ((View) ReflectionHelpers.getField(tile.findViewById(R.id.categoryFolder), "firstIcon")).performLongClick();
+        // the menu takes the long press, so lifting the finger does not also open the app
+        assertTrue(((View) ReflectionHelpers.getField(tile.findViewById(R.id.categoryFolder), "firstIcon")).performLongClick());
         RecyclerView rows = ((PopupWindow) ReflectionHelpers.getStaticField(AppMenuPopup.class, "popup")).getContentView().findViewById(R.id.recyclerView);
         rows.measure(0, 0);
         rows.layout(0, 0, 500, 2000);

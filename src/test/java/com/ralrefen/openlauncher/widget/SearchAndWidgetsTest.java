@@ -141,6 +141,10 @@ public class SearchAndWidgetsTest {
     @Test
     public void aResultOpensItsAppAndIsRecorded() {
         SearchPanelBinding panel = search("notes");
+        // a long press opens the menu and takes the press, so no tap opens the app too
+        assertTrue(panel.searchApps.getChildAt(0).performLongClick());
+        AppMenuPopup.dismiss();
+        layout(panel.searchApps);
         panel.searchApps.getChildAt(0).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(new ComponentName("com.example.notes", "com.example.notes.Main"), started.getComponent());

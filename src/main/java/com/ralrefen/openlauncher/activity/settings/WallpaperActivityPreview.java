@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.AppPreferences;
 import app.core.Wallpapers;
+import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.databinding.WallpaperPreviewBinding;
 import app.util.Logger;
 
@@ -163,10 +164,10 @@ public class WallpaperActivityPreview extends AppCompatActivity {
     /**
      * Modes: 0 sets the lock screen only, 1 sets home only, any other value sets both.
      */
-    class ApplyWallpaperTask extends AsyncTask<Integer, Void, Void> {
+    class ApplyWallpaperTask extends AsyncTask<Integer, Void, Boolean> {
 
         @Override
-        protected Void doInBackground(Integer... params) {
+        protected Boolean doInBackground(Integer... params) {
             try {
                 WallpaperManager wm = WallpaperManager.getInstance(WallpaperActivityPreview.this);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -186,18 +187,19 @@ public class WallpaperActivityPreview extends AppCompatActivity {
                     wm.setResource(Wallpapers.images[currentPosition]);
                 }
             } catch (Exception e) {
-                // A failure is only logged. onPostExecute still runs, so the toast appears and the
-                // flag is cleared either way.
+                // A failure is logged and reported; onPostExecute still runs, so the flag is
+                // cleared either way.
                 Logger.error("set wallpaper", e);
+                return false;
             }
-            return null;
+            return true;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Boolean applied) {
+            super.onPostExecute(applied);
             binding.progress.setVisibility(View.GONE);
-            Toast.makeText(WallpaperActivityPreview.this, getResources().getString(2131887277), Toast.LENGTH_SHORT).show();
+            Toast.makeText(WallpaperActivityPreview.this, applied ? getResources().getString(2131887277) : getString(R.string.wallpaper_failed), Toast.LENGTH_SHORT).show();
             applying = false;
         }
 

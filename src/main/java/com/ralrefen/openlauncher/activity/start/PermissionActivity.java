@@ -53,6 +53,8 @@ public class PermissionActivity extends AppCompatActivity {
     private int lastState = -1;
 
     private Handler handler;
+    /** The one overlay app-op watcher, stopped once it has reopened this screen or at destroy. */
+    private AppOpsManager.OnOpChangedListener overlayWatcher;
     /**
      * Started after opening notification settings. It re-checks every second and, once access is
      * on, reopens this activity. It stops when access is granted or when onDestroy nulls the
@@ -131,11 +133,14 @@ public class PermissionActivity extends AppCompatActivity {
                             }
                             // Watching the overlay app-op reopens this activity as soon as the
                             // permission is granted, without waiting for the user to come back.
+                            // Another tap replaces the watcher, so only one reopens it.
                             AppOpsManager mAppOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
-                            mAppOpsManager.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, getPackageName(), new AppOpsManager.OnOpChangedListener() {
+                            if (overlayWatcher != null) mAppOpsManager.stopWatchingMode(overlayWatcher);
+                            mAppOpsManager.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, getPackageName(), overlayWatcher = new AppOpsManager.OnOpChangedListener() {
                                 @Override
                                 public void onOpChanged(String op, String packageName) {
                                     if (Settings.canDrawOverlays(PermissionActivity.this)) {
+                                        mAppOpsManager.stopWatchingMode(this);
                                         Intent intent = new Intent(PermissionActivity.this, PermissionActivity.class);
                                         startActivity(intent);
                                     }
@@ -298,6 +303,9 @@ public class PermissionActivity extends AppCompatActivity {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
+        }
+        if (overlayWatcher != null) {
+            ((AppOpsManager) getSystemService(Context.APP_OPS_SERVICE)).stopWatchingMode(overlayWatcher);
         }
     }
 

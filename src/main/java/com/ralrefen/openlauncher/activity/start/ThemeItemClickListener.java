@@ -36,6 +36,8 @@ class ThemeItemClickListener implements View.OnClickListener {
         // app's own package the home package.
         if (item.getIdInt() == -1) {
             activity.binding.loading.setVisibility(View.VISIBLE);
+            // one apply per pick: another tap during the delay does nothing
+            view.setEnabled(false);
             // Shows loading, then applies after one second on a handler created on the click
             // thread.
             new Handler().postDelayed(() -> applyTheme(item), 1000);

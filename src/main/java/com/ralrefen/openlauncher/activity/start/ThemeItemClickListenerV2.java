@@ -38,6 +38,8 @@ class ThemeItemClickListenerV2 implements View.OnClickListener {
         // launcher's own package.
         if (item.getIdInt() == -1) {
             activity.binding.progressBar.setVisibility(View.VISIBLE);
+            // one apply per pick: another tap during the delay does nothing
+            v.setEnabled(false);
             // The no-arg Handler posts to the current (UI) thread. The 1000 ms delay leaves the
             // progress bar visible before the heavier apply work.
             new Handler().postDelayed(() -> {

@@ -36,6 +36,8 @@ class ThemeItemClickListenerV3 implements View.OnClickListener {
         // package becomes home.
         if (item.getIdInt() == -1) {
             activity.binding.progressBar.setVisibility(View.VISIBLE);
+            // one apply per pick: another tap during the delay does nothing
+            v.setEnabled(false);
             // The Handler runs on the calling UI thread. After the 1000 ms delay the progress bar
             // is already on screen while the theme loads.
             new Handler().postDelayed(() -> {

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 
 import com.ralrefen.openlauncher.R;
@@ -132,7 +134,19 @@ public class StartFlowTest {
         // step 1: drawing over other apps
         assertEquals(app.getString(R.string.permission_overlay_title), activity.titleText.getText().toString());
 
+        // Grant tapped twice: the grant reopens the screen once, and later changes do not
+        activity.grantButton.performClick();
+        activity.grantButton.performClick();
         ShadowSettings.setCanDrawOverlays(true);
+        AppOpsManager ops = app.getSystemService(AppOpsManager.class);
+        for (int mode : new int[]{AppOpsManager.MODE_ALLOWED, AppOpsManager.MODE_IGNORED, AppOpsManager.MODE_ALLOWED}) {
+            shadowOf(ops).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.getPackageName(), mode);
+        }
+        int reopened = 0;
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (PermissionActivity.class.getName().equals(started.getComponent() == null ? null : started.getComponent().getClassName())) reopened++;
+        }
+        assertEquals(1, reopened);
         resume(controller);
         // step 2: notification access, which may be skipped
         assertEquals(app.getString(R.string.permission_notification_title), activity.titleText.getText().toString());
