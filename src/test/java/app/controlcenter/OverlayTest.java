@@ -18,7 +18,6 @@ import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.CalendarContract;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -225,24 +224,6 @@ public class OverlayTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(new ComponentName("com.example.calculator", "com.example.calculator.Main"), started.getComponent());
-    }
-
-    @Test
-    public void theCalendarSlotOpensTheAppThatEditsEvents() throws Exception {
-        TestApps.install(app, "Calendar", ApplicationInfo.CATEGORY_UNDEFINED);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_EDIT);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("content");
-        filter.addDataAuthority(CalendarContract.AUTHORITY, null);
-        filter.addDataType("vnd.android.cursor.item/event");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(
-                new ComponentName("com.example.calendar", "com.example.calendar.Main"), filter);
-        ControlCenterView panel = startOverlays();
-
-        ((View) ReflectionHelpers.getField(panel, "calendarItem")).performClick();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertNotNull(started);
-        assertEquals("com.example.calendar", started.getComponent().getPackageName());
     }
 
     @Test

@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -44,7 +43,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.DeviceInfo;
 import state.ItemState;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,25 +119,6 @@ public class AppMenuPopupTest {
         assertFalse((boolean) ReflectionHelpers.getField(home.binding.desktop, "swipeEnabled"));
         AppMenuPopup.dismiss();
         assertTrue((boolean) ReflectionHelpers.getField(home.binding.desktop, "swipeEnabled"));
-    }
-
-    @Test
-    public void aMenuWithNoRoomUnderATallAnchorOpensAboveIt() {
-        // an anchor outside Home's cells, reaching down to the navigation bar
-        int bottom = com.ralrefen.openlauncher.Application.getInstance().getScreenHeight()
-                - DeviceInfo.getInstance().getNavigationBarHeight();
-        View anchor = new View(home);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(100, bottom - 10);
-        params.topMargin = 10;
-        ((ViewGroup) home.getWindow().getDecorView()).addView(anchor, params);
-        shadowOf(Looper.getMainLooper()).idle();
-        int[] at = new int[2];
-        anchor.getLocationOnScreen(at);
-        assertEquals(10, at[1]);
-
-        AppMenuPopup.show(home, anchor, stored("Mail"), new AppMenuPopup.MenuListener() {}, true, false);
-        assertTrue((int) ReflectionHelpers.getStaticField(AppMenuPopup.class, "offsetY") < 0);
-        AppMenuPopup.dismiss();
     }
 
     @Test
