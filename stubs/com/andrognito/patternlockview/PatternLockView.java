@@ -1,6 +1,5 @@
 // Stand-in for the pattern-lock library's PatternLockView (com.andrognito.patternlockview), which
-// can't be had here: a working 3x3 grid of dots, drawn on by touch, under the member names the code
-// calls (l() clears the pattern, h(listener) adds a listener).
+// can't be had here: a working 3x3 grid of dots, drawn on by touch, with the members the code calls.
 package com.andrognito.patternlockview;
 
 import android.content.Context;
@@ -14,7 +13,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.PatternListener;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
 
 /**
  * Nine dots in three rows. A touch starts a pattern, each dot the finger passes over is added once,
@@ -23,6 +22,12 @@ import listener.PatternListener;
 public class PatternLockView extends View {
 
     private static final int DOT_COUNT = 3;
+
+    /** The modes of {@link #setViewMode}: how the drawn pattern is shown. */
+    public @interface PatternViewMode {
+        int CORRECT = 0;
+        int WRONG = 2;
+    }
 
     /** One dot of the grid; its id counts row by row from 0 at the top left. */
     public static class Dot {
@@ -40,10 +45,10 @@ public class PatternLockView extends View {
     }
 
     private final List<Dot> pattern = new ArrayList<>();
-    private final List<PatternListener> listeners = new ArrayList<>();
+    private final List<PatternLockViewListener> listeners = new ArrayList<>();
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int viewMode = 0;
+    private int viewMode = PatternViewMode.CORRECT;
 
     public PatternLockView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -52,19 +57,19 @@ public class PatternLockView extends View {
         linePaint.setStrokeWidth(8 * getResources().getDisplayMetrics().density);
     }
 
-    public void h(PatternListener listener) {
+    public void addPatternLockListener(PatternLockViewListener listener) {
         listeners.add(listener);
     }
 
     /** Clears the drawn pattern and goes back to the normal colours. */
-    public void l() {
+    public void clearPattern() {
         pattern.clear();
-        viewMode = 0;
+        viewMode = PatternViewMode.CORRECT;
         invalidate();
-        for (PatternListener listener : listeners) listener.onCleared();
+        for (PatternLockViewListener listener : listeners) listener.onCleared();
     }
 
-    /** 0 shows the pattern as correct, 2 as wrong. */
+    /** {@link PatternViewMode#CORRECT} or {@link PatternViewMode#WRONG}. */
     public void setViewMode(int mode) {
         viewMode = mode;
         invalidate();
@@ -109,8 +114,8 @@ public class PatternLockView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 pattern.clear();
-                viewMode = 0;
-                for (PatternListener listener : listeners) listener.onStarted();
+                viewMode = PatternViewMode.CORRECT;
+                for (PatternLockViewListener listener : listeners) listener.onStarted();
                 addDotAt(event.getX(), event.getY());
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -119,7 +124,7 @@ public class PatternLockView extends View {
             case MotionEvent.ACTION_UP:
                 addDotAt(event.getX(), event.getY());
                 List<Dot> drawn = new ArrayList<>(pattern);
-                for (PatternListener listener : listeners) listener.onComplete(drawn);
+                for (PatternLockViewListener listener : listeners) listener.onComplete(drawn);
                 return true;
             default:
                 return super.onTouchEvent(event);
@@ -132,13 +137,13 @@ public class PatternLockView extends View {
         pattern.add(dot);
         invalidate();
         List<Dot> drawn = new ArrayList<>(pattern);
-        for (PatternListener listener : listeners) listener.onProgress(drawn);
+        for (PatternLockViewListener listener : listeners) listener.onProgress(drawn);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int drawnColor = viewMode == 2 ? Color.rgb(255, 59, 48) : Color.WHITE;
+        int drawnColor = viewMode == PatternViewMode.WRONG ? Color.rgb(255, 59, 48) : Color.WHITE;
         linePaint.setColor(drawnColor);
         for (int i = 1; i < pattern.size(); i++) {
             Dot from = pattern.get(i - 1);

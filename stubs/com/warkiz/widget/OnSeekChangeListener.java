@@ -1,4 +1,4 @@
-// Stand-in for IndicatorSeekBar's listener (com.warkiz.widget), which no registry here serves; method names as the app calls them.
+// Stand-in for IndicatorSeekBar's listener (com.warkiz.widget), which no registry here serves.
 package com.warkiz.widget;
 
 /** Told of a drag on an {@link IndicatorSeekBar}. */
@@ -8,8 +8,8 @@ public interface OnSeekChangeListener {
     void onSeeking(SeekParams seekParams);
 
     /** A drag started. */
-    void a(IndicatorSeekBar indicatorSeekBar);
+    void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar);
 
     /** A drag ended. */
-    void b(IndicatorSeekBar indicatorSeekBar);
+    void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar);
 }

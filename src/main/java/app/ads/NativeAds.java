@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -16,8 +17,6 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.alnolor.base.dao.BaseConfig;
 
 import java.util.ArrayList;
-
-import style.AdStyle;
 
 /**
  * Static pool of AdMob native ads, requested three per load and rotated across TemplateViews on
@@ -103,10 +102,10 @@ public class NativeAds {
     public static void showAd(TemplateView templateView){
         if (loaded){
             ColorDrawable cd = (ColorDrawable)templateView.getBackground();
-            AdStyle sS = new AdStyle.AdStyleBuilder().withBackground(cd).build();
+            NativeTemplateStyle styles = new NativeTemplateStyle.Builder().withMainBackgroundColor(cd).build();
             previousView = currentView;
             currentView = templateView;
-            currentView.setStyles(sS);
+            currentView.setStyles(styles);
             NativeAd ad = ads.get(nextIndex());
             currentView.setNativeAd(ad);
             currentView.setVisibility(View.VISIBLE);

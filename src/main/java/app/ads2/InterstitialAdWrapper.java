@@ -3,19 +3,19 @@ package app.ads2;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.LoadAdError;
-import com.unity3d.scar.adapter.common.g_2;
+import com.unity3d.scar.adapter.common.IScarAdListenerWrapper;
 
 import app.callback.AdCallback;
 
 /**
- * Passes ad events on to the g_2 listener. Only a successful load also reaches the optional
+ * Passes ad events on to the adapter's listener. Only a successful load also reaches the optional
  * AdCallback.
  */
 public class InterstitialAdWrapper {
 
-    private g_2 listener;
+    private IScarAdListenerWrapper listener;
 
-    public InterstitialAdWrapper(InterstitialAd interstitialAd, g_2 listener) {
+    public InterstitialAdWrapper(InterstitialAd interstitialAd, IScarAdListenerWrapper listener) {
         this.interstitialAd = interstitialAd;
         this.listener = listener;
     }
@@ -25,7 +25,7 @@ public class InterstitialAdWrapper {
     private AdListener adListener = new AdListener() {
         @Override
         public void onAdLoaded() {
-            // The g_2 listener is used without a null check, so the constructor must receive one.
+            // The listener is used without a null check, so the constructor must receive one.
             // The AdCallback may be unset.
             listener.onAdLoaded();
             if(callback != null)

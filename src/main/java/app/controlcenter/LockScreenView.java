@@ -16,6 +16,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.andrognito.patternlockview.PatternLockView;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
+import com.andrognito.patternlockview.utils.PatternLockUtils;
 import com.ralrefen.openlauncher.Application;
 import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.service.NotificationServiceCustom;
@@ -30,9 +32,7 @@ import app.adapter.NotificationAdapter;
 import app.adapter.NotificationListener;
 import app.core.AppPreferences;
 import app.util.DimenUtils;
-import listener.PatternListener;
 import listener.UnlockListener;
-import utils.PatternHelper;
 
 /**
  * The launcher's lock screen, drawn over everything: the time and the notifications (through its
@@ -91,7 +91,7 @@ public class LockScreenView extends FrameLayout {
         patternMessage.setGravity(Gravity.CENTER);
         entry.addView(patternMessage);
         patternView = new PatternLockView(context, null);
-        patternView.h(new PatternListener() {
+        patternView.addPatternLockListener(new PatternLockViewListener() {
             @Override
             public void onStarted() {
             }
@@ -102,7 +102,7 @@ public class LockScreenView extends FrameLayout {
 
             @Override
             public void onComplete(List<PatternLockView.Dot> list) {
-                check(PatternHelper.patternToString(patternView, list));
+                check(PatternLockUtils.patternToString(patternView, list));
             }
 
             @Override
@@ -156,7 +156,7 @@ public class LockScreenView extends FrameLayout {
         pinPad.setMsg(getContext().getString(R.string.lock_screen_wrong_pin));
         pinPad.reset(true);
         patternMessage.setText(R.string.lock_screen_wrong_pattern);
-        patternView.l();
+        patternView.clearPattern();
     }
 
     public void addNotification(StatusBarNotification sbn) {
@@ -197,7 +197,7 @@ public class LockScreenView extends FrameLayout {
         setAlpha(1f);
         entry.setVisibility(GONE);
         pinPad.reset(false);
-        patternView.l();
+        patternView.clearPattern();
         if (OverlayService.overlayService != null) OverlayService.overlayService.isWaittingCamera = false;
         FingerprintManager fingerprints = (FingerprintManager) getContext().getSystemService(Context.FINGERPRINT_SERVICE);
         if (fingerprints == null || !fingerprints.isHardwareDetected() || !fingerprints.hasEnrolledFingerprints()) return;

@@ -11,15 +11,13 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import style.AdStyle;
-
 /**
  * A view for one native ad, usable from XML. It shows a box labelled "Ad": the background set in
  * XML is kept, and only a view without one is made grey.
  */
 public class TemplateView extends FrameLayout {
 
-    private AdStyle styles;
+    private NativeTemplateStyle styles;
     private NativeAd nativeAd;
 
     public TemplateView(Context context) {
@@ -37,7 +35,7 @@ public class TemplateView extends FrameLayout {
                 Gravity.CENTER));
     }
 
-    public void setStyles(AdStyle styles) {
+    public void setStyles(NativeTemplateStyle styles) {
         this.styles = styles;
     }
 

@@ -6,6 +6,8 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.andrognito.patternlockview.PatternLockView;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
+import com.andrognito.patternlockview.utils.PatternLockUtils;
 import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.databinding.ActivityAppUnlockBinding;
 import com.ralrefen.openlauncher.model.App;
@@ -16,8 +18,6 @@ import app.core.AppDatabase;
 import app.core.AppLauncher;
 import app.core.AppPreferences;
 import app.util.DimenUtils;
-import listener.PatternListener;
-import utils.PatternHelper;
 
 /**
  * Asks for the app-lock password before a locked app opens: the PIN pad (type 0) or the pattern
@@ -45,7 +45,7 @@ public class AppUnlockActivity extends AppCompatActivity {
         binding.keyboardPIN.set4Digit(password.length() == 4);
         binding.keyboardPIN.setMsg(getString(R.string.lock_screen_enter_pin));
         binding.keyboardPIN.setKeyBoardPINListener(this::check);
-        binding.patternLockView.h(new PatternListener() {
+        binding.patternLockView.addPatternLockListener(new PatternLockViewListener() {
             @Override
             public void onStarted() {
             }
@@ -56,7 +56,7 @@ public class AppUnlockActivity extends AppCompatActivity {
 
             @Override
             public void onComplete(List<PatternLockView.Dot> list) {
-                check(PatternHelper.patternToString(binding.patternLockView, list));
+                check(PatternLockUtils.patternToString(binding.patternLockView, list));
             }
 
             @Override
@@ -78,6 +78,6 @@ public class AppUnlockActivity extends AppCompatActivity {
         binding.keyboardPIN.setMsg(getString(R.string.lock_screen_wrong_pin));
         binding.keyboardPIN.reset(true);
         binding.tvMessage.setText(R.string.lock_screen_wrong_pattern);
-        binding.patternLockView.l();
+        binding.patternLockView.clearPattern();
     }
 }

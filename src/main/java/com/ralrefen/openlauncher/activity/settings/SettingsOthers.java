@@ -84,11 +84,11 @@ public class SettingsOthers extends BaseActivity {
                 textViewExt.setText(SettingsOthers.this.getString(R.string.orientation) + ": " + AppPreferences.getInstance().getPercentage() + "%");
                 indicatorSeekBar.setProgress(AppPreferences.getInstance().getPercentage());
                 final TextViewExt textViewExt2 = textViewExt;
-                // Only b stores the progress, marks settings changed and redraws the dialog label;
-                // a and onSeeking leave everything unchanged.
+                // Only onStopTrackingTouch stores the progress, marks settings changed and redraws the
+                // dialog label; onStartTrackingTouch and onSeeking leave everything unchanged.
                 indicatorSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
                     @Override
-                    public void b(IndicatorSeekBar indicatorSeekBar) {
+                    public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
                         AppPreferences.getInstance().setPercentage(indicatorSeekBar.getProgress());
                         textViewExt2.setText(SettingsOthers.this.getString(
                                 R.string.orientation) + ": " + AppPreferences.getInstance().getPercentage() + "%");
@@ -96,7 +96,7 @@ public class SettingsOthers extends BaseActivity {
                     }
 
                     @Override
-                    public void a(IndicatorSeekBar indicatorSeekBar) {
+                    public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
                     }
 
                     @Override

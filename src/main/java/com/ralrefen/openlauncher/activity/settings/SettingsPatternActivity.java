@@ -10,18 +10,16 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import com.andrognito.patternlockview.PatternLockView;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
+import com.andrognito.patternlockview.utils.PatternLockUtils;
 import com.ralrefen.openlauncher.R;
 import com.alnolor.base.view.TextViewExt;
-
-import listener.PatternListener;
 
 import java.util.List;
 
 import app.util.DimenUtils;
 
 import app.core.AppPreferences;
-
-import utils.PatternHelper;
 
 /**
  * Two-step pattern setup with the same flow as the PIN screen. categoryId 0 sets the lock-screen
@@ -74,7 +72,7 @@ public class SettingsPatternActivity extends AppCompatActivity {
                 nextButton.setTextColor(ContextCompat.getColor(SettingsPatternActivity.this, R.color.colorTextHintDisable));
                 saveButton.setTextColor(ContextCompat.getColor(SettingsPatternActivity.this, R.color.colorTextHintDisable));
 
-                patternView.l();
+                patternView.clearPattern();
                 statusText.setText(getString(R.string.draw_an_unlock_pattern));
             }
         });
@@ -98,29 +96,29 @@ public class SettingsPatternActivity extends AppCompatActivity {
                 }
             }
         });
-        patternView.h(new PatternListener() {
+        patternView.addPatternLockListener(new PatternLockViewListener() {
             @Override
             public void onStarted() {
             }
 
             @Override
             public void onComplete(List<PatternLockView.Dot> list) {
-                String pattern = PatternHelper.patternToString(patternView, list);
+                String pattern = PatternLockUtils.patternToString(patternView, list);
                 // A single dot is not accepted as a pattern
                 if (pattern.length() <= 1) {
-                    patternView.l();
+                    patternView.clearPattern();
                 } else if (firstPattern.equals("")) {
                     DimenUtils.vibrate(SettingsPatternActivity.this, 100);
-                    firstPattern = PatternHelper.patternToString(patternView, list);
+                    firstPattern = PatternLockUtils.patternToString(patternView, list);
                     statusText.setText(getString(R.string.pattern_recorded));
 
                     nextButton.setEnabled(true);
                     nextButton.setTextColor(ContextCompat.getColor(SettingsPatternActivity.this, R.color.colorTextHint));
 
-                    patternView.l();
+                    patternView.clearPattern();
                 } else if (pattern.equals(firstPattern)) {
                     DimenUtils.vibrate(SettingsPatternActivity.this, 100);
-                    patternView.setViewMode(0);
+                    patternView.setViewMode(PatternLockView.PatternViewMode.CORRECT);
                     statusText.setText(getString(R.string.your_new_unlock_pattern));
 
                     saveButton.setEnabled(true);
@@ -129,7 +127,7 @@ public class SettingsPatternActivity extends AppCompatActivity {
                     // A mismatch disables Save even after an earlier match but keeps firstPattern,
                     // so the user only redraws the repeat.
                     DimenUtils.vibrate(SettingsPatternActivity.this, 400);
-                    patternView.setViewMode(2);
+                    patternView.setViewMode(PatternLockView.PatternViewMode.WRONG);
                     statusText.setText(getString(R.string.wrong_pattern_try_again));
 
                     saveButton.setEnabled(false);

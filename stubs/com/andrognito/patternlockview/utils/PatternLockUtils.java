@@ -1,12 +1,12 @@
-// Stand-in for the pattern-lock library's utils (com.andrognito.patternlockview.utils), under the
-// name the code imports: turns a drawn pattern into the text that is stored and compared.
-package utils;
+// Stand-in for the pattern-lock library's utils (com.andrognito.patternlockview.utils), which can't
+// be had here: turns a drawn pattern into the text that is stored and compared.
+package com.andrognito.patternlockview.utils;
 
 import com.andrognito.patternlockview.PatternLockView;
 
 import java.util.List;
 
-public class PatternHelper {
+public class PatternLockUtils {
 
     /** The dots' ids (0 to 8, row by row) in the order they were drawn, e.g. "0124". */
     public static String patternToString(PatternLockView view, List<PatternLockView.Dot> list) {
