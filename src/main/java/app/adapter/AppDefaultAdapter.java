@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.model.AppDefaultItem;
 
 import java.util.ArrayList;
@@ -78,8 +79,8 @@ public class AppDefaultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The dark-mode tint is applied once per holder. Holders created before a mode change
             // keep their old colors.
             if (AppPreferences.getInstance().isDarkMode()) {
-                binding.ivIcon.setColorFilter(ContextCompat.getColor(context, 2131099651));
-                binding.divider.setBackgroundColor(ContextCompat.getColor(context, 2131100071));
+                binding.ivIcon.setColorFilter(ContextCompat.getColor(context, R.color.app_lock_text_dark));
+                binding.divider.setBackgroundColor(ContextCompat.getColor(context, R.color.divider_dark));
             }
         }
     }

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralrefen.openlauncher.Application;
+import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.activity.Home;
 import com.ralrefen.openlauncher.model.App;
 import com.ralrefen.openlauncher.model.Item;
@@ -84,9 +85,9 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Holders are recycled, so every other row must clear its background; otherwise a
             // reused first-row view keeps its highlight.
             if (Application.getInstance().isDarkTheme())
-                appViewHolder.binding.container.setBackgroundResource(2131231158);
+                appViewHolder.binding.container.setBackgroundResource(R.drawable.bg_search_first_dark);
             else
-                appViewHolder.binding.container.setBackgroundResource(2131231157);
+                appViewHolder.binding.container.setBackgroundResource(R.drawable.bg_search_first_light);
         } else
             appViewHolder.binding.container.setBackground(null);
     }

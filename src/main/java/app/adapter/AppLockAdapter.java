@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.model.AppLockItem;
 
 import java.util.ArrayList;
@@ -47,16 +48,16 @@ public class AppLockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // the other state's look. A true status gets a fixed light background and black text in
         // either theme. Otherwise the text colour follows dark mode.
         if (item.isStatus()) {
-            appLockViewHolder.binding.lockIcon.setImageResource(2131230876);
+            appLockViewHolder.binding.lockIcon.setImageResource(R.drawable.ic_app_lock_locked);
             appLockViewHolder.binding.container.setBackgroundColor(Color.parseColor("#D7FAFF"));
             appLockViewHolder.binding.label.setTextColor(Color.BLACK);
         } else {
-            appLockViewHolder.binding.lockIcon.setImageResource(2131230875);
+            appLockViewHolder.binding.lockIcon.setImageResource(R.drawable.ic_app_lock_unlocked);
             appLockViewHolder.binding.container.setBackgroundColor(Color.TRANSPARENT);
             if (AppPreferences.getInstance().isDarkMode()) {
-                appLockViewHolder.binding.label.setTextColor(ContextCompat.getColor(context, 2131099651));
+                appLockViewHolder.binding.label.setTextColor(ContextCompat.getColor(context, R.color.app_lock_text_dark));
             } else {
-                appLockViewHolder.binding.label.setTextColor(ContextCompat.getColor(context, 2131099658));
+                appLockViewHolder.binding.label.setTextColor(ContextCompat.getColor(context, R.color.app_lock_text_light));
             }
         }
         appLockViewHolder.binding.message.setText(item.getMsg());

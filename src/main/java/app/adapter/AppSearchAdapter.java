@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.model.App;
 
 import java.util.ArrayList;
@@ -44,11 +45,11 @@ public class AppSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             // the extra last row is the "add app" entry
             if (AppPreferences.getInstance().isDarkMode()) {
-                viewHolder.binding.icon.setImageResource(2131231351);
+                viewHolder.binding.icon.setImageResource(R.drawable.ic_add_app_dark);
             } else {
-                viewHolder.binding.icon.setImageResource(2131231190);
+                viewHolder.binding.icon.setImageResource(R.drawable.ic_add_app_light);
             }
-            viewHolder.binding.label.setText(context.getString(2131887048));
+            viewHolder.binding.label.setText(context.getString(R.string.add_app));
         }
     }
 

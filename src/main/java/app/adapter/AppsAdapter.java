@@ -67,7 +67,7 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new AppViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131558565, parent, false));
+        return new AppViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.search_app_item, parent, false));
     }
 
     @Override
@@ -82,9 +82,9 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (!highlightFirst && position == 0) {
             // The rounded background follows the app-wide alternative background setting.
             if (Application.getInstance().isDarkTheme()) {
-                holder.background.setBackgroundResource(2131231158);
+                holder.background.setBackgroundResource(R.drawable.bg_search_first_dark);
             } else {
-                holder.background.setBackgroundResource(2131231157);
+                holder.background.setBackgroundResource(R.drawable.bg_search_first_light);
             }
         } else {
             holder.background.setBackground(null);

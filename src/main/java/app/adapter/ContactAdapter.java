@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.model.ContactItem;
 
 import com.bumptech.glide.Glide;
@@ -72,7 +73,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 .load(item.getUriThumbnail())
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
-                .apply(new RequestOptions().circleCrop().placeholder(2131231352))
+                .apply(new RequestOptions().circleCrop().placeholder(R.drawable.ic_contact_placeholder))
                 // A target bound to the avatar view: binding the row again cancels the earlier
                 // contact's load, so it cannot land in the rebound row.
                 .into(new CustomViewTarget<ImageView, Drawable>(contactViewHolder.binding.avatar) {

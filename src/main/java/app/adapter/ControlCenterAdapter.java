@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.model.ControlCenterItem;
 import com.ralrefen.openlauncher.theme.IconPackManager;
 
@@ -66,68 +67,68 @@ public class ControlCenterAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Ids 1 to 20 each take their icon from the theme's control center set.
         switch (item.getId()) {
             case 1:
-                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(2131231079));
+                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(R.drawable.cc_item_mobile_data));
                 break;
             case 2:
-                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(2131231085));
+                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(R.drawable.cc_item_location));
                 break;
             case 3:
-                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(2131231065));
+                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(R.drawable.cc_item_auto_brightness));
                 break;
             case 4:
-                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(2131231073));
+                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(R.drawable.cc_item_camera));
                 break;
             case 5:
-                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(2131231061));
+                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(R.drawable.cc_item_alarm));
                 break;
             case 6:
-                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(2131231072));
+                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(R.drawable.cc_item_calendar));
                 break;
             case 7:
-                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(2131231062));
+                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(R.drawable.cc_item_power_usage));
                 break;
             case 8:
-                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(2131231090));
+                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(R.drawable.cc_item_screen_recorder));
                 break;
             case 9:
-                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(2131231075));
+                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(R.drawable.cc_item_contacts));
                 break;
             case 10:
-                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(2131231089));
+                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(R.drawable.cc_item_dialer));
                 break;
             case 11:
-                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(2131231094));
+                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(R.drawable.cc_item_web_search));
                 break;
             case 12:
-                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(2131231078));
+                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(R.drawable.cc_item_email));
                 break;
             case 13:
-                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(2131231077));
+                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(R.drawable.cc_item_date));
                 break;
             case 14:
-                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(2131231083));
+                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(R.drawable.cc_item_language));
                 break;
             case 15:
-                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(2131231095));
+                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(R.drawable.cc_item_security));
                 break;
             case 16:
-                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(2131231099));
+                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(R.drawable.cc_item_storage));
                 break;
             case 17:
-                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(2131231071));
+                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(R.drawable.cc_item_calculator));
                 break;
             case 18:
-                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(2131231074));
+                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(R.drawable.cc_item_cast));
                 break;
             case 19:
-                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(2131231076));
+                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(R.drawable.cc_item_dark_mode));
                 break;
             case 20:
-                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(2131230986));
+                holder.binding.ivIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(R.drawable.cc_item_home_action));
                 break;
             // Any id outside 1 to 20 gets a fixed resource instead of a themed icon.
             default:
-                holder.binding.ivIcon.setImageResource(2131689473);
+                holder.binding.ivIcon.setImageResource(R.mipmap.ic_launcher);
                 break;
         }
 
@@ -188,14 +189,14 @@ public class ControlCenterAdapter extends RecyclerView.Adapter<RecyclerView.View
             });
             // Non-editable rows get the other action image, and their drag handle shows no image.
             if(editable){
-                binding.ivAction.setImageResource(2131231739);
+                binding.ivAction.setImageResource(R.drawable.ic_cc_item_remove);
             }else {
-                binding.ivAction.setImageResource(2131231738);
+                binding.ivAction.setImageResource(R.drawable.ic_cc_item_add);
                 binding.ivDrag.setImageDrawable(null);
             }
             if (AppPreferences.getInstance().isDarkMode()) {
-                binding.ivDrag.setColorFilter(ContextCompat.getColor(context, 2131099653));
-                binding.divider.setBackgroundColor(ContextCompat.getColor(context, 2131100071));
+                binding.ivDrag.setColorFilter(ContextCompat.getColor(context, R.color.cc_editor_drag_dark));
+                binding.divider.setBackgroundColor(ContextCompat.getColor(context, R.color.divider_dark));
             }
             // Style 0 tints the icon with the theme color. Any other style keeps the icon's own
             // colors.

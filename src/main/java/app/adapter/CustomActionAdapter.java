@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.model.CustomActionItem;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class CustomActionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // value outside 0..size-1 leaves every row unchecked. Clearing the drawable on other rows
         // removes a check left by recycling.
         if (AppPreferences.getInstance().getLabelCounter(selectedIndex) == position) {
-            viewHolder.binding.check.setImageResource(2131231790);
+            viewHolder.binding.check.setImageResource(R.drawable.ic_settings_list_check);
         } else {
             viewHolder.binding.check.setImageDrawable(null);
         }
@@ -93,7 +94,7 @@ public class CustomActionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Dark mode is read once, when the holder is created. In light mode the layout's own
             // divider colour stays.
             if (AppPreferences.getInstance().isDarkMode()) {
-                binding.divider.setBackgroundColor(ContextCompat.getColor(context, 2131100071));
+                binding.divider.setBackgroundColor(ContextCompat.getColor(context, R.color.divider_dark));
             }
         }
     }

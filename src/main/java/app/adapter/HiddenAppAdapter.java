@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.model.HideAppItem;
 import com.ralrefen.openlauncher.model.Item;
 
@@ -52,7 +53,7 @@ public class HiddenAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // recycling leaves no stale tick.
             if (hideAppItem.getCurrentState() == ItemState.Gone) {
                 itemViewHolder.binding.tick.setVisibility(View.VISIBLE);
-                itemViewHolder.binding.icon.setBackgroundResource(2131231147);
+                itemViewHolder.binding.icon.setBackgroundResource(R.drawable.bg_hidden_app_icon);
             } else {
                 itemViewHolder.binding.tick.setVisibility(View.GONE);
                 itemViewHolder.binding.icon.setBackground(null);

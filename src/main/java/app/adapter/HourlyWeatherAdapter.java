@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.model.WeatherData;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class HourlyWeatherAdapter extends RecyclerView.Adapter<RecyclerView.View
         try {
             // a zero timestamp marks the current hour
             if (hour.getDt() == 0)
-                holder.binding.tvTime.setText(2131886656);
+                holder.binding.tvTime.setText(R.string.weather_now);
             else
                 holder.binding.tvTime.setText(DimenUtils.formatTime(new SimpleTimeZone(timezoneOffset * 1000, "GMT"), hour.getDt() * 1000, "kk"));
             holder.binding.tvTemp.setText(hour.getMain().getTemp() + "°");

@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.model.SbnExtNew;
 import com.ralrefen.openlauncher.service.NotificationServiceCustom;
 import com.ralrefen.openlauncher.theme.IconPackManager;
@@ -260,7 +261,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (AppPreferences.getInstance().isDarkMode())
                         titleGroupViewHolder.binding.appName.setTextColor(Color.WHITE);
                     else
-                        titleGroupViewHolder.binding.appName.setTextColor(ContextCompat.getColor(context, 2131099874));
+                        titleGroupViewHolder.binding.appName.setTextColor(ContextCompat.getColor(context, R.color.nc_section_title_light));
                 }
             } else if (viewHolder instanceof OldFooterHolder) {
                 OldFooterHolder titleGroupViewHolder = (OldFooterHolder) viewHolder;
@@ -268,7 +269,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (AppPreferences.getInstance().isDarkMode())
                         titleGroupViewHolder.binding.title.setTextColor(Color.WHITE);
                     else
-                        titleGroupViewHolder.binding.title.setTextColor(ContextCompat.getColor(context, 2131099874));
+                        titleGroupViewHolder.binding.title.setTextColor(ContextCompat.getColor(context, R.color.nc_section_title_light));
                 }
             }
         } catch (Exception e) {
@@ -472,7 +473,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             view.menu.options.setOnClickListener(this::onOptionsClick);
             view.menu.dismiss.setOnClickListener(this::onDismissClick);
 
-            binding.menu.dismiss.setText(2131886653);
+            binding.menu.dismiss.setText(R.string.nc_clear_all);
 
             if (IconPackManager.get().customIconPack()) {
                 binding.title.applyTypeface(
@@ -650,7 +651,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (IconPackManager.get().themeConfig.notification.title_icon_style == 0) {
                     binding.deleteButton.setColorFilter(IconPackManager.get().themeConfig.notification.getTitle_icon_color());
                 } else {
-                    binding.deleteButton.setImageDrawable(IconPackManager.get().themeConfig.notification.getTitleIcDelete(2131231610));
+                    binding.deleteButton.setImageDrawable(IconPackManager.get().themeConfig.notification.getTitleIcDelete(R.drawable.nc_delete));
                 }
                 ((GradientDrawable) binding.lessButton.getBackground()).setColor(IconPackManager.get().themeConfig.notification.getTitle_text_color());
                 binding.lessText.setTextColor(IconPackManager.get().themeConfig.notification.getTitle_less_text_color());
@@ -658,9 +659,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             } else if (AppPreferences.getInstance().isLightNotification()) {
                 binding.deleteButton.setColorFilter(Color.BLACK);
-                binding.lessButton.setBackgroundResource(2131231608);
-                binding.lessIcon.setColorFilter(ContextCompat.getColor(context, 2131100069));
-                binding.lessText.setTextColor(ContextCompat.getColor(context, 2131100079));
+                binding.lessButton.setBackgroundResource(R.drawable.bg_nc_less_button_light);
+                binding.lessIcon.setColorFilter(ContextCompat.getColor(context, R.color.nc_less_icon_light));
+                binding.lessText.setTextColor(ContextCompat.getColor(context, R.color.nc_less_text_light));
             } else {
                 binding.deleteButton.setColorFilter(Color.WHITE);
             }
@@ -721,7 +722,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (IconPackManager.get().themeConfig.notification.title_icon_style == 0) {
                     binding.deleteButton.setColorFilter(IconPackManager.get().themeConfig.notification.getTitle_icon_color());
                 } else {
-                    binding.deleteButton.setImageDrawable(IconPackManager.get().themeConfig.notification.getTitleIcDelete(2131231610));
+                    binding.deleteButton.setImageDrawable(IconPackManager.get().themeConfig.notification.getTitleIcDelete(R.drawable.nc_delete));
                 }
             } else if (AppPreferences.getInstance().isLightNotification()) {
                 binding.deleteButton.setColorFilter(Color.BLACK);

@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnolor.base.dao.BaseTypeface;
+import com.ralrefen.openlauncher.R;
 
 import java.util.ArrayList;
 
@@ -42,27 +43,27 @@ public class StyleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Favourite state is looked up by the style's enum name, the same key the favourite button
         // writes.
         if (AppPrefs.getInstance().isFavorite(style.name())) {
-            styleViewHolder.binding.favorite.setImageResource(2131231682);
+            styleViewHolder.binding.favorite.setImageResource(R.drawable.ic_style_favorite_on);
         } else
-            styleViewHolder.binding.favorite.setImageResource(2131231681);
+            styleViewHolder.binding.favorite.setImageResource(R.drawable.ic_style_favorite_off);
 
         // The currently chosen style is marked as selected
         if (AppPrefs.getInstance().getCurrentFont().equals(style.name())) {
             // Both branches set visibility, background and text colour, because a recycled holder
             // keeps whatever the previous row set.
             styleViewHolder.binding.selectedIcon.setVisibility(View.VISIBLE);
-            styleViewHolder.binding.container.setBackgroundResource(2131231687);
-            styleViewHolder.binding.name.setTextColor(ContextCompat.getColor(context, 2131099852));
+            styleViewHolder.binding.container.setBackgroundResource(R.drawable.bg_style_item_selected);
+            styleViewHolder.binding.name.setTextColor(ContextCompat.getColor(context, R.color.style_selected_text));
         } else {
             styleViewHolder.binding.selectedIcon.setVisibility(View.GONE);
             // Dark mode is read on every bind, so a rebind picks up a mode change for the
             // unselected rows.
             if (AppPreferences.getInstance().isDarkMode()) {
-                styleViewHolder.binding.container.setBackgroundResource(2131231686);
-                styleViewHolder.binding.name.setTextColor(ContextCompat.getColor(context, 2131099651));
+                styleViewHolder.binding.container.setBackgroundResource(R.drawable.bg_style_item_dark);
+                styleViewHolder.binding.name.setTextColor(ContextCompat.getColor(context, R.color.app_lock_text_dark));
             } else {
-                styleViewHolder.binding.container.setBackgroundResource(2131231685);
-                styleViewHolder.binding.name.setTextColor(ContextCompat.getColor(context, 2131099658));
+                styleViewHolder.binding.container.setBackgroundResource(R.drawable.bg_style_item_light);
+                styleViewHolder.binding.name.setTextColor(ContextCompat.getColor(context, R.color.app_lock_text_light));
             }
         }
     }
@@ -112,7 +113,7 @@ public class StyleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // The tint is set once at holder creation, so only holders created after a switch to
             // dark mode get it.
             if (AppPreferences.getInstance().isDarkMode()) {
-                binding.favorite.setColorFilter(ContextCompat.getColor(context, 2131099651));
+                binding.favorite.setColorFilter(ContextCompat.getColor(context, R.color.app_lock_text_dark));
             }
         }
     }

@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.ralrefen.openlauncher.Application;
+import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.activity.WeatherActivity;
 import com.ralrefen.openlauncher.model.LocationWeather;
 import com.ralrefen.openlauncher.model.WeatherData;
@@ -41,7 +42,7 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
         try {
             return ((WeatherData.Weather) ((WeatherFragment) fragments.get(pos)).currentData.getWeather().get(0)).getBGImage();
         } catch (Exception e) {
-            return 2131231868;
+            return R.drawable.weather_background;
         }
     }
 
