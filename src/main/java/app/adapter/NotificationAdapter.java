@@ -115,7 +115,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         });
         ArrayList<SbnExtNew> newList = new ArrayList<>();
-        SbnExtNew sbnEx;
         // The limit is 15 * 60 * 1000 = 900000 ms and the test is strictly greater, so a
         // notification exactly 15 minutes old still counts as recent. The clock is read again for
         // each notification.
@@ -143,8 +142,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
         if (oldList.size() > 0) {
-            sbnEx = new SbnExtNew(SbnExtNew.ITEM_TYPE.TITLE_OLD);
-            newList.add(sbnEx);
+            newList.add(new SbnExtNew(SbnExtNew.ITEM_TYPE.TITLE_OLD));
         }
         // The recent entries plus the marker are put in front of the old groups, so the marker
         // always sits between the two sections.

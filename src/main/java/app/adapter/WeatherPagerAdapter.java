@@ -40,7 +40,7 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
      */
     public int getBackgroundImage(int pos) {
         try {
-            return ((WeatherData.Weather) ((WeatherFragment) fragments.get(pos)).currentData.getWeather().get(0)).getBGImage();
+            return ((WeatherFragment) fragments.get(pos)).currentData.getWeather().get(0).getBGImage();
         } catch (Exception e) {
             return R.drawable.weather_background;
         }

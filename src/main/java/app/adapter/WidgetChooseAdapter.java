@@ -64,7 +64,7 @@ public class WidgetChooseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Only the first provider of each entry supplies the icon. An entry with an empty
                 // list throws here. Like any bind failure, it is logged and the row keeps its
                 // previous content.
-                AppWidgetProviderInfo info = (AppWidgetProviderInfo) widgets.get(position).getList().get(0);
+                AppWidgetProviderInfo info = widgets.get(position).getList().get(0);
                 // The icon is loaded at xhdpi density whatever the screen density.
                 viewHolder.binding.icon.setImageDrawable(info.loadIcon(context, DisplayMetrics.DENSITY_XHIGH));
                 viewHolder.binding.label.setText(widgets.get(position).getLabel());

@@ -78,7 +78,7 @@ public final class FieldDescriptor {
 
     @NonNull
     public static FieldDescriptor of(@NonNull String str) {
-        return new FieldDescriptor(str, (Map) Collections.emptyMap());
+        return new FieldDescriptor(str, Collections.emptyMap());
     }
 
     @NonNull
