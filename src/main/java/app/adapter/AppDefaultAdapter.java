@@ -40,8 +40,8 @@ public class AppDefaultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder2, int position) {
-        AppDefaultViewHolder holder = (AppDefaultViewHolder) holder2;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        AppDefaultViewHolder holder = (AppDefaultViewHolder) viewHolder;
         final AppDefaultItem item = items.get(position);
         holder.binding.tvName.setText(item.getName(context));
         // getApp() must not return null here, since this bind has no catch.

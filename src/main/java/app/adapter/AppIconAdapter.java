@@ -34,8 +34,8 @@ public class AppIconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder2, int position) {
-        AppIconViewHolder holder = (AppIconViewHolder) holder2;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        AppIconViewHolder holder = (AppIconViewHolder) viewHolder;
         final App item = apps.get(position);
         holder.binding.ivIcon.setImageDrawable(item.getIcon());
         holder.binding.tvLabel.setText(item.getLabel());

@@ -53,8 +53,8 @@ public class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 viewHolder.binding.imageCheck.setVisibility(View.GONE);
                 viewHolder.binding.imageIcon.setBackground(null);
             }
-        } catch (Exception ignored){
-            Logger.error("onBindViewHolder", ignored);
+        } catch (Exception e){
+            Logger.error("onBindViewHolder", e);
         }
     }
 

@@ -28,7 +28,7 @@ import app.util.Logger;
  */
 public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public boolean showMore = false;
-    private boolean highlightFirst = true;
+    private boolean hideFirstBackground = true;
     private ArrayList<App> apps = new ArrayList<>();
     private Home home;
     private AppsActionListener listener;
@@ -50,8 +50,8 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         Logger.debug("changeShowMore ---- "+ showMore);
         return showMore;
     }
-    public void setHighlightFirst(boolean b) {
-        highlightFirst = b;
+    public void setHideFirstBackground(boolean hideFirstBackground) {
+        this.hideFirstBackground = hideFirstBackground;
         notifyDataSetChanged();
     }
 
@@ -71,15 +71,15 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder2, int position) {
-        final AppViewHolder holder = (AppViewHolder) holder2;
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        final AppViewHolder holder = (AppViewHolder) viewHolder;
         final App app = apps.get(position);
         // A null entry is skipped, so a recycled holder keeps what it showed before.
         if (app == null) return;
         holder.appView.setApp(app);
         holder.labelView.setText(app.getLabel());
-        // the first row gets a rounded top background only when highlightFirst is off
-        if (!highlightFirst && position == 0) {
+        // the first row gets a rounded top background only when hideFirstBackground is off
+        if (!hideFirstBackground && position == 0) {
             // The rounded background follows the app-wide alternative background setting.
             if (Application.getInstance().isDarkTheme()) {
                 holder.background.setBackgroundResource(R.drawable.bg_search_first_dark);

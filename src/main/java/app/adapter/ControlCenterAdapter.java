@@ -59,8 +59,8 @@ public class ControlCenterAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder2, int position) {
-        final ControlCenterViewHolder holder = (ControlCenterViewHolder) holder2;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        final ControlCenterViewHolder holder = (ControlCenterViewHolder) viewHolder;
         final ControlCenterItem item = items.get(position);
         holder.binding.tvName.setText(item.getName());
 

@@ -20,18 +20,18 @@ import com.ralrefen.openlauncher.databinding.CustomActionItemBinding;
 
 /**
  * Single-choice list. The checked row is the one whose position equals
- * AppPreferences.getLabelCounter(selectedIndex), read again on every bind.
+ * AppPreferences.getLabelCounter(gesture), read again on every bind.
  */
 public class CustomActionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
     private ArrayList<CustomActionItem> items = new ArrayList<>();
     private CustomActionListener listener;
-    private int selectedIndex;
+    private int gesture;
 
-    public CustomActionAdapter(Context context, ArrayList<CustomActionItem> items, int selectedIndex) {
+    public CustomActionAdapter(Context context, ArrayList<CustomActionItem> items, int gesture) {
         this.context = context;
         this.items = items;
-        this.selectedIndex = selectedIndex;
+        this.gesture = gesture;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class CustomActionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // The stored value is compared with the row position, so it must be an index into items. A
         // value outside 0..size-1 leaves every row unchecked. Clearing the drawable on other rows
         // removes a check left by recycling.
-        if (AppPreferences.getInstance().getLabelCounter(selectedIndex) == position) {
+        if (AppPreferences.getInstance().getLabelCounter(gesture) == position) {
             viewHolder.binding.check.setImageResource(R.drawable.ic_settings_list_check);
         } else {
             viewHolder.binding.check.setImageDrawable(null);

@@ -37,8 +37,8 @@ public class HourlyWeatherAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder2, int position) {
-        HourlyViewHolder holder = (HourlyViewHolder) holder2;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        HourlyViewHolder holder = (HourlyViewHolder) viewHolder;
         WeatherData.Hourly hour = hours.get(position);
         // Times are shown in the location's zone. The offset is in seconds and is multiplied by
         // 1000, e.g. -18000 becomes GMT-5.

@@ -42,11 +42,11 @@ public class ReorderableItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Expects adjacent rows. notifyItemMoved shifts the rows in between, while swap only exchanges
      * the two, so for longer jumps the list and the view would diverge.
      */
-    public void onItemMove(RecyclerView.ViewHolder fromPosition, RecyclerView.ViewHolder viewHolder) {
-        notifyItemMoved(fromPosition.getBindingAdapterPosition(), viewHolder.getBindingAdapterPosition());
+    public void onItemMove(RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
+        notifyItemMoved(from.getBindingAdapterPosition(), to.getBindingAdapterPosition());
         // Swap is symmetric, so the same two rows are exchanged even though the holders' positions
         // already reflect the move.
-        Collections.swap(items, fromPosition.getBindingAdapterPosition(), viewHolder.getBindingAdapterPosition());
+        Collections.swap(items, from.getBindingAdapterPosition(), to.getBindingAdapterPosition());
     }
 
     @Override
@@ -61,8 +61,8 @@ public class ReorderableItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         try{
             ((GradientDrawable)viewHolder.binding.imageIcon.getBackground())
                     .setColor(Color.rgb(new Random().nextInt(255) + 0, new Random().nextInt(255) + 0, new Random().nextInt(255) + 0));
-        } catch (Exception ignored){
-            Logger.error("onBindViewHolder", ignored);
+        } catch (Exception e){
+            Logger.error("onBindViewHolder", e);
         }
     }
 

@@ -37,8 +37,8 @@ public class WeatherDailyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder2, int position) {
-        DailyViewHolder holder = (DailyViewHolder) holder2;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        DailyViewHolder holder = (DailyViewHolder) viewHolder;
         WeatherData.Daily day = days.get(position);
         try {
             // timezoneOffset is in seconds and is turned into milliseconds for the zone. For
