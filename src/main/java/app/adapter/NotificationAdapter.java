@@ -75,27 +75,27 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // seen for a package is its newest, and it fixes where the group sits in the output.
         Arrays.sort(sbns, new Comparator<StatusBarNotification>() {
             @Override
-            public int compare(StatusBarNotification statusBarNotification, StatusBarNotification t1) {
-                return Long.compare(statusBarNotification.getPostTime(), t1.getPostTime()) * -1;
+            public int compare(StatusBarNotification a, StatusBarNotification b) {
+                return Long.compare(a.getPostTime(), b.getPostTime()) * -1;
             }
         });
         for (StatusBarNotification sbn : sbns) {
             // Any nonzero result drops the notification from the list entirely.
-            int inBound = NetworkChecker.getNotificationFlag(AdsManager.getAppContext(), sbn);
-            if (inBound != 0) {
+            int skipReason = NetworkChecker.getNotificationFlag(AdsManager.getAppContext(), sbn);
+            if (skipReason != 0) {
                 continue;
             }
-            boolean addSeparately = false;
+            boolean grouped = false;
             // Linear search over the groups built so far, so the cost grows with notifications
-            // times distinct packages. addSeparately is set when sbn joined an existing group.
+            // times distinct packages. grouped is set when sbn joined an existing group.
             for (SbnExtNew sbnExtNew : sbnsOut) {
                 if (sbnExtNew.getPackageName().equals(sbn.getPackageName())) {
                     sbnExtNew.addSbn(sbn);
-                    addSeparately = true;
+                    grouped = true;
                     break;
                 }
             }
-            if (!addSeparately)
+            if (!grouped)
                 sbnsOut.add(new SbnExtNew(sbn));
         }
         return sbnsOut;
@@ -110,8 +110,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ArrayList<SbnExtNew> oldList = new ArrayList<>();
         Arrays.sort(sbns, new Comparator<StatusBarNotification>() {
             @Override
-            public int compare(StatusBarNotification statusBarNotification, StatusBarNotification t1) {
-                return Long.compare(statusBarNotification.getPostTime(), t1.getPostTime()) * -1;
+            public int compare(StatusBarNotification a, StatusBarNotification b) {
+                return Long.compare(a.getPostTime(), b.getPostTime()) * -1;
             }
         });
         ArrayList<SbnExtNew> newList = new ArrayList<>();
@@ -119,21 +119,21 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // notification exactly 15 minutes old still counts as recent. The clock is read again for
         // each notification.
         for (StatusBarNotification sbn : sbns) {
-            int inBound = NetworkChecker.getNotificationFlag(AdsManager.getAppContext(), sbn);
-            if (inBound != 0) {
+            int skipReason = NetworkChecker.getNotificationFlag(AdsManager.getAppContext(), sbn);
+            if (skipReason != 0) {
                 continue;
             }
             // notifications older than 15 minutes are grouped by package in the old section
             if (System.currentTimeMillis() - sbn.getPostTime() > 15 * 60 * 1000) {
-                boolean addSeparately = false;
+                boolean grouped = false;
                 for (SbnExtNew sbnExtNew : oldList) {
                     if (sbnExtNew.getPackageName().equals(sbn.getPackageName())) {
                         sbnExtNew.addSbn(sbn);
-                        addSeparately = true;
+                        grouped = true;
                         break;
                     }
                 }
-                if (!addSeparately)
+                if (!grouped)
                     oldList.add(new SbnExtNew(sbn));
             } else {
                 // Recent notifications are never grouped; each gets its own entry, even when
@@ -181,7 +181,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         // Every bind is wrapped so that a failure is only logged. The holder then keeps whatever
         // it showed before, which for a recycled holder is another entry's content.
         try {
@@ -205,7 +205,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else if (viewHolder instanceof NotificationHolder) {
                 NotificationHolder itemViewHolder = (NotificationHolder) viewHolder;
                 // Offset by one for the header at position 0.
-                SbnExtNew item = items.get(i - 1);
+                SbnExtNew item = items.get(position - 1);
 
                 itemViewHolder.binding.time.setText(DimenUtils.formatTime(item.getPostTime(), AppPreferences.getInstance().is24HourFormat() ? "kk:mm" : "hh:mm a"));
                 itemViewHolder.binding.icon.setImageDrawable(item.getIcon());
@@ -224,7 +224,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 itemViewHolder.binding.smallIcon.setImageDrawable(item.getIconSmall());
             } else if (viewHolder instanceof GroupHolder) {
                 GroupHolder groupViewHolder = (GroupHolder) viewHolder;
-                SbnExtNew item = items.get(i - 1);
+                SbnExtNew item = items.get(position - 1);
 
                 groupViewHolder.binding.time.setText(DimenUtils.formatTime(item.getPostTime(), AppPreferences.getInstance().is24HourFormat() ? "kk:mm" : "hh:mm a"));
                 groupViewHolder.binding.icon.setImageDrawable(item.getIcon());
@@ -246,7 +246,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 try {
                     // If the label lookup fails, the error is logged and the recycled view keeps
                     // its previous app name.
-                    ApplicationInfo applicationInfo = packageManager.getApplicationInfo(items.get(i - 1).getPackageName(), PackageManager.GET_META_DATA);
+                    ApplicationInfo applicationInfo = packageManager.getApplicationInfo(items.get(position - 1).getPackageName(), PackageManager.GET_META_DATA);
                     String appName = packageManager.getApplicationLabel(applicationInfo).toString();
                     titleGroupViewHolder.binding.appName.setText(appName);
                 } catch (Exception e) {
@@ -262,12 +262,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         titleGroupViewHolder.binding.appName.setTextColor(ContextCompat.getColor(context, R.color.nc_section_title_light));
                 }
             } else if (viewHolder instanceof OldFooterHolder) {
-                OldFooterHolder titleGroupViewHolder = (OldFooterHolder) viewHolder;
+                OldFooterHolder footerViewHolder = (OldFooterHolder) viewHolder;
                 if (useThemeColors && !IconPackManager.get().customIconPack()) {
                     if (AppPreferences.getInstance().isDarkMode())
-                        titleGroupViewHolder.binding.title.setTextColor(Color.WHITE);
+                        footerViewHolder.binding.title.setTextColor(Color.WHITE);
                     else
-                        titleGroupViewHolder.binding.title.setTextColor(ContextCompat.getColor(context, R.color.nc_section_title_light));
+                        footerViewHolder.binding.title.setTextColor(ContextCompat.getColor(context, R.color.nc_section_title_light));
                 }
             }
         } catch (Exception e) {
@@ -277,17 +277,17 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
         // -1 is the header type from getItemViewType. It cannot clash with an enum ordinal, which
         // is never negative.
-        if (i == -1) {
+        if (viewType == -1) {
             return new HeaderHolder(HeaderBinding.inflate(LayoutInflater.from(viewGroup.getContext()), viewGroup, false));
-        } else if (i == SbnExtNew.ITEM_TYPE.NOTIFICATION.ordinal()) {
+        } else if (viewType == SbnExtNew.ITEM_TYPE.NOTIFICATION.ordinal()) {
             return new NotificationHolder(NotificationBinding.inflate(LayoutInflater.from(viewGroup.getContext()), viewGroup, false));
-        } else if (i == SbnExtNew.ITEM_TYPE.GROUP.ordinal()) {
+        } else if (viewType == SbnExtNew.ITEM_TYPE.GROUP.ordinal()) {
             return new GroupHolder(GroupBinding.inflate(LayoutInflater.from(viewGroup.getContext()), viewGroup, false));
-        } else if (i == SbnExtNew.ITEM_TYPE.TITLE_GROUP.ordinal()) {
+        } else if (viewType == SbnExtNew.ITEM_TYPE.TITLE_GROUP.ordinal()) {
             return new TitleGroupHolder(TitleGroupBinding.inflate(LayoutInflater.from(viewGroup.getContext()), viewGroup, false));
         } else {
             // Every other type lands here, TITLE_OLD included, so the old-section marker is drawn
@@ -303,27 +303,27 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public int getItemViewType(int i) {
-        if (i == 0) return -1;
-        return items.get(i - 1).getType().ordinal();
+    public int getItemViewType(int position) {
+        if (position == 0) return -1;
+        return items.get(position - 1).getType().ordinal();
     }
 
     class NotificationHolder extends RecyclerView.ViewHolder {
         private NotificationBinding binding;
 
-        public NotificationHolder(NotificationBinding view) {
-            super(view.getRoot());
-            this.binding = view;
+        public NotificationHolder(NotificationBinding binding) {
+            super(binding.getRoot());
+            this.binding = binding;
             // An empty listener makes the root clickable, so taps outside the content are consumed
             // instead of reaching the parent.
-            view.getRoot().setOnClickListener(new View.OnClickListener() {
+            binding.getRoot().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                 }
             });
-            view.content.setOnClickListener(this::onItemClick);
-            view.menu.options.setOnClickListener(this::onOptionsClick);
-            view.menu.dismiss.setOnClickListener(this::onDismissClick);
+            binding.content.setOnClickListener(this::onItemClick);
+            binding.menu.options.setOnClickListener(this::onOptionsClick);
+            binding.menu.dismiss.setOnClickListener(this::onDismissClick);
 
             // Styling is applied once, when the holder is created. A theme or preference change
             // shows only on holders created afterwards.
@@ -458,18 +458,18 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     class GroupHolder extends RecyclerView.ViewHolder {
         private GroupBinding binding;
 
-        public GroupHolder(GroupBinding view) {
-            super(view.getRoot());
-            this.binding = view;
-            view.getRoot().setOnClickListener(new View.OnClickListener() {
+        public GroupHolder(GroupBinding binding) {
+            super(binding.getRoot());
+            this.binding = binding;
+            binding.getRoot().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
                 }
             });
-            view.content.setOnClickListener(this::onExpandClick);
-            view.menu.options.setOnClickListener(this::onOptionsClick);
-            view.menu.dismiss.setOnClickListener(this::onDismissClick);
+            binding.content.setOnClickListener(this::onExpandClick);
+            binding.menu.options.setOnClickListener(this::onOptionsClick);
+            binding.menu.dismiss.setOnClickListener(this::onDismissClick);
 
             binding.menu.dismiss.setText(R.string.nc_clear_all);
 
@@ -563,36 +563,36 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     class TitleGroupHolder extends RecyclerView.ViewHolder {
         private TitleGroupBinding binding;
 
-        public TitleGroupHolder(TitleGroupBinding view) {
-            super(view.getRoot());
-            this.binding = view;
-            view.getRoot().setOnClickListener(new View.OnClickListener() {
+        public TitleGroupHolder(TitleGroupBinding binding) {
+            super(binding.getRoot());
+            this.binding = binding;
+            binding.getRoot().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
                 }
             });
-            view.lessButton.setOnClickListener(new View.OnClickListener() {
+            binding.lessButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Same position guard as NotificationHolder: the header or a pending update
                     // gives a negative i.
                     int i = getBindingAdapterPosition() - 1;
                     if (i < 0) return;
-                    SbnExtNew items1 = items.get(i);
-                    if (items1.getType() != SbnExtNew.ITEM_TYPE.TITLE_GROUP) return;
+                    SbnExtNew title = items.get(i);
+                    if (title.getType() != SbnExtNew.ITEM_TYPE.TITLE_GROUP) return;
 
                     // Collapse: the notification entries that follow the title are folded back
                     // into one entry that takes the title's place.
                     SbnExtNew newSbnExtNew = new SbnExtNew(SbnExtNew.ITEM_TYPE.NOTIFICATION);
                     int sizeOld = items.size();
-                    int i1 = 0;
-                    // removing shifts the next item into position i1
-                    for (i1 = i + 1; i1 < items.size(); ) {
-                        SbnExtNew item = items.get(i1);
+                    int j = 0;
+                    // removing shifts the next item into position j
+                    for (j = i + 1; j < items.size(); ) {
+                        SbnExtNew item = items.get(j);
                         // Folding stops at the first entry of another type or another package, so
                         // only the contiguous run after the title is taken.
-                        if (item.getType() != SbnExtNew.ITEM_TYPE.NOTIFICATION || !item.getPackageName().equals(items1.getPackageName())) {
+                        if (item.getType() != SbnExtNew.ITEM_TYPE.NOTIFICATION || !item.getPackageName().equals(title.getPackageName())) {
                             break;
                         }
                         // Only the first notification of each removed entry is carried over.
@@ -604,40 +604,40 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // notifications.
                     items.set(i, newSbnExtNew);
                     int sizeNew = items.size();
-                    // Items are only removed at index i1, so i1 is still i + 1 after the loop. For
+                    // Items are only removed at index j, so j is still i + 1 after the loop. For
                     // example, a title at 4 with three entries at 5..7 gives sizeOld - sizeNew =
                     // 3. Rows sit one below their entries: the title's row becomes the group, and
                     // the removed entries' rows follow it.
                     notifyItemChanged(i + 1);
-                    notifyItemRangeRemoved(i1 + 1, sizeOld - sizeNew);
+                    notifyItemRangeRemoved(j + 1, sizeOld - sizeNew);
                 }
             });
-            view.deleteButton.setOnClickListener(new View.OnClickListener() {
+            binding.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Deletes the title row itself and the entries of the same package that follow
                     // it.
                     int i = getBindingAdapterPosition() - 1;
                     if (i < 0) return;
-                    SbnExtNew items1 = items.get(i);
-                    if (items1.getType() != SbnExtNew.ITEM_TYPE.TITLE_GROUP) return;
+                    SbnExtNew title = items.get(i);
+                    if (title.getType() != SbnExtNew.ITEM_TYPE.TITLE_GROUP) return;
 
                     // Starts at the title, not after it, so the title is removed in the first
                     // pass. i never moves, because each removal shifts the next entry into i.
                     while (i < items.size()) {
-                        SbnExtNew items2 = items.get(i);
-                        if (!items2.getPackageName().equals(items1.getPackageName())) {
+                        SbnExtNew entry = items.get(i);
+                        if (!entry.getPackageName().equals(title.getPackageName())) {
                             break;
                         }
                         // Only NOTIFICATION entries with at least one notification are cancelled,
                         // and only their first notification.
-                        if (items2.getType() == SbnExtNew.ITEM_TYPE.NOTIFICATION && items2.getList().size() > 0) {
-                            StatusBarNotification sbn = items2.getList().get(0);
+                        if (entry.getType() == SbnExtNew.ITEM_TYPE.NOTIFICATION && entry.getList().size() > 0) {
+                            StatusBarNotification sbn = entry.getList().get(0);
                             if (NotificationServiceCustom.myService != null) {
                                 NotificationServiceCustom.myService.cancelNotification(sbn.getKey());
                             }
                         }
-                        items.remove(items2);
+                        items.remove(entry);
                     }
                     notifyDataSetChanged();
                 }
@@ -669,10 +669,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     class OldFooterHolder extends RecyclerView.ViewHolder {
         private OldFooterBinding binding;
 
-        public OldFooterHolder(OldFooterBinding view) {
-            super(view.getRoot());
-            this.binding = view;
-            view.getRoot().setOnClickListener(new View.OnClickListener() {
+        public OldFooterHolder(OldFooterBinding binding) {
+            super(binding.getRoot());
+            this.binding = binding;
+            binding.getRoot().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -681,7 +681,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Drops the TITLE_OLD marker and every entry after it, cancelling all their
             // notifications. Entries before the marker are kept unchanged. With no marker, nothing
             // is cancelled or removed.
-            view.deleteButton.setOnClickListener(new View.OnClickListener() {
+            binding.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ArrayList<SbnExtNew> itemsTemp = new ArrayList<>();
@@ -733,11 +733,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     class HeaderHolder extends RecyclerView.ViewHolder {
         private HeaderBinding binding;
 
-        public HeaderHolder(HeaderBinding view) {
-            super(view.getRoot());
-            this.binding = view;
+        public HeaderHolder(HeaderBinding binding) {
+            super(binding.getRoot());
+            this.binding = binding;
             // The empty listener makes the header consume taps, as in the other holders.
-            view.getRoot().setOnClickListener(new View.OnClickListener() {
+            binding.getRoot().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
