@@ -157,22 +157,22 @@ public class ThemeListFragment extends Fragment {
             ArrayList<ThemeCategory.ThemeItem> searchList = new ArrayList<>();
             // The whole normalized query is matched first, so those items come before items that
             // match single words.
-            for (ThemeCategory.ThemeItem mThemeItem : category.getList_themes()) {
-                if (mThemeItem.getSearchName().contains(values[0])) {
-                    searchList.add(mThemeItem);
+            for (ThemeCategory.ThemeItem theme : category.getList_themes()) {
+                if (theme.getSearchName().contains(values[0])) {
+                    searchList.add(theme);
                 }
             }
 
             try {
                 // Each space-separated word adds further matches, e.g. "dark blue" also adds an
                 // item named "blue sky" after the full-phrase matches.
-                String[] values2 = values[0].split(" ");
-                for (ThemeCategory.ThemeItem mThemeItem : category.getList_themes()) {
-                    for (String value : values2) {
+                String[] words = values[0].split(" ");
+                for (ThemeCategory.ThemeItem theme : category.getList_themes()) {
+                    for (String value : words) {
                         // The contains check keeps an item that matches several words from being
                         // added twice.
-                        if (mThemeItem.getSearchName().contains(value) && !searchList.contains(mThemeItem)) {
-                            searchList.add(mThemeItem);
+                        if (theme.getSearchName().contains(value) && !searchList.contains(theme)) {
+                            searchList.add(theme);
                         }
                     }
                 }

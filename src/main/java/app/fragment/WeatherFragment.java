@@ -132,16 +132,16 @@ public class WeatherFragment extends Fragment {
         // fails to load; air results do not touch it.
         binding.loading.setVisibility(View.VISIBLE);
         WeatherData.CurrentData current = WeatherManager.getCurrent(getContext(), location.getId());
-        WeatherData.Forecast mForecast = WeatherManager.getForecast(getContext(), location.getId());
-        WeatherData.Air mAir = WeatherManager.getAir(getContext(), location.getId());
+        WeatherData.Forecast forecast = WeatherManager.getForecast(getContext(), location.getId());
+        WeatherData.Air air = WeatherManager.getAir(getContext(), location.getId());
 
         // Cached data older than the configured number of minutes is fetched again
         if (current != null && (System.currentTimeMillis() / 1000 - current.getDt() >= AppPreferences.getInstance().getWeatherCacheMinutes() * 60L)) {
             // Stale current data also drops the cached forecast and air, so all three are fetched
             // again. The check treats dt as epoch seconds, e.g. 30 minutes means 1800 s.
             current = null;
-            mForecast = null;
-            mAir = null;
+            forecast = null;
+            air = null;
         }
 
         if (current != null) {
@@ -150,8 +150,8 @@ public class WeatherFragment extends Fragment {
         } else {
             WeatherManager.loadCurrent(getContext(), location, new WeatherManager.Callback() {
                 @Override
-                public void onCurrent(WeatherData.CurrentData mNCurrentData) {
-                    currentData = mNCurrentData;
+                public void onCurrent(WeatherData.CurrentData data) {
+                    currentData = data;
                     // The callback may run off the main thread, so views are updated through
                     // runOnUiThread. The result is dropped once the fragment is detached.
                     if (getActivity() != null)
@@ -178,14 +178,14 @@ public class WeatherFragment extends Fragment {
             });
         }
 
-        if (mForecast != null) {
-            bindForecast(mForecast);
+        if (forecast != null) {
+            bindForecast(forecast);
         } else {
             WeatherManager.loadForecast(getContext(), location, new WeatherManager.Callback() {
                 @Override
-                public void onForecast(WeatherData.Forecast NForecast) {
+                public void onForecast(WeatherData.Forecast forecast) {
                     if (getActivity() != null)
-                        getActivity().runOnUiThread(() -> applyForecast(NForecast));
+                        getActivity().runOnUiThread(() -> applyForecast(forecast));
                 }
 
                 private void applyForecast(WeatherData.Forecast forecast) {
@@ -208,8 +208,8 @@ public class WeatherFragment extends Fragment {
             });
         }
 
-        if (mAir != null)
-            bindAir(mAir);
+        if (air != null)
+            bindAir(air);
         else {
             WeatherManager.loadAir(getContext(), location, new WeatherManager.Callback() {
                 @Override
