@@ -59,8 +59,8 @@ public class IronSourceAds {
                     log("statusAds = 0. bỏ qua");
                     return;
                 }
-            } catch (Exception ignored) {
-                log("statusAds " + ignored.getMessage());
+            } catch (Exception e) {
+                log("statusAds " + e.getMessage());
                 return;
             }
         }

@@ -400,7 +400,7 @@ public class PopupAdManager {
     }
 
 
-    public void setListener2(PopupListener listener) {
+    public void setListener(PopupListener listener) {
         this.listener = listener;
     }
 }

@@ -192,7 +192,7 @@ public class ThemeActivity extends BaseActivity {
         super.onDestroy();
         // The popup manager is a singleton, so its listener is cleared to stop it calling back
         // into this destroyed activity.
-        PopupAdManager.getInstance().setListener2(null);
+        PopupAdManager.getInstance().setListener(null);
     }
 
 

@@ -227,7 +227,7 @@ public class SplashActivity extends AppCompatActivity{
                         if (titleText != null) titleText.setVisibility(View.GONE);
                         if (progressBar != null) progressBar.setVisibility(View.GONE);
                         if (logoImage != null) logoImage.setVisibility(View.GONE);
-                        PopupAdManager.getInstance().setListener2(null);
+                        PopupAdManager.getInstance().setListener(null);
                     }
                 });
             }
