@@ -16,7 +16,7 @@ public final class FieldDescriptor {
 
     @Override
     public boolean equals(Object obj) {
-        boolean z = true;
+        boolean equal = true;
         if (this == obj) {
             return true;
         }
@@ -25,9 +25,9 @@ public final class FieldDescriptor {
         }
         FieldDescriptor fieldDescriptor = (FieldDescriptor) obj;
         if (!this.name.equals(fieldDescriptor.name) || !this.properties.equals(fieldDescriptor.properties)) {
-            z = false;
+            equal = false;
         }
-        return z;
+        return equal;
     }
 
     @Override
@@ -40,8 +40,8 @@ public final class FieldDescriptor {
         private final String name;
         private Map<Class<?>, Object> properties = null;
 
-        Builder(String str) {
-            this.name = str;
+        Builder(String name) {
+            this.name = name;
         }
 
         @NonNull
@@ -52,13 +52,13 @@ public final class FieldDescriptor {
         }
 
         @NonNull
-        public <T extends Annotation> Builder addProperty(@NonNull T t) {
+        public <T extends Annotation> Builder addProperty(@NonNull T property) {
             if (this.properties == null) {
                 this.properties = new HashMap();
             }
             // Keyed by the annotation's own type, so adding a second annotation of the same type
             // replaces the first.
-            this.properties.put(t.annotationType(), t);
+            this.properties.put(property.annotationType(), property);
             return this;
         }
     }
@@ -66,19 +66,19 @@ public final class FieldDescriptor {
     private final String name;
     private final Map<Class<?>, Object> properties;
 
-    private FieldDescriptor(String str, Map<Class<?>, Object> map) {
-        this.name = str;
-        this.properties = map;
+    private FieldDescriptor(String name, Map<Class<?>, Object> properties) {
+        this.name = name;
+        this.properties = properties;
     }
 
     @NonNull
-    public static Builder builder(@NonNull String str) {
-        return new Builder(str);
+    public static Builder builder(@NonNull String name) {
+        return new Builder(name);
     }
 
     @NonNull
-    public static FieldDescriptor of(@NonNull String str) {
-        return new FieldDescriptor(str, Collections.emptyMap());
+    public static FieldDescriptor of(@NonNull String name) {
+        return new FieldDescriptor(name, Collections.emptyMap());
     }
 
     @NonNull
@@ -87,10 +87,10 @@ public final class FieldDescriptor {
     }
 
     @Nullable
-    public <T extends Annotation> T getProperty(@NonNull Class<T> cls) {
+    public <T extends Annotation> T getProperty(@NonNull Class<T> type) {
         // Returns null when no property of this type was added. The cast holds because each value
         // is stored under its own annotation type.
-        return (T) this.properties.get(cls);
+        return (T) this.properties.get(type);
     }
 
     @Override
