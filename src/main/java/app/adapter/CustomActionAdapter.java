@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.model.CustomActionItem;
 
 import java.util.ArrayList;
@@ -19,18 +20,18 @@ import com.ralrefen.openlauncher.databinding.CustomActionItemBinding;
 
 /**
  * Single-choice list. The checked row is the one whose position equals
- * AppPreferences.getLabelCounter(selectedIndex), read again on every bind.
+ * AppPreferences.getLabelCounter(gesture), read again on every bind.
  */
 public class CustomActionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
     private ArrayList<CustomActionItem> items = new ArrayList<>();
     private CustomActionListener listener;
-    private int selectedIndex;
+    private int gesture;
 
-    public CustomActionAdapter(Context context, ArrayList<CustomActionItem> items, int selectedIndex) {
+    public CustomActionAdapter(Context context, ArrayList<CustomActionItem> items, int gesture) {
         this.context = context;
         this.items = items;
-        this.selectedIndex = selectedIndex;
+        this.gesture = gesture;
     }
 
     @Override
@@ -47,8 +48,8 @@ public class CustomActionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // The stored value is compared with the row position, so it must be an index into items. A
         // value outside 0..size-1 leaves every row unchecked. Clearing the drawable on other rows
         // removes a check left by recycling.
-        if (AppPreferences.getInstance().getLabelCounter(selectedIndex) == position) {
-            viewHolder.binding.check.setImageResource(2131231790);
+        if (AppPreferences.getInstance().getLabelCounter(gesture) == position) {
+            viewHolder.binding.check.setImageResource(R.drawable.ic_settings_list_check);
         } else {
             viewHolder.binding.check.setImageDrawable(null);
         }
@@ -93,7 +94,7 @@ public class CustomActionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Dark mode is read once, when the holder is created. In light mode the layout's own
             // divider colour stays.
             if (AppPreferences.getInstance().isDarkMode()) {
-                binding.divider.setBackgroundColor(ContextCompat.getColor(context, 2131100071));
+                binding.divider.setBackgroundColor(ContextCompat.getColor(context, R.color.divider_dark));
             }
         }
     }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.model.WeatherData;
 
 import java.util.ArrayList;
@@ -36,15 +37,15 @@ public class HourlyWeatherAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder2, int position) {
-        HourlyViewHolder holder = (HourlyViewHolder) holder2;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        HourlyViewHolder holder = (HourlyViewHolder) viewHolder;
         WeatherData.Hourly hour = hours.get(position);
         // Times are shown in the location's zone. The offset is in seconds and is multiplied by
         // 1000, e.g. -18000 becomes GMT-5.
         try {
             // a zero timestamp marks the current hour
             if (hour.getDt() == 0)
-                holder.binding.tvTime.setText(2131886656);
+                holder.binding.tvTime.setText(R.string.weather_now);
             else
                 holder.binding.tvTime.setText(DimenUtils.formatTime(new SimpleTimeZone(timezoneOffset * 1000, "GMT"), hour.getDt() * 1000, "kk"));
             holder.binding.tvTemp.setText(hour.getMain().getTemp() + "°");
