@@ -3,6 +3,7 @@ package com.ralrefen.openlauncher.activity;
 import android.content.DialogInterface;
 import android.view.View;
 
+import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.service.OverlayService;
 import com.ralrefen.openlauncher.theme.IconPackManager;
 import com.ralrefen.openlauncher.theme.ThemeSettings;
@@ -47,7 +48,7 @@ class ResetIconPackListener implements DialogInterface.OnClickListener {
     private void onResetDone() {
         OverlayService.startServiceExt(activity, "ACTION_DRAW_TOUCH");
         OverlayService.startServiceExt(activity, "ACTION_DRAW_CENTER");
-        activity.binding.actionButton.setText(2131887219);
+        activity.binding.actionButton.setText(R.string.theme_detail_apply);
         activity.binding.loadingView.setVisibility(View.GONE);
     }
 

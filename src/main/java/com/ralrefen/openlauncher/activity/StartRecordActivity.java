@@ -30,7 +30,7 @@ public class StartRecordActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558490);
+        setContentView(R.layout.start_record);
         actionText = findViewById(R.id.action_text);
         ccItemView = findViewById(R.id.ccItemView);
         ccItemView.setType(2);
@@ -64,17 +64,17 @@ public class StartRecordActivity extends AppCompatActivity {
 
     private void updateUi() {
         if (AppPreferences.getInstance().isRecordOptionEnabled()) {
-            recordIcon.setImageResource(2131231746);
-            statusText.setText(2131886935);
+            recordIcon.setImageResource(R.drawable.ic_mic_on);
+            statusText.setText(R.string.record_sound_on);
         } else {
-            recordIcon.setImageResource(2131231745);
-            statusText.setText(2131886934);
+            recordIcon.setImageResource(R.drawable.ic_mic_off);
+            statusText.setText(R.string.record_sound_off);
         }
         // Any non-zero state marks the item active after a 200 ms delay and switches the action
         // label.
         if (RecordHelper.state != 0) {
             ccItemView.postDelayed((Runnable) StartRecordActivity.this::refreshItem, 200);
-            actionText.setText(2131886937);
+            actionText.setText(R.string.record_stop);
         }
     }
 
@@ -87,7 +87,7 @@ public class StartRecordActivity extends AppCompatActivity {
         // State 2 resets the item and stops the recording. State 0 asks RecordHelper to start,
         // and the answer arrives in StartRecordCallback. Every other state ignores the tap.
         if (RecordHelper.state == 2) {
-            actionText.setText(2131886936);
+            actionText.setText(R.string.record_start);
             ccItemView.invalidate();
             ccItemView.reset();
             RecordHelper.stop(this, false);

@@ -2,6 +2,8 @@ package com.ralrefen.openlauncher.activity;
 
 import android.content.Intent;
 
+import com.ralrefen.openlauncher.R;
+
 import recorder.RecordHelper;
 
 /**
@@ -17,7 +19,7 @@ class StartRecordCallback implements recorder.RecordCallback {
         if (z) {
             RecordHelper.start(activity, activity.ccItemView);
             activity.ccItemView.invalidate();
-            activity.actionText.setText(2131886937);
+            activity.actionText.setText(R.string.record_stop);
         } else {
             Intent intent = new Intent(activity, ScreenRecorderActivity.class);
             intent.putExtra("type", 1);

@@ -136,7 +136,7 @@ public class ThemeActivity extends BaseActivity {
                     binding.titleView.setVisibility(View.GONE);
                     binding.moreAppsButton.setVisibility(View.GONE);
                     AppLauncher.showKeyboard(ThemeActivity.this, binding.searchEdit);
-                    binding.searchButton.setImageResource(2131231300);
+                    binding.searchButton.setImageResource(R.drawable.ic_theme_search_close);
                     ((BannerAdsLayout) binding.getRoot().findViewById(R.id.banner_ads)).setVisibility(View.GONE);
                 } else if (TextUtils.isEmpty(binding.searchEdit.getText())) {
                     binding.titleView.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class ThemeActivity extends BaseActivity {
                     // is why this calls updateMoreAppsBadge instead of setting the button visible
                     // directly.
                     updateMoreAppsBadge(false);
-                    binding.searchButton.setImageResource(2131231357);
+                    binding.searchButton.setImageResource(R.drawable.ic_theme_search);
                     AppLauncher.hideKeyboard(ThemeActivity.this, binding.searchEdit);
                     ((BannerAdsLayout) binding.getRoot().findViewById(R.id.banner_ads)).setVisibility(View.VISIBLE);
                 } else {
@@ -246,7 +246,7 @@ public class ThemeActivity extends BaseActivity {
         // cases.
         if (categories.size() == 0) {
             binding.retryView.setVisibility(View.VISIBLE);
-            Toast.makeText(this, getResources().getString(2131886273), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getResources().getString(R.string.theme_store_load_failed), Toast.LENGTH_SHORT).show();
         } else {
             binding.retryView.setVisibility(View.GONE);
             if (getLoadListener() != null) {

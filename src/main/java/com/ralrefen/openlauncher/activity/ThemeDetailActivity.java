@@ -78,12 +78,12 @@ public class ThemeDetailActivity extends BaseActivity {
         if (theme != null) {
             if (DimenUtils.isAppInstalled(this, theme.getPackageName())) {
                 if (AppPreferences.getInstance().getHomePackageName().equals(theme.getPackageName())) {
-                    binding.actionButton.setText(2131887223);
+                    binding.actionButton.setText(R.string.theme_detail_reset);
                 } else {
-                    binding.actionButton.setText(2131887219);
+                    binding.actionButton.setText(R.string.theme_detail_apply);
                 }
             } else {
-                binding.actionButton.setText(2131887220);
+                binding.actionButton.setText(R.string.theme_detail_install);
             }
         }
     }
@@ -97,10 +97,10 @@ public class ThemeDetailActivity extends BaseActivity {
             if (DimenUtils.isAppInstalled(this, theme.getPackageName())) {
                 if (AppPreferences.getInstance().getHomePackageName().equals(theme.getPackageName())) {
                     AlertDialog.Builder builder = AppLauncher.createDialogBuilder(this);
-                    builder.setTitle(getString(2131887225));
-                    builder.setMessage(getString(2131887224));
-                    builder.setNeutralButton(getString(2131886274), new NeutralDialogListener(ThemeDetailActivity.this));
-                    builder.setNegativeButton(2131886665, new ResetIconPackListener(ThemeDetailActivity.this));
+                    builder.setTitle(getString(R.string.theme_reset_title));
+                    builder.setMessage(getString(R.string.theme_reset_message));
+                    builder.setNeutralButton(getString(R.string.theme_reset_close), new NeutralDialogListener(ThemeDetailActivity.this));
+                    builder.setNegativeButton(R.string.theme_reset_confirm, new ResetIconPackListener(ThemeDetailActivity.this));
                     builder.create().show();
                 } else {
                     Intent intent = new Intent(this, ApplyThemeActivity.class);
@@ -110,7 +110,7 @@ public class ThemeDetailActivity extends BaseActivity {
                     startActivity(intent);
                 }
             } else {
-                binding.actionButton.setText(2131887220);
+                binding.actionButton.setText(R.string.theme_detail_install);
                 DimenUtils.openPlayStore(this, theme.getPackageName());
             }
         }
@@ -149,18 +149,18 @@ public class ThemeDetailActivity extends BaseActivity {
         try {
             binding.loadingView.setVisibility(View.GONE);
             if (theme != null) {
-                Glide.with(this).load(theme.getBanner()).apply(new RequestOptions().placeholder(2131231647)).into(binding.bannerImage);
+                Glide.with(this).load(theme.getBanner()).apply(new RequestOptions().placeholder(R.drawable.theme_banner_placeholder)).into(binding.bannerImage);
                 Glide.with(this).load(theme.getIcon()).into(binding.iconImage);
                 binding.nameText.setText(theme.getName());
                 binding.descText.setText(theme.getDesc());
                 if (DimenUtils.isAppInstalled(this, theme.getPackageName())) {
                     if (AppPreferences.getInstance().getHomePackageName().equals(theme.getPackageName())) {
-                        binding.actionButton.setText(2131887223);
+                        binding.actionButton.setText(R.string.theme_detail_reset);
                     } else {
-                        binding.actionButton.setText(2131887219);
+                        binding.actionButton.setText(R.string.theme_detail_apply);
                     }
                 } else {
-                    binding.actionButton.setText(2131887220);
+                    binding.actionButton.setText(R.string.theme_detail_install);
                 }
                 PicassoImageAdapter adapter = new PicassoImageAdapter(this);
                 adapter.urls.addAll(theme.getList_thumb());

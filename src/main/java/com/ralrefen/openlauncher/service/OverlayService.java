@@ -415,7 +415,7 @@ public class OverlayService extends Service {
                 // dialog is shown instead.
                 if (AccessibilityServiceExt.instance == null) {
                     OverlayService.startServiceExt(OverlayService.this, OverlayService.ACION_DRAW_DIALOG, 2, new String[][]{
-                            {"title", getString(2131886892)},
+                            {"title", getString(R.string.dialog_function_unavailable_title)},
                             {"msg", getString(R.string.cannot_process_function)}});
                 } else {
                     // The back action runs only when the global action mode is 0, but the panels
@@ -437,7 +437,7 @@ public class OverlayService extends Service {
             case 4:
                 if (AccessibilityServiceExt.instance == null) {
                     OverlayService.startServiceExt(OverlayService.this, OverlayService.ACION_DRAW_DIALOG, 2, new String[][]{
-                            {"title", getString(2131886892)},
+                            {"title", getString(R.string.dialog_function_unavailable_title)},
                             {"msg", getString(R.string.cannot_process_function)}});
                 } else {
                     if (AppPreferences.getInstance().getGlobalActionMode() == 0) {
@@ -464,7 +464,7 @@ public class OverlayService extends Service {
                 } else {
                     if (AccessibilityServiceExt.instance == null) {
                         OverlayService.startServiceExt(OverlayService.this, OverlayService.ACION_DRAW_DIALOG, 2, new String[][]{
-                                {"title", getString(2131886892)},
+                                {"title", getString(R.string.dialog_function_unavailable_title)},
                                 {"msg", getString(R.string.cannot_process_function)}});
                     } else {
                         AccessibilityServiceExt.instance.performGlobalAction(AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS);
@@ -482,7 +482,7 @@ public class OverlayService extends Service {
             case 7:
                 if (AccessibilityServiceExt.instance == null) {
                     OverlayService.startServiceExt(OverlayService.this, OverlayService.ACION_DRAW_DIALOG, 2, new String[][]{
-                            {"title", getString(2131886892)},
+                            {"title", getString(R.string.dialog_function_unavailable_title)},
                             {"msg", getString(R.string.cannot_process_function)}});
                 } else {
                     AccessibilityServiceExt.instance.performGlobalAction(AccessibilityService.GLOBAL_ACTION_POWER_DIALOG);
@@ -493,7 +493,7 @@ public class OverlayService extends Service {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     if (AccessibilityServiceExt.instance == null) {
                         OverlayService.startServiceExt(OverlayService.this, OverlayService.ACION_DRAW_DIALOG, 2, new String[][]{
-                                {"title", getString(2131886892)},
+                                {"title", getString(R.string.dialog_function_unavailable_title)},
                                 {"msg", getString(R.string.cannot_process_function)}});
                     } else {
                         AccessibilityServiceExt.instance.performGlobalAction(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN);

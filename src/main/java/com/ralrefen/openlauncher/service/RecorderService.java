@@ -53,8 +53,8 @@ public class RecorderService extends Service {
         // API 26+ the notification is not shown.
         NotificationCompat.Builder mBuilder = new NotificationCompat
                 .Builder(this, getString(R.string.app_name))
-                .setSmallIcon(2131689473)
-                .setContentTitle(getString(2131886924))
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(getString(R.string.recorder_notification_title))
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setContentIntent(pendingIntentStart)
                 .setAutoCancel(true)

@@ -73,8 +73,10 @@ public class SettingsListActivity extends AppCompatActivity {
     public static final int LIST_FONTS = 7;
 
     /** The actions a gesture can run, in the order of the stored values (see getLabelText). */
-    private static final int[] GESTURE_ACTIONS = {2131887151, 2131887152, 2131887253, 2131887148, 2131887255,
-            2131887254, 2131887143, 2131887247, 2131887249, 2131887246};
+    private static final int[] GESTURE_ACTIONS = {R.string.gesture_none, R.string.gesture_touch_panel,
+            R.string.gesture_home, R.string.gesture_back, R.string.gesture_recents,
+            R.string.gesture_notifications, R.string.gesture_control_center, R.string.gesture_power_menu,
+            R.string.gesture_record_screen, R.string.gesture_lock_screen};
     private static final int[] GESTURE_TITLES = {R.string.settings_list_gesture_single,
             R.string.settings_list_gesture_double, R.string.settings_list_gesture_long};
 

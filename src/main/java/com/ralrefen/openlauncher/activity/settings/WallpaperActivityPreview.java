@@ -199,7 +199,7 @@ public class WallpaperActivityPreview extends AppCompatActivity {
         protected void onPostExecute(Boolean applied) {
             super.onPostExecute(applied);
             binding.progress.setVisibility(View.GONE);
-            Toast.makeText(WallpaperActivityPreview.this, applied ? getResources().getString(2131887277) : getString(R.string.wallpaper_failed), Toast.LENGTH_SHORT).show();
+            Toast.makeText(WallpaperActivityPreview.this, applied ? getResources().getString(R.string.wallpaper_applied) : getString(R.string.wallpaper_failed), Toast.LENGTH_SHORT).show();
             applying = false;
         }
 

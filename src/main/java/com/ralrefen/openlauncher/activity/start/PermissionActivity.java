@@ -116,10 +116,10 @@ public class PermissionActivity extends AppCompatActivity {
                 skipButton.setVisibility(View.INVISIBLE);
                 skipButton.setOnClickListener(v -> {
                 });
-                titleText.setText(getString(2131886677));
-                firstIcon.setImageResource(2131231637);
-                secondIcon.setImageResource(2131231638);
-                descriptionText.setText(getString(2131886676));
+                titleText.setText(getString(R.string.permission_overlay_title));
+                firstIcon.setImageResource(R.drawable.ic_permission_overlay_first);
+                secondIcon.setImageResource(R.drawable.ic_permission_overlay_second);
+                descriptionText.setText(getString(R.string.permission_overlay_description));
                 grantButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -169,10 +169,10 @@ public class PermissionActivity extends AppCompatActivity {
                         finish();
                     }
                 });
-                titleText.setText(getString(2131886681));
-                firstIcon.setImageResource(2131231645);
-                secondIcon.setImageResource(2131231646);
-                descriptionText.setText(getString(2131886678));
+                titleText.setText(getString(R.string.permission_notification_title));
+                firstIcon.setImageResource(R.drawable.ic_permission_notification_first);
+                secondIcon.setImageResource(R.drawable.ic_permission_notification_second);
+                descriptionText.setText(getString(R.string.permission_notification_description));
                 grantButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -189,7 +189,7 @@ public class PermissionActivity extends AppCompatActivity {
                 skipButton.setOnClickListener(v -> {
                 });
                 // "xxxxxx" in the message text is replaced with the app name.
-                messageText.setText(getString(2131886684).replace("xxxxxx", getString(R.string.app_name)));
+                messageText.setText(getString(R.string.permission_runtime_message).replace("xxxxxx", getString(R.string.app_name)));
                 // Below API 31 fewer permissions are requested, so the extra permission row and
                 // its divider are hidden.
                 if (android.os.Build.VERSION.SDK_INT < 31) {
@@ -277,21 +277,21 @@ public class PermissionActivity extends AppCompatActivity {
 
             handler = new Handler();
 
-            setContentView(2131558441);
+            setContentView(R.layout.activity_permission);
 
-            contentLayout = findViewById(2131361884);
-            permissionListPanel = findViewById(2131362763);
-            messageText = findViewById(2131363229);
-            extraPermissionLayout = findViewById(2131363184);
+            contentLayout = findViewById(R.id.permission_content);
+            permissionListPanel = findViewById(R.id.permission_list_panel);
+            messageText = findViewById(R.id.permission_message);
+            extraPermissionLayout = findViewById(R.id.permission_extra_row);
             dividerView = findViewById(R.id.line1);
-            actionLayout = findViewById(2131363181);
-            titleText = findViewById(2131361888);
-            firstIcon = findViewById(2131361881);
-            secondIcon = findViewById(2131361882);
-            descriptionText = findViewById(2131361885);
-            grantButton = findViewById(2131361886);
-            progressBar = findViewById(2131361883);
-            skipButton = findViewById(2131361887);
+            actionLayout = findViewById(R.id.permission_action_layout);
+            titleText = findViewById(R.id.permission_title);
+            firstIcon = findViewById(R.id.permission_first_icon);
+            secondIcon = findViewById(R.id.permission_second_icon);
+            descriptionText = findViewById(R.id.permission_description);
+            grantButton = findViewById(R.id.permission_grant_button);
+            progressBar = findViewById(R.id.permission_progress_bar);
+            skipButton = findViewById(R.id.permission_skip_button);
         }
     }
 

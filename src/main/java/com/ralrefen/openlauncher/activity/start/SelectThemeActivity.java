@@ -69,7 +69,7 @@ public class SelectThemeActivity extends AppCompatActivity {
         }
 
         if (isSettingsMode) {
-            binding.apply.setText(getString(2131886972));
+            binding.apply.setText(getString(R.string.apply));
             binding.settingsHeader.setVisibility(View.VISIBLE);
             binding.startHeader.setVisibility(View.GONE);
             binding.back.setOnClickListener(this::onBackButtonClick);
@@ -131,18 +131,18 @@ public class SelectThemeActivity extends AppCompatActivity {
         }
 
         // adding built-in themes
-        pagerAdapter.getItems().add(new SelectThemeItem("0", getString(2131886974),
-                ResourcesCompat.getDrawable(getResources(), 2131231675, null),
-                ResourcesCompat.getDrawable(getResources(), 2131231674, null),
-                ResourcesCompat.getDrawable(getResources(), 2131231673, null),
-                ResourcesCompat.getDrawable(getResources(), 2131231672, null),
+        pagerAdapter.getItems().add(new SelectThemeItem("0", getString(R.string.box_green),
+                ResourcesCompat.getDrawable(getResources(), R.drawable.guide_open_drawer, null),
+                ResourcesCompat.getDrawable(getResources(), R.drawable.guide_dock_up, null),
+                ResourcesCompat.getDrawable(getResources(), R.drawable.guide_dock_down, null),
+                ResourcesCompat.getDrawable(getResources(), R.drawable.guide_tap_to_selecte, null),
                 BaseTypeface.STYLE.Roboto.getRegular()));
 
-        pagerAdapter.getItems().add(new SelectThemeItem("1", getString(2131886971),
-                ResourcesCompat.getDrawable(getResources(), 2131231669, null),
-                ResourcesCompat.getDrawable(getResources(), 2131231668, null),
-                ResourcesCompat.getDrawable(getResources(), 2131231667, null),
-                ResourcesCompat.getDrawable(getResources(), 2131231666, null),
+        pagerAdapter.getItems().add(new SelectThemeItem("1", getString(R.string.box_blue),
+                ResourcesCompat.getDrawable(getResources(), R.drawable.ios_guide_open_drawer, null),
+                ResourcesCompat.getDrawable(getResources(), R.drawable.ios_guide_dock_drag_app_to_add, null),
+                ResourcesCompat.getDrawable(getResources(), R.drawable.ios_guide_dock_remove_app, null),
+                ResourcesCompat.getDrawable(getResources(), R.drawable.ios_guide_shift_to, null),
                 BaseTypeface.STYLE.Roboto.getRegular()));
 
         binding.viewPager.setAdapter(pagerAdapter);
