@@ -39,8 +39,8 @@ public class BannerAds {
     public static void destroyBanner(View mainView){
         try {
             if (BaseConfig.GetConfigAds().getAds_new_enable() == 0) return;
-            ViewGroup rl = (ViewGroup) mainView.findViewById(R.id.banner_ads);
-            AdView adView = (AdView) rl.findViewWithTag("adViewBanner");
+            ViewGroup rl = mainView.findViewById(R.id.banner_ads);
+            AdView adView = rl.findViewWithTag("adViewBanner");
             if (adView != null && rl.getChildCount() > 0) {
                 adView.destroy();
             }
@@ -76,7 +76,7 @@ public class BannerAds {
                 // Collapse the container while the chosen SDK is not ready
                 if ((adNetwork.equals("max") && !MaxInterstitials.isInitialized())
                         || (adNetwork.equals("admob") && !AdmobAds.isInitialized())) {
-                    ViewGroup rl = (ViewGroup) activity.findViewById(R.id.banner_ads);
+                    ViewGroup rl = activity.findViewById(R.id.banner_ads);
                     rl.getLayoutParams().height = 1;
                     rl.requestLayout();
                     return;
@@ -140,7 +140,7 @@ public class BannerAds {
 
                         // Added through the activity lookup here, while the load callbacks look up
                         // through mainView. Both must resolve to the same view.
-                        ViewGroup rl = (ViewGroup) activity.findViewById(R.id.banner_ads);
+                        ViewGroup rl = activity.findViewById(R.id.banner_ads);
                         rl.addView(adView);
                         adView.loadAd();
                     } catch (Exception e) {
@@ -180,7 +180,7 @@ public class BannerAds {
                     });
 
                     try {
-                        ViewGroup rl = (ViewGroup) mainView.findViewById(R.id.banner_ads);
+                        ViewGroup rl = mainView.findViewById(R.id.banner_ads);
                         // pauseBanner, resumeBanner and destroyBanner look up this tag. The MAX
                         // view is untagged, so they never pause, resume or destroy it.
                         adView.setTag("adViewBanner");
@@ -197,8 +197,8 @@ public class BannerAds {
     public static void pauseBanner(View mainView){
         try {
             if (BaseConfig.GetConfigAds().getAds_new_enable() == 0) return;
-            ViewGroup rl = (ViewGroup) mainView.findViewById(R.id.banner_ads);
-            AdView adView = (AdView) rl.findViewWithTag("adViewBanner");
+            ViewGroup rl = mainView.findViewById(R.id.banner_ads);
+            AdView adView = rl.findViewWithTag("adViewBanner");
             if (adView != null && rl.getChildCount() > 0) {
                 adView.pause();
             }
@@ -211,8 +211,8 @@ public class BannerAds {
     public static void resumeBanner(View mainView){
         try {
             if (BaseConfig.GetConfigAds().getAds_new_enable() == 0) return;
-            ViewGroup rl = (ViewGroup) mainView.findViewById(R.id.banner_ads);
-            AdView adView = (AdView) rl.findViewWithTag("adViewBanner");
+            ViewGroup rl = mainView.findViewById(R.id.banner_ads);
+            AdView adView = rl.findViewWithTag("adViewBanner");
             if (adView != null && rl.getChildCount() > 0) {
                 adView.resume();
             }

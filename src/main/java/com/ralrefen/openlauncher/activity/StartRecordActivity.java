@@ -73,7 +73,7 @@ public class StartRecordActivity extends AppCompatActivity {
         // Any non-zero state marks the item active after a 200 ms delay and switches the action
         // label.
         if (RecordHelper.state != 0) {
-            ccItemView.postDelayed((Runnable) StartRecordActivity.this::refreshItem, 200);
+            ccItemView.postDelayed(this::refreshItem, 200);
             actionText.setText(R.string.record_stop);
         }
     }

@@ -137,7 +137,7 @@ public class ThemeActivity extends BaseActivity {
                     binding.moreAppsButton.setVisibility(View.GONE);
                     AppLauncher.showKeyboard(ThemeActivity.this, binding.searchEdit);
                     binding.searchButton.setImageResource(R.drawable.ic_theme_search_close);
-                    ((BannerAdsLayout) binding.getRoot().findViewById(R.id.banner_ads)).setVisibility(View.GONE);
+                    binding.getRoot().findViewById(R.id.banner_ads).setVisibility(View.GONE);
                 } else if (TextUtils.isEmpty(binding.searchEdit.getText())) {
                     binding.titleView.setVisibility(View.VISIBLE);
                     binding.searchEdit.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class ThemeActivity extends BaseActivity {
                     updateMoreAppsBadge(false);
                     binding.searchButton.setImageResource(R.drawable.ic_theme_search);
                     AppLauncher.hideKeyboard(ThemeActivity.this, binding.searchEdit);
-                    ((BannerAdsLayout) binding.getRoot().findViewById(R.id.banner_ads)).setVisibility(View.VISIBLE);
+                    binding.getRoot().findViewById(R.id.banner_ads).setVisibility(View.VISIBLE);
                 } else {
                     binding.searchEdit.setText("");
                 }
@@ -351,7 +351,7 @@ public class ThemeActivity extends BaseActivity {
                 int i;
                 for (i = 0; i < maxLoop; i++) {
                     try {
-                        Thread.sleep((long) delay);
+                        Thread.sleep(delay);
                     } catch (Exception exception) {
                     }
                     // With Admob selected and the condition met, an Admob ad is shown if loaded,

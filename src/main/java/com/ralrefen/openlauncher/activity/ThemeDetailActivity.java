@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.theme.ThemeCategory;
 import com.bumptech.glide.Glide;
-import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.gson.Gson;
 
 import app.ads.AdsManager;
@@ -51,7 +50,7 @@ public class ThemeDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         binding = ThemeDetailBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        NativeAds.showAd((TemplateView) binding.getRoot().findViewById(R.id.native_small));
+        NativeAds.showAd(binding.getRoot().findViewById(R.id.native_small));
         // Null extras throw, leaving themeId at -1, and the screen closes. An absent "id" key
         // makes getInt return 0, which is then requested as is.
         try {

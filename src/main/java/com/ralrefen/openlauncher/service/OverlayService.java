@@ -807,7 +807,7 @@ public class OverlayService extends Service {
                     }
 
                     // From API 28 the window may extend into the cutout area on the short edges.
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         lockScreenParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                     }
 
@@ -886,7 +886,7 @@ public class OverlayService extends Service {
             }
 
             taithoParams.gravity = Gravity.TOP | Gravity.CENTER;
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 taithoParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
             taithoView.setLayoutParams(taithoParams);

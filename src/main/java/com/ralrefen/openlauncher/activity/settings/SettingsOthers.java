@@ -79,18 +79,17 @@ public class SettingsOthers extends BaseActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(SettingsOthers.this);
                 View inflate = SettingsOthers.this.getLayoutInflater().inflate(R.layout.session_colormatrix, null);
                 builder.setView(inflate);
-                TextViewExt textViewExt = (TextViewExt) inflate.findViewById(R.id.tvColorMatrix);
-                IndicatorSeekBar indicatorSeekBar = (IndicatorSeekBar) inflate.findViewById(R.id.colorMatricSlider);
+                TextViewExt textViewExt = inflate.findViewById(R.id.tvColorMatrix);
+                IndicatorSeekBar indicatorSeekBar = inflate.findViewById(R.id.colorMatricSlider);
                 textViewExt.setText(SettingsOthers.this.getString(R.string.orientation) + ": " + AppPreferences.getInstance().getPercentage() + "%");
                 indicatorSeekBar.setProgress(AppPreferences.getInstance().getPercentage());
-                final TextViewExt textViewExt2 = textViewExt;
                 // Only b stores the progress, marks settings changed and redraws the dialog label;
                 // a and onSeeking leave everything unchanged.
                 indicatorSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
                     @Override
                     public void b(IndicatorSeekBar indicatorSeekBar) {
                         AppPreferences.getInstance().setPercentage(indicatorSeekBar.getProgress());
-                        textViewExt2.setText(SettingsOthers.this.getString(
+                        textViewExt.setText(SettingsOthers.this.getString(
                                 R.string.orientation) + ": " + AppPreferences.getInstance().getPercentage() + "%");
                         AppPreferences.getInstance().setSettingsChanged(true);
                     }

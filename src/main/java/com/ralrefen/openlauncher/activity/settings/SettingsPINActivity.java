@@ -36,10 +36,10 @@ public class SettingsPINActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_setting_pin);
 
-        keyboard = (KeyBoardPIN) findViewById(R.id.keyboardPIN);
-        nextButton = (AppCompatButton) findViewById(R.id.btnNext);
-        saveButton = (AppCompatButton) findViewById(R.id.btnSave);
-        modeText = (TextViewExt) findViewById(R.id.tvKeyboardMode);
+        keyboard = findViewById(R.id.keyboardPIN);
+        nextButton = findViewById(R.id.btnNext);
+        saveButton = findViewById(R.id.btnSave);
+        modeText = findViewById(R.id.tvKeyboardMode);
 
         // The label names the mode a tap switches to, so it shows the opposite of the current
         // mode.

@@ -40,10 +40,10 @@ public class SettingsPatternActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_setting_pattern);
 
-        patternView = (PatternLockView) findViewById(R.id.pattern_lock_view);
-        statusText = (TextViewExt) findViewById(R.id.tvMessage);
-        nextButton = (AppCompatButton) findViewById(R.id.btnPatternNext);
-        saveButton = (AppCompatButton) findViewById(R.id.btnPatternSave);
+        patternView = findViewById(R.id.pattern_lock_view);
+        statusText = findViewById(R.id.tvMessage);
+        nextButton = findViewById(R.id.btnPatternNext);
+        saveButton = findViewById(R.id.btnPatternSave);
 
         // On small devices the pattern view is forced to size_360 square. Its parent must be a
         // ConstraintLayout for this cast to hold.

@@ -3,6 +3,7 @@ package com.ralrefen.openlauncher.activity.start;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -83,12 +84,12 @@ public class PermissionActivity extends AppCompatActivity {
     private int computeState() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From API 31, READ_PHONE_STATE is required as well.
-            if (Build.VERSION.SDK_INT >= 31) {
-                if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                     allPermissionsGranted = false;
                     return 3;
                 }
-            } else if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
+            } else if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                 allPermissionsGranted = false;
                 return 3;
             }
@@ -123,8 +124,7 @@ public class PermissionActivity extends AppCompatActivity {
                 grantButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int i = Build.VERSION.SDK_INT;
-                        if (i >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // Whatever the settings screen returns, onResume re-checks the state
                             // anyway.
                             Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
@@ -192,16 +192,15 @@ public class PermissionActivity extends AppCompatActivity {
                 messageText.setText(getString(R.string.permission_runtime_message).replace("xxxxxx", getString(R.string.app_name)));
                 // Below API 31 fewer permissions are requested, so the extra permission row and
                 // its divider are hidden.
-                if (android.os.Build.VERSION.SDK_INT < 31) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                     extraPermissionLayout.setVisibility(View.GONE);
                     dividerView.setVisibility(View.GONE);
                 }
                 grantButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int i = Build.VERSION.SDK_INT;
-                        if (i >= 23) {
-                            if (i >= 31) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                 requestPermissions(new String[]{
                                         "android.permission.WRITE_EXTERNAL_STORAGE",
                                         "android.permission.READ_EXTERNAL_STORAGE",
