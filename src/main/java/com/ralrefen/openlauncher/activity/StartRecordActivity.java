@@ -56,7 +56,7 @@ public class StartRecordActivity extends AppCompatActivity {
     private void onToggleClicked(View view) {
         // The record option can be flipped only while state is 0. In any other state the tap is
         // ignored, so the option cannot change during a recording.
-        if (RecordHelper.state == 0) {
+        if (RecordHelper.state == RecordHelper.IDLE) {
             AppPreferences.getInstance().setRecordOptionEnabled(!AppPreferences.getInstance().isRecordOptionEnabled());
             updateUi();
         }
@@ -72,7 +72,7 @@ public class StartRecordActivity extends AppCompatActivity {
         }
         // Any non-zero state marks the item active after a 200 ms delay and switches the action
         // label.
-        if (RecordHelper.state != 0) {
+        if (RecordHelper.state != RecordHelper.IDLE) {
             ccItemView.postDelayed(this::refreshItem, 200);
             actionText.setText(R.string.record_stop);
         }
@@ -86,13 +86,13 @@ public class StartRecordActivity extends AppCompatActivity {
     private void onRecordClicked(View view) {
         // State 2 resets the item and stops the recording. State 0 asks RecordHelper to start,
         // and the answer arrives in StartRecordCallback. Every other state ignores the tap.
-        if (RecordHelper.state == 2) {
+        if (RecordHelper.state == RecordHelper.RECORDING) {
             actionText.setText(R.string.record_start);
             ccItemView.invalidate();
             ccItemView.reset();
             RecordHelper.stop(this, false);
         }
-        else if (RecordHelper.state == 0) {
+        else if (RecordHelper.state == RecordHelper.IDLE) {
             RecordHelper.requestStart(this, 1, new StartRecordCallback(this));
         }
     }

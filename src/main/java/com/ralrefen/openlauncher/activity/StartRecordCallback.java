@@ -13,10 +13,10 @@ class StartRecordCallback implements recorder.RecordCallback {
     final StartRecordActivity activity;
 
     @Override
-    public void onResult(boolean z) {
+    public void onResult(boolean isAllowed) {
         // On success, recording starts into the activity's item. Otherwise ScreenRecorderActivity
         // opens with type 1, and this sheet closes.
-        if (z) {
+        if (isAllowed) {
             RecordHelper.start(activity, activity.ccItemView);
             activity.ccItemView.invalidate();
             activity.actionText.setText(R.string.record_stop);
