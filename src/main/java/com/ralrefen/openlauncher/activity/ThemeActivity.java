@@ -381,7 +381,7 @@ public class ThemeActivity extends BaseActivity {
                             try {
                                 goToMainActivity();
                                 break;
-                            } catch (Exception exception2) {
+                            } catch (Exception exception) {
                             }
                         }
                     } else if (MaxInterstitials.isEnabled() && AdsHelper.isApplovinSelected()) {
@@ -402,7 +402,7 @@ public class ThemeActivity extends BaseActivity {
                             try {
                                 goToMainActivity();
                                 break;
-                            } catch (Exception exception3) {
+                            } catch (Exception exception) {
                             }
                         }
                     }
@@ -413,7 +413,7 @@ public class ThemeActivity extends BaseActivity {
                     Log.e("Admob Applovin Ads", "nextMainActivity    i >= 100");
                     try {
                         goToMainActivity();
-                    } catch (Exception exception5) {
+                    } catch (Exception exception) {
                     }
                 }
             }

@@ -35,11 +35,11 @@ class IconPackClickListener implements DialogInterface.OnClickListener {
      * Stores the choice, then releases the old pack before init. configApply needs at least four
      * entries: 0 to 2 go to init and 3 goes to usingBack.
      */
-    private void applyIconPack(ArrayList arrayList, int i) {
+    private void applyIconPack(ArrayList packs, int position) {
         AppPreferences.getInstance().setSettingsChanged(true);
-        AppPreferences.getInstance().setHomePackageName(((ItemIconPack) arrayList.get(i)).getPackageName());
+        AppPreferences.getInstance().setHomePackageName(((ItemIconPack) packs.get(position)).getPackageName());
         IconPackManager.release(true);
-        boolean[] configApply = IconPackManager.getConfigApply(((ItemIconPack) arrayList.get(i)).getPackageName());
+        boolean[] configApply = IconPackManager.getConfigApply(((ItemIconPack) packs.get(position)).getPackageName());
         if (configApply != null) {
             ThemeSettings.get().usingBack(configApply[3]);
             IconPackManager.init(configApply[0], configApply[1], configApply[2]);
@@ -59,19 +59,19 @@ class IconPackClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Apply only when a different pack is chosen
-        if (!AppPreferences.getInstance().getHomePackageName().equals(((ItemIconPack) this.packs.get(i)).getPackageName())) {
+        if (!AppPreferences.getInstance().getHomePackageName().equals(((ItemIconPack) this.packs.get(which)).getPackageName())) {
             // Label and loading view change at once on the UI thread; the heavy work goes to
             // TaskRunner. Picking the current pack shows no loading view at all.
-            this.settings.binding.iconPackName.setText(((ItemIconPack) this.packs.get(i)).getName());
+            this.settings.binding.iconPackName.setText(((ItemIconPack) this.packs.get(which)).getName());
             this.settings.binding.loadingView.setVisibility(View.VISIBLE);
-            TaskRunner.execute(() -> applyIconPack(packs, i));
+            TaskRunner.execute(() -> applyIconPack(packs, which));
         }
     }
 
-    IconPackClickListener(SettingsOthers iconActivity, ArrayList arrayList) {
-        this.settings = iconActivity;
-        this.packs = arrayList;
+    IconPackClickListener(SettingsOthers settings, ArrayList packs) {
+        this.settings = settings;
+        this.packs = packs;
     }
 }

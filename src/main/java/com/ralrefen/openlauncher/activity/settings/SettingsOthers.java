@@ -77,10 +77,10 @@ public class SettingsOthers extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(SettingsOthers.this);
-                View inflate = SettingsOthers.this.getLayoutInflater().inflate(R.layout.session_colormatrix, null);
-                builder.setView(inflate);
-                TextViewExt textViewExt = inflate.findViewById(R.id.tvColorMatrix);
-                IndicatorSeekBar indicatorSeekBar = inflate.findViewById(R.id.colorMatricSlider);
+                View dialogView = SettingsOthers.this.getLayoutInflater().inflate(R.layout.session_colormatrix, null);
+                builder.setView(dialogView);
+                TextViewExt textViewExt = dialogView.findViewById(R.id.tvColorMatrix);
+                IndicatorSeekBar indicatorSeekBar = dialogView.findViewById(R.id.colorMatricSlider);
                 textViewExt.setText(SettingsOthers.this.getString(R.string.orientation) + ": " + AppPreferences.getInstance().getPercentage() + "%");
                 indicatorSeekBar.setProgress(AppPreferences.getInstance().getPercentage());
                 // Only b stores the progress, marks settings changed and redraws the dialog label;
@@ -102,11 +102,11 @@ public class SettingsOthers extends BaseActivity {
                     public void onSeeking(SeekParams seekParams) {
                     }
                 });
-                final Dialog create = builder.create();
-                create.show();
+                final Dialog dialog = builder.create();
+                dialog.show();
                 // Attached after show() is fine because dismissal always comes later;
                 // refreshSettings then copies the stored value to the main screen.
-                create.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         SettingsOthers.this.refreshSettings();
@@ -159,14 +159,14 @@ public class SettingsOthers extends BaseActivity {
                     // is24HourFormat is read after set24HourFormat has stored the new choice, so
                     // the pushed time already uses the new format.
                     String time = DimenUtils.formatTime(System.currentTimeMillis(), AppPreferences.getInstance().is24HourFormat() ? "kk:mm" : "hh:mm");
-                    String str = NetworkChecker.getWeekday() + ", " + NetworkChecker.getDayOfMonth() + " " + NetworkChecker.getMonthName();
+                    String date = NetworkChecker.getWeekday() + ", " + NetworkChecker.getDayOfMonth() + " " + NetworkChecker.getMonthName();
                     NotificationView notificationView = OverlayService.overlayService.notificationCenter;
                     if (notificationView != null) {
-                        notificationView.adapter.setHeaderText(time, str);
+                        notificationView.adapter.setHeaderText(time, date);
                     }
                     LockScreenView lockScreenView = OverlayService.overlayService.lockScreen;
                     if (lockScreenView != null) {
-                        lockScreenView.adapter.setHeaderText(time, str);
+                        lockScreenView.adapter.setHeaderText(time, date);
                     }
                 }
             }
@@ -269,24 +269,24 @@ public class SettingsOthers extends BaseActivity {
     private void showIconPackDialog(View view) {
         AlertDialog.Builder builder = AppLauncher.createDialogBuilder(this);
         builder.setTitle(R.string.icon_packs);
-        ArrayList arrayList = new ArrayList();
+        ArrayList packs = new ArrayList();
         // Added first, so index 0 is always this app's own theme.
-        arrayList.add(new ItemIconPack(getString(R.string.ohome_theme), getPackageName()));
+        packs.add(new ItemIconPack(getString(R.string.ohome_theme), getPackageName()));
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("com.anddoes.launcher.THEME");
-        AppLauncher.queryIconPacks(this, arrayList, intent);
-        AppLauncher.queryIconPacks(this, arrayList, new Intent("com.launcher.ios11.iphonex.THEME"));
-        AppLauncher.queryIconPacks(this, arrayList, new Intent("com.dlto.atom.launcher.THEME"));
-        AppLauncher.queryIconPacks(this, arrayList, new Intent("org.adw.launcher.THEMES"));
-        // Filled in list order, so adapter position i names the same pack as arrayList.get(i).
+        AppLauncher.queryIconPacks(this, packs, intent);
+        AppLauncher.queryIconPacks(this, packs, new Intent("com.launcher.ios11.iphonex.THEME"));
+        AppLauncher.queryIconPacks(this, packs, new Intent("com.dlto.atom.launcher.THEME"));
+        AppLauncher.queryIconPacks(this, packs, new Intent("org.adw.launcher.THEMES"));
+        // Filled in list order, so adapter position i names the same pack as packs.get(i).
         ArrayAdapter arrayAdapter = new ArrayAdapter<>(this, R.layout.item_iconpack);
-        Iterator it = arrayList.iterator();
+        Iterator it = packs.iterator();
         while (it.hasNext()) {
             arrayAdapter.add(((ItemIconPack) it.next()).getName());
         }
         // The listener keeps the same list object, so its index lookups line up with the shown
         // names.
-        builder.setAdapter(arrayAdapter, new IconPackClickListener(this, arrayList));
+        builder.setAdapter(arrayAdapter, new IconPackClickListener(this, packs));
         builder.setCancelable(true);
         builder.create().show();
     }

@@ -8,9 +8,9 @@ import app.ads.AdsHelper;
 class LaunchMainCallback implements AdsHelper.AdCallback {
     final ThemeItemClickListener listener;
 
-    LaunchMainCallback(ThemeItemClickListener listener1) {
+    LaunchMainCallback(ThemeItemClickListener listener) {
         super();
-        listener = listener1;
+        this.listener = listener;
     }
 
     @Override

@@ -134,13 +134,13 @@ public class PermissionActivity extends AppCompatActivity {
                             // Watching the overlay app-op reopens this activity as soon as the
                             // permission is granted, without waiting for the user to come back.
                             // Another tap replaces the watcher, so only one reopens it.
-                            AppOpsManager mAppOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
-                            if (overlayWatcher != null) mAppOpsManager.stopWatchingMode(overlayWatcher);
-                            mAppOpsManager.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, getPackageName(), overlayWatcher = new AppOpsManager.OnOpChangedListener() {
+                            AppOpsManager appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
+                            if (overlayWatcher != null) appOpsManager.stopWatchingMode(overlayWatcher);
+                            appOpsManager.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, getPackageName(), overlayWatcher = new AppOpsManager.OnOpChangedListener() {
                                 @Override
                                 public void onOpChanged(String op, String packageName) {
                                     if (Settings.canDrawOverlays(PermissionActivity.this)) {
-                                        mAppOpsManager.stopWatchingMode(this);
+                                        appOpsManager.stopWatchingMode(this);
                                         Intent intent = new Intent(PermissionActivity.this, PermissionActivity.class);
                                         startActivity(intent);
                                     }

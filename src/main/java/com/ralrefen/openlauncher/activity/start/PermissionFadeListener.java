@@ -10,9 +10,9 @@ import android.animation.AnimatorListenerAdapter;
 class PermissionFadeListener extends AnimatorListenerAdapter {
     final PermissionActivity activity;
 
-    PermissionFadeListener(PermissionActivity activity1) {
+    PermissionFadeListener(PermissionActivity activity) {
         super();
-        activity = activity1;
+        this.activity = activity;
     }
 
     @Override

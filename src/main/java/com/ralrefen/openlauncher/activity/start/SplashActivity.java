@@ -58,8 +58,8 @@ public class SplashActivity extends AppCompatActivity{
         try {
             AppPreferences.getInstance().clearFlag830();
 
-                Intent i = new Intent(this,PermissionActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(this,PermissionActivity.class);
+                startActivity(intent);
 
         }catch (Exception e){
             Logger.logException("startPermission",e);
@@ -96,9 +96,9 @@ public class SplashActivity extends AppCompatActivity{
         descriptionText = findViewById(R.id.description_text);
         policyCheckBox = findViewById(R.id.cb_policy);
 
-        String str = getString(R.string.setting_description);
+        String description = getString(R.string.setting_description);
         // "xxxxxx" in the resource is a placeholder, replaced with the permission name.
-        descriptionText.setText(str.replace("xxxxxx",getString(R.string.permission_read_storage)));
+        descriptionText.setText(description.replace("xxxxxx",getString(R.string.permission_read_storage)));
         if (policyCheckBox != null) {
             policyCheckBox.setText(getString(R.string.i_agree_with) + " " + getString(R.string.privacy_policy));
         }
@@ -121,18 +121,18 @@ public class SplashActivity extends AppCompatActivity{
         pager.setOffscreenPageLimit(1);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i)
+            public void onPageSelected(int position)
             {
-                pagerAdapter.updateFragmentStates(i);
+                pagerAdapter.updateFragmentStates(position);
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i)
+            public void onPageScrollStateChanged(int state)
             {
             }
         });

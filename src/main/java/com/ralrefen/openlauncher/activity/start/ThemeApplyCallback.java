@@ -12,9 +12,9 @@ import app.core.AppPreferences;
 class ThemeApplyCallback implements AdsHelper.AdCallback {
     final ThemeItemClickListener listener;
 
-    ThemeApplyCallback(ThemeItemClickListener listener1) {
+    ThemeApplyCallback(ThemeItemClickListener listener) {
         super();
-        listener = listener1;
+        this.listener = listener;
     }
 
     @Override

@@ -16,9 +16,9 @@ import app.core.AppPreferences;
 class ThemeItemClickListener implements View.OnClickListener {
     final SelectThemeActivity activity;
 
-    ThemeItemClickListener(SelectThemeActivity activity1) {
+    ThemeItemClickListener(SelectThemeActivity activity) {
         super();
-        activity = activity1;
+        this.activity = activity;
     }
 
     @Override
