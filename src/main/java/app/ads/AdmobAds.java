@@ -83,7 +83,7 @@ public class AdmobAds {
         MobileAds.initialize(cont, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
-                // maybeLoadAppOpen, maybeLoadInterstitial and NativeAds.loadAds2 all test this
+                // maybeLoadAppOpen, maybeLoadInterstitial and NativeAds.loadAds all test this
                 // flag, so no request goes out before the SDK reports ready.
                 sdkInitialized = true;
                 onSdkReady();
@@ -112,7 +112,7 @@ public class AdmobAds {
                 AdsHelper.prepare();
             }
             if (actName.equals("com.ralrefen.openlauncher.activity.ThemeActivity")){
-                NativeAds.loadAds2(activity);
+                NativeAds.loadAds(activity);
             }
         }catch (Exception e){ e.printStackTrace(); }
     }
@@ -239,7 +239,7 @@ public class AdmobAds {
                 }
                 try {
                     // A failed interstitial load writes 0 to the AdMob enable flag.
-                    // maybeLoadAppOpen, maybeLoadInterstitial and NativeAds.loadAds2 then stop
+                    // maybeLoadAppOpen, maybeLoadInterstitial and NativeAds.loadAds then stop
                     // requesting until it is 1 again. Config errors are ignored.
                     BaseConfig.GetConfigAds().setAds_admob_enable(0);
                 }catch (Exception e){

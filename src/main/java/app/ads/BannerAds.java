@@ -39,12 +39,12 @@ public class BannerAds {
     public static void destroyBanner(View mainView){
         try {
             if (BaseConfig.GetConfigAds().getAds_new_enable() == 0) return;
-            ViewGroup rl = mainView.findViewById(R.id.banner_ads);
-            AdView adView = rl.findViewWithTag("adViewBanner");
-            if (adView != null && rl.getChildCount() > 0) {
+            ViewGroup container = mainView.findViewById(R.id.banner_ads);
+            AdView adView = container.findViewWithTag("adViewBanner");
+            if (adView != null && container.getChildCount() > 0) {
                 adView.destroy();
             }
-            rl.removeAllViews();
+            container.removeAllViews();
         }catch (Exception e){ e.printStackTrace(); }
     }
 
@@ -76,9 +76,9 @@ public class BannerAds {
                 // Collapse the container while the chosen SDK is not ready
                 if ((adNetwork.equals("max") && !MaxInterstitials.isInitialized())
                         || (adNetwork.equals("admob") && !AdmobAds.isInitialized())) {
-                    ViewGroup rl = activity.findViewById(R.id.banner_ads);
-                    rl.getLayoutParams().height = 1;
-                    rl.requestLayout();
+                    ViewGroup container = activity.findViewById(R.id.banner_ads);
+                    container.getLayoutParams().height = 1;
+                    container.requestLayout();
                     return;
                 }
 
@@ -107,9 +107,9 @@ public class BannerAds {
                                 try {
                                     // The cast to BannerAdsLayout sits inside try, so a missing or
                                     // different view only prints the error.
-                                    BannerAdsLayout mContainerLl = mainView.findViewById(R.id.banner_ads);
-                                    mContainerLl.setAdsLoaded(true);
-                                    mContainerLl.setVisibility(View.VISIBLE);
+                                    BannerAdsLayout bannerLayout = mainView.findViewById(R.id.banner_ads);
+                                    bannerLayout.setAdsLoaded(true);
+                                    bannerLayout.setVisibility(View.VISIBLE);
                                 }catch (Exception e){ e.printStackTrace(); }
                             }
 
@@ -140,8 +140,8 @@ public class BannerAds {
 
                         // Added through the activity lookup here, while the load callbacks look up
                         // through mainView. Both must resolve to the same view.
-                        ViewGroup rl = activity.findViewById(R.id.banner_ads);
-                        rl.addView(adView);
+                        ViewGroup container = activity.findViewById(R.id.banner_ads);
+                        container.addView(adView);
                         adView.loadAd();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -168,9 +168,9 @@ public class BannerAds {
                         public void onAdLoaded() {
                             Log.d("Admob Banner", "Ad was loaded");
                             try {
-                                BannerAdsLayout mContainerLl = mainView.findViewById(R.id.banner_ads);
-                                mContainerLl.setAdsLoaded(true);
-                                mContainerLl.setVisibility(View.VISIBLE);
+                                BannerAdsLayout bannerLayout = mainView.findViewById(R.id.banner_ads);
+                                bannerLayout.setAdsLoaded(true);
+                                bannerLayout.setVisibility(View.VISIBLE);
                             }catch (Exception e){ e.printStackTrace(); }
                         }
                         @Override
@@ -180,11 +180,11 @@ public class BannerAds {
                     });
 
                     try {
-                        ViewGroup rl = mainView.findViewById(R.id.banner_ads);
+                        ViewGroup container = mainView.findViewById(R.id.banner_ads);
                         // pauseBanner, resumeBanner and destroyBanner look up this tag. The MAX
                         // view is untagged, so they never pause, resume or destroy it.
                         adView.setTag("adViewBanner");
-                        rl.addView(adView);
+                        container.addView(adView);
                     }catch (Exception e){ e.printStackTrace(); }
                 }
             }
@@ -197,9 +197,9 @@ public class BannerAds {
     public static void pauseBanner(View mainView){
         try {
             if (BaseConfig.GetConfigAds().getAds_new_enable() == 0) return;
-            ViewGroup rl = mainView.findViewById(R.id.banner_ads);
-            AdView adView = rl.findViewWithTag("adViewBanner");
-            if (adView != null && rl.getChildCount() > 0) {
+            ViewGroup container = mainView.findViewById(R.id.banner_ads);
+            AdView adView = container.findViewWithTag("adViewBanner");
+            if (adView != null && container.getChildCount() > 0) {
                 adView.pause();
             }
         }catch (Exception e){ e.printStackTrace(); }
@@ -211,9 +211,9 @@ public class BannerAds {
     public static void resumeBanner(View mainView){
         try {
             if (BaseConfig.GetConfigAds().getAds_new_enable() == 0) return;
-            ViewGroup rl = mainView.findViewById(R.id.banner_ads);
-            AdView adView = rl.findViewWithTag("adViewBanner");
-            if (adView != null && rl.getChildCount() > 0) {
+            ViewGroup container = mainView.findViewById(R.id.banner_ads);
+            AdView adView = container.findViewWithTag("adViewBanner");
+            if (adView != null && container.getChildCount() > 0) {
                 adView.resume();
             }
         }catch (Exception e){ e.printStackTrace(); }

@@ -34,8 +34,8 @@ public class NativeAds {
     private static TemplateView previousView = null;
 
     /**
-     * Destroys each ad and resets all state, including loading, so that loadAds2 can request
-     * again; the last screen passed to loadAds2 is let go.
+     * Destroys each ad and resets all state, including loading, so that loadAds can request
+     * again; the last screen passed to loadAds is let go.
      */
     public static void clearAds(){
         if (ads != null && ads.size() > 0){
@@ -61,7 +61,7 @@ public class NativeAds {
              index = 0;
         return index;
     }
-    public static void loadAds2(@NonNull Activity act)
+    public static void loadAds(@NonNull Activity act)
     {
         // Stored even when a check below returns early.
         activity = act;

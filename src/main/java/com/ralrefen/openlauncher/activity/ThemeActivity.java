@@ -266,7 +266,7 @@ public class ThemeActivity extends BaseActivity {
         // goToMainActivity loads them instead.
         if (binding.getRoot().findViewById(R.id.loadingAdLayout).getVisibility() == View.GONE) {
             AdsHelper.loadAds(this);
-            NativeAds.loadAds2(this);
+            NativeAds.loadAds(this);
         }
     }
 
@@ -334,7 +334,7 @@ public class ThemeActivity extends BaseActivity {
                 ((BannerAdsLayout) binding.getRoot().findViewById(R.id.banner_ads)).setAutoLoad(true);
                 ((BannerAdsLayout) binding.getRoot().findViewById(R.id.banner_ads)).loadAd(ThemeActivity.this);
                 AdsHelper.loadAds(ThemeActivity.this);
-                NativeAds.loadAds2(ThemeActivity.this);
+                NativeAds.loadAds(ThemeActivity.this);
             }
         });
         AdmobAds.finishLoading();

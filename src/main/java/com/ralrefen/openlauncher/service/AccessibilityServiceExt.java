@@ -39,7 +39,7 @@ public class AccessibilityServiceExt extends AccessibilityService {
      * WindowManager throws, the exception is swallowed and the field keeps its old value, so
      * repeated calls do no harm.
      */
-    private void removecenterExtAcc() {
+    private void removeCenterExtAcc() {
         try {
             WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
             wm.removeView(centerExtAcc);
@@ -71,7 +71,7 @@ public class AccessibilityServiceExt extends AccessibilityService {
      */
     public void drawCenterExtAcc() {
         try {
-            removecenterExtAcc();
+            removeCenterExtAcc();
             if (!AppPreferences.getInstance().isCenterExtAccEnabled()) {
                 Logger.debug("disable center ext acc");
                 return;
@@ -99,8 +99,8 @@ public class AccessibilityServiceExt extends AccessibilityService {
             wm.addView(centerExtAcc, centerExtAcc.getLayoutParams());
             // The window is always added. In landscape, or while OverlayService reports full
             // screen, it stays attached but GONE.
-            int mOrientation = getResources().getConfiguration().orientation;
-            if (mOrientation != Configuration.ORIENTATION_PORTRAIT || (OverlayService.overlayService != null && OverlayService.overlayService.isFullScreen)) {
+            int orientation = getResources().getConfiguration().orientation;
+            if (orientation != Configuration.ORIENTATION_PORTRAIT || (OverlayService.overlayService != null && OverlayService.overlayService.isFullScreen)) {
                 centerExtAcc.setVisibility(View.GONE);
             }
         } catch (Exception e) {
@@ -138,14 +138,14 @@ public class AccessibilityServiceExt extends AccessibilityService {
         Logger.debug("AccessibilityServiceExt onUnbind ------- ");
         // Both overlay windows are detached and instance is cleared before unbinding, so no caller
         // reaches a service that is going away.
-        removecenterExtAcc();
+        removeCenterExtAcc();
         removeHelp();
         instance = null;
         return super.onUnbind(intent);
     }
 
     /**
-     * Like removecenterExtAcc, this tolerates a view that was never added.
+     * Like removeCenterExtAcc, this tolerates a view that was never added.
      */
     public void removeHelp() {
         try {

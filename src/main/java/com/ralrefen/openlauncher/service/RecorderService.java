@@ -51,7 +51,7 @@ public class RecorderService extends Service {
 
         // The channel id is the app name string. It must match the channel created below, or on
         // API 26+ the notification is not shown.
-        NotificationCompat.Builder mBuilder = new NotificationCompat
+        NotificationCompat.Builder builder = new NotificationCompat
                 .Builder(this, getString(R.string.app_name))
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(getString(R.string.recorder_notification_title))
@@ -75,9 +75,9 @@ public class RecorderService extends Service {
         // On API 26+ this must come after the channel is created. The same ID_NOTIFICATION is
         // later used to cancel it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            startForeground(ID_NOTIFICATION, mBuilder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
+            startForeground(ID_NOTIFICATION, builder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
         } else {
-            startForeground(ID_NOTIFICATION, mBuilder.build());
+            startForeground(ID_NOTIFICATION, builder.build());
         }
 
         super.onCreate();
