@@ -20,7 +20,7 @@ import app.util.TaskRunner;
  */
 class IconPackClickListener implements DialogInterface.OnClickListener {
     final SettingsOthers settings;
-    final ArrayList packs;
+    final ArrayList<ItemIconPack> packs;
 
     /**
      * Redraws two overlay parts with the new pack, then hides the loading view shown in onClick.
@@ -35,11 +35,11 @@ class IconPackClickListener implements DialogInterface.OnClickListener {
      * Stores the choice, then releases the old pack before init. configApply needs at least four
      * entries: 0 to 2 go to init and 3 goes to usingBack.
      */
-    private void applyIconPack(ArrayList packs, int position) {
+    private void applyIconPack(ArrayList<ItemIconPack> packs, int position) {
         AppPreferences.getInstance().setSettingsChanged(true);
-        AppPreferences.getInstance().setHomePackageName(((ItemIconPack) packs.get(position)).getPackageName());
+        AppPreferences.getInstance().setHomePackageName(packs.get(position).getPackageName());
         IconPackManager.release(true);
-        boolean[] configApply = IconPackManager.getConfigApply(((ItemIconPack) packs.get(position)).getPackageName());
+        boolean[] configApply = IconPackManager.getConfigApply(packs.get(position).getPackageName());
         if (configApply != null) {
             ThemeSettings.get().usingBack(configApply[3]);
             IconPackManager.init(configApply[0], configApply[1], configApply[2]);
@@ -61,16 +61,16 @@ class IconPackClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
         // Apply only when a different pack is chosen
-        if (!AppPreferences.getInstance().getHomePackageName().equals(((ItemIconPack) this.packs.get(which)).getPackageName())) {
+        if (!AppPreferences.getInstance().getHomePackageName().equals(this.packs.get(which).getPackageName())) {
             // Label and loading view change at once on the UI thread; the heavy work goes to
             // TaskRunner. Picking the current pack shows no loading view at all.
-            this.settings.binding.iconPackName.setText(((ItemIconPack) this.packs.get(which)).getName());
+            this.settings.binding.iconPackName.setText(this.packs.get(which).getName());
             this.settings.binding.loadingView.setVisibility(View.VISIBLE);
             TaskRunner.execute(() -> applyIconPack(packs, which));
         }
     }
 
-    IconPackClickListener(SettingsOthers settings, ArrayList packs) {
+    IconPackClickListener(SettingsOthers settings, ArrayList<ItemIconPack> packs) {
         this.settings = settings;
         this.packs = packs;
     }

@@ -269,7 +269,7 @@ public class SettingsOthers extends BaseActivity {
     private void showIconPackDialog(View view) {
         AlertDialog.Builder builder = AppLauncher.createDialogBuilder(this);
         builder.setTitle(R.string.icon_packs);
-        ArrayList packs = new ArrayList();
+        ArrayList<ItemIconPack> packs = new ArrayList<>();
         // Added first, so index 0 is always this app's own theme.
         packs.add(new ItemIconPack(getString(R.string.ohome_theme), getPackageName()));
         Intent intent = new Intent("android.intent.action.MAIN");
@@ -280,9 +280,9 @@ public class SettingsOthers extends BaseActivity {
         AppLauncher.queryIconPacks(this, packs, new Intent("org.adw.launcher.THEMES"));
         // Filled in list order, so adapter position i names the same pack as packs.get(i).
         ArrayAdapter arrayAdapter = new ArrayAdapter<>(this, R.layout.item_iconpack);
-        Iterator it = packs.iterator();
+        Iterator<ItemIconPack> it = packs.iterator();
         while (it.hasNext()) {
-            arrayAdapter.add(((ItemIconPack) it.next()).getName());
+            arrayAdapter.add(it.next().getName());
         }
         // The listener keeps the same list object, so its index lookups line up with the shown
         // names.
