@@ -123,16 +123,16 @@ public class OverlayService extends Service {
         }
     }
 
-    public static void startServiceExt(Context mContext, String action) {
-        startServiceExt(mContext, action, 1, -1, new String[][]{});
+    public static void startServiceExt(Context context, String action) {
+        startServiceExt(context, action, 1, -1, new String[][]{});
     }
 
-    public static void startServiceExt(Context mContext, String action, String[]... extras) {
-        startServiceExt(mContext, action, 1, -1, extras);
+    public static void startServiceExt(Context context, String action, String[]... extras) {
+        startServiceExt(context, action, 1, -1, extras);
     }
 
-    public static void startServiceExt(Context mContext, String action, int style, String[]... extras) {
-        startServiceExt(mContext, action, style, -1, extras);
+    public static void startServiceExt(Context context, String action, int style, String[]... extras) {
+        startServiceExt(context, action, style, -1, extras);
     }
 
     /**
@@ -140,32 +140,32 @@ public class OverlayService extends Service {
      * action always starts it, which delivers the action to onStartCommand. Each extras entry
      * needs at least two elements, key then value; a shorter entry throws, the exception is
      * swallowed and the service is not started. "style" is written after the extras, so it
-     * replaces any extra with the same key. "icon" is added only when ic is not -1.
+     * replaces any extra with the same key. "icon" is added only when icon is not -1.
      */
-    public static void startServiceExt(Context mContext, String action, int style, int ic, String[]... extras) {
+    public static void startServiceExt(Context context, String action, int style, int icon, String[]... extras) {
         try {
             if (action == null) {
                 if (overlayService == null) {
-                    Intent i = new Intent(mContext, OverlayService.class);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mContext.startService(i);
+                    Intent intent = new Intent(context, OverlayService.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startService(intent);
                 }
             } else {
-                Intent i = new Intent(mContext, OverlayService.class);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                i.setAction(action);
-                if (ic != -1) {
-                    i.putExtra("icon", ic);
+                Intent intent = new Intent(context, OverlayService.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setAction(action);
+                if (icon != -1) {
+                    intent.putExtra("icon", icon);
                 }
 
                 if (extras != null) {
                     for (String[] extra : extras) {
-                        i.putExtra(extra[0], extra[1]);
+                        intent.putExtra(extra[0], extra[1]);
                     }
                 }
 
-                i.putExtra("style", style);
-                mContext.startService(i);
+                intent.putExtra("style", style);
+                context.startService(intent);
             }
         } catch (Exception ignored) {
         }
@@ -705,7 +705,7 @@ public class OverlayService extends Service {
             } else if (intent.getAction().equals(ACION_DRAW_TOUCH)) {
                 drawTouch();
             } else if (intent.getAction().equals(ACTION_NOTIFICATION)) {
-                // When startServiceExt got no icon (ic == -1), "icon" is absent and ic_cancel is
+                // When startServiceExt got no icon (icon == -1), "icon" is absent and ic_cancel is
                 // shown.
                 ExtHelper.get(this).showNotification(intent.getExtras().getInt("icon", R.drawable.ic_cancel), intent.getExtras().getString("title"), intent.getExtras().getString("msg"));
             } else if (intent.getAction().equals(ACTION_DRAW_WATERMARK)) {
