@@ -61,9 +61,9 @@ public class AdmobAds {
      * sdkInitialized becomes true only in the listener, so calls made before it fires also reach
      * MobileAds.initialize.
      */
-    public static void initializeAds(Context cont)
+    public static void initializeAds(Context context)
     {
-        String pack = cont
+        String pack = context
                 .getApplicationContext()
                 .getPackageName();
         if (pack.equals("com.launcher.ios11.iphonex")) {
@@ -80,7 +80,7 @@ public class AdmobAds {
         }
 
         if (sdkInitialized) return;
-        MobileAds.initialize(cont, new OnInitializationCompleteListener() {
+        MobileAds.initialize(context, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
                 // maybeLoadAppOpen, maybeLoadInterstitial and NativeAds.loadAds all test this

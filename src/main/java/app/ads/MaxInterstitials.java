@@ -39,12 +39,12 @@ public class MaxInterstitials {
      * Test devices and the mediation provider are set on every call, before the initialized check.
      * SDK initialization is requested until the listener sets the flag.
      */
-    public static void initialize(Context cont)
+    public static void initialize(Context context)
     {
-        registerTestDevices(cont);
-        AppLovinSdk.getInstance(cont).setMediationProvider("max");
+        registerTestDevices(context);
+        AppLovinSdk.getInstance(context).setMediationProvider("max");
         if (initialized) return;
-        AppLovinSdk.initializeSdk(cont, new AppLovinSdk.SdkInitializationListener() {
+        AppLovinSdk.initializeSdk(context, new AppLovinSdk.SdkInitializationListener() {
             @Override
             public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
                 initialized = true;
@@ -171,9 +171,9 @@ public class MaxInterstitials {
         });
     }
 
-    private static void registerTestDevices(Context cont)
+    private static void registerTestDevices(Context context)
     {
-        AppLovinSdk.getInstance(cont).getSettings().setTestDeviceAdvertisingIds( Arrays.asList("00000000-0000-0000-0000-000000000001",
+        AppLovinSdk.getInstance(context).getSettings().setTestDeviceAdvertisingIds( Arrays.asList("00000000-0000-0000-0000-000000000001",
                 "00000000-0000-0000-0000-000000000002",
                 "00000000-0000-0000-0000-000000000003",
                 "00000000-0000-0000-0000-000000000004",

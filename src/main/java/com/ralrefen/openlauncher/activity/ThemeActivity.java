@@ -175,10 +175,10 @@ public class ThemeActivity extends BaseActivity {
         // type are ignored.
         PopupAdManager.getInstance().loadPopup(this, new PopupListener() {
             @Override
-            public void onPopupClosed(Object obj) {
-                if (obj instanceof Integer) {
+            public void onPopupClosed(Object result) {
+                if (result instanceof Integer) {
                     Intent intent = new Intent(ThemeActivity.this, ThemeDetailActivity.class);
-                    intent.putExtra("id", ((Integer) obj).intValue());
+                    intent.putExtra("id", ((Integer) result).intValue());
                     startActivity(intent);
                 }
             }
