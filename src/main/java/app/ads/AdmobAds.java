@@ -61,9 +61,9 @@ public class AdmobAds {
      * sdkInitialized becomes true only in the listener, so calls made before it fires also reach
      * MobileAds.initialize.
      */
-    public static void initializeAds(Context cont)
+    public static void initializeAds(Context context)
     {
-        String pack = cont
+        String pack = context
                 .getApplicationContext()
                 .getPackageName();
         if (pack.equals("com.launcher.ios11.iphonex")) {
@@ -80,10 +80,10 @@ public class AdmobAds {
         }
 
         if (sdkInitialized) return;
-        MobileAds.initialize(cont, new OnInitializationCompleteListener() {
+        MobileAds.initialize(context, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
-                // maybeLoadAppOpen, maybeLoadInterstitial and NativeAds.loadAds2 all test this
+                // maybeLoadAppOpen, maybeLoadInterstitial and NativeAds.loadAds all test this
                 // flag, so no request goes out before the SDK reports ready.
                 sdkInitialized = true;
                 onSdkReady();
@@ -112,7 +112,7 @@ public class AdmobAds {
                 AdsHelper.prepare();
             }
             if (actName.equals("com.ralrefen.openlauncher.activity.ThemeActivity")){
-                NativeAds.loadAds2(activity);
+                NativeAds.loadAds(activity);
             }
         }catch (Exception e){ e.printStackTrace(); }
     }
@@ -239,7 +239,7 @@ public class AdmobAds {
                 }
                 try {
                     // A failed interstitial load writes 0 to the AdMob enable flag.
-                    // maybeLoadAppOpen, maybeLoadInterstitial and NativeAds.loadAds2 then stop
+                    // maybeLoadAppOpen, maybeLoadInterstitial and NativeAds.loadAds then stop
                     // requesting until it is 1 again. Config errors are ignored.
                     BaseConfig.GetConfigAds().setAds_admob_enable(0);
                 }catch (Exception e){

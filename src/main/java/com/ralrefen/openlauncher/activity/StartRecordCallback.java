@@ -2,6 +2,8 @@ package com.ralrefen.openlauncher.activity;
 
 import android.content.Intent;
 
+import com.ralrefen.openlauncher.R;
+
 import recorder.RecordHelper;
 
 /**
@@ -11,13 +13,13 @@ class StartRecordCallback implements recorder.RecordCallback {
     final StartRecordActivity activity;
 
     @Override
-    public void onResult(boolean z) {
+    public void onResult(boolean isAllowed) {
         // On success, recording starts into the activity's item. Otherwise ScreenRecorderActivity
         // opens with type 1, and this sheet closes.
-        if (z) {
+        if (isAllowed) {
             RecordHelper.start(activity, activity.ccItemView);
             activity.ccItemView.invalidate();
-            activity.actionText.setText(2131886937);
+            activity.actionText.setText(R.string.record_stop);
         } else {
             Intent intent = new Intent(activity, ScreenRecorderActivity.class);
             intent.putExtra("type", 1);

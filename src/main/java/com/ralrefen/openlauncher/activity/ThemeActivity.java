@@ -136,8 +136,8 @@ public class ThemeActivity extends BaseActivity {
                     binding.titleView.setVisibility(View.GONE);
                     binding.moreAppsButton.setVisibility(View.GONE);
                     AppLauncher.showKeyboard(ThemeActivity.this, binding.searchEdit);
-                    binding.searchButton.setImageResource(2131231300);
-                    ((BannerAdsLayout) binding.getRoot().findViewById(R.id.banner_ads)).setVisibility(View.GONE);
+                    binding.searchButton.setImageResource(R.drawable.ic_theme_search_close);
+                    binding.getRoot().findViewById(R.id.banner_ads).setVisibility(View.GONE);
                 } else if (TextUtils.isEmpty(binding.searchEdit.getText())) {
                     binding.titleView.setVisibility(View.VISIBLE);
                     binding.searchEdit.setVisibility(View.GONE);
@@ -145,9 +145,9 @@ public class ThemeActivity extends BaseActivity {
                     // is why this calls updateMoreAppsBadge instead of setting the button visible
                     // directly.
                     updateMoreAppsBadge(false);
-                    binding.searchButton.setImageResource(2131231357);
+                    binding.searchButton.setImageResource(R.drawable.ic_theme_search);
                     AppLauncher.hideKeyboard(ThemeActivity.this, binding.searchEdit);
-                    ((BannerAdsLayout) binding.getRoot().findViewById(R.id.banner_ads)).setVisibility(View.VISIBLE);
+                    binding.getRoot().findViewById(R.id.banner_ads).setVisibility(View.VISIBLE);
                 } else {
                     binding.searchEdit.setText("");
                 }
@@ -175,10 +175,10 @@ public class ThemeActivity extends BaseActivity {
         // type are ignored.
         PopupAdManager.getInstance().loadPopup(this, new PopupListener() {
             @Override
-            public void onPopupClosed(Object obj) {
-                if (obj instanceof Integer) {
+            public void onPopupClosed(Object result) {
+                if (result instanceof Integer) {
                     Intent intent = new Intent(ThemeActivity.this, ThemeDetailActivity.class);
-                    intent.putExtra("id", ((Integer) obj).intValue());
+                    intent.putExtra("id", ((Integer) result).intValue());
                     startActivity(intent);
                 }
             }
@@ -246,7 +246,7 @@ public class ThemeActivity extends BaseActivity {
         // cases.
         if (categories.size() == 0) {
             binding.retryView.setVisibility(View.VISIBLE);
-            Toast.makeText(this, getResources().getString(2131886273), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getResources().getString(R.string.theme_store_load_failed), Toast.LENGTH_SHORT).show();
         } else {
             binding.retryView.setVisibility(View.GONE);
             if (getLoadListener() != null) {
@@ -266,7 +266,7 @@ public class ThemeActivity extends BaseActivity {
         // goToMainActivity loads them instead.
         if (binding.getRoot().findViewById(R.id.loadingAdLayout).getVisibility() == View.GONE) {
             AdsHelper.loadAds(this);
-            NativeAds.loadAds2(this);
+            NativeAds.loadAds(this);
         }
     }
 
@@ -334,7 +334,7 @@ public class ThemeActivity extends BaseActivity {
                 ((BannerAdsLayout) binding.getRoot().findViewById(R.id.banner_ads)).setAutoLoad(true);
                 ((BannerAdsLayout) binding.getRoot().findViewById(R.id.banner_ads)).loadAd(ThemeActivity.this);
                 AdsHelper.loadAds(ThemeActivity.this);
-                NativeAds.loadAds2(ThemeActivity.this);
+                NativeAds.loadAds(ThemeActivity.this);
             }
         });
         AdmobAds.finishLoading();
@@ -351,7 +351,7 @@ public class ThemeActivity extends BaseActivity {
                 int i;
                 for (i = 0; i < maxLoop; i++) {
                     try {
-                        Thread.sleep((long) delay);
+                        Thread.sleep(delay);
                     } catch (Exception exception) {
                     }
                     // With Admob selected and the condition met, an Admob ad is shown if loaded,
@@ -381,7 +381,7 @@ public class ThemeActivity extends BaseActivity {
                             try {
                                 goToMainActivity();
                                 break;
-                            } catch (Exception exception2) {
+                            } catch (Exception exception) {
                             }
                         }
                     } else if (MaxInterstitials.isEnabled() && AdsHelper.isApplovinSelected()) {
@@ -402,7 +402,7 @@ public class ThemeActivity extends BaseActivity {
                             try {
                                 goToMainActivity();
                                 break;
-                            } catch (Exception exception3) {
+                            } catch (Exception exception) {
                             }
                         }
                     }
@@ -413,7 +413,7 @@ public class ThemeActivity extends BaseActivity {
                     Log.e("Admob Applovin Ads", "nextMainActivity    i >= 100");
                     try {
                         goToMainActivity();
-                    } catch (Exception exception5) {
+                    } catch (Exception exception) {
                     }
                 }
             }
