@@ -226,7 +226,7 @@ public class ControlCenterView extends FrameLayout {
                 break;
             // This icon is set by a raw numeric resource id rather than an R constant.
             case 20:
-                ccItemDb.setImageResource(2131230986);
+                ccItemDb.setImageResource(R.drawable.cc_item_home_action);
                 homeActionItem = ccItemDb;
                 break;
             // The slot stays visible with the launcher icon, but no field points to it.
@@ -600,7 +600,7 @@ public class ControlCenterView extends FrameLayout {
             }
 
             private void showWifiSettingsLabel() {
-                showMessage(getResources().getString(2131886282));
+                showMessage(getResources().getString(R.string.msg_wifi_open_settings));
             }
 
             private void toggleWifi() {
@@ -642,7 +642,7 @@ public class ControlCenterView extends FrameLayout {
                 String message;
                 if (isEnable) {
                     binding.wifiButton.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(R.drawable.cc_wifi_on));
-                    binding.wifiButton.setBackgroundResource(2131231015);
+                    binding.wifiButton.setBackgroundResource(R.drawable.icon_cc_select_wifi);
                     message = getResources().getString(R.string.msg_open_wifi);
                     if (IconPackManager.get().themeConfig.cc.icon_style == 0) {
                         binding.wifiButton.setColorFilter(IconPackManager.get().themeConfig.cc.getIcon_color_select());
@@ -2162,7 +2162,7 @@ public class ControlCenterView extends FrameLayout {
 
         if (Application.getInstance().isWifiEnabled()) {
             binding.wifiButton.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(R.drawable.cc_wifi_on));
-            binding.wifiButton.setBackgroundResource(2131231015);
+            binding.wifiButton.setBackgroundResource(R.drawable.icon_cc_select_wifi);
             if (IconPackManager.get().themeConfig.cc.icon_style == 0)
                 binding.wifiButton.setColorFilter(IconPackManager.get().themeConfig.cc.getIcon_color_select());
         } else {

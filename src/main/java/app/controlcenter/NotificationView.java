@@ -33,6 +33,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.ralrefen.openlauncher.Application;
+import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.activity.Home;
 import com.ralrefen.openlauncher.model.SbnExtNew;
 import com.ralrefen.openlauncher.service.NotificationServiceCustom;
@@ -114,8 +115,8 @@ public class NotificationView extends FrameLayout {
         addView(binding.getRoot(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         if (IconPackManager.get().customIconPack()) {
-            binding.ivMobileData.setImageDrawable(IconPackManager.get().themeConfig.notification.getIc1(2131231611));
-            binding.ivCamera.setImageDrawable(IconPackManager.get().themeConfig.notification.getIc1(2131231609));
+            binding.ivMobileData.setImageDrawable(IconPackManager.get().themeConfig.notification.getIc1(R.drawable.nc_mobile_data_off));
+            binding.ivCamera.setImageDrawable(IconPackManager.get().themeConfig.notification.getIc1(R.drawable.nc_camera));
         }
 
         // very tall screens: resize the mobile data and camera buttons
@@ -123,8 +124,8 @@ public class NotificationView extends FrameLayout {
         // Example: 1080x2700 gives 2.5 and uses the larger sizes; 1080x2400 gives about 2.22 and
         // keeps the layout defaults.
         if (ratio >= 2.5f) {
-            int margin = getResources().getDimensionPixelSize(2131166455);
-            int size = getResources().getDimensionPixelSize(2131166456);
+            int margin = getResources().getDimensionPixelSize(R.dimen.nc_quick_button_margin_tall);
+            int size = getResources().getDimensionPixelSize(R.dimen.nc_quick_button_size_tall);
             RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) binding.ivMobileData.getLayoutParams();
             layoutParams1.leftMargin = margin;
             layoutParams1.width = size;
@@ -231,7 +232,7 @@ public class NotificationView extends FrameLayout {
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
                                         if (AppPreferences.getInstance().isShowHintOnHold())
-                                            Toast.makeText(getContext(), getContext().getString(2131886525), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getContext(), getContext().getString(R.string.hint_hold_for_mobile_data), Toast.LENGTH_SHORT).show();
 
                                         DimenUtils.vibrate(getContext(), 60);
 
@@ -252,10 +253,10 @@ public class NotificationView extends FrameLayout {
                                                 post(() -> {
                                                     if (isOn) {
                                                         MobileDataToggle.disable(getContext());
-                                                        binding.ivMobileData.setImageDrawable(IconPackManager.get().themeConfig.notification.getIc1(2131231611));
+                                                        binding.ivMobileData.setImageDrawable(IconPackManager.get().themeConfig.notification.getIc1(R.drawable.nc_mobile_data_off));
                                                     } else {
                                                         MobileDataToggle.enable(getContext());
-                                                        binding.ivMobileData.setImageDrawable(IconPackManager.get().themeConfig.notification.getIc1(2131231612));
+                                                        binding.ivMobileData.setImageDrawable(IconPackManager.get().themeConfig.notification.getIc1(R.drawable.nc_mobile_data_on));
                                                     }
                                                 });
                                             }
@@ -294,7 +295,7 @@ public class NotificationView extends FrameLayout {
                             @Override
                             public void onAnimationCancel(Animator animation) {
                                 if (AppPreferences.getInstance().isShowHintOnTap()) {
-                                    Toast.makeText(getContext(), getContext().getString(2131886525), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), getContext().getString(R.string.hint_hold_for_mobile_data), Toast.LENGTH_SHORT).show();
                                 }
                             }
 
@@ -335,7 +336,7 @@ public class NotificationView extends FrameLayout {
                                     public void onAnimationEnd(Animator animation) {
                                         try {
                                             if (AppPreferences.getInstance().isShowHintOnHold())
-                                                Toast.makeText(getContext(), getContext().getString(2131886524), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getContext(), getContext().getString(R.string.hint_hold_for_camera), Toast.LENGTH_SHORT).show();
 
                                             DimenUtils.vibrate(getContext(), 60);
 
@@ -366,7 +367,7 @@ public class NotificationView extends FrameLayout {
                                                 cameraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 getContext().startActivity(cameraIntent);
                                             } else {
-                                                Toast.makeText(getContext(), getContext().getString(2131886523), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getContext(), getContext().getString(R.string.msg_no_camera_app), Toast.LENGTH_SHORT).show();
                                             }
                                         } catch (Exception e) {
                                             Logger.logException("onAnimationEnd", e);
@@ -403,7 +404,7 @@ public class NotificationView extends FrameLayout {
                             @Override
                             public void onAnimationCancel(Animator animation) {
                                 if (AppPreferences.getInstance().isShowHintOnTap()) {
-                                    Toast.makeText(getContext(), getContext().getString(2131886524), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), getContext().getString(R.string.hint_hold_for_camera), Toast.LENGTH_SHORT).show();
                                 }
                             }
 
@@ -480,7 +481,7 @@ public class NotificationView extends FrameLayout {
 
         // Applies the same 5 dp extra to the right side, past the right inset.
         if (AppPreferences.getInstance().getRightInset() > 0) {
-            LinearLayout root = (LinearLayout) binding.getRoot().findViewById(2131363646);
+            LinearLayout root = (LinearLayout) binding.getRoot().findViewById(R.id.nc_status_icons);
             RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) root.getLayoutParams();
             layoutParams1.rightMargin = AppPreferences.getInstance().getRightInset() + DimenUtils.dpToPx(getContext(), 5);
             root.setLayoutParams(layoutParams1);
@@ -791,7 +792,7 @@ public class NotificationView extends FrameLayout {
             if (bitmap != null && !bitmap.isRecycled()) {
                 setBackground(new BitmapDrawable(getResources(), bitmap));
             } else {
-                setBackgroundResource(2131231001);
+                setBackgroundResource(R.drawable.bg_notification_center);
             }
         } catch (Exception e) {
             Logger.logException("updateBg NC", e);
@@ -804,37 +805,37 @@ public class NotificationView extends FrameLayout {
                 //dark
                 switch (Application.getInstance().signalLevel) {
                     case 2:
-                        binding.ivSignal.setImageResource(2131231366);
+                        binding.ivSignal.setImageResource(R.drawable.nc_signal_2_white);
                         break;
                     case 1:
-                        binding.ivSignal.setImageResource(2131231364);
+                        binding.ivSignal.setImageResource(R.drawable.nc_signal_1_white);
                         break;
                     case 4:
-                        binding.ivSignal.setImageResource(2131231370);
+                        binding.ivSignal.setImageResource(R.drawable.nc_signal_4_white);
                         break;
                     case 3:
-                        binding.ivSignal.setImageResource(2131231368);
+                        binding.ivSignal.setImageResource(R.drawable.nc_signal_3_white);
                         break;
                     default:
-                        binding.ivSignal.setImageResource(2131231362);
+                        binding.ivSignal.setImageResource(R.drawable.nc_signal_0_white);
                 }
             } else {
                 //light
                 switch (Application.getInstance().signalLevel) {
                     case 2:
-                        binding.ivSignal.setImageResource(2131231365);
+                        binding.ivSignal.setImageResource(R.drawable.nc_signal_2_black);
                         break;
                     case 1:
-                        binding.ivSignal.setImageResource(2131231363);
+                        binding.ivSignal.setImageResource(R.drawable.nc_signal_1_black);
                         break;
                     case 4:
-                        binding.ivSignal.setImageResource(2131231369);
+                        binding.ivSignal.setImageResource(R.drawable.nc_signal_4_black);
                         break;
                     case 3:
-                        binding.ivSignal.setImageResource(2131231367);
+                        binding.ivSignal.setImageResource(R.drawable.nc_signal_3_black);
                         break;
                     default:
-                        binding.ivSignal.setImageResource(2131231361);
+                        binding.ivSignal.setImageResource(R.drawable.nc_signal_0_black);
                 }
             }
         } catch (Exception e) {
@@ -855,31 +856,31 @@ public class NotificationView extends FrameLayout {
                 if (AppPreferences.getInstance().isWallpaperDark()) {
                     switch (weatherRes) {
                         case 0:
-                            binding.ivLevel.setImageResource(2131231372);
+                            binding.ivLevel.setImageResource(R.drawable.nc_level_0_white);
                             break;
                         case 1:
-                            binding.ivLevel.setImageResource(2131231374);
+                            binding.ivLevel.setImageResource(R.drawable.nc_level_1_white);
                             break;
                         case 2:
-                            binding.ivLevel.setImageResource(2131231376);
+                            binding.ivLevel.setImageResource(R.drawable.nc_level_2_white);
                             break;
                         case 3:
-                            binding.ivLevel.setImageResource(2131231378);
+                            binding.ivLevel.setImageResource(R.drawable.nc_level_3_white);
                             break;
                     }
                 } else {
                     switch (weatherRes) {
                         case 0:
-                            binding.ivLevel.setImageResource(2131231371);
+                            binding.ivLevel.setImageResource(R.drawable.nc_level_0_black);
                             break;
                         case 1:
-                            binding.ivLevel.setImageResource(2131231373);
+                            binding.ivLevel.setImageResource(R.drawable.nc_level_1_black);
                             break;
                         case 2:
-                            binding.ivLevel.setImageResource(2131231375);
+                            binding.ivLevel.setImageResource(R.drawable.nc_level_2_black);
                             break;
                         case 3:
-                            binding.ivLevel.setImageResource(2131231377);
+                            binding.ivLevel.setImageResource(R.drawable.nc_level_3_black);
                             break;
                     }
                 }
@@ -897,9 +898,9 @@ public class NotificationView extends FrameLayout {
 
             if (isCharging) {
                 if (AppPreferences.getInstance().isWallpaperDark()) {
-                    binding.ivCharging.setImageResource(2131231287);
+                    binding.ivCharging.setImageResource(R.drawable.nc_charging_white);
                 } else {
-                    binding.ivCharging.setImageResource(2131231288);
+                    binding.ivCharging.setImageResource(R.drawable.nc_charging_black);
                 }
                 binding.ivCharging.setVisibility(View.VISIBLE);
             } else {
@@ -909,9 +910,9 @@ public class NotificationView extends FrameLayout {
             // ivNotification and ivSignal take turns: exactly one of them is visible.
             if (isHasNoti) {
                 if (AppPreferences.getInstance().isWallpaperDark()) {
-                    binding.ivNotification.setImageResource(2131231748);
+                    binding.ivNotification.setImageResource(R.drawable.nc_has_notification_white);
                 } else {
-                    binding.ivNotification.setImageResource(2131231749);
+                    binding.ivNotification.setImageResource(R.drawable.nc_has_notification_black);
                 }
 
                 binding.ivNotification.setVisibility(View.VISIBLE);
@@ -957,9 +958,9 @@ public class NotificationView extends FrameLayout {
             public void onResult(boolean isOn) {
                 post(() -> {
                     if (isOn) {
-                        binding.ivMobileData.setImageDrawable(IconPackManager.get().themeConfig.notification.getIc1(2131231612));
+                        binding.ivMobileData.setImageDrawable(IconPackManager.get().themeConfig.notification.getIc1(R.drawable.nc_mobile_data_on));
                     } else {
-                        binding.ivMobileData.setImageDrawable(IconPackManager.get().themeConfig.notification.getIc1(2131231611));
+                        binding.ivMobileData.setImageDrawable(IconPackManager.get().themeConfig.notification.getIc1(R.drawable.nc_mobile_data_off));
                     }
                 });
             }
@@ -984,7 +985,7 @@ public class NotificationView extends FrameLayout {
             // text is left unchanged.
             if (TextUtils.isEmpty(operatorName)) {
                 binding.tvCarrier.setVisibility(View.VISIBLE);
-                binding.tvCarrier.setText(2131886642);
+                binding.tvCarrier.setText(R.string.carrier_no_service);
             } else {
                 binding.tvCarrier.setVisibility(VISIBLE);
                 binding.tvCarrier.setText(operatorName);

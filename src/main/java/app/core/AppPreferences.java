@@ -52,11 +52,11 @@ public class AppPreferences extends PrefsBase {
 
     public void incrementWelcomeCount() {
         // Counters start at 0 when unset, so the first increment stores 1.
-        putInt(2131886860, getInt(2131886860, 0) + 1);
+        putInt(R.string.pref_welcome_count, getInt(R.string.pref_welcome_count, 0) + 1);
     }
 
     public void incrementHintCount() {
-        putInt(2131886803, getInt(2131886803, 0) + 1);
+        putInt(R.string.pref_hint_count, getInt(R.string.pref_hint_count, 0) + 1);
     }
 
     /**
@@ -64,37 +64,37 @@ public class AppPreferences extends PrefsBase {
      * stored.
      */
     public int getPrimaryTextColor() {
-        if (isDarkMode()) return getInt(2131886780, Color.WHITE);
-        return getInt(2131886780, Color.BLACK);
+        if (isDarkMode()) return getInt(R.string.pref_primary_text_color, Color.WHITE);
+        return getInt(R.string.pref_primary_text_color, Color.BLACK);
     }
 
     public int getSecondaryTextColor() {
-        if (isDarkMode()) return getInt(2131886782, ContextCompat.getColor(context, 2131099652));
-        return getInt(2131886782, ContextCompat.getColor(context, 2131099738));
+        if (isDarkMode()) return getInt(R.string.pref_secondary_text_color, ContextCompat.getColor(context, R.color.secondary_text_dark));
+        return getInt(R.string.pref_secondary_text_color, ContextCompat.getColor(context, R.color.secondary_text_light));
     }
 
     public int getIconTintColor() {
-        if (isDarkMode()) return getInt(2131886783, Color.WHITE);
-        return getInt(2131886783, Color.BLACK);
+        if (isDarkMode()) return getInt(R.string.pref_icon_tint_color, Color.WHITE);
+        return getInt(R.string.pref_icon_tint_color, Color.BLACK);
     }
 
     public void incrementPromptOne() {
-        putInt(2131886832, getInt(2131886832, 0) + 1);
+        putInt(R.string.pref_prompt_one_count, getInt(R.string.pref_prompt_one_count, 0) + 1);
     }
 
     public void incrementPromptTwo() {
-        putInt(2131886833, getInt(2131886833, 0) + 1);
+        putInt(R.string.pref_prompt_two_count, getInt(R.string.pref_prompt_two_count, 0) + 1);
     }
 
     public void incrementCounter870() {
-        putInt(2131886870, getCounter870() + 1);
+        putInt(R.string.pref_counter_870, getCounter870() + 1);
     }
 
     public void clearThemeColors() {
         // Removes the stored icon tint and primary text colors so their getters fall back to the
         // mode defaults. The secondary text color is kept as stored.
-        prefs.edit().remove(getKey(2131886783)).apply();
-        prefs.edit().remove(getKey(2131886780)).apply();
+        prefs.edit().remove(getKey(R.string.pref_icon_tint_color)).apply();
+        prefs.edit().remove(getKey(R.string.pref_primary_text_color)).apply();
     }
 
     /**
@@ -102,13 +102,13 @@ public class AppPreferences extends PrefsBase {
      * is true.
      */
     public int consumeCounter869(boolean increment) {
-        int counter = getInt(2131886869, 0);
-        if (increment) putInt(2131886869, counter + 1);
+        int counter = getInt(R.string.pref_counter_869, 0);
+        if (increment) putInt(R.string.pref_counter_869, counter + 1);
         return counter;
     }
 
     public void clearFlag867() {
-        putBoolean(2131886867, false);
+        putBoolean(R.string.pref_flag_867, false);
     }
 
     public boolean isDarkMode() {
@@ -135,9 +135,9 @@ public class AppPreferences extends PrefsBase {
         Home desktop = Home.instance;
         // With no Home instance, the non-2 branch is used.
         if (desktop != null && desktop.orientation == 2) {
-            putInt(2131886727, i);
+            putInt(R.string.pref_drawer_columns, i);
         } else {
-            putInt(2131886721, i);
+            putInt(R.string.pref_home_columns, i);
         }
     }
 
@@ -150,22 +150,22 @@ public class AppPreferences extends PrefsBase {
             skipRead = false;
             return false;
         }
-        boolean result = getBoolean(2131886848, true);
-        putBoolean(2131886848, false);
+        boolean result = getBoolean(R.string.pref_skip_flag, true);
+        putBoolean(R.string.pref_skip_flag, false);
         return result;
     }
 
     public boolean isSpecialIconMode() {
         // An unset value counts as mode 1 and so as special.
-        int mode = getInt(2131886804, 1);
+        int mode = getInt(R.string.pref_icon_mode, 1);
         return mode == 1 || mode == 9;
     }
 
     public int getLabelCounter(int i) {
         // Index 0 defaults to 1 and every other index to 0. Index 3 reads the key formed from the
         // resource string followed by "3".
-        if (i == 0) return getIntByKey(context.getString(2131886809) + i, 1);
-        return getIntByKey(context.getString(2131886809) + i, 0);
+        if (i == 0) return getIntByKey(context.getString(R.string.pref_gesture_action) + i, 1);
+        return getIntByKey(context.getString(R.string.pref_gesture_action) + i, 0);
     }
 
     /**
@@ -173,23 +173,23 @@ public class AppPreferences extends PrefsBase {
      * three calls only (counts 0, 1, 2). shouldShowHintB works the same way with two calls.
      */
     public boolean shouldShowHintA() {
-        int count = getInt(2131886858, 0);
-        putInt(2131886858, count + 1);
+        int count = getInt(R.string.pref_hint_a_count, 0);
+        putInt(R.string.pref_hint_a_count, count + 1);
         return count < 3;
     }
 
     public boolean shouldShowHintB() {
-        int count = getInt(2131886859, 0);
-        putInt(2131886859, count + 1);
+        int count = getInt(R.string.pref_hint_b_count, 0);
+        putInt(R.string.pref_hint_b_count, count + 1);
         return count < 2;
     }
 
     public void setDrawerGridSize(int i) {
         Home desktop = Home.instance;
         if (desktop != null && desktop.orientation == 2) {
-            putInt(2131886721, i);
+            putInt(R.string.pref_home_columns, i);
         } else {
-            putInt(2131886727, i);
+            putInt(R.string.pref_drawer_columns, i);
         }
     }
 
@@ -198,48 +198,48 @@ public class AppPreferences extends PrefsBase {
         if (desktop != null && desktop.orientation == 2) {
             // Each key has its own default, whichever screen reads it: one falls back to 6
             // columns, the other to an integer resource.
-            return getInt(2131886727, 6);
+            return getInt(R.string.pref_drawer_columns, 6);
         }
-        return getInt(2131886721, AdsManager.getInstance().getResources().getInteger(2131427335));
+        return getInt(R.string.pref_home_columns, AdsManager.getInstance().getResources().getInteger(R.integer.default_columns));
     }
 
     public int getDrawerColumns() {
         Home desktop = Home.instance;
         if (desktop != null && desktop.orientation == 2) {
-            return getInt(2131886721, AdsManager.getInstance().getResources().getInteger(2131427335));
+            return getInt(R.string.pref_home_columns, AdsManager.getInstance().getResources().getInteger(R.integer.default_columns));
         }
-        return getInt(2131886727, 6);
+        return getInt(R.string.pref_drawer_columns, 6);
     }
 
     public boolean hasFewWelcomes() {
-        return getInt(2131886860, 0) < 2;
+        return getInt(R.string.pref_welcome_count, 0) < 2;
     }
 
     public boolean hasFewPromptOne() {
-        return getInt(2131886832, 0) < 3;
+        return getInt(R.string.pref_prompt_one_count, 0) < 3;
     }
 
     public int getCellSizeOr(int i) {
-        return getInt(2131886735, i);
+        return getInt(R.string.pref_cell_size, i);
     }
 
     public boolean hasFewPromptTwo() {
-        return getInt(2131886833, 0) < 3;
+        return getInt(R.string.pref_prompt_two_count, 0) < 3;
     }
 
     public String getLabelString700(int i) {
-        return getStringByKey(context.getString(2131886700) + i, "");
+        return getStringByKey(context.getString(R.string.pref_label_string) + i, "");
     }
 
     public int getSavedValue777() {
         // Only 0 and 1 are passed through. An unset or any other stored value gives -1.
-        int value = getInt(2131886777, -1);
+        int value = getInt(R.string.pref_saved_value_777, -1);
         if (value == 0 || value == 1) return value;
         return -1;
     }
 
     public long getSavedTimestamp() {
-        return getLong(2131886766, 0L);
+        return getLong(R.string.pref_saved_timestamp, 0L);
     }
 
     public boolean isWallpaperDark() {
@@ -247,67 +247,67 @@ public class AppPreferences extends PrefsBase {
         // dark_wallpaper.
         if (IconPackManager.get().customIconPack() && IconPackManager.get().themeConfig.darkLight.dark_wallpaper)
             return IconPackManager.get().themeConfig.darkLight.dark_wallpaper_value;
-        return getBoolean(2131886718, true);
+        return getBoolean(R.string.pref_wallpaper_dark, true);
     }
 
     public boolean consumeKeyedFlag(int i) {
         // One-shot per index: the first read for an index returns true and later reads return
         // false.
-        boolean result = getBooleanByKey(AdsManager.getInstance().getString(2131886846) + i, true);
-        putBooleanByKey(AdsManager.getInstance().getString(2131886846) + i, false);
+        boolean result = getBooleanByKey(AdsManager.getInstance().getString(R.string.pref_keyed_flag) + i, true);
+        putBooleanByKey(AdsManager.getInstance().getString(R.string.pref_keyed_flag) + i, false);
         return result;
     }
 
     public void setSavedValue719(int i) {
-        putInt(2131886719, i);
+        putInt(R.string.pref_saved_int_719, i);
     }
 
     public boolean hasNamedFlag(String str) {
-        return getBooleanByKey(AdsManager.getInstance().getString(2131886876) + str, true);
+        return getBooleanByKey(AdsManager.getInstance().getString(R.string.pref_named_flag) + str, true);
     }
 
     public String getStringValue812(int i) {
-        return getStringByKey(context.getString(2131886812) + i, "");
+        return getStringByKey(context.getString(R.string.pref_string_value_812) + i, "");
     }
 
     public void clearNamedFlag(String str) {
-        putBooleanByKey(AdsManager.getInstance().getString(2131886876) + str, false);
+        putBooleanByKey(AdsManager.getInstance().getString(R.string.pref_named_flag) + str, false);
     }
 
     public void setStringValue812(int i, String s) {
-        putStringByKey(context.getString(2131886812) + i, s);
+        putStringByKey(context.getString(R.string.pref_string_value_812) + i, s);
     }
 
     public int getSavedInt759() {
-        return getInt(2131886759, 1);
+        return getInt(R.string.pref_counter_759, 1);
     }
 
     public String getStringValue786() {
-        return getString(2131886786, "");
+        return getString(R.string.pref_string_value_786, "");
     }
 
     public String getStringValue717() {
-        return getString(2131886717, "");
+        return getString(R.string.pref_string_value_717, "");
     }
 
     public int getSavedInt814() {
-        return getInt(2131886814, 0);
+        return getInt(R.string.pref_saved_int_814, 0);
     }
 
     public int getSavedInt815() {
-        return getInt(2131886815, 400);
+        return getInt(R.string.pref_saved_int_815, 400);
     }
 
     public int getSavedInt704() {
-        return getInt(2131886704, -1);
+        return getInt(R.string.pref_saved_int_704, -1);
     }
 
     public int getSavedInt735() {
-        return getInt(2131886735, AdsManager.getInstance().getResources().getInteger(2131427340));
+        return getInt(R.string.pref_cell_size, AdsManager.getInstance().getResources().getInteger(R.integer.default_cell_size));
     }
 
     public float getScale807() {
-        return getFloat(2131886807, 100.0F);
+        return getFloat(R.string.pref_scale_807, 100.0F);
     }
 
     public boolean isCompatEnabled() {
@@ -315,56 +315,56 @@ public class AppPreferences extends PrefsBase {
     }
 
     public int getSavedInt805() {
-        return getInt(2131886805, 0);
+        return getInt(R.string.pref_saved_int_805, 0);
     }
 
     public float getIconTextSize() {
         // Adds a fixed dimension resource on top of the computed text size.
-        return getTextSize() + AdsManager.getInstance().getResources().getDimension(2131165962);
+        return getTextSize() + AdsManager.getInstance().getResources().getDimension(R.dimen.icon_text_size_extra);
     }
 
     public boolean isFlag867Enabled() {
-        return getBoolean(2131886867, true);
+        return getBoolean(R.string.pref_flag_867, true);
     }
 
     public boolean isSearchShowMore() {
-        return getBoolean(2131886868, Application.getInstance().getResources().getBoolean(2131034117));
+        return getBoolean(R.string.pref_search_show_more, Application.getInstance().getResources().getBoolean(R.bool.default_search_show_more));
     }
 
     public boolean isFlag830() {
-        return getBoolean(2131886830, true);
+        return getBoolean(R.string.pref_first_run, true);
     }
 
     public float getScale813() {
-        return getFloat(2131886813, 100.0F);
+        return getFloat(R.string.pref_scale_813, 100.0F);
     }
 
     public boolean isFlag831() {
-        return getBoolean(2131886831, true);
+        return getBoolean(R.string.pref_flag_831, true);
     }
 
     public int getSavedInt823() {
-        return getInt(2131886823, 1);
+        return getInt(R.string.pref_saved_int_823, 1);
     }
 
     public boolean isFlag790() {
-        return getBoolean(2131886790, false);
+        return getBoolean(R.string.pref_flag_790, false);
     }
 
     public int getCounter870() {
-        return getInt(2131886870, 0);
+        return getInt(R.string.pref_counter_870, 0);
     }
 
     public boolean isFlag861() {
-        return getBoolean(2131886861, false);
+        return getBoolean(R.string.pref_flag_861, false);
     }
 
     public int getSavedInt802() {
-        return getInt(2131886802, 0);
+        return getInt(R.string.pref_saved_int_802, 0);
     }
 
     public int getSavedInt762() {
-        return getInt(2131886762, 0);
+        return getInt(R.string.pref_saved_int_762, 0);
     }
 
     /** Whether the control centre shows the battery percentage. */
@@ -410,68 +410,68 @@ public class AppPreferences extends PrefsBase {
     }
 
     public boolean isFlag705() {
-        return getBoolean(2131886705, false);
+        return getBoolean(R.string.pref_flag_705, false);
     }
 
     public boolean isFlag781() {
-        return getBoolean(2131886781, true);
+        return getBoolean(R.string.pref_flag_781, true);
     }
 
     public void clearFlag866() {
-        putBoolean(2131886866, false);
+        putBoolean(R.string.pref_flag_866, false);
     }
 
     public void incrementCounter759() {
         // Unset reads as 1, so the first increment stores 2.
-        putInt(2131886759, getSavedInt759() + 1);
+        putInt(R.string.pref_counter_759, getSavedInt759() + 1);
     }
 
     public void setFlag763(boolean b) {
-        putBoolean(2131886763, b);
+        putBoolean(R.string.pref_flag_763, b);
     }
 
     public void setSavedValue780(int i) {
-        putInt(2131886780, i);
+        putInt(R.string.pref_primary_text_color, i);
     }
 
     public void setSavedValue805(int i) {
-        putInt(2131886805, i);
+        putInt(R.string.pref_saved_int_805, i);
     }
 
     public void setHomePackageName(String s) {
-        putString(2131886851, s);
+        putString(R.string.pref_home_package, s);
     }
 
     public void setStringValue717(String s) {
-        putString(2131886717, s);
+        putString(R.string.pref_string_value_717, s);
     }
 
     public void setFlag824(boolean b) {
-        putBoolean(2131886824, b);
+        putBoolean(R.string.pref_flag_824, b);
     }
 
     public void clearFlag830() {
-        putBoolean(2131886830, false);
+        putBoolean(R.string.pref_first_run, false);
     }
 
     public void setFlag705(boolean b) {
-        putBoolean(2131886705, b);
+        putBoolean(R.string.pref_flag_705, b);
     }
 
     public int getSavedInt720() {
-        return getInt(2131886720, ContextCompat.getColor(context, 2131099790));
+        return getInt(R.string.pref_saved_int_720, ContextCompat.getColor(context, R.color.default_color_720));
     }
 
     public void setFlag850(boolean b) {
-        putBoolean(2131886850, b);
+        putBoolean(R.string.pref_flag_850, b);
     }
 
     public void setFlag831(boolean b) {
-        putBoolean(2131886831, b);
+        putBoolean(R.string.pref_flag_831, b);
     }
 
     public void setFlag790(boolean b) {
-        putBoolean(2131886790, b);
+        putBoolean(R.string.pref_flag_790, b);
     }
 
     public float getTextSize() {
@@ -481,20 +481,20 @@ public class AppPreferences extends PrefsBase {
     }
 
     public boolean isFlag761() {
-        return getBoolean(2131886761, true);
+        return getBoolean(R.string.pref_flag_761, true);
     }
 
     public void setFlag784(boolean b) {
-        putBoolean(2131886784, b);
+        putBoolean(R.string.pref_flag_784, b);
     }
 
     public int getAccentColor() {
-        return ContextCompat.getColor(AdsManager.getInstance(), 2131100075);
+        return ContextCompat.getColor(AdsManager.getInstance(), R.color.accent);
     }
 
     public boolean consumeFlag849() {
-        boolean result = getBoolean(2131886849, true);
-        putBoolean(2131886849, false);
+        boolean result = getBoolean(R.string.pref_flag_849, true);
+        putBoolean(R.string.pref_flag_849, false);
         return result;
     }
 
@@ -505,15 +505,15 @@ public class AppPreferences extends PrefsBase {
     }
 
     public void setFlag811(boolean b) {
-        putBoolean(2131886811, b);
+        putBoolean(R.string.pref_flag_811, b);
     }
 
     public void setFlag761(boolean b) {
-        putBoolean(2131886761, b);
+        putBoolean(R.string.pref_flag_761, b);
     }
 
     public void setFlag799(boolean b) {
-        putBoolean(2131886799, b);
+        putBoolean(R.string.pref_flag_799, b);
     }
 
     public int getSidePadding() {
@@ -524,260 +524,260 @@ public class AppPreferences extends PrefsBase {
     }
 
     public int getSavedInt801() {
-        return getInt(2131886801, -1);
+        return getInt(R.string.pref_saved_int_801, -1);
     }
 
     public boolean isFlag788() {
-        return getBoolean(2131886788, false);
+        return getBoolean(R.string.pref_flag_788, false);
     }
 
     @SuppressLint("ApplySharedPref")
     public void persistFlag788(boolean b) {
         // commit() writes synchronously and returns only after the value is stored.
-        prefs.edit().putBoolean(context.getString(2131886788), b).commit();
+        prefs.edit().putBoolean(context.getString(R.string.pref_flag_788), b).commit();
     }
 
     public void setStringValue786(String s) {
-        putString(2131886786, s);
+        putString(R.string.pref_string_value_786, s);
     }
 
     public void setFlag771(boolean b) {
-        putBoolean(2131886771, b);
+        putBoolean(R.string.pref_flag_771, b);
     }
 
     public long getLongValue838(long index) {
         // Returns -1 when nothing is stored for the index. The key suffix is the decimal number,
         // so setLongValue838 with an int and this getter with an equal long address the same
         // entry.
-        return getLongByKey(AdsManager.getInstance().getString(2131886838) + index, -1L);
+        return getLongByKey(AdsManager.getInstance().getString(R.string.pref_long_value_838) + index, -1L);
     }
 
     public void setIntValue809(int p, int i) {
-        putIntByKey(context.getString(2131886809) + p, i);
+        putIntByKey(context.getString(R.string.pref_gesture_action) + p, i);
     }
 
     public void setLabelString700(int p, String s) {
-        putStringByKey(context.getString(2131886700) + p, s);
+        putStringByKey(context.getString(R.string.pref_label_string) + p, s);
     }
 
     public int getSavedInt806() {
-        return getInt(2131886806, 0);
+        return getInt(R.string.pref_saved_int_806, 0);
     }
 
     public boolean isFlag730() {
-        return getBoolean(2131886730, true);
+        return getBoolean(R.string.pref_flag_730, true);
     }
 
     public boolean isFlag773() {
-        return getBoolean(2131886773, false);
+        return getBoolean(R.string.pref_flag_773, false);
     }
 
     public boolean isFlag824() {
-        return getBoolean(2131886824, false);
+        return getBoolean(R.string.pref_flag_824, false);
     }
 
     public boolean isFlag724() {
-        return getBoolean(2131886724, false);
+        return getBoolean(R.string.pref_flag_724, false);
     }
 
     public String getHomePackageName() {
         // Without a stored value, defaults to the package name reported by
         // AdsManager.getInstance().
-        return getString(2131886851, AdsManager.getInstance().getPackageName());
+        return getString(R.string.pref_home_package, AdsManager.getInstance().getPackageName());
     }
 
     public String getStringValue837(int p) {
-        return getStringByKey(AdsManager.getInstance().getString(2131886837) + p, "");
+        return getStringByKey(AdsManager.getInstance().getString(R.string.pref_string_value_837) + p, "");
     }
 
     public int getSavedInt829() {
-        return getInt(2131886829, 0);
+        return getInt(R.string.pref_saved_int_829, 0);
     }
 
     public boolean is24HourFormat() {
         // Without a stored choice, follows the system 24-hour setting. set24HourFormat writes this same
         // key.
-        return getBoolean(2131886822, DateFormat.is24HourFormat(Application.getInstance()));
+        return getBoolean(R.string.pref_24_hour_format, DateFormat.is24HourFormat(Application.getInstance()));
     }
 
     public void setStringValue837(int p, String s) {
-        putStringByKey(AdsManager.getInstance().getString(2131886837) + p, s);
+        putStringByKey(AdsManager.getInstance().getString(R.string.pref_string_value_837) + p, s);
     }
 
     public boolean isFlag842() {
-        return getBoolean(2131886842, true);
+        return getBoolean(R.string.pref_flag_842, true);
     }
 
     public void setLongValue838(int p, long l) {
-        putLongByKey(AdsManager.getInstance().getString(2131886838) + p, l);
+        putLongByKey(AdsManager.getInstance().getString(R.string.pref_long_value_838) + p, l);
     }
 
     public boolean isFlag754() {
-        return getBoolean(2131886754, true);
+        return getBoolean(R.string.pref_flag_754, true);
     }
 
     public void setFlag754(boolean b) {
-        putBoolean(2131886754, b);
+        putBoolean(R.string.pref_flag_754, b);
     }
 
     public int computeCellSize() {
         // Evaluated left to right in integers: width / columns / 2, then scaled by the stored
         // percentage. Width 1080, 5 columns and 90 give 1080 / 5 / 2 = 108, then 108 * 90 / 100 =
         // 97.
-        return AdsManager.getInstance().getScreenWidth() / AdsManager.getInstance().getResources().getInteger(2131427335) / 2 * getSavedInt787() / 100;
+        return AdsManager.getInstance().getScreenWidth() / AdsManager.getInstance().getResources().getInteger(R.integer.default_columns) / 2 * getSavedInt787() / 100;
     }
 
     public void setSavedValue704(int i) {
-        putInt(2131886704, i);
+        putInt(R.string.pref_saved_int_704, i);
     }
 
     public void setSavedValue777(int i) {
-        putInt(2131886777, i);
+        putInt(R.string.pref_saved_value_777, i);
     }
 
     public void setSavedTimestamp(long l) {
-        putLong(2131886766, l);
+        putLong(R.string.pref_saved_timestamp, l);
     }
 
     public void setFlag752(boolean b) {
-        putBoolean(2131886752, b);
+        putBoolean(R.string.pref_flag_752, b);
     }
 
     public boolean isFlag757() {
-        return getBoolean(2131886757, true);
+        return getBoolean(R.string.pref_flag_757, true);
     }
 
     public void setFlag757(boolean b) {
-        putBoolean(2131886757, b);
+        putBoolean(R.string.pref_flag_757, b);
     }
 
     public void setSavedValue787(int i) {
-        putInt(2131886787, i);
+        putInt(R.string.pref_icon_size_percent, i);
     }
 
     public void setFlag856(boolean b) {
-        putBoolean(2131886856, b);
+        putBoolean(R.string.pref_flag_856, b);
     }
 
     public int getSavedInt804() {
-        return getInt(2131886804, 1);
+        return getInt(R.string.pref_icon_mode, 1);
     }
 
     public boolean isFlag753() {
-        return getBoolean(2131886753, true);
+        return getBoolean(R.string.pref_flag_753, true);
     }
 
     public void setFlag749(boolean b) {
-        putBoolean(2131886749, b);
+        putBoolean(R.string.pref_control_center_enabled, b);
     }
 
     public int getSavedMode836() {
-        return getInt(2131886836, 2);
+        return getInt(R.string.pref_dark_mode, 2);
     }
 
     public boolean isFlag827() {
-        return getBoolean(2131886827, false);
+        return getBoolean(R.string.pref_flag_827, false);
     }
 
     public void setFlag816(boolean b) {
-        putBoolean(2131886816, b);
+        putBoolean(R.string.pref_flag_816, b);
     }
 
     public void setFlag724(boolean b) {
-        putBoolean(2131886724, b);
+        putBoolean(R.string.pref_flag_724, b);
     }
 
     public void setSavedValue826(int i) {
-        putInt(2131886826, i);
+        putInt(R.string.pref_saved_int_826, i);
     }
 
     public void setSavedValue804(int i) {
-        putInt(2131886804, i);
+        putInt(R.string.pref_icon_mode, i);
     }
 
     public void setFlag728(boolean b) {
-        putBoolean(2131886728, b);
+        putBoolean(R.string.pref_flag_728, b);
     }
 
     public void setSavedValue783(int i) {
-        putInt(2131886783, i);
+        putInt(R.string.pref_icon_tint_color, i);
     }
 
     public void setFlag751(boolean b) {
-        putBoolean(2131886751, b);
+        putBoolean(R.string.pref_flag_751, b);
     }
 
     public void setSavedValue782(int i) {
-        putInt(2131886782, i);
+        putInt(R.string.pref_secondary_text_color, i);
     }
 
     public boolean isFlag750() {
-        return getBoolean(2131886750, true);
+        return getBoolean(R.string.pref_flag_750, true);
     }
 
     public boolean isFlag751() {
-        return getBoolean(2131886751, true);
+        return getBoolean(R.string.pref_flag_751, true);
     }
 
     public void setFlag845(boolean b) {
-        putBoolean(2131886845, b);
+        putBoolean(R.string.pref_flag_845, b);
     }
 
     public int getSavedInt792() {
-        return getInt(2131886792, 0);
+        return getInt(R.string.pref_saved_int_792, 0);
     }
 
     public boolean isFlag748() {
-        return getBoolean(2131886748, true);
+        return getBoolean(R.string.pref_flag_748, true);
     }
 
     public void setSavedValue792(int i) {
-        putInt(2131886792, i);
+        putInt(R.string.pref_saved_int_792, i);
     }
 
     public void setSavedValue806(int i) {
-        putInt(2131886806, i);
+        putInt(R.string.pref_saved_int_806, i);
     }
 
     public void setFlag730(boolean b) {
-        putBoolean(2131886730, b);
+        putBoolean(R.string.pref_flag_730, b);
     }
 
     public boolean isControlCenterEnabled() {
-        return getBoolean(2131886749, true);
+        return getBoolean(R.string.pref_control_center_enabled, true);
     }
 
     public int getSearchTextColor() {
-        return getInt(2131886765, -1);
+        return getInt(R.string.pref_search_text_color, -1);
     }
 
     public void setFlag750(boolean b) {
-        putBoolean(2131886750, b);
+        putBoolean(R.string.pref_flag_750, b);
     }
 
     public String getLabelText(int i) {
         // Values outside 0 to 9 give an empty string.
         switch (getLabelCounter(i)) {
             case 0:
-                return Application.getInstance().getString(2131887151);
+                return Application.getInstance().getString(R.string.gesture_none);
             case 1:
-                return Application.getInstance().getString(2131887152);
+                return Application.getInstance().getString(R.string.gesture_touch_panel);
             case 2:
-                return Application.getInstance().getString(2131887253);
+                return Application.getInstance().getString(R.string.gesture_home);
             case 3:
-                return Application.getInstance().getString(2131887148);
+                return Application.getInstance().getString(R.string.gesture_back);
             case 4:
-                return Application.getInstance().getString(2131887255);
+                return Application.getInstance().getString(R.string.gesture_recents);
             case 5:
-                return Application.getInstance().getString(2131887254);
+                return Application.getInstance().getString(R.string.gesture_notifications);
             case 6:
-                return Application.getInstance().getString(2131887143);
+                return Application.getInstance().getString(R.string.gesture_control_center);
             case 7:
-                return Application.getInstance().getString(2131887247);
+                return Application.getInstance().getString(R.string.gesture_power_menu);
             case 8:
-                return Application.getInstance().getString(2131887249);
+                return Application.getInstance().getString(R.string.gesture_record_screen);
             case 9:
-                return Application.getInstance().getString(2131887246);
+                return Application.getInstance().getString(R.string.gesture_lock_screen);
             default:
                 return "";
         }
@@ -786,7 +786,7 @@ public class AppPreferences extends PrefsBase {
     // falls back to the first entry when the stored index is out of range
     public int getPresetIndex() {
         int index = 0;
-        int saved = getInt(2131886841, 0);
+        int saved = getInt(R.string.pref_page_transition, 0);
         if (saved >= AppRegistry.pageTransformers.length) {
             // The reset is written back, so later reads also see 0.
             setPresetIndex(0);
@@ -797,11 +797,11 @@ public class AppPreferences extends PrefsBase {
     }
 
     public void setPresetIndex(int i) {
-        putInt(2131886841, i);
+        putInt(R.string.pref_page_transition, i);
     }
 
     public void setSavedValue762(int i) {
-        putInt(2131886762, i);
+        putInt(R.string.pref_saved_int_762, i);
     }
 
     public int getCellSize() {
@@ -809,53 +809,53 @@ public class AppPreferences extends PrefsBase {
     }
 
     public void setFlag861(boolean b) {
-        putBoolean(2131886861, b);
+        putBoolean(R.string.pref_flag_861, b);
     }
 
     public void setFlag781(boolean b) {
-        putBoolean(2131886781, b);
+        putBoolean(R.string.pref_flag_781, b);
     }
 
     public int getInnerPadding() {
         // Uses the column count from the integer resource, not the stored home columns.
-        return (AdsManager.getInstance().getScreenWidth() - AdsManager.getInstance().getResources().getInteger(2131427335) * computeCellSize())
-                / (AdsManager.getInstance().getResources().getInteger(2131427335) + 1) / 2;
+        return (AdsManager.getInstance().getScreenWidth() - AdsManager.getInstance().getResources().getInteger(R.integer.default_columns) * computeCellSize())
+                / (AdsManager.getInstance().getResources().getInteger(R.integer.default_columns) + 1) / 2;
     }
 
     public void setFlag767(boolean b) {
-        putBoolean(2131886767, b);
+        putBoolean(R.string.pref_flag_767, b);
     }
 
     public boolean isFlag767() {
-        return getBoolean(2131886767, false);
+        return getBoolean(R.string.pref_flag_767, false);
     }
 
     public boolean hasFewHints() {
-        return getInt(2131886803, 0) < 2;
+        return getInt(R.string.pref_hint_count, 0) < 2;
     }
 
     public void setSavedValue863(int i) {
-        putInt(2131886863, i);
+        putInt(R.string.pref_saved_int_863, i);
     }
 
     public int getSavedInt787() {
-        return getInt(2131886787, AdsManager.getInstance().getResources().getInteger(2131427337));
+        return getInt(R.string.pref_icon_size_percent, AdsManager.getInstance().getResources().getInteger(R.integer.default_icon_size_percent));
     }
 
     public void setFlag808(boolean b) {
-        putBoolean(2131886808, b);
+        putBoolean(R.string.pref_flag_808, b);
     }
 
     public boolean isFlag808() {
-        return getBoolean(2131886808, true);
+        return getBoolean(R.string.pref_flag_808, true);
     }
 
     public void setCounter870(int i) {
-        putInt(2131886870, i);
+        putInt(R.string.pref_counter_870, i);
     }
 
     public void setSavedMode836(int i) {
-        putInt(2131886836, i);
+        putInt(R.string.pref_dark_mode, i);
     }
 
     public void setDarkMode(boolean b) {
@@ -864,27 +864,27 @@ public class AppPreferences extends PrefsBase {
     }
 
     public void setSavedValue801(int i) {
-        putInt(2131886801, i);
+        putInt(R.string.pref_saved_int_801, i);
     }
 
     public void setSavedValue802(int i) {
-        putInt(2131886802, i);
+        putInt(R.string.pref_saved_int_802, i);
     }
 
     public int getSavedInt719() {
-        return getInt(2131886719, 0);
+        return getInt(R.string.pref_saved_int_719, 0);
     }
 
     public void setWallpaperDark(boolean b) {
-        putBoolean(2131886718, b);
+        putBoolean(R.string.pref_wallpaper_dark, b);
     }
 
     public void setFlag729(boolean b) {
-        putBoolean(2131886729, b);
+        putBoolean(R.string.pref_flag_729, b);
     }
 
     public boolean isFlag729() {
-        return getBoolean(2131886729, true);
+        return getBoolean(R.string.pref_flag_729, true);
     }
 
     public int getScaledCellSize() {
@@ -893,135 +893,135 @@ public class AppPreferences extends PrefsBase {
     }
 
     public boolean isFlag850() {
-        return getBoolean(2131886850, true);
+        return getBoolean(R.string.pref_flag_850, true);
     }
 
     public boolean isFlag728() {
-        return getBoolean(2131886728, true);
+        return getBoolean(R.string.pref_flag_728, true);
     }
 
     public void setSavedValue814(int i) {
-        putInt(2131886814, i);
+        putInt(R.string.pref_saved_int_814, i);
     }
 
     public void setSavedValue735(int i) {
-        putInt(2131886735, i);
+        putInt(R.string.pref_cell_size, i);
     }
 
     public void setSavedValue815(int i) {
-        putInt(2131886815, i);
+        putInt(R.string.pref_saved_int_815, i);
     }
 
     public boolean isFlag784() {
-        return getBoolean(2131886784, false);
+        return getBoolean(R.string.pref_flag_784, false);
     }
 
     public boolean isFlag811() {
-        return getBoolean(2131886811, true);
+        return getBoolean(R.string.pref_flag_811, true);
     }
 
     public void setFlag737(boolean b) {
-        putBoolean(2131886737, b);
+        putBoolean(R.string.pref_flag_737, b);
     }
 
     public boolean isFlag763() {
-        return getBoolean(2131886763, true);
+        return getBoolean(R.string.pref_flag_763, true);
     }
 
     public void setFlag748(boolean b) {
-        putBoolean(2131886748, b);
+        putBoolean(R.string.pref_flag_748, b);
     }
 
     public boolean isFlag816() {
-        return getBoolean(2131886816, true);
+        return getBoolean(R.string.pref_flag_816, true);
     }
 
     public void setFlag753(boolean b) {
-        putBoolean(2131886753, b);
+        putBoolean(R.string.pref_flag_753, b);
     }
 
     public void setFlag842(boolean b) {
-        putBoolean(2131886842, b);
+        putBoolean(R.string.pref_flag_842, b);
     }
 
     public int getSavedInt791() {
-        return getInt(2131886791, 0);
+        return getInt(R.string.pref_saved_int_791, 0);
     }
 
     public void setSavedValue791(int i) {
-        putInt(2131886791, i);
+        putInt(R.string.pref_saved_int_791, i);
     }
 
     public void setFlag854(boolean b) {
-        putBoolean(2131886854, b);
+        putBoolean(R.string.pref_flag_854, b);
     }
 
     public boolean isFlag854() {
-        return getBoolean(2131886854, true);
+        return getBoolean(R.string.pref_flag_854, true);
     }
 
     public void setFlag843(boolean b) {
-        putBoolean(2131886843, b);
+        putBoolean(R.string.pref_flag_843, b);
     }
 
     public boolean isFlag843() {
-        return getBoolean(2131886843, false);
+        return getBoolean(R.string.pref_flag_843, false);
     }
 
     public boolean isFlag856() {
-        return getBoolean(2131886856, true);
+        return getBoolean(R.string.pref_flag_856, true);
     }
 
     public boolean isFlag752() {
-        return getBoolean(2131886752, true);
+        return getBoolean(R.string.pref_flag_752, true);
     }
 
     public boolean isFlag845() {
-        return getBoolean(2131886845, true);
+        return getBoolean(R.string.pref_flag_845, true);
     }
 
     public void set24HourFormat(boolean b) {
-        putBoolean(2131886822, b);
+        putBoolean(R.string.pref_24_hour_format, b);
     }
 
     public void setSavedValue765(int i) {
-        putInt(2131886765, i);
+        putInt(R.string.pref_search_text_color, i);
     }
 
     public boolean isFlag866() {
-        return getBoolean(2131886866, true);
+        return getBoolean(R.string.pref_flag_866, true);
     }
 
     public boolean isFlag771() {
-        return getBoolean(2131886771, true);
+        return getBoolean(R.string.pref_flag_771, true);
     }
 
     public void setSavedValue823(int i) {
-        putInt(2131886823, i);
+        putInt(R.string.pref_saved_int_823, i);
     }
 
     public void setFlag773(boolean b) {
-        putBoolean(2131886773, b);
+        putBoolean(R.string.pref_flag_773, b);
     }
 
     public void setFlag756(boolean b) {
-        putBoolean(2131886756, b);
+        putBoolean(R.string.pref_flag_756, b);
     }
 
     public boolean isFlag756() {
-        return getBoolean(2131886756, true);
+        return getBoolean(R.string.pref_flag_756, true);
     }
 
     public int getSavedInt826() {
-        return getInt(2131886826, 60);
+        return getInt(R.string.pref_saved_int_826, 60);
     }
 
     public void setFlag827(boolean b) {
-        putBoolean(2131886827, b);
+        putBoolean(R.string.pref_flag_827, b);
     }
 
     public void setSavedValue829(int i) {
-        putInt(2131886829, i);
+        putInt(R.string.pref_saved_int_829, i);
     }
 
     /** Whether the theme picker previews themes full screen. */
