@@ -19,7 +19,7 @@ import com.ralrefen.openlauncher.databinding.CustomActionItemBinding;
 
 /**
  * Single-choice list. The checked row is the one whose position equals
- * AppPreferences.getLabelCounter(selectedIndex), read again on every bind.
+ * AppPreferences.getGestureAction(selectedIndex), read again on every bind.
  */
 public class CustomActionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
@@ -47,7 +47,7 @@ public class CustomActionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // The stored value is compared with the row position, so it must be an index into items. A
         // value outside 0..size-1 leaves every row unchecked. Clearing the drawable on other rows
         // removes a check left by recycling.
-        if (AppPreferences.getInstance().getLabelCounter(selectedIndex) == position) {
+        if (AppPreferences.getInstance().getGestureAction(selectedIndex) == position) {
             viewHolder.binding.check.setImageResource(2131231790);
         } else {
             viewHolder.binding.check.setImageDrawable(null);

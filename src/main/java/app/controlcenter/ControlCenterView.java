@@ -1655,11 +1655,11 @@ public class ControlCenterView extends FrameLayout {
     }
 
     /**
-     * Same as onCastNo, except that clearFlag830() is called first.
+     * Same as onCastNo, except that clearFirstRun() is called first.
      */
     private void onCastYes(AlertDialog dialog, View v) {
         dialog.dismiss();
-        AppPreferences.getInstance().clearFlag830();
+        AppPreferences.getInstance().clearFirstRun();
         try {
             Intent intent = new Intent("android.settings.WIFI_DISPLAY_SETTINGS");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1738,13 +1738,13 @@ public class ControlCenterView extends FrameLayout {
     }
 
     /**
-     * Always closes the panel first. While isFlag830() holds and Home is active, a help dialog is
+     * Always closes the panel first. While isFirstRun() holds and Home is active, a help dialog is
      * shown. Otherwise the system display settings open directly.
      */
     private void openCastSettings() {
         setPanelVisible(false);
 
-        if (AppPreferences.getInstance().isFlag830()) {
+        if (AppPreferences.getInstance().isFirstRun()) {
             if (Home.instance != null && !Home.instance.isPaused) {
                 // The dialog needs an activity context, so it is built on Home. This view lives in
                 // an overlay window.

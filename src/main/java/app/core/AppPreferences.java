@@ -114,7 +114,7 @@ public class AppPreferences extends PrefsBase {
     public boolean isDarkMode() {
         // Stored mode is 0 for light, 1 for dark and 2 for follow system. Mode 2 is the default
         // when nothing is stored.
-        int mode = getSavedMode836();
+        int mode = getDarkModeSetting();
         // mode 2 follows the system night mode
         if (mode == 2) {
             int currentMode = AdsManager.getInstance().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
@@ -161,7 +161,7 @@ public class AppPreferences extends PrefsBase {
         return mode == 1 || mode == 9;
     }
 
-    public int getLabelCounter(int i) {
+    public int getGestureAction(int i) {
         // Index 0 defaults to 1 and every other index to 0. Index 3 reads the key formed from the
         // resource string followed by "3".
         if (i == 0) return getIntByKey(context.getString(R.string.pref_gesture_action) + i, 1);
@@ -227,7 +227,7 @@ public class AppPreferences extends PrefsBase {
         return getInt(R.string.pref_prompt_two_count, 0) < 3;
     }
 
-    public String getLabelString700(int i) {
+    public String getLabelString(int i) {
         return getStringByKey(context.getString(R.string.pref_label_string) + i, "");
     }
 
@@ -302,7 +302,7 @@ public class AppPreferences extends PrefsBase {
         return getInt(R.string.pref_saved_int_704, -1);
     }
 
-    public int getSavedInt735() {
+    public int getStoredCellSize() {
         return getInt(R.string.pref_cell_size, AdsManager.getInstance().getResources().getInteger(R.integer.default_cell_size));
     }
 
@@ -331,7 +331,7 @@ public class AppPreferences extends PrefsBase {
         return getBoolean(R.string.pref_search_show_more, Application.getInstance().getResources().getBoolean(R.bool.default_search_show_more));
     }
 
-    public boolean isFlag830() {
+    public boolean isFirstRun() {
         return getBoolean(R.string.pref_first_run, true);
     }
 
@@ -381,11 +381,11 @@ public class AppPreferences extends PrefsBase {
      * the home cells.
      */
     public int getPercentage() {
-        return getSavedInt787();
+        return getIconSizePercent();
     }
 
     public void setPercentage(int i) {
-        setSavedValue787(i);
+        setIconSizePercent(i);
     }
 
     public boolean isMiscOption() {
@@ -430,7 +430,7 @@ public class AppPreferences extends PrefsBase {
         putBoolean(R.string.pref_flag_763, b);
     }
 
-    public void setSavedValue780(int i) {
+    public void setPrimaryTextColor(int i) {
         putInt(R.string.pref_primary_text_color, i);
     }
 
@@ -450,7 +450,7 @@ public class AppPreferences extends PrefsBase {
         putBoolean(R.string.pref_flag_824, b);
     }
 
-    public void clearFlag830() {
+    public void clearFirstRun() {
         putBoolean(R.string.pref_first_run, false);
     }
 
@@ -552,11 +552,11 @@ public class AppPreferences extends PrefsBase {
         return getLongByKey(AdsManager.getInstance().getString(R.string.pref_long_value_838) + index, -1L);
     }
 
-    public void setIntValue809(int p, int i) {
-        putIntByKey(context.getString(R.string.pref_gesture_action) + p, i);
+    public void setGestureAction(int gesture, int action) {
+        putIntByKey(context.getString(R.string.pref_gesture_action) + gesture, action);
     }
 
-    public void setLabelString700(int p, String s) {
+    public void setLabelString(int p, String s) {
         putStringByKey(context.getString(R.string.pref_label_string) + p, s);
     }
 
@@ -624,7 +624,7 @@ public class AppPreferences extends PrefsBase {
         // Evaluated left to right in integers: width / columns / 2, then scaled by the stored
         // percentage. Width 1080, 5 columns and 90 give 1080 / 5 / 2 = 108, then 108 * 90 / 100 =
         // 97.
-        return AdsManager.getInstance().getScreenWidth() / AdsManager.getInstance().getResources().getInteger(R.integer.default_columns) / 2 * getSavedInt787() / 100;
+        return AdsManager.getInstance().getScreenWidth() / AdsManager.getInstance().getResources().getInteger(R.integer.default_columns) / 2 * getIconSizePercent() / 100;
     }
 
     public void setSavedValue704(int i) {
@@ -651,7 +651,7 @@ public class AppPreferences extends PrefsBase {
         putBoolean(R.string.pref_flag_757, b);
     }
 
-    public void setSavedValue787(int i) {
+    public void setIconSizePercent(int i) {
         putInt(R.string.pref_icon_size_percent, i);
     }
 
@@ -659,7 +659,7 @@ public class AppPreferences extends PrefsBase {
         putBoolean(R.string.pref_flag_856, b);
     }
 
-    public int getSavedInt804() {
+    public int getIconMode() {
         return getInt(R.string.pref_icon_mode, 1);
     }
 
@@ -667,11 +667,11 @@ public class AppPreferences extends PrefsBase {
         return getBoolean(R.string.pref_flag_753, true);
     }
 
-    public void setFlag749(boolean b) {
+    public void setControlCenterEnabled(boolean b) {
         putBoolean(R.string.pref_control_center_enabled, b);
     }
 
-    public int getSavedMode836() {
+    public int getDarkModeSetting() {
         return getInt(R.string.pref_dark_mode, 2);
     }
 
@@ -691,7 +691,7 @@ public class AppPreferences extends PrefsBase {
         putInt(R.string.pref_saved_int_826, i);
     }
 
-    public void setSavedValue804(int i) {
+    public void setIconMode(int i) {
         putInt(R.string.pref_icon_mode, i);
     }
 
@@ -699,7 +699,7 @@ public class AppPreferences extends PrefsBase {
         putBoolean(R.string.pref_flag_728, b);
     }
 
-    public void setSavedValue783(int i) {
+    public void setIconTintColor(int i) {
         putInt(R.string.pref_icon_tint_color, i);
     }
 
@@ -707,7 +707,7 @@ public class AppPreferences extends PrefsBase {
         putBoolean(R.string.pref_flag_751, b);
     }
 
-    public void setSavedValue782(int i) {
+    public void setSecondaryTextColor(int i) {
         putInt(R.string.pref_secondary_text_color, i);
     }
 
@@ -755,9 +755,9 @@ public class AppPreferences extends PrefsBase {
         putBoolean(R.string.pref_flag_750, b);
     }
 
-    public String getLabelText(int i) {
+    public String getGestureActionLabel(int i) {
         // Values outside 0 to 9 give an empty string.
-        switch (getLabelCounter(i)) {
+        switch (getGestureAction(i)) {
             case 0:
                 return Application.getInstance().getString(R.string.gesture_none);
             case 1:
@@ -838,7 +838,7 @@ public class AppPreferences extends PrefsBase {
         putInt(R.string.pref_saved_int_863, i);
     }
 
-    public int getSavedInt787() {
+    public int getIconSizePercent() {
         return getInt(R.string.pref_icon_size_percent, AdsManager.getInstance().getResources().getInteger(R.integer.default_icon_size_percent));
     }
 
@@ -854,13 +854,13 @@ public class AppPreferences extends PrefsBase {
         putInt(R.string.pref_counter_870, i);
     }
 
-    public void setSavedMode836(int i) {
+    public void setDarkModeSetting(int i) {
         putInt(R.string.pref_dark_mode, i);
     }
 
     public void setDarkMode(boolean b) {
-        // Stores 1 or 0, which leaves follow-system mode. Restoring it needs setSavedMode836(2).
-        setSavedMode836(b ? 1 : 0);
+        // Stores 1 or 0, which leaves follow-system mode. Restoring it needs setDarkModeSetting(2).
+        setDarkModeSetting(b ? 1 : 0);
     }
 
     public void setSavedValue801(int i) {
@@ -904,7 +904,7 @@ public class AppPreferences extends PrefsBase {
         putInt(R.string.pref_saved_int_814, i);
     }
 
-    public void setSavedValue735(int i) {
+    public void setStoredCellSize(int i) {
         putInt(R.string.pref_cell_size, i);
     }
 
@@ -984,7 +984,7 @@ public class AppPreferences extends PrefsBase {
         putBoolean(R.string.pref_24_hour_format, b);
     }
 
-    public void setSavedValue765(int i) {
+    public void setSearchTextColor(int i) {
         putInt(R.string.pref_search_text_color, i);
     }
 

@@ -234,7 +234,7 @@ public class OverlayTest {
 
         find(panel, R.id.ccItem9).performClick();
         assertTrue(AppPreferences.getInstance().isDarkMode());
-        assertEquals(1, AppPreferences.getInstance().getSavedMode836());
+        assertEquals(1, AppPreferences.getInstance().getDarkModeSetting());
         find(panel, R.id.ccItem9).performClick();
         assertFalse(AppPreferences.getInstance().isDarkMode());
     }

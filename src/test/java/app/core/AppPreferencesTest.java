@@ -43,7 +43,7 @@ public class AppPreferencesTest {
         assertTrue(prefs.isControlCenterEnabled());
         assertEquals(Integer.valueOf(4), Integer.valueOf(prefs.getHomeColumns()));
 
-        prefs.setFlag749(false);
+        prefs.setControlCenterEnabled(false);
         prefs.setHomeGridSize(5);
         prefs.set24HourFormat(true);
 
@@ -56,7 +56,7 @@ public class AppPreferencesTest {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(0x7f12029d, R.string.pref_control_center_enabled);
         assertFalse(context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE)
-                .getBoolean(context.getString(2131886749), true));
+                .getBoolean(context.getString(R.string.pref_control_center_enabled), true));
     }
 
     @Test
@@ -71,7 +71,7 @@ public class AppPreferencesTest {
     @Test
     @Config(qualifiers = "night")
     public void followingTheSystemReadsItsNightMode() {
-        assertEquals(2, AppPreferences.getInstance().getSavedMode836());
+        assertEquals(2, AppPreferences.getInstance().getDarkModeSetting());
         assertTrue(AppPreferences.getInstance().isDarkMode());
     }
 
@@ -89,10 +89,10 @@ public class AppPreferencesTest {
         AppPreferences prefs = AppPreferences.getInstance();
         Context context = RuntimeEnvironment.getApplication();
         // a single press opens the touch panel until the user chooses otherwise; the others do nothing
-        assertEquals(context.getString(R.string.gesture_touch_panel), prefs.getLabelText(0));
-        assertEquals(context.getString(R.string.gesture_none), prefs.getLabelText(1));
-        prefs.setIntValue809(1, 8);
-        assertEquals(context.getString(R.string.gesture_record_screen), prefs.getLabelText(1));
+        assertEquals(context.getString(R.string.gesture_touch_panel), prefs.getGestureActionLabel(0));
+        assertEquals(context.getString(R.string.gesture_none), prefs.getGestureActionLabel(1));
+        prefs.setGestureAction(1, 8);
+        assertEquals(context.getString(R.string.gesture_record_screen), prefs.getGestureActionLabel(1));
     }
 
     @Test

@@ -402,7 +402,7 @@ public class OverlayService extends Service {
      * stores which function each gesture runs, and values outside 1 to 9 do nothing.
      */
     private void processAction(int actionType) {
-        switch (AppPreferences.getInstance().getLabelCounter(actionType)) {
+        switch (AppPreferences.getInstance().getGestureAction(actionType)) {
             case 1: {
                 EventBus.getDefault().post(new DarkModeEvent("action_show_touch_panel"));
             }

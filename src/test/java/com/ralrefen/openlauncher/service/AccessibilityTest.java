@@ -62,7 +62,7 @@ public class AccessibilityTest {
         prefs.putBoolean(R.string.pref_center_ext_acc_enabled, true);
         prefs.putBoolean(R.string.pref_touch_enabled, true);
         // a single tap runs function 3: back
-        prefs.setIntValue809(0, 3);
+        prefs.setGestureAction(0, 3);
         AccessibilityServiceExt service = Robolectric.buildService(AccessibilityServiceExt.class).create().get();
         service.onServiceConnected();
         assertSame(service, AccessibilityServiceExt.instance);

@@ -17,8 +17,8 @@ public class SettingsDarkMode extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         new AlertDialog.Builder(this)
                 .setTitle(R.string.dark_mode_title)
-                .setSingleChoiceItems(R.array.dark_modes, AppPreferences.getInstance().getSavedMode836(), (dialog, which) -> {
-                    AppPreferences.getInstance().setSavedMode836(which);
+                .setSingleChoiceItems(R.array.dark_modes, AppPreferences.getInstance().getDarkModeSetting(), (dialog, which) -> {
+                    AppPreferences.getInstance().setDarkModeSetting(which);
                     dialog.dismiss();
                 })
                 .setOnDismissListener(dialog -> finish())

@@ -72,7 +72,7 @@ public class SettingsListActivity extends AppCompatActivity {
     /** The font styles: the one picked draws the launcher's texts; a star marks a favourite. */
     public static final int LIST_FONTS = 7;
 
-    /** The actions a gesture can run, in the order of the stored values (see getLabelText). */
+    /** The actions a gesture can run, in the order of the stored values (see getGestureActionLabel). */
     private static final int[] GESTURE_ACTIONS = {2131887151, 2131887152, 2131887253, 2131887148, 2131887255,
             2131887254, 2131887143, 2131887247, 2131887249, 2131887246};
     private static final int[] GESTURE_TITLES = {R.string.settings_list_gesture_single,
@@ -102,7 +102,7 @@ public class SettingsListActivity extends AppCompatActivity {
                 for (int action : GESTURE_ACTIONS) actions.add(new CustomActionItem(getString(action)));
                 CustomActionAdapter actionAdapter = new CustomActionAdapter(this, actions, gesture);
                 actionAdapter.setListener(position -> {
-                    AppPreferences.getInstance().setIntValue809(gesture, position);
+                    AppPreferences.getInstance().setGestureAction(gesture, position);
                     actionAdapter.notifyDataSetChanged();
                 });
                 binding.list.setAdapter(actionAdapter);

@@ -32,7 +32,7 @@ import app.core.AppPreferences;
 
 /**
  * Splash screen with the wallpaper picker, the policy checkbox and the start button. It is shown
- * only while flag830 is set; otherwise it hands over to PermissionActivity at once.
+ * only while the first-run flag is set; otherwise it hands over to PermissionActivity at once.
  */
 public class SplashActivity extends AppCompatActivity{
 
@@ -51,12 +51,12 @@ public class SplashActivity extends AppCompatActivity{
 
 
     /**
-     * Clears flag830 before opening PermissionActivity, so onCreate takes the early exit until the
+     * Clears the first-run flag before opening PermissionActivity, so onCreate takes the early exit until the
      * flag is set again. Exceptions are logged and swallowed, so callers still reach finish().
      */
     final void startPermissionActivity(){
         try {
-            AppPreferences.getInstance().clearFlag830();
+            AppPreferences.getInstance().clearFirstRun();
 
                 Intent i = new Intent(this,PermissionActivity.class);
                 startActivity(i);
@@ -74,7 +74,7 @@ public class SplashActivity extends AppCompatActivity{
 
         // The return is required: no views are bound on this path, and the setup below would touch
         // null fields.
-        if(!AppPreferences.getInstance().isFlag830()){
+        if(!AppPreferences.getInstance().isFirstRun()){
             startPermissionActivity();
             finish();
             return;

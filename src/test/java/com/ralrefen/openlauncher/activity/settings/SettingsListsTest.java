@@ -141,7 +141,7 @@ public class SettingsListsTest {
         assertTrue(((ImageView) list.getChildAt(0).findViewById(R.id.check)).getDrawable() != null);
 
         list.getChildAt(rows.indexOf("Home")).performClick();
-        assertEquals(2, AppPreferences.getInstance().getLabelCounter(1));
+        assertEquals(2, AppPreferences.getInstance().getGestureAction(1));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((ImageView) list.getChildAt(2).findViewById(R.id.check)).getDrawable() != null);
         assertEquals(null, ((ImageView) list.getChildAt(0).findViewById(R.id.check)).getDrawable());

@@ -71,7 +71,7 @@ public class StartFlowTest {
         splash.startButton.performClick();
         assertNull(next(splash));
         assertFalse(splash.isFinishing());
-        assertTrue(AppPreferences.getInstance().isFlag830());
+        assertTrue(AppPreferences.getInstance().isFirstRun());
     }
 
     @Test
@@ -83,7 +83,7 @@ public class StartFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PermissionActivity.class, next(splash));
         assertTrue(splash.isFinishing());
-        assertFalse(AppPreferences.getInstance().isFlag830());
+        assertFalse(AppPreferences.getInstance().isFirstRun());
 
         // a later run goes straight on
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
