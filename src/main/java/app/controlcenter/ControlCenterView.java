@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.media.AudioManager;
@@ -224,7 +225,6 @@ public class ControlCenterView extends FrameLayout {
                 darkModeItem.setImageResource(R.drawable.cc_night_mode_disable);
                 darkModeItem.setBackgroundResource(R.drawable.icon_cc_normal_0);
                 break;
-            // This icon is set by a raw numeric resource id rather than an R constant.
             case 20:
                 ccItemDb.setImageResource(R.drawable.cc_item_home_action);
                 homeActionItem = ccItemDb;
@@ -503,7 +503,7 @@ public class ControlCenterView extends FrameLayout {
     @SuppressLint("ClickableViewAccessibility")
     private void bindListeners() {
         // Tapping the cast icon opens the same cast flow as the cast button.
-        binding.castIcon.setOnClickListener(this::onMediaTitleClick);
+        binding.castIcon.setOnClickListener(this::onCastIconClick);
 
         // Opens the app that owns the current media session. With no session, it opens any
         // music-category app. In both cases the panel is hidden first.
@@ -526,12 +526,12 @@ public class ControlCenterView extends FrameLayout {
                         setPanelVisible(false);
                         // This route is only started when some activity resolves it; otherwise the
                         // tap only closes the panel.
-                        Intent i1 = new Intent();
-                        i1.setAction(Intent.ACTION_MAIN);
-                        i1.addCategory(Intent.CATEGORY_APP_MUSIC);
-                        if (i1.resolveActivity(getContext().getPackageManager()) != null) {
-                            i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getContext().startActivity(i1);
+                        Intent musicIntent = new Intent();
+                        musicIntent.setAction(Intent.ACTION_MAIN);
+                        musicIntent.addCategory(Intent.CATEGORY_APP_MUSIC);
+                        if (musicIntent.resolveActivity(getContext().getPackageManager()) != null) {
+                            musicIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            getContext().startActivity(musicIntent);
                         }
                     }
                 } catch (Exception ignored) {}
@@ -558,7 +558,7 @@ public class ControlCenterView extends FrameLayout {
                 setPanelVisible(false);
                 // From API 29 the internet connectivity panel is launched without a resolve check.
                 // Older versions open the wireless settings only if something resolves them.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Intent in = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
                     in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getContext().startActivity(in);
@@ -617,7 +617,7 @@ public class ControlCenterView extends FrameLayout {
                         post(this::closePanel);
                         // From API 29 the connectivity panel opens straight from the worker
                         // thread. Older versions first show a label and then open Wi-Fi settings.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             Intent in = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
                             in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getContext().startActivity(in);
@@ -678,7 +678,7 @@ public class ControlCenterView extends FrameLayout {
                 // From API 31, toggling Bluetooth needs the runtime permission BLUETOOTH_CONNECT.
                 // A View in an overlay window cannot request it, so the request goes through the
                 // Home activity.
-                if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     // With no Home activity, there is nothing to ask the permission through, so
                     // the panel just closes.
                     if (Home.instance == null) {
@@ -906,8 +906,8 @@ public class ControlCenterView extends FrameLayout {
         }
 
         if (homeActionItem != null) {
-            // This item hands its tap to the Home screen's action view. See onRecorderHint.
-            homeActionItem.setOnClickListener(this::onRecorderHint);
+            // This item hands its tap to the Home screen's action view. See onHomeActionClick.
+            homeActionItem.setOnClickListener(this::onHomeActionClick);
         }
 
         if (mobileDataItem != null) {
@@ -1308,12 +1308,11 @@ public class ControlCenterView extends FrameLayout {
                             binding.brightnessIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(R.drawable.cc_brightness_2));
                         }
 
-                        final FrameLayout.LayoutParams finalParams = params;
                         int height = binding.brightnessPanel.getHeight();
                         // The setting is written on a worker thread for every move event. The
                         // worker reads params.height when it runs, so it may see a newer drag
                         // value.
-                        TaskRunner.execute(() -> setScreenBrightness(finalParams, height));
+                        TaskRunner.execute(() -> setScreenBrightness(params, height));
                         break;
                 }
                 return true;
@@ -1386,9 +1385,8 @@ public class ControlCenterView extends FrameLayout {
                                     binding.volumeIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(R.drawable.cc_volume_3));
                                 }
 
-                                final FrameLayout.LayoutParams finalParams = params;
                                 int height = binding.volumePanel.getHeight();
-                                TaskRunner.execute(() -> applyVolume(finalParams, height));
+                                TaskRunner.execute(() -> applyVolume(params, height));
                                 break;
                             case MotionEvent.ACTION_CANCEL:
                             // Lifting or cancelling ends the drag and cancels a hold that has not
@@ -1440,7 +1438,7 @@ public class ControlCenterView extends FrameLayout {
             post(this::hidePanel);
             // The system volume panel exists from API 29. Earlier versions get an "unsupported"
             // toast instead.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Intent panelIntent = new Intent(Settings.Panel.ACTION_VOLUME);
                 panelIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(panelIntent);
@@ -1488,21 +1486,21 @@ public class ControlCenterView extends FrameLayout {
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
-                256,
-                -3
+                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
+                PixelFormat.TRANSLUCENT
             );
         } else {
             params = new WindowManager.LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.TYPE_PHONE,
-                256,
-                -3
+                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
+                PixelFormat.TRANSLUCENT
             );
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            params.layoutInDisplayCutoutMode = 1;
+            params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         // The window parameters are stored on the view itself, so reinstallWindow can pass
         // getLayoutParams() to addView.
@@ -1675,7 +1673,7 @@ public class ControlCenterView extends FrameLayout {
         }
     }
 
-    private void onMediaTitleClick(View v) {
+    private void onCastIconClick(View v) {
         openCastSettings();
     }
 
@@ -1922,7 +1920,7 @@ public class ControlCenterView extends FrameLayout {
      * Asks Home's action view to handle the tap. If it does, the panel closes. If it declines, a
      * hint is shown. Nothing happens when Home or its controller is missing.
      */
-    private void onRecorderHint(View v) {
+    private void onHomeActionClick(View v) {
         if (Home.instance != null && Home.instance.homeController != null) {
             if (Home.instance.homeController.actionView.handleAction()) {
                 setPanelVisible(false);

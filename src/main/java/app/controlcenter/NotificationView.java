@@ -167,7 +167,7 @@ public class NotificationView extends FrameLayout {
                 Intent intent = new Intent();
                 // From API 26 the package goes in EXTRA_APP_PACKAGE; below that, the "app_package"
                 // and "app_uid" extras are used.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                     intent.putExtra(Settings.EXTRA_APP_PACKAGE, sbn.getPackageName());
                 } else {
@@ -481,7 +481,7 @@ public class NotificationView extends FrameLayout {
 
         // Applies the same 5 dp extra to the right side, past the right inset.
         if (AppPreferences.getInstance().getRightInset() > 0) {
-            LinearLayout root = (LinearLayout) binding.getRoot().findViewById(R.id.nc_status_icons);
+            LinearLayout root = binding.getRoot().findViewById(R.id.nc_status_icons);
             RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) root.getLayoutParams();
             layoutParams1.rightMargin = AppPreferences.getInstance().getRightInset() + DimenUtils.dpToPx(getContext(), 5);
             root.setLayoutParams(layoutParams1);

@@ -170,7 +170,7 @@ public class AppMenuPopup {
 
         // Each action dismisses the popup, except onDisable, which dismisses it before asking.
         // Actions that have a matching MenuListener method call it afterwards.
-        MenuCallback luaCallback = new MenuCallback() {
+        MenuCallback menuCallback = new MenuCallback() {
             @Override
             public void onClose() {
                 // onMenuClosed runs only when a lifted copy was shown.
@@ -263,8 +263,8 @@ public class AppMenuPopup {
                                             Toast.makeText(activity, activity.getString(R.string.uninstall_app_toast), Toast.LENGTH_SHORT).show();
                                         }
                                     }
-                                } catch (Exception ivDelete) {
-                                    Logger.error("ivDelete", ivDelete);
+                                } catch (Exception e) {
+                                    Logger.error("ivDelete", e);
                                 }
                                 dialog.dismiss();
                             });
@@ -351,8 +351,8 @@ public class AppMenuPopup {
                         }
                         Application.getInstance().database.deleteItem(item, false);
                     }
-                } catch (Exception onClickUninstall) {
-                    Logger.error("onClickUninstall", onClickUninstall);
+                } catch (Exception e) {
+                    Logger.error("onClickUninstall", e);
                 }
                 popup.dismiss();
                 if (menuListener != null) {
@@ -490,15 +490,15 @@ public class AppMenuPopup {
                         && !TextUtils.isEmpty(item.getPackageName())) {
                     // Shares a store link built from the package name; items with no package share
                     // nothing.
-                    String app_play_store1 = "https://play.google.com/store/apps/details?id=" + item.getPackageName();
-                    CommonUtils.shareText(activity, app_play_store1, "", "Choosen Application");
+                    String storeLink = "https://play.google.com/store/apps/details?id=" + item.getPackageName();
+                    CommonUtils.shareText(activity, storeLink, "", "Choosen Application");
                 }
                 popup.dismiss();
                 if (menuListener != null) menuListener.onShare();
             }
         };
 
-        MenuAdapter adapter = new MenuAdapter(activity, item, luaCallback, showIconTmp);
+        MenuAdapter adapter = new MenuAdapter(activity, item, menuCallback, showIconTmp);
         recyclerView.setAdapter(adapter);
         ThemeBackground background = contentView.findViewById(R.id.iv_bg);
         // The background asset depends on how many entries the menu has.
@@ -643,16 +643,16 @@ public class AppMenuPopup {
                 if (showIconTmp) {
                     try {
                         if (anchor instanceof AppItemView) {
-                            AppItemView tag = (AppItemView) anchor;
+                            AppItemView itemView = (AppItemView) anchor;
 
-                            Home.instance.binding.icTmp.setAppItemView(tag);
+                            Home.instance.binding.icTmp.setAppItemView(itemView);
                             if (!(anchor.getParent().getParent() instanceof DockNew)) {
                                 // Centres the cell-size icon inside the wider item view. A view
                                 // 200 px wide with a cell size of 150 shifts right by 25.
-                                Home.instance.binding.icTmp.setX(anchor.getX() + ((tag.getWidth() - AppPreferences.getInstance().getCellSize()) / 2) + Home.instance.binding.desktop.getX());
+                                Home.instance.binding.icTmp.setX(anchor.getX() + ((itemView.getWidth() - AppPreferences.getInstance().getCellSize()) / 2) + Home.instance.binding.desktop.getX());
                                 Home.instance.binding.icTmp.setY(anchor.getY() + AppItemView.topOffset + Home.instance.binding.desktopLayout.getY());
                             } else {
-                                Home.instance.binding.icTmp.setX(anchor.getX() + ((tag.getWidth() - AppPreferences.getInstance().getCellSize()) / 2) + Home.instance.binding.dock.getX());
+                                Home.instance.binding.icTmp.setX(anchor.getX() + ((itemView.getWidth() - AppPreferences.getInstance().getCellSize()) / 2) + Home.instance.binding.dock.getX());
                                 // With a two-row dock the Y offset uses half the small dock height
                                 // in place of AppItemView.topOffset.
                                 if (activity.getResources().getBoolean(R.bool.two_row_dock)) {
@@ -739,14 +739,14 @@ public class AppMenuPopup {
                                 }
                             }
                         } else showAnchored(null);
-                    } catch (Exception icTmp) {
-                        Logger.log("hiện icTmp " + icTmp.getMessage());
+                    } catch (Exception e) {
+                        Logger.log("hiện icTmp " + e.getMessage());
                         showAnchored(null);
                     }
                 } else showAnchored(null);
             }
-        } catch (Exception show_popup_window) {
-            Logger.error("show popup window", show_popup_window);
+        } catch (Exception e) {
+            Logger.error("show popup window", e);
         }
         // The listener is attached after the show call, but it runs on every dismissal. It records
         // the time, clears the static state, re-enables desktop swiping and fades out whichever

@@ -194,11 +194,11 @@ public class AppLibrary extends FrameLayout {
 
         binding.searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence cs, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence cs, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -209,11 +209,11 @@ public class AppLibrary extends FrameLayout {
 
         binding.searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 boolean flag = false;
                 // Done launches the first result. With an empty list, get(0) throws and the
                 // exception is ignored, so only the keyboard hides.
-                if (i == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     AppLauncher.hideKeyboard(getContext(), binding.searchEditText);
                     try {
                         AppLauncher.launchApp(getContext(), appAdapter.getApps().get(0));
@@ -460,7 +460,7 @@ public class AppLibrary extends FrameLayout {
         binding.folderContainer.setPivotY(locations[1] + from.getHeight() * 0.75f);
 
         // The open animation starts after the container has been made visible and filled.
-        binding.folderContainer.post(this::showSearchPanel);
+        binding.folderContainer.post(this::animateFolderOpen);
     }
 
     /**
@@ -522,7 +522,7 @@ public class AppLibrary extends FrameLayout {
      * The content fades and shrinks to 92% while the folder container grows to full size. The
      * listener clears isAnimating when the growth ends.
      */
-    private void showSearchPanel() {
+    private void animateFolderOpen() {
         binding.contentLayout.animate()
                 .alpha(0.0f)
                 .scaleX(0.92f)
@@ -736,9 +736,9 @@ public class AppLibrary extends FrameLayout {
 
         for (App app : allApps) {
             if (app != null && app.getCategoryId() == -1) {
-                int getCategory = myDatabase.getCategory(app.getPackageName());
-                if (getCategory != -1) {
-                    app.setCategoryId(getCategory);
+                int categoryId = myDatabase.getCategory(app.getPackageName());
+                if (categoryId != -1) {
+                    app.setCategoryId(categoryId);
                 } else {
                     // An exception here, including one from a short defaultPackages list, is
                     // ignored, and resolution goes on to the package manager.
@@ -873,14 +873,14 @@ public class AppLibrary extends FrameLayout {
         }
         for (View cellView : binding.folderGrid.getAllCells()) {
             if (cellView instanceof AppCell) {
-                App item2 = AppDatabase.getInstance(getContext()).findApp(item);
+                App app = AppDatabase.getInstance(getContext()).findApp(item);
                 Item appCellTag = ((AppCell) cellView).getItem();
-                if (item2 == null || !item.getPackageName().equals(appCellTag.getPackageName())) {
+                if (app == null || !item.getPackageName().equals(appCellTag.getPackageName())) {
                     continue;
                 }
 
                 AppCell.AppCellBuilder builder = new AppCell.AppCellBuilder(getContext());
-                builder.setApp(item2, appCellTag.getX(), appCellTag.getY());
+                builder.setApp(app, appCellTag.getX(), appCellTag.getY());
 
                 binding.folderGrid.removeView(cellView);
                 binding.folderGrid.addCell(builder.getView(), appCellTag.getX(), appCellTag.getY(), 1, 1);
@@ -933,10 +933,10 @@ public class AppLibrary extends FrameLayout {
                     // The downward pull is taken over only in folder mode, while the first grid
                     // item is fully visible and no folder is open. A downward drag in the app
                     // list, or in a scrolled grid, stays with the RecyclerView.
-                    boolean isBottom = gridLayoutManager != null &&
+                    boolean atTop = gridLayoutManager != null &&
                             gridLayoutManager.findFirstCompletelyVisibleItemPosition() == 0 &&
                             binding.folderContainer.getVisibility() != VISIBLE;
-                    if (isBottom) {
+                    if (atTop) {
                         return true;
                     }
                 }
