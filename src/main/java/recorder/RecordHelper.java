@@ -87,7 +87,7 @@ public class RecordHelper {
             folder.mkdirs();
             output = new File(folder, "screen_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4");
             recorder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? new MediaRecorder(app) : new MediaRecorder();
-            boolean withSound = AppPreferences.getInstance().isRecordOptionEnabled();
+            boolean withSound = AppPreferences.getInstance().isRecordAudio();
             if (withSound) recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
             recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);

@@ -133,15 +133,15 @@ public class RecorderTest {
     @Test
     public void theMicrophoneOptionTogglesOnlyWhileIdle() {
         StartRecordActivity sheet = Robolectric.buildActivity(StartRecordActivity.class).setup().get();
-        assertFalse(AppPreferences.getInstance().isRecordOptionEnabled());
+        assertFalse(AppPreferences.getInstance().isRecordAudio());
         sheet.findViewById(R.id.toggle_drawable).performClick();
-        assertTrue(AppPreferences.getInstance().isRecordOptionEnabled());
+        assertTrue(AppPreferences.getInstance().isRecordAudio());
         assertEquals(app.getString(R.string.record_sound_on),
                 ((android.widget.TextView) sheet.findViewById(R.id.toggle_text)).getText().toString());
 
         RecordHelper.setConsent(Activity.RESULT_OK, new Intent());
         RecordHelper.start(app, null);
         sheet.findViewById(R.id.toggle_drawable).performClick();
-        assertTrue(AppPreferences.getInstance().isRecordOptionEnabled());
+        assertTrue(AppPreferences.getInstance().isRecordAudio());
     }
 }

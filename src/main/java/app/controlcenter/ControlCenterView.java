@@ -862,15 +862,15 @@ public class ControlCenterView extends FrameLayout {
                 @Override
                 public void onClick(View v) {
                     try {
-                        // The package comes from AppRegistry.packages at index 11. An empty entry
+                        // The package comes from AppRegistry.defaultPackages at index 11. An empty entry
                         // means no launch.
                         if (!AppRegistry.defaultPackages.get(11).isEmpty()) {
-                            Intent LaunchIntent = getContext().getPackageManager()
+                            Intent launchIntent = getContext().getPackageManager()
                                 .getLaunchIntentForPackage(AppRegistry.defaultPackages.get(11));
                             // getLaunchIntentForPackage can return null. The resulting exception
                             // is caught and logged, and the panel still closes.
-                            LaunchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getContext().startActivity(LaunchIntent);
+                            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            getContext().startActivity(launchIntent);
                         }
                     } catch (Exception e) {
                         Logger.error("ivCalculator", e);
@@ -2493,14 +2493,14 @@ public class ControlCenterView extends FrameLayout {
     }
 
     /**
-     * Shows the battery percentage and icon. The text is visible only when isFeatureEnabled()
+     * Shows the battery percentage and icon. The text is visible only when isBatteryPercentShown()
      * holds. Failures are ignored.
      */
     private void updateBattery() {
         try {
             // Example: batteryLevel 57 shows "57%".
             binding.batteryText.setText(Application.getInstance().batteryLevel + "%");
-            if (AppPreferences.getInstance().isFeatureEnabled()) {
+            if (AppPreferences.getInstance().isBatteryPercentShown()) {
                 binding.batteryText.setVisibility(VISIBLE);
             } else {
                 binding.batteryText.setVisibility(GONE);
@@ -2563,7 +2563,7 @@ public class ControlCenterView extends FrameLayout {
     }
 
     public void updateBatteryVisibility() {
-        if (AppPreferences.getInstance().isFeatureEnabled()) {
+        if (AppPreferences.getInstance().isBatteryPercentShown()) {
             binding.batteryText.setVisibility(VISIBLE);
         } else {
             binding.batteryText.setVisibility(GONE);
@@ -2613,10 +2613,10 @@ public class ControlCenterView extends FrameLayout {
             MobileDataToggle.checkEnabled(getContext(), new PermissionCallback() {
                 @Override
                 public void onResult(boolean b) {
-                    post(() -> updateMobileDataIcon(b));
+                    post(() -> toggleMobileData(b));
                 }
 
-                private void updateMobileDataIcon(boolean isEnable) {
+                private void toggleMobileData(boolean isEnable) {
                     // A state found enabled is disabled, and a state found disabled is enabled.
                     if (isEnable) {
                         MobileDataToggle.disable(getContext());

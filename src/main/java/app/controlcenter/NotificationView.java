@@ -675,7 +675,7 @@ public class NotificationView extends FrameLayout {
 
         setBackgroundLater(null);
 
-        applyStyleLater();
+        scheduleBatteryUpdate();
 
         postStatusUpdate();
 
@@ -769,7 +769,7 @@ public class NotificationView extends FrameLayout {
         reloadNotifications(false);
     }
 
-    private void applyNotificationStyle() {
+    private void updateBattery() {
         try {
             NetworkChecker.updateBatteryIcon(Application.getInstance().batteryLevel, Application.getInstance().batteryCharging, binding.viewBattery);
         } catch (Exception ignored) {
@@ -843,18 +843,18 @@ public class NotificationView extends FrameLayout {
         }
     }
 
-    private void updateStatus(String signalDbm, String weatherTemperature, int weatherStatusCode, int weatherRes, String batPer, boolean isCharging, boolean isHasNoti) {
+    private void updateStatus(String time, String date, int batteryMode, int batteryQuarter, String batteryText, boolean isCharging, boolean hasNotifications) {
         try {
-            adapter.setHeaderText(signalDbm, weatherTemperature);
+            adapter.setHeaderText(time, date);
 
-            // Code 0 shows an icon for weatherRes 0 to 3, and any other weatherRes keeps the
-            // previous image. Code 1 shows batPer as text, hidden when empty. Any other code hides
-            // both.
-            if (weatherStatusCode == 0) {
+            // Mode 0 shows an icon for batteryQuarter 0 to 3, and any other batteryQuarter keeps
+            // the previous image. Mode 1 shows batteryText as text, hidden when empty. Any other
+            // mode hides both.
+            if (batteryMode == 0) {
                 binding.ivLevel.setVisibility(View.VISIBLE);
                 binding.tvLevel.setVisibility(View.GONE);
                 if (AppPreferences.getInstance().isWallpaperDark()) {
-                    switch (weatherRes) {
+                    switch (batteryQuarter) {
                         case 0:
                             binding.ivLevel.setImageResource(R.drawable.nc_level_0_white);
                             break;
@@ -869,7 +869,7 @@ public class NotificationView extends FrameLayout {
                             break;
                     }
                 } else {
-                    switch (weatherRes) {
+                    switch (batteryQuarter) {
                         case 0:
                             binding.ivLevel.setImageResource(R.drawable.nc_level_0_black);
                             break;
@@ -884,12 +884,12 @@ public class NotificationView extends FrameLayout {
                             break;
                     }
                 }
-            } else if (weatherStatusCode == 1) {
+            } else if (batteryMode == 1) {
                 binding.ivLevel.setVisibility(View.GONE);
 
-                if (!batPer.equals("")) {
+                if (!batteryText.equals("")) {
                     binding.tvLevel.setVisibility(View.VISIBLE);
-                    binding.tvLevel.setText(batPer);
+                    binding.tvLevel.setText(batteryText);
                 } else binding.tvLevel.setVisibility(GONE);
             } else {
                 binding.ivLevel.setVisibility(GONE);
@@ -908,7 +908,7 @@ public class NotificationView extends FrameLayout {
             }
 
             // ivNotification and ivSignal take turns: exactly one of them is visible.
-            if (isHasNoti) {
+            if (hasNotifications) {
                 if (AppPreferences.getInstance().isWallpaperDark()) {
                     binding.ivNotification.setImageResource(R.drawable.nc_has_notification_white);
                 } else {
@@ -1010,8 +1010,8 @@ public class NotificationView extends FrameLayout {
     /**
      * These helpers post their work, so callers off the UI thread can use them.
      */
-    public void applyStyleLater() {
-        post(this::applyNotificationStyle);
+    public void scheduleBatteryUpdate() {
+        post(this::updateBattery);
     }
 
     public void setBackgroundLater(Bitmap bitmap) {
@@ -1025,8 +1025,8 @@ public class NotificationView extends FrameLayout {
     /**
      * May be called from any thread; the view update runs on the UI thread.
      */
-    public void postStatusUpdate(String signalDbm, String weatherTemperature, int weatherStatusCode, int weatherRes, String batPer, boolean isCharging, boolean isHasNoti) {
-        post(() -> updateStatus(signalDbm, weatherTemperature, weatherStatusCode, weatherRes, batPer, isCharging, isHasNoti));
+    public void postStatusUpdate(String time, String date, int batteryMode, int batteryQuarter, String batteryText, boolean isCharging, boolean hasNotifications) {
+        post(() -> updateStatus(time, date, batteryMode, batteryQuarter, batteryText, isCharging, hasNotifications));
     }
 
     /**
@@ -1038,7 +1038,7 @@ public class NotificationView extends FrameLayout {
         int level = Application.getInstance().batteryLevel;
         postStatusUpdate(DimenUtils.formatTime(System.currentTimeMillis(), AppPreferences.getInstance().is24HourFormat() ? "kk:mm" : "hh:mm"),
                 NetworkChecker.getWeekday() + ", " + NetworkChecker.getDayOfMonth() + " " + NetworkChecker.getMonthName(),
-                AppPreferences.getInstance().isFeatureEnabled() ? 1 : 0, Math.min(3, level / 25), level + "%",
+                AppPreferences.getInstance().isBatteryPercentShown() ? 1 : 0, Math.min(3, level / 25), level + "%",
                 Application.getInstance().batteryCharging, !adapter.items.isEmpty());
     }
 

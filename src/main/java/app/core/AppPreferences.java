@@ -368,11 +368,11 @@ public class AppPreferences extends PrefsBase {
     }
 
     /** Whether the control centre shows the battery percentage. */
-    public boolean isFeatureEnabled() {
+    public boolean isBatteryPercentShown() {
         return getBoolean(R.string.pref_feature_enabled, true);
     }
 
-    public void setFeatureEnabled(boolean b) {
+    public void setBatteryPercentShown(boolean b) {
         putBoolean(R.string.pref_feature_enabled, b);
     }
 
@@ -1066,11 +1066,11 @@ public class AppPreferences extends PrefsBase {
     }
 
     /** Whether a screen recording also records the microphone. */
-    public boolean isRecordOptionEnabled() {
+    public boolean isRecordAudio() {
         return getBoolean(R.string.pref_record_audio, false);
     }
 
-    public void setRecordOptionEnabled(boolean b) {
+    public void setRecordAudio(boolean b) {
         putBoolean(R.string.pref_record_audio, b);
     }
 

@@ -366,7 +366,7 @@ public class NotificationCentreTest {
         assertEquals(View.VISIBLE, centre.findViewById(R.id.ivCharging).getVisibility());
 
         // with the battery percentage off, the level shows as an icon instead
-        AppPreferences.getInstance().setFeatureEnabled(false);
+        AppPreferences.getInstance().setBatteryPercentShown(false);
         app.sendBroadcast(battery.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
         settle();
         assertEquals(View.VISIBLE, centre.findViewById(R.id.ivLevel).getVisibility());

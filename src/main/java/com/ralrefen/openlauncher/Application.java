@@ -102,7 +102,7 @@ public class Application extends AdsManager {
         OverlayService service = OverlayService.overlayService;
         if (service != null && service.controlCenter != null) service.controlCenter.scheduleBatteryUpdate();
         if (service != null && service.notificationCenter != null) {
-            service.notificationCenter.applyStyleLater();
+            service.notificationCenter.scheduleBatteryUpdate();
             service.notificationCenter.postStatusUpdate();
         }
     }

@@ -57,13 +57,13 @@ public class StartRecordActivity extends AppCompatActivity {
         // The record option can be flipped only while state is 0. In any other state the tap is
         // ignored, so the option cannot change during a recording.
         if (RecordHelper.state == 0) {
-            AppPreferences.getInstance().setRecordOptionEnabled(!AppPreferences.getInstance().isRecordOptionEnabled());
+            AppPreferences.getInstance().setRecordAudio(!AppPreferences.getInstance().isRecordAudio());
             updateUi();
         }
     }
 
     private void updateUi() {
-        if (AppPreferences.getInstance().isRecordOptionEnabled()) {
+        if (AppPreferences.getInstance().isRecordAudio()) {
             recordIcon.setImageResource(2131231746);
             statusText.setText(2131886935);
         } else {

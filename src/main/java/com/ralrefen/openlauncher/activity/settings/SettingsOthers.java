@@ -193,7 +193,7 @@ public class SettingsOthers extends BaseActivity {
         binding.featureSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                AppPreferences.getInstance().setFeatureEnabled(isChecked);
+                AppPreferences.getInstance().setBatteryPercentShown(isChecked);
                 // The battery view is refreshed only when the overlay service and its control
                 // center both exist.
                 if (OverlayService.overlayService != null && OverlayService.overlayService.controlCenter != null) {
@@ -301,7 +301,7 @@ public class SettingsOthers extends BaseActivity {
         binding.percentageText.setText(AppPreferences.getInstance().getPercentage() + "%");
         binding.miscOptionSwitch.setChecked(AppPreferences.getInstance().isMiscOption());
         binding.timeFormatSwitch.setChecked(AppPreferences.getInstance().is24HourFormat());
-        binding.featureSwitch.setChecked(AppPreferences.getInstance().isFeatureEnabled());
+        binding.featureSwitch.setChecked(AppPreferences.getInstance().isBatteryPercentShown());
         binding.extraOptionSwitch.setChecked(AppPreferences.getInstance().isExtraOption());
         binding.taiThoSwitch.setChecked(AppPreferences.getInstance().isTaiThoEnabled());
         binding.touchSwitch.setChecked(AppPrefs.getInstance().isTouchEnabled());

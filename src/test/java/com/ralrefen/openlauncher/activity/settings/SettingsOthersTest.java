@@ -101,7 +101,7 @@ public class SettingsOthersTest {
         SettingsOthers settings = open();
         assertTrue(settings.binding.featureSwitch.isChecked());
         settings.binding.featureRow.performClick();
-        assertFalse(AppPreferences.getInstance().isFeatureEnabled());
+        assertFalse(AppPreferences.getInstance().isBatteryPercentShown());
         assertFalse(((Switch) open().findViewById(R.id.featureSwitch)).isChecked());
     }
 
