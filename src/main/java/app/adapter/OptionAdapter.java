@@ -12,7 +12,7 @@ import app.core.AppRegistry;
 import com.ralrefen.openlauncher.databinding.OptionItemBinding;
 
 /**
- * One row per entry in AppRegistry.pageTransformers. The row whose index equals getPresetIndex
+ * One row per entry in AppRegistry.pageTransformers. The row whose index equals getPageTransition
  * is the checked one.
  */
 public class OptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -31,7 +31,7 @@ public class OptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // Both branches set the box, because a recycled holder would otherwise keep the previous
         // row's state.
-        if (AppPreferences.getInstance().getPresetIndex() == position) {
+        if (AppPreferences.getInstance().getPageTransition() == position) {
             optionViewHolder.binding.checkBox.setChecked(true);
         } else {
             optionViewHolder.binding.checkBox.setChecked(false);
@@ -71,8 +71,8 @@ public class OptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     binding.checkBox.setChecked(!binding.checkBox.isChecked());
                     // Saves this index, then rebinds all rows so every checkbox is set again from
-                    // getPresetIndex.
-                    AppPreferences.getInstance().setPresetIndex(getBindingAdapterPosition());
+                    // getPageTransition.
+                    AppPreferences.getInstance().setPageTransition(getBindingAdapterPosition());
                     notifyDataSetChanged();
                 }
             });
@@ -90,7 +90,7 @@ public class OptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     } else {
                         // CheckBox toggles itself before its click listener runs, so reaching here
                         // means the tap has just checked it.
-                        AppPreferences.getInstance().setPresetIndex(getBindingAdapterPosition());
+                        AppPreferences.getInstance().setPageTransition(getBindingAdapterPosition());
                         if (listener != null) {
                             listener.setPageTransformer(AppRegistry.pageTransformers[getBindingAdapterPosition()].getTransformer());
                         }

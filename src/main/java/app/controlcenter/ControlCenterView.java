@@ -2303,8 +2303,8 @@ public class ControlCenterView extends FrameLayout {
      * Animates the panel open or closed. Opening never changes visibility, so the caller must have
      * made the view VISIBLE already; that is also what triggers refreshStates.
      */
-    public void setPanelVisible(boolean b) {
-        if (b) {
+    public void setPanelVisible(boolean visible) {
+        if (visible) {
             // Opening is skipped entirely unless isControlCenterEnabled() holds.
             if (!AppPreferences.getInstance().isControlCenterEnabled()) return;
             showItems();

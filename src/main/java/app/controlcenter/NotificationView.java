@@ -126,17 +126,17 @@ public class NotificationView extends FrameLayout {
         if (ratio >= 2.5f) {
             int margin = getResources().getDimensionPixelSize(R.dimen.nc_quick_button_margin_tall);
             int size = getResources().getDimensionPixelSize(R.dimen.nc_quick_button_size_tall);
-            RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) binding.ivMobileData.getLayoutParams();
-            layoutParams1.leftMargin = margin;
-            layoutParams1.width = size;
-            layoutParams1.height = size;
-            binding.ivMobileData.setLayoutParams(layoutParams1);
+            RelativeLayout.LayoutParams mobileDataParams = (RelativeLayout.LayoutParams) binding.ivMobileData.getLayoutParams();
+            mobileDataParams.leftMargin = margin;
+            mobileDataParams.width = size;
+            mobileDataParams.height = size;
+            binding.ivMobileData.setLayoutParams(mobileDataParams);
 
-            RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) binding.ivCamera.getLayoutParams();
-            layoutParams2.rightMargin = margin;
-            layoutParams2.width = size;
-            layoutParams2.height = size;
-            binding.ivCamera.setLayoutParams(layoutParams2);
+            RelativeLayout.LayoutParams cameraParams = (RelativeLayout.LayoutParams) binding.ivCamera.getLayoutParams();
+            cameraParams.rightMargin = margin;
+            cameraParams.width = size;
+            cameraParams.height = size;
+            binding.ivCamera.setLayoutParams(cameraParams);
         }
 
         //adapter
@@ -474,17 +474,17 @@ public class NotificationView extends FrameLayout {
 
         //layout lai
         if (AppPreferences.getInstance().getLeftInset() > 0) {
-            RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) binding.tvCarrier.getLayoutParams();
-            layoutParams1.leftMargin = AppPreferences.getInstance().getLeftInset() + DimenUtils.dpToPx(getContext(), 5);
-            binding.tvCarrier.setLayoutParams(layoutParams1);
+            RelativeLayout.LayoutParams carrierParams = (RelativeLayout.LayoutParams) binding.tvCarrier.getLayoutParams();
+            carrierParams.leftMargin = AppPreferences.getInstance().getLeftInset() + DimenUtils.dpToPx(getContext(), 5);
+            binding.tvCarrier.setLayoutParams(carrierParams);
         }
 
         // Applies the same 5 dp extra to the right side, past the right inset.
         if (AppPreferences.getInstance().getRightInset() > 0) {
             LinearLayout root = binding.getRoot().findViewById(R.id.nc_status_icons);
-            RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) root.getLayoutParams();
-            layoutParams1.rightMargin = AppPreferences.getInstance().getRightInset() + DimenUtils.dpToPx(getContext(), 5);
-            root.setLayoutParams(layoutParams1);
+            RelativeLayout.LayoutParams statusIconsParams = (RelativeLayout.LayoutParams) root.getLayoutParams();
+            statusIconsParams.rightMargin = AppPreferences.getInstance().getRightInset() + DimenUtils.dpToPx(getContext(), 5);
+            root.setLayoutParams(statusIconsParams);
         }
 
         persistSettings();
@@ -550,13 +550,13 @@ public class NotificationView extends FrameLayout {
             // Only rows currently attached to the RecyclerView are searched, and duplicates are
             // skipped. An exception returns whatever was collected so far.
             for (int i = 0; i < binding.rcView.getChildCount(); i++) {
-                View v1 = binding.rcView.getChildAt(i);
+                View child = binding.rcView.getChildAt(i);
 
-                if (v1 instanceof ViewGroup) {
-                    ArrayList<BlurViewNotification> lstView = AppLauncher.findBlurViews((ViewGroup) v1);
-                    for (BlurViewNotification k : lstView) {
-                        if (!list.contains(k)) {
-                            list.add(k);
+                if (child instanceof ViewGroup) {
+                    ArrayList<BlurViewNotification> blurViews = AppLauncher.findBlurViews((ViewGroup) child);
+                    for (BlurViewNotification blurView : blurViews) {
+                        if (!list.contains(blurView)) {
+                            list.add(blurView);
                         }
                     }
                 }
@@ -622,12 +622,12 @@ public class NotificationView extends FrameLayout {
                         break;
                     }
                     if (sbnExtNew.getList().size() != 0) {
-                        StatusBarNotification sbn1 = sbnExtNew.getList().get(0);
+                        StatusBarNotification listed = sbnExtNew.getList().get(0);
                         // Tags are concatenated with "" so a null tag compares as "null" and
                         // cannot throw. A match needs the same tag, id and package.
-                        if ((sbn1.getTag() + "").equals(sbn.getTag() + "")
-                                && sbn1.getId() == sbn.getId()
-                                && sbn1.getPackageName().equals(sbn.getPackageName())) {
+                        if ((listed.getTag() + "").equals(sbn.getTag() + "")
+                                && listed.getId() == sbn.getId()
+                                && listed.getPackageName().equals(sbn.getPackageName())) {
                             newList.remove(sbnExtNew);
                         }
                     }

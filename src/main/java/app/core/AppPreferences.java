@@ -784,19 +784,19 @@ public class AppPreferences extends PrefsBase {
     }
 
     // falls back to the first entry when the stored index is out of range
-    public int getPresetIndex() {
+    public int getPageTransition() {
         int index = 0;
         int saved = getInt(R.string.pref_page_transition, 0);
         if (saved >= AppRegistry.pageTransformers.length) {
             // The reset is written back, so later reads also see 0.
-            setPresetIndex(0);
+            setPageTransition(0);
         } else {
             index = saved;
         }
         return index;
     }
 
-    public void setPresetIndex(int i) {
+    public void setPageTransition(int i) {
         putInt(R.string.pref_page_transition, i);
     }
 

@@ -59,7 +59,7 @@ public class AppRegistry {
 
     /**
      * The page transitions the user can choose for the home pages, the default first. The stored
-     * choice (AppPreferences.getPresetIndex) is an index into this array.
+     * choice (AppPreferences.getPageTransition) is an index into this array.
      */
     public static final PageTransition[] pageTransformers = {
             new PageTransition(R.string.transition_default, (page, position) -> {

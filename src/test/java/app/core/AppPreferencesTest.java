@@ -78,10 +78,10 @@ public class AppPreferencesTest {
     @Test
     public void anOutOfRangePageTransitionFallsBackToTheDefault() {
         AppPreferences prefs = AppPreferences.getInstance();
-        prefs.setPresetIndex(AppRegistry.pageTransformers.length);
-        assertEquals(0, prefs.getPresetIndex());
-        prefs.setPresetIndex(AppRegistry.pageTransformers.length - 1);
-        assertEquals(AppRegistry.pageTransformers.length - 1, prefs.getPresetIndex());
+        prefs.setPageTransition(AppRegistry.pageTransformers.length);
+        assertEquals(0, prefs.getPageTransition());
+        prefs.setPageTransition(AppRegistry.pageTransformers.length - 1);
+        assertEquals(AppRegistry.pageTransformers.length - 1, prefs.getPageTransition());
     }
 
     @Test

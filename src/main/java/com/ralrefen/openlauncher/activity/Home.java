@@ -80,7 +80,7 @@ public class Home extends AppCompatActivity {
         binding.homePager.setAdapter(pages);
         binding.homePager.setCurrentItem(1, false);
         // the page transition the user chose (settings: SettingsListActivity.LIST_PAGE_TRANSITION)
-        binding.desktop.setPageTransformer(false, AppRegistry.pageTransformers[AppPreferences.getInstance().getPresetIndex()].getTransformer());
+        binding.desktop.setPageTransformer(false, AppRegistry.pageTransformers[AppPreferences.getInstance().getPageTransition()].getTransformer());
         widgetHost = new AppWidgetHost(this, WIDGET_HOST_ID);
         AppDatabase database = AppDatabase.getInstance(this);
         if (database.getItems().isEmpty()) placeAllApps(database);

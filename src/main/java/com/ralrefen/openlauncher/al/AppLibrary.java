@@ -97,9 +97,9 @@ public class AppLibrary extends FrameLayout {
             binding.recyclerView.setLayoutParams(params);
 
             if (getResources().getBoolean(R.bool.isTablet)) {
-                LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) binding.headerLayout.getLayoutParams();
-                params2.width = params.width / 2;
-                binding.headerLayout.setLayoutParams(params2);
+                LinearLayout.LayoutParams headerParams = (LinearLayout.LayoutParams) binding.headerLayout.getLayoutParams();
+                headerParams.width = params.width / 2;
+                binding.headerLayout.setLayoutParams(headerParams);
             }
 
             // A single instance is kept, and onInterceptTouchEvent reads its first visible
@@ -133,9 +133,9 @@ public class AppLibrary extends FrameLayout {
             binding.recyclerView.setLayoutParams(params);
 
             if (getResources().getBoolean(R.bool.isTablet)) {
-                LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) binding.headerLayout.getLayoutParams();
-                params2.width = params.width;
-                binding.headerLayout.setLayoutParams(params2);
+                LinearLayout.LayoutParams headerParams = (LinearLayout.LayoutParams) binding.headerLayout.getLayoutParams();
+                headerParams.width = params.width;
+                binding.headerLayout.setLayoutParams(headerParams);
             }
 
             binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -300,9 +300,9 @@ public class AppLibrary extends FrameLayout {
                     + innerPaddingPx) * 4;
             binding.recyclerView.setLayoutParams(params);
 
-            LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) binding.headerLayout.getLayoutParams();
-            params2.width = params.width / 2;
-            binding.headerLayout.setLayoutParams(params2);
+            LinearLayout.LayoutParams headerParams = (LinearLayout.LayoutParams) binding.headerLayout.getLayoutParams();
+            headerParams.width = params.width / 2;
+            binding.headerLayout.setLayoutParams(headerParams);
         } else {
             updateAppListWidth();
         }
@@ -623,14 +623,14 @@ public class AppLibrary extends FrameLayout {
      */
     private void updateRecentFolder() {
         if (System.currentTimeMillis() - lastLoadTime < 60 * 60 * 12 * 1000) {
-            AppCategory cutCate = null;
+            AppCategory recentFolder = null;
             for (AppCategory category : folderAdapter.getFolders()) {
                 if (category.getId() == 101) {
-                    cutCate = category;
+                    recentFolder = category;
                     break;
                 }
             }
-            if (cutCate == null) {
+            if (recentFolder == null) {
                 ArrayList<App> apps = Application.getInstance().database.getRecentApps(System.currentTimeMillis(), "0");
                 if (apps.size() > 0) {
                     AppCategory category = new AppCategory(101);
@@ -646,11 +646,11 @@ public class AppLibrary extends FrameLayout {
                 if (newList.size() > 0) {
                     // The comparison is order-sensitive, so the same apps in a new order count as
                     // a change. An empty recent list leaves the existing folder untouched.
-                    if (newList.size() != cutCate.getApps().size()) {
+                    if (newList.size() != recentFolder.getApps().size()) {
                         isChanged = true;
                     } else {
                         for (int i = 0; i < newList.size(); i++) {
-                            if (!newList.get(i).equals(cutCate.getApps().get(i))) {
+                            if (!newList.get(i).equals(recentFolder.getApps().get(i))) {
                                 isChanged = true;
                                 break;
                             }
@@ -658,9 +658,9 @@ public class AppLibrary extends FrameLayout {
                     }
                 }
                 if (isChanged) {
-                    cutCate.getApps().clear();
-                    cutCate.getApps().addAll(newList.subList(0, Math.min(4, newList.size())));
-                    AppCategory changedCategory = cutCate;
+                    recentFolder.getApps().clear();
+                    recentFolder.getApps().addAll(newList.subList(0, Math.min(4, newList.size())));
+                    AppCategory changedCategory = recentFolder;
                     post(() -> notifyFolderChanged(changedCategory));
                 }
             }

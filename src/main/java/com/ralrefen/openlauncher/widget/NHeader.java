@@ -6,7 +6,6 @@ import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.util.AttributeSet;
 import android.util.TypedValue;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -78,6 +77,6 @@ public class NHeader extends LinearLayout {
     public void applyThemeColors(boolean useThemeColors) {
         themeColors = useThemeColors;
         int color = themeColors ? IconPackManager.get().themeConfig.notification.getTitle_text_color() : Color.WHITE;
-        for (View view : new View[]{time, date, media}) ((TextView) view).setTextColor(color);
+        for (TextView view : new TextView[]{time, date, media}) view.setTextColor(color);
     }
 }

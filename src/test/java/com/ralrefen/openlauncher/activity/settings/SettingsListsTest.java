@@ -164,7 +164,7 @@ public class SettingsListsTest {
         assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.checkBox)).isChecked());
 
         list.getChildAt(2).performClick();
-        assertEquals(2, AppPreferences.getInstance().getPresetIndex());
+        assertEquals(2, AppPreferences.getInstance().getPageTransition());
         assertEquals(AppRegistry.pageTransformers[2].getTransformer(), ReflectionHelpers.getField(home.binding.desktop, "mPageTransformer"));
         // a Home started later reads the stored choice
         home = Robolectric.buildActivity(Home.class).setup().get();
