@@ -2206,8 +2206,8 @@ public class ControlCenterView extends FrameLayout {
         if (mobileDataItem != null) {
             MobileDataToggle.checkEnabled(getContext(), new PermissionCallback() {
                 @Override
-                public void onResult(boolean b) {
-                    post(()->updateMobileDataIcon(b));
+                public void onResult(boolean enabled) {
+                    post(()->updateMobileDataIcon(enabled));
                 }
 
                 private void updateMobileDataIcon(boolean isEnable) {
@@ -2612,8 +2612,8 @@ public class ControlCenterView extends FrameLayout {
         if (mobileDataItem != null) {
             MobileDataToggle.checkEnabled(getContext(), new PermissionCallback() {
                 @Override
-                public void onResult(boolean b) {
-                    post(() -> toggleMobileData(b));
+                public void onResult(boolean enabled) {
+                    post(() -> toggleMobileData(enabled));
                 }
 
                 private void toggleMobileData(boolean isEnable) {

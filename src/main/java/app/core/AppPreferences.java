@@ -161,11 +161,11 @@ public class AppPreferences extends PrefsBase {
         return mode == 1 || mode == 9;
     }
 
-    public int getGestureAction(int i) {
+    public int getGestureAction(int gesture) {
         // Index 0 defaults to 1 and every other index to 0. Index 3 reads the key formed from the
         // resource string followed by "3".
-        if (i == 0) return getIntByKey(context.getString(R.string.pref_gesture_action) + i, 1);
-        return getIntByKey(context.getString(R.string.pref_gesture_action) + i, 0);
+        if (gesture == 0) return getIntByKey(context.getString(R.string.pref_gesture_action) + gesture, 1);
+        return getIntByKey(context.getString(R.string.pref_gesture_action) + gesture, 0);
     }
 
     /**
@@ -227,8 +227,8 @@ public class AppPreferences extends PrefsBase {
         return getInt(R.string.pref_prompt_two_count, 0) < 3;
     }
 
-    public String getLabelString(int i) {
-        return getStringByKey(context.getString(R.string.pref_label_string) + i, "");
+    public String getLabelString(int index) {
+        return getStringByKey(context.getString(R.string.pref_label_string) + index, "");
     }
 
     public int getSavedValue777() {
@@ -262,16 +262,16 @@ public class AppPreferences extends PrefsBase {
         putInt(R.string.pref_saved_int_719, i);
     }
 
-    public boolean hasNamedFlag(String str) {
-        return getBooleanByKey(AdsManager.getInstance().getString(R.string.pref_named_flag) + str, true);
+    public boolean hasNamedFlag(String name) {
+        return getBooleanByKey(AdsManager.getInstance().getString(R.string.pref_named_flag) + name, true);
     }
 
     public String getStringValue812(int i) {
         return getStringByKey(context.getString(R.string.pref_string_value_812) + i, "");
     }
 
-    public void clearNamedFlag(String str) {
-        putBooleanByKey(AdsManager.getInstance().getString(R.string.pref_named_flag) + str, false);
+    public void clearNamedFlag(String name) {
+        putBooleanByKey(AdsManager.getInstance().getString(R.string.pref_named_flag) + name, false);
     }
 
     public void setStringValue812(int i, String s) {
@@ -556,8 +556,8 @@ public class AppPreferences extends PrefsBase {
         putIntByKey(context.getString(R.string.pref_gesture_action) + gesture, action);
     }
 
-    public void setLabelString(int p, String s) {
-        putStringByKey(context.getString(R.string.pref_label_string) + p, s);
+    public void setLabelString(int index, String s) {
+        putStringByKey(context.getString(R.string.pref_label_string) + index, s);
     }
 
     public int getSavedInt806() {
@@ -755,9 +755,9 @@ public class AppPreferences extends PrefsBase {
         putBoolean(R.string.pref_flag_750, b);
     }
 
-    public String getGestureActionLabel(int i) {
+    public String getGestureActionLabel(int gesture) {
         // Values outside 0 to 9 give an empty string.
-        switch (getGestureAction(i)) {
+        switch (getGestureAction(gesture)) {
             case 0:
                 return Application.getInstance().getString(R.string.gesture_none);
             case 1:
