@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.media.AudioManager;
@@ -224,9 +225,8 @@ public class ControlCenterView extends FrameLayout {
                 darkModeItem.setImageResource(R.drawable.cc_night_mode_disable);
                 darkModeItem.setBackgroundResource(R.drawable.icon_cc_normal_0);
                 break;
-            // This icon is set by a raw numeric resource id rather than an R constant.
             case 20:
-                ccItemDb.setImageResource(2131230986);
+                ccItemDb.setImageResource(R.drawable.cc_item_home_action);
                 homeActionItem = ccItemDb;
                 break;
             // The slot stays visible with the launcher icon, but no field points to it.
@@ -503,7 +503,7 @@ public class ControlCenterView extends FrameLayout {
     @SuppressLint("ClickableViewAccessibility")
     private void bindListeners() {
         // Tapping the cast icon opens the same cast flow as the cast button.
-        binding.castIcon.setOnClickListener(this::onMediaTitleClick);
+        binding.castIcon.setOnClickListener(this::onCastIconClick);
 
         // Opens the app that owns the current media session. With no session, it opens any
         // music-category app. In both cases the panel is hidden first.
@@ -526,12 +526,12 @@ public class ControlCenterView extends FrameLayout {
                         setPanelVisible(false);
                         // This route is only started when some activity resolves it; otherwise the
                         // tap only closes the panel.
-                        Intent i1 = new Intent();
-                        i1.setAction(Intent.ACTION_MAIN);
-                        i1.addCategory(Intent.CATEGORY_APP_MUSIC);
-                        if (i1.resolveActivity(getContext().getPackageManager()) != null) {
-                            i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getContext().startActivity(i1);
+                        Intent musicIntent = new Intent();
+                        musicIntent.setAction(Intent.ACTION_MAIN);
+                        musicIntent.addCategory(Intent.CATEGORY_APP_MUSIC);
+                        if (musicIntent.resolveActivity(getContext().getPackageManager()) != null) {
+                            musicIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            getContext().startActivity(musicIntent);
                         }
                     }
                 } catch (Exception ignored) {}
@@ -558,7 +558,7 @@ public class ControlCenterView extends FrameLayout {
                 setPanelVisible(false);
                 // From API 29 the internet connectivity panel is launched without a resolve check.
                 // Older versions open the wireless settings only if something resolves them.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Intent in = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
                     in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getContext().startActivity(in);
@@ -600,7 +600,7 @@ public class ControlCenterView extends FrameLayout {
             }
 
             private void showWifiSettingsLabel() {
-                showMessage(getResources().getString(2131886282));
+                showMessage(getResources().getString(R.string.msg_wifi_open_settings));
             }
 
             private void toggleWifi() {
@@ -617,7 +617,7 @@ public class ControlCenterView extends FrameLayout {
                         post(this::closePanel);
                         // From API 29 the connectivity panel opens straight from the worker
                         // thread. Older versions first show a label and then open Wi-Fi settings.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             Intent in = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
                             in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getContext().startActivity(in);
@@ -642,7 +642,7 @@ public class ControlCenterView extends FrameLayout {
                 String message;
                 if (isEnable) {
                     binding.wifiButton.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(R.drawable.cc_wifi_on));
-                    binding.wifiButton.setBackgroundResource(2131231015);
+                    binding.wifiButton.setBackgroundResource(R.drawable.icon_cc_select_wifi);
                     message = getResources().getString(R.string.msg_open_wifi);
                     if (IconPackManager.get().themeConfig.cc.icon_style == 0) {
                         binding.wifiButton.setColorFilter(IconPackManager.get().themeConfig.cc.getIcon_color_select());
@@ -678,7 +678,7 @@ public class ControlCenterView extends FrameLayout {
                 // From API 31, toggling Bluetooth needs the runtime permission BLUETOOTH_CONNECT.
                 // A View in an overlay window cannot request it, so the request goes through the
                 // Home activity.
-                if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     // With no Home activity, there is nothing to ask the permission through, so
                     // the panel just closes.
                     if (Home.instance == null) {
@@ -862,15 +862,15 @@ public class ControlCenterView extends FrameLayout {
                 @Override
                 public void onClick(View v) {
                     try {
-                        // The package comes from AppRegistry.packages at index 11. An empty entry
+                        // The package comes from AppRegistry.defaultPackages at index 11. An empty entry
                         // means no launch.
                         if (!AppRegistry.defaultPackages.get(11).isEmpty()) {
-                            Intent LaunchIntent = getContext().getPackageManager()
+                            Intent launchIntent = getContext().getPackageManager()
                                 .getLaunchIntentForPackage(AppRegistry.defaultPackages.get(11));
                             // getLaunchIntentForPackage can return null. The resulting exception
                             // is caught and logged, and the panel still closes.
-                            LaunchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getContext().startActivity(LaunchIntent);
+                            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            getContext().startActivity(launchIntent);
                         }
                     } catch (Exception e) {
                         Logger.error("ivCalculator", e);
@@ -906,8 +906,8 @@ public class ControlCenterView extends FrameLayout {
         }
 
         if (homeActionItem != null) {
-            // This item hands its tap to the Home screen's action view. See onRecorderHint.
-            homeActionItem.setOnClickListener(this::onRecorderHint);
+            // This item hands its tap to the Home screen's action view. See onHomeActionClick.
+            homeActionItem.setOnClickListener(this::onHomeActionClick);
         }
 
         if (mobileDataItem != null) {
@@ -1308,12 +1308,11 @@ public class ControlCenterView extends FrameLayout {
                             binding.brightnessIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(R.drawable.cc_brightness_2));
                         }
 
-                        final FrameLayout.LayoutParams finalParams = params;
                         int height = binding.brightnessPanel.getHeight();
                         // The setting is written on a worker thread for every move event. The
                         // worker reads params.height when it runs, so it may see a newer drag
                         // value.
-                        TaskRunner.execute(() -> setScreenBrightness(finalParams, height));
+                        TaskRunner.execute(() -> setScreenBrightness(params, height));
                         break;
                 }
                 return true;
@@ -1386,9 +1385,8 @@ public class ControlCenterView extends FrameLayout {
                                     binding.volumeIcon.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(R.drawable.cc_volume_3));
                                 }
 
-                                final FrameLayout.LayoutParams finalParams = params;
                                 int height = binding.volumePanel.getHeight();
-                                TaskRunner.execute(() -> applyVolume(finalParams, height));
+                                TaskRunner.execute(() -> applyVolume(params, height));
                                 break;
                             case MotionEvent.ACTION_CANCEL:
                             // Lifting or cancelling ends the drag and cancels a hold that has not
@@ -1440,7 +1438,7 @@ public class ControlCenterView extends FrameLayout {
             post(this::hidePanel);
             // The system volume panel exists from API 29. Earlier versions get an "unsupported"
             // toast instead.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Intent panelIntent = new Intent(Settings.Panel.ACTION_VOLUME);
                 panelIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(panelIntent);
@@ -1488,21 +1486,21 @@ public class ControlCenterView extends FrameLayout {
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
-                256,
-                -3
+                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
+                PixelFormat.TRANSLUCENT
             );
         } else {
             params = new WindowManager.LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.TYPE_PHONE,
-                256,
-                -3
+                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
+                PixelFormat.TRANSLUCENT
             );
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            params.layoutInDisplayCutoutMode = 1;
+            params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         // The window parameters are stored on the view itself, so reinstallWindow can pass
         // getLayoutParams() to addView.
@@ -1655,11 +1653,11 @@ public class ControlCenterView extends FrameLayout {
     }
 
     /**
-     * Same as onCastNo, except that clearFlag830() is called first.
+     * Same as onCastNo, except that clearFirstRun() is called first.
      */
     private void onCastYes(AlertDialog dialog, View v) {
         dialog.dismiss();
-        AppPreferences.getInstance().clearFlag830();
+        AppPreferences.getInstance().clearFirstRun();
         try {
             Intent intent = new Intent("android.settings.WIFI_DISPLAY_SETTINGS");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1675,7 +1673,7 @@ public class ControlCenterView extends FrameLayout {
         }
     }
 
-    private void onMediaTitleClick(View v) {
+    private void onCastIconClick(View v) {
         openCastSettings();
     }
 
@@ -1738,13 +1736,13 @@ public class ControlCenterView extends FrameLayout {
     }
 
     /**
-     * Always closes the panel first. While isFlag830() holds and Home is active, a help dialog is
+     * Always closes the panel first. While isFirstRun() holds and Home is active, a help dialog is
      * shown. Otherwise the system display settings open directly.
      */
     private void openCastSettings() {
         setPanelVisible(false);
 
-        if (AppPreferences.getInstance().isFlag830()) {
+        if (AppPreferences.getInstance().isFirstRun()) {
             if (Home.instance != null && !Home.instance.isPaused) {
                 // The dialog needs an activity context, so it is built on Home. This view lives in
                 // an overlay window.
@@ -1922,7 +1920,7 @@ public class ControlCenterView extends FrameLayout {
      * Asks Home's action view to handle the tap. If it does, the panel closes. If it declines, a
      * hint is shown. Nothing happens when Home or its controller is missing.
      */
-    private void onRecorderHint(View v) {
+    private void onHomeActionClick(View v) {
         if (Home.instance != null && Home.instance.homeController != null) {
             if (Home.instance.homeController.actionView.handleAction()) {
                 setPanelVisible(false);
@@ -2162,7 +2160,7 @@ public class ControlCenterView extends FrameLayout {
 
         if (Application.getInstance().isWifiEnabled()) {
             binding.wifiButton.setImageDrawable(IconPackManager.get().themeConfig.cc.getIc(R.drawable.cc_wifi_on));
-            binding.wifiButton.setBackgroundResource(2131231015);
+            binding.wifiButton.setBackgroundResource(R.drawable.icon_cc_select_wifi);
             if (IconPackManager.get().themeConfig.cc.icon_style == 0)
                 binding.wifiButton.setColorFilter(IconPackManager.get().themeConfig.cc.getIcon_color_select());
         } else {
@@ -2208,8 +2206,8 @@ public class ControlCenterView extends FrameLayout {
         if (mobileDataItem != null) {
             MobileDataToggle.checkEnabled(getContext(), new PermissionCallback() {
                 @Override
-                public void onResult(boolean b) {
-                    post(()->updateMobileDataIcon(b));
+                public void onResult(boolean enabled) {
+                    post(()->updateMobileDataIcon(enabled));
                 }
 
                 private void updateMobileDataIcon(boolean isEnable) {
@@ -2305,8 +2303,8 @@ public class ControlCenterView extends FrameLayout {
      * Animates the panel open or closed. Opening never changes visibility, so the caller must have
      * made the view VISIBLE already; that is also what triggers refreshStates.
      */
-    public void setPanelVisible(boolean b) {
-        if (b) {
+    public void setPanelVisible(boolean visible) {
+        if (visible) {
             // Opening is skipped entirely unless isControlCenterEnabled() holds.
             if (!AppPreferences.getInstance().isControlCenterEnabled()) return;
             showItems();
@@ -2495,14 +2493,14 @@ public class ControlCenterView extends FrameLayout {
     }
 
     /**
-     * Shows the battery percentage and icon. The text is visible only when isFeatureEnabled()
+     * Shows the battery percentage and icon. The text is visible only when isBatteryPercentShown()
      * holds. Failures are ignored.
      */
     private void updateBattery() {
         try {
             // Example: batteryLevel 57 shows "57%".
             binding.batteryText.setText(Application.getInstance().batteryLevel + "%");
-            if (AppPreferences.getInstance().isFeatureEnabled()) {
+            if (AppPreferences.getInstance().isBatteryPercentShown()) {
                 binding.batteryText.setVisibility(VISIBLE);
             } else {
                 binding.batteryText.setVisibility(GONE);
@@ -2565,7 +2563,7 @@ public class ControlCenterView extends FrameLayout {
     }
 
     public void updateBatteryVisibility() {
-        if (AppPreferences.getInstance().isFeatureEnabled()) {
+        if (AppPreferences.getInstance().isBatteryPercentShown()) {
             binding.batteryText.setVisibility(VISIBLE);
         } else {
             binding.batteryText.setVisibility(GONE);
@@ -2614,11 +2612,11 @@ public class ControlCenterView extends FrameLayout {
         if (mobileDataItem != null) {
             MobileDataToggle.checkEnabled(getContext(), new PermissionCallback() {
                 @Override
-                public void onResult(boolean b) {
-                    post(() -> updateMobileDataIcon(b));
+                public void onResult(boolean enabled) {
+                    post(() -> toggleMobileData(enabled));
                 }
 
-                private void updateMobileDataIcon(boolean isEnable) {
+                private void toggleMobileData(boolean isEnable) {
                     // A state found enabled is disabled, and a state found disabled is enabled.
                     if (isEnable) {
                         MobileDataToggle.disable(getContext());

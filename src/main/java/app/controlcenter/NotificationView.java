@@ -33,6 +33,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.ralrefen.openlauncher.Application;
+import com.ralrefen.openlauncher.R;
 import com.ralrefen.openlauncher.activity.Home;
 import com.ralrefen.openlauncher.model.SbnExtNew;
 import com.ralrefen.openlauncher.service.NotificationServiceCustom;
@@ -114,8 +115,8 @@ public class NotificationView extends FrameLayout {
         addView(binding.getRoot(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         if (IconPackManager.get().customIconPack()) {
-            binding.ivMobileData.setImageDrawable(IconPackManager.get().themeConfig.notification.getIc1(2131231611));
-            binding.ivCamera.setImageDrawable(IconPackManager.get().themeConfig.notification.getIc1(2131231609));
+            binding.ivMobileData.setImageDrawable(IconPackManager.get().themeConfig.notification.getIc1(R.drawable.nc_mobile_data_off));
+            binding.ivCamera.setImageDrawable(IconPackManager.get().themeConfig.notification.getIc1(R.drawable.nc_camera));
         }
 
         // very tall screens: resize the mobile data and camera buttons
@@ -123,19 +124,19 @@ public class NotificationView extends FrameLayout {
         // Example: 1080x2700 gives 2.5 and uses the larger sizes; 1080x2400 gives about 2.22 and
         // keeps the layout defaults.
         if (ratio >= 2.5f) {
-            int margin = getResources().getDimensionPixelSize(2131166455);
-            int size = getResources().getDimensionPixelSize(2131166456);
-            RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) binding.ivMobileData.getLayoutParams();
-            layoutParams1.leftMargin = margin;
-            layoutParams1.width = size;
-            layoutParams1.height = size;
-            binding.ivMobileData.setLayoutParams(layoutParams1);
+            int margin = getResources().getDimensionPixelSize(R.dimen.nc_quick_button_margin_tall);
+            int size = getResources().getDimensionPixelSize(R.dimen.nc_quick_button_size_tall);
+            RelativeLayout.LayoutParams mobileDataParams = (RelativeLayout.LayoutParams) binding.ivMobileData.getLayoutParams();
+            mobileDataParams.leftMargin = margin;
+            mobileDataParams.width = size;
+            mobileDataParams.height = size;
+            binding.ivMobileData.setLayoutParams(mobileDataParams);
 
-            RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) binding.ivCamera.getLayoutParams();
-            layoutParams2.rightMargin = margin;
-            layoutParams2.width = size;
-            layoutParams2.height = size;
-            binding.ivCamera.setLayoutParams(layoutParams2);
+            RelativeLayout.LayoutParams cameraParams = (RelativeLayout.LayoutParams) binding.ivCamera.getLayoutParams();
+            cameraParams.rightMargin = margin;
+            cameraParams.width = size;
+            cameraParams.height = size;
+            binding.ivCamera.setLayoutParams(cameraParams);
         }
 
         //adapter
@@ -166,7 +167,7 @@ public class NotificationView extends FrameLayout {
                 Intent intent = new Intent();
                 // From API 26 the package goes in EXTRA_APP_PACKAGE; below that, the "app_package"
                 // and "app_uid" extras are used.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                     intent.putExtra(Settings.EXTRA_APP_PACKAGE, sbn.getPackageName());
                 } else {
@@ -231,7 +232,7 @@ public class NotificationView extends FrameLayout {
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
                                         if (AppPreferences.getInstance().isShowHintOnHold())
-                                            Toast.makeText(getContext(), getContext().getString(2131886525), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getContext(), getContext().getString(R.string.hint_hold_for_mobile_data), Toast.LENGTH_SHORT).show();
 
                                         DimenUtils.vibrate(getContext(), 60);
 
@@ -252,10 +253,10 @@ public class NotificationView extends FrameLayout {
                                                 post(() -> {
                                                     if (isOn) {
                                                         MobileDataToggle.disable(getContext());
-                                                        binding.ivMobileData.setImageDrawable(IconPackManager.get().themeConfig.notification.getIc1(2131231611));
+                                                        binding.ivMobileData.setImageDrawable(IconPackManager.get().themeConfig.notification.getIc1(R.drawable.nc_mobile_data_off));
                                                     } else {
                                                         MobileDataToggle.enable(getContext());
-                                                        binding.ivMobileData.setImageDrawable(IconPackManager.get().themeConfig.notification.getIc1(2131231612));
+                                                        binding.ivMobileData.setImageDrawable(IconPackManager.get().themeConfig.notification.getIc1(R.drawable.nc_mobile_data_on));
                                                     }
                                                 });
                                             }
@@ -294,7 +295,7 @@ public class NotificationView extends FrameLayout {
                             @Override
                             public void onAnimationCancel(Animator animation) {
                                 if (AppPreferences.getInstance().isShowHintOnTap()) {
-                                    Toast.makeText(getContext(), getContext().getString(2131886525), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), getContext().getString(R.string.hint_hold_for_mobile_data), Toast.LENGTH_SHORT).show();
                                 }
                             }
 
@@ -335,7 +336,7 @@ public class NotificationView extends FrameLayout {
                                     public void onAnimationEnd(Animator animation) {
                                         try {
                                             if (AppPreferences.getInstance().isShowHintOnHold())
-                                                Toast.makeText(getContext(), getContext().getString(2131886524), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getContext(), getContext().getString(R.string.hint_hold_for_camera), Toast.LENGTH_SHORT).show();
 
                                             DimenUtils.vibrate(getContext(), 60);
 
@@ -366,7 +367,7 @@ public class NotificationView extends FrameLayout {
                                                 cameraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 getContext().startActivity(cameraIntent);
                                             } else {
-                                                Toast.makeText(getContext(), getContext().getString(2131886523), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getContext(), getContext().getString(R.string.msg_no_camera_app), Toast.LENGTH_SHORT).show();
                                             }
                                         } catch (Exception e) {
                                             Logger.logException("onAnimationEnd", e);
@@ -403,7 +404,7 @@ public class NotificationView extends FrameLayout {
                             @Override
                             public void onAnimationCancel(Animator animation) {
                                 if (AppPreferences.getInstance().isShowHintOnTap()) {
-                                    Toast.makeText(getContext(), getContext().getString(2131886524), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), getContext().getString(R.string.hint_hold_for_camera), Toast.LENGTH_SHORT).show();
                                 }
                             }
 
@@ -473,17 +474,17 @@ public class NotificationView extends FrameLayout {
 
         //layout lai
         if (AppPreferences.getInstance().getLeftInset() > 0) {
-            RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) binding.tvCarrier.getLayoutParams();
-            layoutParams1.leftMargin = AppPreferences.getInstance().getLeftInset() + DimenUtils.dpToPx(getContext(), 5);
-            binding.tvCarrier.setLayoutParams(layoutParams1);
+            RelativeLayout.LayoutParams carrierParams = (RelativeLayout.LayoutParams) binding.tvCarrier.getLayoutParams();
+            carrierParams.leftMargin = AppPreferences.getInstance().getLeftInset() + DimenUtils.dpToPx(getContext(), 5);
+            binding.tvCarrier.setLayoutParams(carrierParams);
         }
 
         // Applies the same 5 dp extra to the right side, past the right inset.
         if (AppPreferences.getInstance().getRightInset() > 0) {
-            LinearLayout root = (LinearLayout) binding.getRoot().findViewById(2131363646);
-            RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) root.getLayoutParams();
-            layoutParams1.rightMargin = AppPreferences.getInstance().getRightInset() + DimenUtils.dpToPx(getContext(), 5);
-            root.setLayoutParams(layoutParams1);
+            LinearLayout root = binding.getRoot().findViewById(R.id.nc_status_icons);
+            RelativeLayout.LayoutParams statusIconsParams = (RelativeLayout.LayoutParams) root.getLayoutParams();
+            statusIconsParams.rightMargin = AppPreferences.getInstance().getRightInset() + DimenUtils.dpToPx(getContext(), 5);
+            root.setLayoutParams(statusIconsParams);
         }
 
         persistSettings();
@@ -549,13 +550,13 @@ public class NotificationView extends FrameLayout {
             // Only rows currently attached to the RecyclerView are searched, and duplicates are
             // skipped. An exception returns whatever was collected so far.
             for (int i = 0; i < binding.rcView.getChildCount(); i++) {
-                View v1 = binding.rcView.getChildAt(i);
+                View child = binding.rcView.getChildAt(i);
 
-                if (v1 instanceof ViewGroup) {
-                    ArrayList<BlurViewNotification> lstView = AppLauncher.findBlurViews((ViewGroup) v1);
-                    for (BlurViewNotification k : lstView) {
-                        if (!list.contains(k)) {
-                            list.add(k);
+                if (child instanceof ViewGroup) {
+                    ArrayList<BlurViewNotification> blurViews = AppLauncher.findBlurViews((ViewGroup) child);
+                    for (BlurViewNotification blurView : blurViews) {
+                        if (!list.contains(blurView)) {
+                            list.add(blurView);
                         }
                     }
                 }
@@ -621,12 +622,12 @@ public class NotificationView extends FrameLayout {
                         break;
                     }
                     if (sbnExtNew.getList().size() != 0) {
-                        StatusBarNotification sbn1 = sbnExtNew.getList().get(0);
+                        StatusBarNotification listed = sbnExtNew.getList().get(0);
                         // Tags are concatenated with "" so a null tag compares as "null" and
                         // cannot throw. A match needs the same tag, id and package.
-                        if ((sbn1.getTag() + "").equals(sbn.getTag() + "")
-                                && sbn1.getId() == sbn.getId()
-                                && sbn1.getPackageName().equals(sbn.getPackageName())) {
+                        if ((listed.getTag() + "").equals(sbn.getTag() + "")
+                                && listed.getId() == sbn.getId()
+                                && listed.getPackageName().equals(sbn.getPackageName())) {
                             newList.remove(sbnExtNew);
                         }
                     }
@@ -674,7 +675,7 @@ public class NotificationView extends FrameLayout {
 
         setBackgroundLater(null);
 
-        applyStyleLater();
+        scheduleBatteryUpdate();
 
         postStatusUpdate();
 
@@ -768,7 +769,7 @@ public class NotificationView extends FrameLayout {
         reloadNotifications(false);
     }
 
-    private void applyNotificationStyle() {
+    private void updateBattery() {
         try {
             NetworkChecker.updateBatteryIcon(Application.getInstance().batteryLevel, Application.getInstance().batteryCharging, binding.viewBattery);
         } catch (Exception ignored) {
@@ -791,7 +792,7 @@ public class NotificationView extends FrameLayout {
             if (bitmap != null && !bitmap.isRecycled()) {
                 setBackground(new BitmapDrawable(getResources(), bitmap));
             } else {
-                setBackgroundResource(2131231001);
+                setBackgroundResource(R.drawable.bg_notification_center);
             }
         } catch (Exception e) {
             Logger.logException("updateBg NC", e);
@@ -804,37 +805,37 @@ public class NotificationView extends FrameLayout {
                 //dark
                 switch (Application.getInstance().signalLevel) {
                     case 2:
-                        binding.ivSignal.setImageResource(2131231366);
+                        binding.ivSignal.setImageResource(R.drawable.nc_signal_2_white);
                         break;
                     case 1:
-                        binding.ivSignal.setImageResource(2131231364);
+                        binding.ivSignal.setImageResource(R.drawable.nc_signal_1_white);
                         break;
                     case 4:
-                        binding.ivSignal.setImageResource(2131231370);
+                        binding.ivSignal.setImageResource(R.drawable.nc_signal_4_white);
                         break;
                     case 3:
-                        binding.ivSignal.setImageResource(2131231368);
+                        binding.ivSignal.setImageResource(R.drawable.nc_signal_3_white);
                         break;
                     default:
-                        binding.ivSignal.setImageResource(2131231362);
+                        binding.ivSignal.setImageResource(R.drawable.nc_signal_0_white);
                 }
             } else {
                 //light
                 switch (Application.getInstance().signalLevel) {
                     case 2:
-                        binding.ivSignal.setImageResource(2131231365);
+                        binding.ivSignal.setImageResource(R.drawable.nc_signal_2_black);
                         break;
                     case 1:
-                        binding.ivSignal.setImageResource(2131231363);
+                        binding.ivSignal.setImageResource(R.drawable.nc_signal_1_black);
                         break;
                     case 4:
-                        binding.ivSignal.setImageResource(2131231369);
+                        binding.ivSignal.setImageResource(R.drawable.nc_signal_4_black);
                         break;
                     case 3:
-                        binding.ivSignal.setImageResource(2131231367);
+                        binding.ivSignal.setImageResource(R.drawable.nc_signal_3_black);
                         break;
                     default:
-                        binding.ivSignal.setImageResource(2131231361);
+                        binding.ivSignal.setImageResource(R.drawable.nc_signal_0_black);
                 }
             }
         } catch (Exception e) {
@@ -842,53 +843,53 @@ public class NotificationView extends FrameLayout {
         }
     }
 
-    private void updateStatus(String signalDbm, String weatherTemperature, int weatherStatusCode, int weatherRes, String batPer, boolean isCharging, boolean isHasNoti) {
+    private void updateStatus(String time, String date, int batteryMode, int batteryQuarter, String batteryText, boolean isCharging, boolean hasNotifications) {
         try {
-            adapter.setHeaderText(signalDbm, weatherTemperature);
+            adapter.setHeaderText(time, date);
 
-            // Code 0 shows an icon for weatherRes 0 to 3, and any other weatherRes keeps the
-            // previous image. Code 1 shows batPer as text, hidden when empty. Any other code hides
-            // both.
-            if (weatherStatusCode == 0) {
+            // Mode 0 shows an icon for batteryQuarter 0 to 3, and any other batteryQuarter keeps
+            // the previous image. Mode 1 shows batteryText as text, hidden when empty. Any other
+            // mode hides both.
+            if (batteryMode == 0) {
                 binding.ivLevel.setVisibility(View.VISIBLE);
                 binding.tvLevel.setVisibility(View.GONE);
                 if (AppPreferences.getInstance().isWallpaperDark()) {
-                    switch (weatherRes) {
+                    switch (batteryQuarter) {
                         case 0:
-                            binding.ivLevel.setImageResource(2131231372);
+                            binding.ivLevel.setImageResource(R.drawable.nc_level_0_white);
                             break;
                         case 1:
-                            binding.ivLevel.setImageResource(2131231374);
+                            binding.ivLevel.setImageResource(R.drawable.nc_level_1_white);
                             break;
                         case 2:
-                            binding.ivLevel.setImageResource(2131231376);
+                            binding.ivLevel.setImageResource(R.drawable.nc_level_2_white);
                             break;
                         case 3:
-                            binding.ivLevel.setImageResource(2131231378);
+                            binding.ivLevel.setImageResource(R.drawable.nc_level_3_white);
                             break;
                     }
                 } else {
-                    switch (weatherRes) {
+                    switch (batteryQuarter) {
                         case 0:
-                            binding.ivLevel.setImageResource(2131231371);
+                            binding.ivLevel.setImageResource(R.drawable.nc_level_0_black);
                             break;
                         case 1:
-                            binding.ivLevel.setImageResource(2131231373);
+                            binding.ivLevel.setImageResource(R.drawable.nc_level_1_black);
                             break;
                         case 2:
-                            binding.ivLevel.setImageResource(2131231375);
+                            binding.ivLevel.setImageResource(R.drawable.nc_level_2_black);
                             break;
                         case 3:
-                            binding.ivLevel.setImageResource(2131231377);
+                            binding.ivLevel.setImageResource(R.drawable.nc_level_3_black);
                             break;
                     }
                 }
-            } else if (weatherStatusCode == 1) {
+            } else if (batteryMode == 1) {
                 binding.ivLevel.setVisibility(View.GONE);
 
-                if (!batPer.equals("")) {
+                if (!batteryText.equals("")) {
                     binding.tvLevel.setVisibility(View.VISIBLE);
-                    binding.tvLevel.setText(batPer);
+                    binding.tvLevel.setText(batteryText);
                 } else binding.tvLevel.setVisibility(GONE);
             } else {
                 binding.ivLevel.setVisibility(GONE);
@@ -897,9 +898,9 @@ public class NotificationView extends FrameLayout {
 
             if (isCharging) {
                 if (AppPreferences.getInstance().isWallpaperDark()) {
-                    binding.ivCharging.setImageResource(2131231287);
+                    binding.ivCharging.setImageResource(R.drawable.nc_charging_white);
                 } else {
-                    binding.ivCharging.setImageResource(2131231288);
+                    binding.ivCharging.setImageResource(R.drawable.nc_charging_black);
                 }
                 binding.ivCharging.setVisibility(View.VISIBLE);
             } else {
@@ -907,11 +908,11 @@ public class NotificationView extends FrameLayout {
             }
 
             // ivNotification and ivSignal take turns: exactly one of them is visible.
-            if (isHasNoti) {
+            if (hasNotifications) {
                 if (AppPreferences.getInstance().isWallpaperDark()) {
-                    binding.ivNotification.setImageResource(2131231748);
+                    binding.ivNotification.setImageResource(R.drawable.nc_has_notification_white);
                 } else {
-                    binding.ivNotification.setImageResource(2131231749);
+                    binding.ivNotification.setImageResource(R.drawable.nc_has_notification_black);
                 }
 
                 binding.ivNotification.setVisibility(View.VISIBLE);
@@ -957,9 +958,9 @@ public class NotificationView extends FrameLayout {
             public void onResult(boolean isOn) {
                 post(() -> {
                     if (isOn) {
-                        binding.ivMobileData.setImageDrawable(IconPackManager.get().themeConfig.notification.getIc1(2131231612));
+                        binding.ivMobileData.setImageDrawable(IconPackManager.get().themeConfig.notification.getIc1(R.drawable.nc_mobile_data_on));
                     } else {
-                        binding.ivMobileData.setImageDrawable(IconPackManager.get().themeConfig.notification.getIc1(2131231611));
+                        binding.ivMobileData.setImageDrawable(IconPackManager.get().themeConfig.notification.getIc1(R.drawable.nc_mobile_data_off));
                     }
                 });
             }
@@ -984,7 +985,7 @@ public class NotificationView extends FrameLayout {
             // text is left unchanged.
             if (TextUtils.isEmpty(operatorName)) {
                 binding.tvCarrier.setVisibility(View.VISIBLE);
-                binding.tvCarrier.setText(2131886642);
+                binding.tvCarrier.setText(R.string.carrier_no_service);
             } else {
                 binding.tvCarrier.setVisibility(VISIBLE);
                 binding.tvCarrier.setText(operatorName);
@@ -1009,8 +1010,8 @@ public class NotificationView extends FrameLayout {
     /**
      * These helpers post their work, so callers off the UI thread can use them.
      */
-    public void applyStyleLater() {
-        post(this::applyNotificationStyle);
+    public void scheduleBatteryUpdate() {
+        post(this::updateBattery);
     }
 
     public void setBackgroundLater(Bitmap bitmap) {
@@ -1024,8 +1025,8 @@ public class NotificationView extends FrameLayout {
     /**
      * May be called from any thread; the view update runs on the UI thread.
      */
-    public void postStatusUpdate(String signalDbm, String weatherTemperature, int weatherStatusCode, int weatherRes, String batPer, boolean isCharging, boolean isHasNoti) {
-        post(() -> updateStatus(signalDbm, weatherTemperature, weatherStatusCode, weatherRes, batPer, isCharging, isHasNoti));
+    public void postStatusUpdate(String time, String date, int batteryMode, int batteryQuarter, String batteryText, boolean isCharging, boolean hasNotifications) {
+        post(() -> updateStatus(time, date, batteryMode, batteryQuarter, batteryText, isCharging, hasNotifications));
     }
 
     /**
@@ -1037,7 +1038,7 @@ public class NotificationView extends FrameLayout {
         int level = Application.getInstance().batteryLevel;
         postStatusUpdate(DimenUtils.formatTime(System.currentTimeMillis(), AppPreferences.getInstance().is24HourFormat() ? "kk:mm" : "hh:mm"),
                 NetworkChecker.getWeekday() + ", " + NetworkChecker.getDayOfMonth() + " " + NetworkChecker.getMonthName(),
-                AppPreferences.getInstance().isFeatureEnabled() ? 1 : 0, Math.min(3, level / 25), level + "%",
+                AppPreferences.getInstance().isBatteryPercentShown() ? 1 : 0, Math.min(3, level / 25), level + "%",
                 Application.getInstance().batteryCharging, !adapter.items.isEmpty());
     }
 

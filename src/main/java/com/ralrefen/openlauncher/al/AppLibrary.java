@@ -97,9 +97,9 @@ public class AppLibrary extends FrameLayout {
             binding.recyclerView.setLayoutParams(params);
 
             if (getResources().getBoolean(R.bool.isTablet)) {
-                LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) binding.headerLayout.getLayoutParams();
-                params2.width = params.width / 2;
-                binding.headerLayout.setLayoutParams(params2);
+                LinearLayout.LayoutParams headerParams = (LinearLayout.LayoutParams) binding.headerLayout.getLayoutParams();
+                headerParams.width = params.width / 2;
+                binding.headerLayout.setLayoutParams(headerParams);
             }
 
             // A single instance is kept, and onInterceptTouchEvent reads its first visible
@@ -133,9 +133,9 @@ public class AppLibrary extends FrameLayout {
             binding.recyclerView.setLayoutParams(params);
 
             if (getResources().getBoolean(R.bool.isTablet)) {
-                LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) binding.headerLayout.getLayoutParams();
-                params2.width = params.width;
-                binding.headerLayout.setLayoutParams(params2);
+                LinearLayout.LayoutParams headerParams = (LinearLayout.LayoutParams) binding.headerLayout.getLayoutParams();
+                headerParams.width = params.width;
+                binding.headerLayout.setLayoutParams(headerParams);
             }
 
             binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -194,11 +194,11 @@ public class AppLibrary extends FrameLayout {
 
         binding.searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence cs, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence cs, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -209,11 +209,11 @@ public class AppLibrary extends FrameLayout {
 
         binding.searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 boolean flag = false;
                 // Done launches the first result. With an empty list, get(0) throws and the
                 // exception is ignored, so only the keyboard hides.
-                if (i == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     AppLauncher.hideKeyboard(getContext(), binding.searchEditText);
                     try {
                         AppLauncher.launchApp(getContext(), appAdapter.getApps().get(0));
@@ -300,9 +300,9 @@ public class AppLibrary extends FrameLayout {
                     + innerPaddingPx) * 4;
             binding.recyclerView.setLayoutParams(params);
 
-            LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) binding.headerLayout.getLayoutParams();
-            params2.width = params.width / 2;
-            binding.headerLayout.setLayoutParams(params2);
+            LinearLayout.LayoutParams headerParams = (LinearLayout.LayoutParams) binding.headerLayout.getLayoutParams();
+            headerParams.width = params.width / 2;
+            binding.headerLayout.setLayoutParams(headerParams);
         } else {
             updateAppListWidth();
         }
@@ -460,7 +460,7 @@ public class AppLibrary extends FrameLayout {
         binding.folderContainer.setPivotY(locations[1] + from.getHeight() * 0.75f);
 
         // The open animation starts after the container has been made visible and filled.
-        binding.folderContainer.post(this::showSearchPanel);
+        binding.folderContainer.post(this::animateFolderOpen);
     }
 
     /**
@@ -522,7 +522,7 @@ public class AppLibrary extends FrameLayout {
      * The content fades and shrinks to 92% while the folder container grows to full size. The
      * listener clears isAnimating when the growth ends.
      */
-    private void showSearchPanel() {
+    private void animateFolderOpen() {
         binding.contentLayout.animate()
                 .alpha(0.0f)
                 .scaleX(0.92f)
@@ -623,14 +623,14 @@ public class AppLibrary extends FrameLayout {
      */
     private void updateRecentFolder() {
         if (System.currentTimeMillis() - lastLoadTime < 60 * 60 * 12 * 1000) {
-            AppCategory cutCate = null;
+            AppCategory recentFolder = null;
             for (AppCategory category : folderAdapter.getFolders()) {
                 if (category.getId() == 101) {
-                    cutCate = category;
+                    recentFolder = category;
                     break;
                 }
             }
-            if (cutCate == null) {
+            if (recentFolder == null) {
                 ArrayList<App> apps = Application.getInstance().database.getRecentApps(System.currentTimeMillis(), "0");
                 if (apps.size() > 0) {
                     AppCategory category = new AppCategory(101);
@@ -646,11 +646,11 @@ public class AppLibrary extends FrameLayout {
                 if (newList.size() > 0) {
                     // The comparison is order-sensitive, so the same apps in a new order count as
                     // a change. An empty recent list leaves the existing folder untouched.
-                    if (newList.size() != cutCate.getApps().size()) {
+                    if (newList.size() != recentFolder.getApps().size()) {
                         isChanged = true;
                     } else {
                         for (int i = 0; i < newList.size(); i++) {
-                            if (!newList.get(i).equals(cutCate.getApps().get(i))) {
+                            if (!newList.get(i).equals(recentFolder.getApps().get(i))) {
                                 isChanged = true;
                                 break;
                             }
@@ -658,9 +658,9 @@ public class AppLibrary extends FrameLayout {
                     }
                 }
                 if (isChanged) {
-                    cutCate.getApps().clear();
-                    cutCate.getApps().addAll(newList.subList(0, Math.min(4, newList.size())));
-                    AppCategory changedCategory = cutCate;
+                    recentFolder.getApps().clear();
+                    recentFolder.getApps().addAll(newList.subList(0, Math.min(4, newList.size())));
+                    AppCategory changedCategory = recentFolder;
                     post(() -> notifyFolderChanged(changedCategory));
                 }
             }
@@ -736,9 +736,9 @@ public class AppLibrary extends FrameLayout {
 
         for (App app : allApps) {
             if (app != null && app.getCategoryId() == -1) {
-                int getCategory = myDatabase.getCategory(app.getPackageName());
-                if (getCategory != -1) {
-                    app.setCategoryId(getCategory);
+                int categoryId = myDatabase.getCategory(app.getPackageName());
+                if (categoryId != -1) {
+                    app.setCategoryId(categoryId);
                 } else {
                     // An exception here, including one from a short defaultPackages list, is
                     // ignored, and resolution goes on to the package manager.
@@ -873,14 +873,14 @@ public class AppLibrary extends FrameLayout {
         }
         for (View cellView : binding.folderGrid.getAllCells()) {
             if (cellView instanceof AppCell) {
-                App item2 = AppDatabase.getInstance(getContext()).findApp(item);
+                App app = AppDatabase.getInstance(getContext()).findApp(item);
                 Item appCellTag = ((AppCell) cellView).getItem();
-                if (item2 == null || !item.getPackageName().equals(appCellTag.getPackageName())) {
+                if (app == null || !item.getPackageName().equals(appCellTag.getPackageName())) {
                     continue;
                 }
 
                 AppCell.AppCellBuilder builder = new AppCell.AppCellBuilder(getContext());
-                builder.setApp(item2, appCellTag.getX(), appCellTag.getY());
+                builder.setApp(app, appCellTag.getX(), appCellTag.getY());
 
                 binding.folderGrid.removeView(cellView);
                 binding.folderGrid.addCell(builder.getView(), appCellTag.getX(), appCellTag.getY(), 1, 1);
@@ -933,10 +933,10 @@ public class AppLibrary extends FrameLayout {
                     // The downward pull is taken over only in folder mode, while the first grid
                     // item is fully visible and no folder is open. A downward drag in the app
                     // list, or in a scrolled grid, stays with the RecyclerView.
-                    boolean isBottom = gridLayoutManager != null &&
+                    boolean atTop = gridLayoutManager != null &&
                             gridLayoutManager.findFirstCompletelyVisibleItemPosition() == 0 &&
                             binding.folderContainer.getVisibility() != VISIBLE;
-                    if (isBottom) {
+                    if (atTop) {
                         return true;
                     }
                 }

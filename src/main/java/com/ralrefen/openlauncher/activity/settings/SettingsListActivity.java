@@ -72,7 +72,7 @@ public class SettingsListActivity extends AppCompatActivity {
     /** The font styles: the one picked draws the launcher's texts; a star marks a favourite. */
     public static final int LIST_FONTS = 7;
 
-    /** The actions a gesture can run, in the order of the stored values (see getLabelText). */
+    /** The actions a gesture can run, in the order of the stored values (see getGestureActionLabel). */
     private static final int[] GESTURE_ACTIONS = {R.string.gesture_none, R.string.gesture_touch_panel,
             R.string.gesture_home, R.string.gesture_back, R.string.gesture_recents,
             R.string.gesture_notifications, R.string.gesture_control_center, R.string.gesture_power_menu,
@@ -104,7 +104,7 @@ public class SettingsListActivity extends AppCompatActivity {
                 for (int action : GESTURE_ACTIONS) actions.add(new CustomActionItem(getString(action)));
                 CustomActionAdapter actionAdapter = new CustomActionAdapter(this, actions, gesture);
                 actionAdapter.setListener(position -> {
-                    AppPreferences.getInstance().setIntValue809(gesture, position);
+                    AppPreferences.getInstance().setGestureAction(gesture, position);
                     actionAdapter.notifyDataSetChanged();
                 });
                 binding.list.setAdapter(actionAdapter);

@@ -141,7 +141,7 @@ public class SettingsListsTest {
         assertTrue(((ImageView) list.getChildAt(0).findViewById(R.id.check)).getDrawable() != null);
 
         list.getChildAt(rows.indexOf("Home")).performClick();
-        assertEquals(2, AppPreferences.getInstance().getLabelCounter(1));
+        assertEquals(2, AppPreferences.getInstance().getGestureAction(1));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((ImageView) list.getChildAt(2).findViewById(R.id.check)).getDrawable() != null);
         assertEquals(null, ((ImageView) list.getChildAt(0).findViewById(R.id.check)).getDrawable());
@@ -164,7 +164,7 @@ public class SettingsListsTest {
         assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.checkBox)).isChecked());
 
         list.getChildAt(2).performClick();
-        assertEquals(2, AppPreferences.getInstance().getPresetIndex());
+        assertEquals(2, AppPreferences.getInstance().getPageTransition());
         assertEquals(AppRegistry.pageTransformers[2].getTransformer(), ReflectionHelpers.getField(home.binding.desktop, "mPageTransformer"));
         // a Home started later reads the stored choice
         home = Robolectric.buildActivity(Home.class).setup().get();
