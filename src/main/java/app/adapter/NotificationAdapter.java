@@ -382,7 +382,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 StatusBarNotification sbn = items.get(i).getList().get(0);
                 if (sbn != null) {
                     if (actionListener != null)
-                        actionListener.onNotificationPosted(sbn);
+                        actionListener.onNotificationClicked(sbn);
                 }
                 // The entry is removed from the list after the listener has been told; its row is
                 // one below it, under the header.
@@ -403,7 +403,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 StatusBarNotification sbn = items.get(i).getList().get(0);
                 if (sbn != null) {
                     if (actionListener != null)
-                        actionListener.onNotificationRemoved(sbn);
+                        actionListener.onNotificationOptionsClicked(sbn);
                 }
             } catch (Exception e) {
                 Logger.logException("itemHolder options", e);
@@ -521,7 +521,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             try {
                 if (actionListener != null) {
                     // The listener is told before the list changes.
-                    actionListener.onNotificationsCleared();
+                    actionListener.onGroupExpanded();
                 }
                 SbnExtNew item = items.get(i);
                 // The group entry is replaced in place by a title row for the same package, and
@@ -546,7 +546,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 StatusBarNotification sbn = item.getList().get(0);
                 if (sbn != null) {
                     if (actionListener != null) {
-                        actionListener.onNotificationRemoved(sbn);
+                        actionListener.onNotificationOptionsClicked(sbn);
                     }
                 }
             } catch (Exception e) {

@@ -3,12 +3,12 @@ package app.adapter;
 import android.service.notification.StatusBarNotification;
 
 /**
- * Callbacks for posted, removed and cleared status bar notifications.
+ * Callbacks for taps in the notification list: an entry, its options button and a group's expand.
  */
 public interface NotificationListener {
-    void onNotificationPosted(StatusBarNotification statusBarNotification);
+    void onNotificationClicked(StatusBarNotification statusBarNotification);
 
-    void onNotificationRemoved(StatusBarNotification statusBarNotification);
+    void onNotificationOptionsClicked(StatusBarNotification statusBarNotification);
 
-    void onNotificationsCleared();
+    void onGroupExpanded();
 }

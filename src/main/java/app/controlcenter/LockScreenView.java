@@ -58,17 +58,17 @@ public class LockScreenView extends FrameLayout {
         setBackgroundColor(Color.argb(235, 20, 20, 30));
         adapter = new NotificationAdapter(context, new NotificationListener() {
             @Override
-            public void onNotificationPosted(StatusBarNotification sbn) {
+            public void onNotificationClicked(StatusBarNotification sbn) {
                 // opening a notification unlocks first
                 askUnlock();
             }
 
             @Override
-            public void onNotificationRemoved(StatusBarNotification sbn) {
+            public void onNotificationOptionsClicked(StatusBarNotification sbn) {
             }
 
             @Override
-            public void onNotificationsCleared() {
+            public void onGroupExpanded() {
             }
         }, false);
         RecyclerView list = new RecyclerView(context);

@@ -142,7 +142,7 @@ public class NotificationView extends FrameLayout {
         //adapter
         adapter = new NotificationAdapter(getContext(), new NotificationListener() {
             @Override
-            public void onNotificationPosted(StatusBarNotification sbn) {
+            public void onNotificationClicked(StatusBarNotification sbn) {
                 try {
                     // A notification without a content intent is still dismissed and cancelled. If
                     // send() throws, the panel stays open and the notification is not cancelled.
@@ -158,12 +158,12 @@ public class NotificationView extends FrameLayout {
             }
 
             @Override
-            public void onNotificationsCleared() {
+            public void onGroupExpanded() {
 
             }
 
             @Override
-            public void onNotificationRemoved(StatusBarNotification sbn) {
+            public void onNotificationOptionsClicked(StatusBarNotification sbn) {
                 Intent intent = new Intent();
                 // From API 26 the package goes in EXTRA_APP_PACKAGE; below that, the "app_package"
                 // and "app_uid" extras are used.
