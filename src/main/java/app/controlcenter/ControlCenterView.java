@@ -862,8 +862,8 @@ public class ControlCenterView extends FrameLayout {
                 @Override
                 public void onClick(View v) {
                     try {
-                        // The package comes from AppRegistry.defaultPackages at index 11. An empty entry
-                        // means no launch.
+                        // The package comes from AppRegistry.defaultPackages at index 11. An empty
+                        // entry means no launch.
                         if (!AppRegistry.defaultPackages.get(11).isEmpty()) {
                             Intent launchIntent = getContext().getPackageManager()
                                 .getLaunchIntentForPackage(AppRegistry.defaultPackages.get(11));

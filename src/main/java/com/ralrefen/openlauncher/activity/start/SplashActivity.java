@@ -51,8 +51,8 @@ public class SplashActivity extends AppCompatActivity{
 
 
     /**
-     * Clears the first-run flag before opening PermissionActivity, so onCreate takes the early exit until the
-     * flag is set again. Exceptions are logged and swallowed, so callers still reach finish().
+     * Clears the first-run flag before opening PermissionActivity, so onCreate takes the early exit
+     * until the flag is set again. Exceptions are logged and swallowed, so callers still reach finish().
      */
     final void startPermissionActivity(){
         try {
